@@ -1,0 +1,677 @@
+package app.effects.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+
+import e.t.c.c_2;
+
+import app.adapter.BrushAdapter;
+import app.adapter.FilterAdapter;
+import app.download.ThumbnailCache;
+import app.crop.ui.CropFragment;
+import app.effects.editor.model.BrushItem;
+import app.listener.ItemCallback;
+import app.effects.model.ImageItem;
+import app.effects.util.AppHelper;
+import app.effects.util.BitmapMatrixUtils;
+import app.effects.util.BitmapUtils2;
+import app.effects.view.pip.PipView;
+import luxury.art.sticker.maker.whatsApp.R;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PipFragment extends Fragment {
+
+    public TabLayout tabLayout;
+
+    public String[] containerFiles;
+    public PipView pipView;
+    public RecyclerView moduleRecycler, foregroundRecycler, backgroundRecycler;
+    public BrushAdapter moduleAdapter;
+    public h.c.a.d.d.e.f.a imagePicker;
+    public CropFragment.CropCallback listener;
+    public RelativeLayout contentLayout;
+
+    public SeekBar blurSeekBar;
+    public List<Bitmap> containerBitmaps = new ArrayList<>(), markBitmaps = new ArrayList<>();
+    public ConstraintLayout moduleBottomLayout, foregroundBottomLayout, backgroundBottomLayout, blurLayout;
+    public PipView.TouchListener touchListener;
+
+    public Bitmap foregroundSource, backgroundSource;
+
+    public LinearLayout backgroundButton, foregroundButton, blurButton;
+    public ImageButton moduleButton, cameraButton, saveButton, backButton;
+    public AppHelper progressHelper;
+    public Bitmap foregroundBitmap;
+    public Bitmap backgroundBitmap;
+    public int contentHeight, contentWidth;
+
+    public int pendingTab = 0;
+    public boolean blurVisible = false;
+    public int currentTab = 0;
+    public int previousTab = 0;
+    public long animDuration = 200;
+
+    public PipFragment() {
+    }
+
+    public void onBackClicked() {
+        listener.onDone(false);
+    }
+
+    /**
+     * Khởi tạo các thành phần, xử lý bắt sự kiện
+     */
+    public final void setupListeners() {
+        backButton.setOnClickListener(v -> onBackClicked());
+        saveButton.setOnClickListener(v -> listener.onBitmapReady(pipView.getBitmap()));
+        moduleButton.setOnClickListener(view -> {
+            pendingTab = 0;
+            this.openImagePicker(0);
+        });
+        foregroundButton.setOnClickListener(view -> {
+            pendingTab = 1;
+            this.openImagePicker(1);
+        });
+        backgroundButton.setOnClickListener(view -> {
+            pendingTab = 2;
+            this.openImagePicker(2);
+        });
+        blurButton.setOnClickListener(view -> this.toggleBlurPanel());
+        blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                pipView.setBlur(i);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        imagePicker = new h.c.a.d.d.e.f.a(p());
+        imagePicker.a(new h.c.a.d.d.e.f.a.b() {
+            @Override
+            public void a() { // Picked image is ready at the picker's file path
+                // pendingTab is set by the button that opened the picker. Tab 0 replaces both
+                // sources with one image, while 1 and 2 replace only the foreground or only the
+                // background. Either way the PipView is rebuilt.
+                switch (pendingTab) {
+                    case 0:
+                        Bitmap moduleBitmap = BitmapFactory.decodeFile(imagePicker.g);
+                        setSourceBitmap(moduleBitmap);
+                        pipView.setSourceBitmap(moduleBitmap);
+                        break;
+                    case 1:
+                        foregroundSource = BitmapFactory.decodeFile(imagePicker.g);
+                        // The old view is removed before createPip adds its replacement.
+                        contentLayout.removeView(pipView);
+                        pipView = null;
+                        createPip();
+                        break;
+                    case 2:
+                        backgroundSource = BitmapFactory.decodeFile(imagePicker.g);
+                        contentLayout.removeView(pipView);
+                        pipView = null;
+                        createPip();
+                        break;
+                }
+            }
+
+            @Override
+            public void b() {
+                progressHelper.hideProgress();
+            }
+
+            @Override
+            public void c() {
+                progressHelper.showProgress();
+            }
+        });
+        // Touching the canvas closes the blur panel and keeps blurVisible in step with its
+        // visibility.
+        touchListener = () -> {
+            blurLayout.setVisibility(View.GONE);
+            blurVisible = false;
+        };
+    }
+
+    /**
+     * Khởi tạo PipView mặc định
+     */
+    public final void showDefaultPip() {
+        // Module 0 is selected first so that createPip has a valid index.
+        moduleAdapter.setSelectedPosition(0);
+        createPip();
+    }
+
+    /**
+     * Khởi tạo các thành phần của Tablayout
+     */
+    public final void setupTabs() {
+        BitmapUtils2.setupTabLayout(tabLayout, i());
+
+        tabLayout.a(new TabLayout.c_2() {
+            @Override
+            public void a(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                int position = tab.c();
+                currentTab = position;
+                switch (position){
+                    case 0:
+                        moduleBottomLayout.setVisibility(View.VISIBLE);
+                        animateBottomPanel(previousTab);
+                        slideInFromLeft(moduleBottomLayout);
+
+                        // Tabs 0 and 1 close the blur panel. Tab 2 leaves it as it is.
+                        blurLayout.setVisibility(View.GONE);
+                        blurVisible = false;
+                        break;
+                    case 1:
+                        foregroundBottomLayout.setVisibility(View.VISIBLE);
+                        animateBottomPanel(previousTab);
+                        if(previousTab < currentTab) {
+                            slideInFromRight(foregroundBottomLayout);
+                        } else slideInFromLeft(foregroundBottomLayout);
+
+                        blurLayout.setVisibility(View.GONE);
+                        blurVisible = false;
+                        break;
+                    case 2:
+                        backgroundBottomLayout.setVisibility(View.VISIBLE);
+                        animateBottomPanel(previousTab);
+                        if(previousTab < currentTab) {
+                            slideInFromRight(backgroundBottomLayout);
+                        } else slideInFromLeft(backgroundBottomLayout);
+                        break;
+                }
+                // Remembered so the next switch knows which panel to slide out and in which
+                // direction.
+                previousTab = currentTab;
+            }
+        });
+    }
+
+    public final void toggleBlurPanel() {
+        if(blurVisible) {
+            blurLayout.setVisibility(View.GONE);
+            blurVisible = false;
+        } else {
+            blurLayout.setVisibility(View.VISIBLE);
+            blurVisible = true;
+        }
+    }
+
+    /**
+     * Converts dp to pixels using the current display density. For example, 136dp at density 3.0
+     * is 408px.
+     */
+    public final float dpToPx(float dp) {
+        Resources r = C();
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
+        return px;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.pip_fragment, container, false);
+        // Order matters. The bitmaps must be loaded, the tabs set up, the content size measured
+        // and touchListener built before setupModules, because setupModules calls createPip
+        // through showDefaultPip.
+        loadAssets();
+        progressHelper = new AppHelper(i());
+        moduleRecycler = view.findViewById(R.id.rcyPip_module);
+        foregroundRecycler = view.findViewById(R.id.rcyPip_foreground);
+        backgroundRecycler = view.findViewById(R.id.rcyPip_background);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.layoutContent);
+        saveButton = (ImageButton) view.findViewById(R.id.btnSave_pip);
+        backButton = (ImageButton) view.findViewById(R.id.btnBack_pip);
+        cameraButton = (ImageButton) view.findViewById(R.id.camera_foreground);
+        blurButton = (LinearLayout) view.findViewById(R.id.blur_foreground);
+        moduleButton = (ImageButton) view.findViewById(R.id.imvChose_module);
+        foregroundButton = (LinearLayout) view.findViewById(R.id.imvChose_foreground);
+        backgroundButton = (LinearLayout) view.findViewById(R.id.imvChose_background);
+        moduleBottomLayout = (ConstraintLayout) view.findViewById(R.id.bottom_module);
+        foregroundBottomLayout = (ConstraintLayout) view.findViewById(R.id.bottom_foreground);
+        backgroundBottomLayout = (ConstraintLayout) view.findViewById(R.id.bottom_background);
+        blurLayout = (ConstraintLayout) view.findViewById(R.id.layoutBlur);
+
+        tabLayout = (TabLayout) view.findViewById(R.id.tablayout_pip);
+        blurSeekBar = (SeekBar) view.findViewById(R.id.seekbarBlur_pip);
+        // Set before setupListeners attaches the seek bar listener, so pipView.setBlur is not
+        // called here, before any PipView exists.
+        blurSeekBar.setProgress(50);
+
+        setupTabs();
+
+        // Reserves 136dp of screen height outside the content area. For example, at density 2.0
+        // that is 272px, so a 1920px-tall screen gives 1648.
+        contentHeight = (int) (i().getResources().getDisplayMetrics().heightPixels - dpToPx(136));
+        contentWidth = (int) (i().getResources().getDisplayMetrics().widthPixels);
+
+        setupListeners();
+        setupModules();
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, final int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if(resultCode==Activity.RESULT_OK){
+            // 999 is kept apart from the picker request codes 0 to 2. It reloads both sources from
+            // an internal file and selects the returned module position, defaulting to 0.
+            if(requestCode==999){
+                try {
+                    moduleAdapter.setSelectedPosition(data.getIntExtra("position", 0));
+                    Bitmap source = BitmapFactory.decodeStream(i().openFileInput("tmp191119"));
+                    backgroundSource = Bitmap.createBitmap(source);
+                    foregroundSource = Bitmap.createBitmap(source);
+                    createPip();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }else{
+                // Any other successful result is handed to the picker, which then calls back into
+                // the switch on pendingTab.
+                imagePicker.a(data, 0);
+            }
+        }
+    }
+
+    /**
+     * The foreground and background both start from the same picked image.
+     */
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        backgroundSource = Bitmap.createBitmap(sourceBitmap);
+        foregroundSource = Bitmap.createBitmap(sourceBitmap);
+    }
+
+    public void setListener(CropFragment.CropCallback callback) {
+        listener = callback;
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+        // Releases the current PipView after the superclass step.
+        pipView.release();
+    }
+
+    /**
+     * Each container asset becomes one item with id -1 and type 3. A failing item is skipped. A
+     * failed listing returns an empty list, so the adapter positions follow the same listing as
+     * containerBitmaps.
+     */
+    public final List<BrushItem> loadContainerItems(Context context) {
+        List<BrushItem> BrushItems = new ArrayList<>();
+        try {
+            containerFiles = context.getAssets().list("pip/container");
+            if (containerFiles != null && containerFiles.length > 0) {
+                for (int i = 0; i < containerFiles.length; i++) {
+                    try {
+                        BrushItem BrushItem = new BrushItem(-1, "pip/container/" + containerFiles[i]);
+                        BrushItem.setType(3);
+                        BrushItems.add(BrushItem);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return BrushItems;
+    }
+
+    /**
+     * Exceptions are swallowed. A failure partway through leaves the lists only partly filled, and
+     * later index lookups depend on their sizes.
+     */
+    public final void loadAssets() {
+        try {
+            String[] files = i().getAssets().list("pip/container");
+            for (int i = 0; i < files.length; i++) {
+                Bitmap bitmap = h.c.a.d.d.e.f.b.a(p(), "pip/container/" + files[i], -1);
+                containerBitmaps.add(bitmap);
+            }
+            files = i().getAssets().list("pip/mark");
+            for (int i = 0; i < files.length; i++) {
+                Bitmap bitmap = h.c.a.d.d.e.f.b.a(p(), "pip/mark/" + files[i], -1);
+                markBitmaps.add(bitmap);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void loadCoordinates(final int index) {
+        /**
+         * Xử lý ở luồng Background
+         * làm nhiệm vụ lưu tọa độ vị trí chỗ cần ghép ảnh
+         * vào Shared Preferences chỉ 1 lần đầu tiên
+         * */
+        @SuppressLint("StaticFieldLeak") AsyncTask myTask = new AsyncTask<Integer, Void, float[]>() {
+            @Override
+            public void onPostExecute(float[] coordinates) {
+                super.onPostExecute(coordinates);
+                pipView.setCoorOfRecthCover(coordinates);
+                progressHelper.hideProgress();
+            }
+
+            @Override
+            public float[] doInBackground(Integer... ints) {
+                // Runs on the worker thread. The saved array is read back from preferences instead
+                // of being returned directly, so both paths parse the same stored JSON.
+                saveCoordinates(ints[0]);
+                Gson gson = new Gson();
+                SharedPreferences prefs = i().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
+
+                String savedata = prefs.getString("coor" + index, "");
+
+                float[] coor = gson.fromJson(savedata, float[].class);
+                return coor;
+            }
+
+            @Override
+            public void onPreExecute() {
+                super.onPreExecute();
+                progressHelper.showProgress();
+            }
+
+        };
+        Gson gson = new Gson();
+        SharedPreferences prefs = i().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
+
+        String savedata = prefs.getString("coor" + index, "");
+        // An empty string means this index was never scanned. The pixel scan then runs once in the
+        // background, and later calls reuse the JSON saved under "coor" + index.
+        if (savedata.equals("")) {
+            myTask.execute(new Integer[]{index});
+        } else {
+            float[] coor = gson.fromJson(savedata, float[].class);
+            pipView.setCoorOfRecthCover(coor);
+        }
+    }
+
+    public final void openImagePicker(int i) {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+
+        // The request code equals the tab index 0 to 2.
+        a(intent, i);
+    }
+
+    /**
+     * The outgoing panel moves left when the new tab lies to its right, and right otherwise. The
+     * incoming panel enters from the opposite side.
+     */
+    public final void animateBottomPanel(int tabIndex) {
+        if(tabIndex < currentTab) {
+            switch(tabIndex) {
+                case 0:
+                    slideOutLeft(moduleBottomLayout);
+                    break;
+                case 1:
+                    slideOutLeft(foregroundBottomLayout);
+                    break;
+                case 2:
+                    slideOutLeft(backgroundBottomLayout);
+                    break;
+            }
+        } else {
+            switch(tabIndex) {
+                case 0:
+                    slideOutRight(moduleBottomLayout);
+                    break;
+                case 1:
+                    slideOutRight(foregroundBottomLayout);
+                    break;
+                case 2:
+                    slideOutRight(backgroundBottomLayout);
+                    break;
+            }
+        }
+    }
+
+    public final void saveCoordinates(int index) {
+
+        // Finds the bounding box of pure white pixels (alpha ignored) in the mark bitmap. The scan
+        // is column by column, so the first match gives the leftmost column. If no pixel is white,
+        // the starting values are stored unchanged: left 0, top 100, right 0, bottom 11.
+        float left = 0, top = 100, right = 0, bottom = 11;
+        boolean scan = true;
+        float[] coordinate = new float[4];
+        Bitmap bitmap = markBitmaps.get(index);
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                int red = Color.red(pixel), green = Color.green(pixel), blue = Color.blue(pixel);
+                if (red == 255 && green == 255 && blue == 255) {
+                    if (scan) {
+                        left = x;
+                        right = x;
+                        top = y;
+                        bottom = y;
+                        scan = false;
+                    }
+                    if (x < left) left = x;
+                    else if (x > right) right = x;
+                    if (y < top) top = y;
+                    else if (y > bottom) bottom = y;
+                }
+            }
+        }
+        // Stored as [left, top, right, bottom]. For example, white pixels at (10,20) and (30,5)
+        // give [10, 5, 30, 20].
+        coordinate[0] = left;
+        coordinate[1] = top;
+        coordinate[2] = right;
+        coordinate[3] = bottom;
+        SharedPreferences prefs = i().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        Gson gson = new Gson();
+        String jsonCoordinate = gson.toJson(coordinate);
+        editor.putString("coor" + index, jsonCoordinate);
+        // commit() writes synchronously, so the background task can read the value back right
+        // after this call returns.
+        editor.commit();
+    }
+
+    public final void slideOutRight(final View view) {
+        // The zero-duration step sets the start offset before the timed move of animDuration ms
+        // across contentWidth.
+        view.animate().translationX(0)
+                .setDuration(0)
+                .start();
+        view.animate().translationX(contentWidth)
+                .setDuration(animDuration)
+                .start();
+    }
+
+    public final void slideOutLeft(final View view) {
+        view.animate().translationX(0)
+                .setDuration(0)
+                .start();
+        view.animate().translationX(-contentWidth)
+                .setDuration(animDuration)
+                .start();
+    }
+
+    public final void slideInFromLeft(View view) {
+        view.animate().translationX(-contentWidth)
+                .setDuration(0)
+                .start();
+        view.animate().translationX(0)
+                .setDuration(animDuration)
+                .start();
+    }
+
+    public final void slideInFromRight(View view) {
+        view.animate().translationX(contentWidth)
+                .setDuration(0)
+                .start();
+        view.animate().translationX(0)
+                .setDuration(animDuration)
+                .start();
+    }
+
+    public final void createPip() {
+        int index = moduleAdapter.getSelectedPosition();
+        // The selected adapter position indexes both containerBitmaps and markBitmaps. Both lists
+        // are filled in asset listing order, so pip/mark must have at least as many files as
+        // pip/container, in matching order.
+        pipView = new PipView(p(), foregroundSource, backgroundSource, containerBitmaps.get(index), markBitmaps.get(index));
+        // The view is only added here and never removed. Callers must remove the previous PipView
+        // first, or the old one stays stacked underneath.
+        contentLayout.addView(pipView);
+        pipView.setMatrix(BitmapMatrixUtils.getFitMatrix(containerBitmaps.get(index), contentHeight, contentWidth));
+        pipView.setOnTouchListener(touchListener);
+        loadCoordinates(index);
+        // These are the unfiltered images at build time. ApplyEffectTask always filters a copy of
+        // them, so picking a second filter replaces the first instead of stacking on it.
+        backgroundBitmap = pipView.getBackgroundBitmap();
+        foregroundBitmap = pipView.getForegroundBitmap();
+    }
+
+    public final void setupModules() {
+        moduleAdapter = new BrushAdapter(loadContainerItems(p()), p(), R.layout.item_pip);
+        moduleAdapter.b(false);
+        moduleAdapter.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BrushItem item, int position) {
+                // The selection is updated before the rebuild, because createPip reads the
+                // position from the adapter.
+                moduleAdapter.setSelectedPosition(position);
+                contentLayout.removeView(pipView);
+                createPip();
+            }
+        });
+        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+        layoutManager.j(LinearLayoutManager.HORIZONTAL);
+        moduleRecycler.setLayoutManager(layoutManager);
+        moduleRecycler.setAdapter(moduleAdapter);
+
+        showDefaultPip();
+
+        Context context = p();
+
+        List<h.k.a.e.a> filterData = h.k.a.a.i(context);
+        h.k.a.e.a item = new h.k.a.e.a();
+        item.a("None");
+        item.a(new h.k.a.e.d.a(0));
+        // The "None" entry is inserted at index 0 so it appears first in the filter list.
+        filterData.add(0, item);
+
+        ThumbnailCache.resetThumbnails();
+        if (filterData != null && filterData.size() > 0) {
+            List<h.k.a.e.a> colorItems = new ArrayList<>(filterData);
+            for (h.k.a.e.a colorItem : colorItems) {
+                ImageItem imageItem = new ImageItem();
+                // This condition reduces to position != 2: the foreground image is used unless the
+                // background tab is selected.
+                imageItem.image = (tabLayout.getSelectedTabPosition() == 1 || tabLayout.getSelectedTabPosition() != 2) ? pipView.getForegroundBitmap() : pipView.getBackgroundBitmap();
+                imageItem.filter = colorItem;
+                ThumbnailCache.addThumbnail(imageItem);
+            }
+
+            List<ImageItem> items = ThumbnailCache.loadThumbnails(context);
+            LinearLayoutManager foregroundLayoutManager = new LinearLayoutManager(p());
+            foregroundLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+            foregroundRecycler.setLayoutManager(foregroundLayoutManager);
+            ItemCallback itemCallback = new ItemCallback() {
+                @Override
+                public void onItemResult(ImageItem imageItem, h.k.a.e.a colorItem, int pos) {
+                    new ApplyEffectTask().execute(colorItem);
+                }
+            };
+            FilterAdapter mAdapter = new FilterAdapter(items, context, itemCallback);
+
+            foregroundRecycler.setAdapter(mAdapter);
+            foregroundRecycler.setItemAnimator(new c_2());
+            mAdapter.c();
+
+            LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(p());
+            backgroundLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+            backgroundRecycler.setLayoutManager(backgroundLayoutManager);
+            // Both recyclers share one adapter. ApplyEffectTask picks the target image from the
+            // selected tab, not from the list that was tapped.
+            backgroundRecycler.setAdapter(mAdapter);
+            backgroundRecycler.setItemAnimator(new c_2());
+        }
+    }
+
+    public class ApplyEffectTask extends AsyncTask<h.k.a.e.a, Void, Bitmap> {
+        @Override
+        public Bitmap doInBackground(h.k.a.e.a... colorItems) {
+            Bitmap mutableBitmap = null;
+            // Only tabs 1 and 2 produce a mutable ARGB_8888 copy, so the filter never writes into
+            // the bitmaps held in foregroundBitmap or backgroundBitmap.
+            if (tabLayout.getSelectedTabPosition() == 1) {mutableBitmap = foregroundBitmap.copy(Bitmap.Config.ARGB_8888, true);}
+            else if (tabLayout.getSelectedTabPosition() == 2){
+                mutableBitmap = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            }
+            return colorItems[0].a(mutableBitmap);
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+
+            // The tab is read again after the filter finishes, so the result goes to whichever of
+            // tabs 1 or 2 is selected at that moment.
+            if (tabLayout.getSelectedTabPosition() == 1) {
+                pipView.setForeground(bitmap);
+            } else if (tabLayout.getSelectedTabPosition() == 2){
+                pipView.setBackground(bitmap);
+            }
+
+            progressHelper.hideProgress();
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressHelper.showProgress();
+        }
+    }
+}

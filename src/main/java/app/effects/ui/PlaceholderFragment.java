@@ -1,0 +1,11 @@
+package app.effects.ui;
+
+import app.core.base.BaseFragment;
+
+public class PlaceholderFragment extends BaseFragment {
+
+    // Always fails with a NullPointerException.
+    public void onUnavailable() {
+        throw null;
+    }
+}

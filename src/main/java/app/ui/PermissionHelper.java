@@ -1,0 +1,271 @@
+package app.ui;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+public final class PermissionHelper {
+    // permission callbacks
+    public static n.a.a pendingCallback1;
+    /**
+     * There is one pending slot per request code from 1 to 12. Only 9 (gallery) and 12 (camera)
+     * are assigned here, and a new request overwrites the previous one.
+     */
+    public static n.a.a pendingCallback2;
+    public static n.a.a pendingCallback3;
+    public static n.a.a pendingCallback4;
+    public static n.a.a pendingCallback5;
+    public static n.a.a pendingCallback6;
+    public static n.a.a pendingCallback7;
+    public static n.a.a pendingCallback8;
+    public static n.a.a pendingCallback9;
+    public static n.a.a pendingCallback10;
+    public static n.a.a pendingCallback11;
+    public static n.a.a pendingCallback12;
+    public static final String[] galleryPermissions = {"android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"};
+    /**
+     * Holds the same storage permissions as galleryPermissions; camera capture asks for nothing
+     * else.
+     */
+    public static final String[] cameraPermissions = {"android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    /**
+     * If already granted, the picker opens at once. Otherwise the request is parked in slot 9 and
+     * resumed from onPermissionResult.
+     */
+    public static void requestGalleryPermission(BaseActivity baseActivity, int REQUEST_PICK_IMAGE,
+                                                Activity activity) {
+        if (n.a.c_2.a(baseActivity, galleryPermissions)) {
+            baseActivity.pickImage(REQUEST_PICK_IMAGE, activity);
+        } else {
+            pendingCallback9 = new GalleryPermissionRequest(baseActivity, REQUEST_PICK_IMAGE, activity);
+            e.i.d.a.a(baseActivity, galleryPermissions, 9);
+        }
+    }
+
+    /**
+     * Each slot is cleared after its result, granted or not, so a stored callback runs at most
+     * once. Codes outside 0 to 12 are ignored.
+     */
+    public static void onPermissionResult(BaseActivity baseActivity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback1 != null) {
+                        pendingCallback1.b();
+                    }
+                }
+                pendingCallback1 = null;
+                break;
+            case 2:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback2 != null) {
+                        pendingCallback2.b();
+                    }
+                }
+                pendingCallback2 = null;
+                break;
+            case 3:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback3 != null) {
+                        pendingCallback3.b();
+                    }
+                }
+                pendingCallback3 = null;
+                break;
+            case 4:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback4 != null) {
+                        pendingCallback4.b();
+                    }
+                }
+                pendingCallback4 = null;
+                break;
+            case 5:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback5 != null) {
+                        pendingCallback5.b();
+                    }
+                }
+                pendingCallback5 = null;
+                break;
+            case 6:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback6 != null) {
+                        pendingCallback6.b();
+                    }
+                }
+                pendingCallback6 = null;
+                break;
+            case 7:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback7 != null) {
+                        pendingCallback7.b();
+                    }
+                }
+                pendingCallback7 = null;
+                break;
+            case 8:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback8 != null) {
+                        pendingCallback8.b();
+                    }
+                }
+                pendingCallback8 = null;
+                break;
+            case 9:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback9 != null) {
+                        pendingCallback9.b();
+                    }
+                }
+                pendingCallback9 = null;
+                break;
+            case 10:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback10 != null) {
+                        pendingCallback10.b();
+                    }
+                }
+                pendingCallback10 = null;
+                break;
+            case 11:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback11 != null) {
+                        pendingCallback11.b();
+                    }
+                }
+                pendingCallback11 = null;
+                break;
+            case 12:
+                if (n.a.c_2.a(grantResults)) {
+                    if (pendingCallback12 != null) {
+                        pendingCallback12.b();
+                    }
+                }
+                pendingCallback12 = null;
+                break;
+            // Code 0 has no stored callback and goes straight to the activity hook.
+            case 0:
+                if (n.a.c_2.a(grantResults)) {
+                    baseActivity.onStoragePermissionGranted();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Returns the shared static array, not a copy.
+     */
+    public static String[] getCameraPermissions() {
+        return cameraPermissions;
+    }
+
+    /**
+     * @param context the host
+     */
+    public static void requestCameraPermission(BaseActivity activity,
+                                               int CAPTURE_IMAGE,
+                                               Activity context) {
+
+        // Same pattern as the gallery path, using slot and request code 12.
+        if (n.a.c_2.a(activity, cameraPermissions)) {
+            activity.captureImage(CAPTURE_IMAGE, context);
+        } else {
+            pendingCallback12 = new CameraPermissionRequest(activity, CAPTURE_IMAGE, context);
+            e.i.d.a.a(activity, cameraPermissions, 12);
+        }
+    }
+
+    public static String[] getGalleryPermissions() {
+        return galleryPermissions;
+    }
+
+    /**
+     * Pending gallery request that can ask for the permissions again or proceed.
+     */
+    public static final class GalleryPermissionRequest implements n.a.a {
+        /**
+         * The activity is held weakly, and every method returns without acting once it has been
+         * collected.
+         */
+        public final WeakReference<BaseActivity> activityRef;
+        public final int REQUEST_PICK_IMAGE;
+        public final Activity context;
+
+        public GalleryPermissionRequest(BaseActivity baseActivity,
+                                        int REQUEST_PICK_IMAGE,
+                                        Activity context) {
+            this.activityRef = new WeakReference<>(baseActivity);
+            this.REQUEST_PICK_IMAGE = REQUEST_PICK_IMAGE;
+            this.context = context;
+        }
+
+        @Override
+        public void a() {
+            BaseActivity baseActivity = activityRef.get();
+            if (baseActivity == null) {
+                return;
+            }
+            // Asks again with code 9, so the result lands back in the gallery slot.
+            e.i.d.a.a(baseActivity, getGalleryPermissions(), 9);
+        }
+
+        @Override
+        public void b() {
+            BaseActivity baseActivity = activityRef.get();
+            if (baseActivity == null) {
+                return;
+            }
+
+            baseActivity.pickImage(REQUEST_PICK_IMAGE, context);
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+
+    /**
+     * Pending camera request that can ask for the permissions again or proceed.
+     */
+    public static final class CameraPermissionRequest implements n.a.a {
+        public final WeakReference<BaseActivity> activityRef;
+        public final int CAPTURE_IMAGE;
+        public final Activity context;
+
+        public CameraPermissionRequest(BaseActivity baseActivity,
+                                       int CAPTURE_IMAGE,
+                                       Activity context) {
+            // The activity is held weakly; the context is a plain strong field.
+            this.activityRef = new WeakReference<>(baseActivity);
+            this.CAPTURE_IMAGE = CAPTURE_IMAGE;
+            this.context = context;
+        }
+
+        @Override
+        public void a() {
+            BaseActivity baseActivity = activityRef.get();
+            if (baseActivity == null) {
+                return;
+            }
+            // Asks again with code 12, so the result lands back in the camera slot.
+            e.i.d.a.a(baseActivity, getCameraPermissions(), 12);
+        }
+
+        @Override
+        public void b() {
+            BaseActivity baseActivity = activityRef.get();
+            if (baseActivity == null) {
+                return;
+            }
+            baseActivity.captureImage(CAPTURE_IMAGE, context);
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+}
