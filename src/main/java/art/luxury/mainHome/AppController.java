@@ -7,7 +7,7 @@ import com.google.android.gms.ads.MobileAds;
 import support.application.BaseApplication;
 
 import base.app.config.StartupLoader;
-import base.app.config.AppConfig;
+import app.util.AppConfig;
 import base.app.ads.AdConfig;
 import base.app.init.Initializer;
 
@@ -47,7 +47,7 @@ public class AppController extends BaseApplication {
 
         // Installs a VM policy with no checks enabled, replacing any earlier one for the process.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        MobileAds.b(this);
+        MobileAds.initialize(this);
         AdConfig.setBaseUrl("https://cdn.example/datacenter/master/ads/");
         new Initializer(getApplicationContext()).start();
         AppConfig.appName = getString(R.string.store_app_name);
