@@ -53,7 +53,7 @@ public class CropFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    l(true);
+    setRetainInstance(true);
 
     View view = inflater.inflate(R.layout.fragment_crop, container, false);
 
@@ -89,13 +89,13 @@ public class CropFragment extends Fragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    this.context = i();
-    this.activity = i();
+    this.context = getActivity();
+    this.activity = getActivity();
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   /**
@@ -110,7 +110,7 @@ public class CropFragment extends Fragment {
   public View.OnClickListener clickListener = new ButtonClickListener();
 
   /**
-   * Set in h0. Until then, apply and cancel clicks are ignored.
+   * Set in onStart. Until then, apply and cancel clicks are ignored.
    */
   public boolean ready = false;
 
@@ -171,11 +171,11 @@ public class CropFragment extends Fragment {
   public void highlightButton(int id) {
 
     for (int i = 0; i < buttons.length; i++) {
-      int color = ContextCompat.getColor(i(), R.color.main_title_text);
+      int color = ContextCompat.getColor(getActivity(), R.color.main_title_text);
       buttons[i].setTextColor(color);
     }
 
-    int color = ContextCompat.getColor(i(), R.color.red_main);
+    int color = ContextCompat.getColor(getActivity(), R.color.red_main);
     buttons[id].setTextColor(color);
   }
 
@@ -195,8 +195,8 @@ public class CropFragment extends Fragment {
   }
 
   @Override
-  public void h0() {
-    super.h0();
+  public void onStart() {
+    super.onStart();
 
     // sourcePath is always null when passed to the overlay. The bitmap is passed alongside it.
     sourcePath = null;
@@ -208,7 +208,7 @@ public class CropFragment extends Fragment {
     cropView = new CropOverlay(context, sourcePath, getResources().getDisplayMetrics().widthPixels,
         cropViewHeight, sourceBitmap, 1);
 
-    RelativeLayout layout = (RelativeLayout) M().findViewById(R.id.crop_view_container);
+    RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -218,28 +218,28 @@ public class CropFragment extends Fragment {
 
     // The order must match the mode numbers in myClickHandler.
     buttons = new Button[] {
-        (Button) M().findViewById(R.id.button1),
-        (Button) M().findViewById(R.id.button2),
-        (Button) M().findViewById(R.id.button3),
-        (Button) M().findViewById(R.id.button4),
-        (Button) M().findViewById(R.id.button5),
-        (Button) M().findViewById(R.id.button6),
-        (Button) M().findViewById(R.id.button7),
-        (Button) M().findViewById(R.id.button8),
-        (Button) M().findViewById(R.id.button9),
-        (Button) M().findViewById(R.id.button10),
-        (Button) M().findViewById(R.id.button11)
+        (Button) getView().findViewById(R.id.button1),
+        (Button) getView().findViewById(R.id.button2),
+        (Button) getView().findViewById(R.id.button3),
+        (Button) getView().findViewById(R.id.button4),
+        (Button) getView().findViewById(R.id.button5),
+        (Button) getView().findViewById(R.id.button6),
+        (Button) getView().findViewById(R.id.button7),
+        (Button) getView().findViewById(R.id.button8),
+        (Button) getView().findViewById(R.id.button9),
+        (Button) getView().findViewById(R.id.button10),
+        (Button) getView().findViewById(R.id.button11)
     };
 
     for (Button b : buttons) {
       b.setOnClickListener(clickListener);
     }
 
-    ((Button) M().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+    ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
 
-    M().findViewById(R.id.button_apply_action)
+    getView().findViewById(R.id.button_apply_action)
         .setOnClickListener(clickListener);
-    M().findViewById(R.id.button_cancel_action)
+    getView().findViewById(R.id.button_cancel_action)
         .setOnClickListener(clickListener);
 
     // Start in mode 0 with its button highlighted, so the overlay and the buttons agree.
