@@ -25,9 +25,9 @@ import app.model.ColorItem;
 
 import app.util.BitmapUtils;
 
-import e.m.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-import h.b.a.j.b;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class BorderFragment extends Fragment {
     public BorderView borderView;
     public BorderCallback resultListener;
     public Bitmap sourceBitmap;
-    public d_2 hostActivity;
+    public FragmentActivity hostActivity;
     public long lastTouchTime;
 
     // UI elements
@@ -87,7 +87,7 @@ public class BorderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_border_bitmap, container, false);
-        hostActivity = i();
+        hostActivity = getActivity();
         bindViews(rootView);
         setupListeners();
         return rootView;
@@ -169,7 +169,7 @@ public class BorderFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        borderView = new BorderView(i(), sourceBitmap);
+        borderView = new BorderView(getActivity(), sourceBitmap);
         // Full display size in pixels; the height has the header height subtracted once layout has
         // run.
         halfScreenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -208,21 +208,21 @@ public class BorderFragment extends Fragment {
     }
 
     public final void showColorPicker() {
-        b picker = b.a(p());
-        picker.a("Color Picker");
-        picker.b(-1);
-        picker.a(ColorPickerView.c_2.FLOWER);
-        picker.a(12);
-        picker.a(selectedColor -> {});
+        ColorPickerDialogBuilder picker = ColorPickerDialogBuilder.with(getContext());
+        picker.setTitle("Color Picker");
+        picker.initialColor(-1);
+        picker.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        picker.density(12);
+        picker.setOnColorSelectedListener(selectedColor -> {});
         // Only the OK action changes the border color; the live-selection and cancel callbacks
         // leave it unchanged.
-        picker.a("OK", (dialog, selectedColor, allColors) -> {
+        picker.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
             if (borderView != null) {
                 borderView.setColorFill(selectedColor);
             }
         });
-        picker.a("Cancel", (dialog, which) -> {});
-        picker.b().show();
+        picker.setNegativeButton("Cancel", (dialog, which) -> {});
+        picker.build().show();
     }
 
     public final void populateColors() {
@@ -243,9 +243,9 @@ public class BorderFragment extends Fragment {
             }
         });
 
-        adapter.setOnPickerClickListener(this::showColorPicker);
+        adapter.setOnColorPickerClickListener(this::showColorPicker);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(adapter);
     }

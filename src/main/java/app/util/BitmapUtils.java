@@ -1,0 +1,66 @@
+package app.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+/**
+ * Bitmap helpers for stickers.
+ */
+public class BitmapUtils {
+    /** The side of a sticker, in pixels. */
+    public static final int STICKER_SIZE = 512;
+
+    /**
+     * Fits the bitmap into maxWidth x maxHeight and pads it with margin transparent pixels on every
+     * side, so that an outline drawn around its subject has room.
+     */
+    public static Bitmap prepareSource(Bitmap bitmap, int margin, int maxWidth, int maxHeight) {
+        float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        Bitmap result = Bitmap.createBitmap(width + 2 * margin, height + 2 * margin, Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(bitmap, null, new RectF(margin, margin, margin + width, margin + height),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
+    }
+
+    /**
+     * Trims the transparent edges of the bitmap and centres what is left in a sticker-sized square,
+     * scaled down to fit when it is larger.
+     */
+    public static Bitmap prepareResult(Bitmap bitmap) {
+        Rect bounds = opaqueBounds(bitmap);
+        if (bounds.isEmpty()) {
+            bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+        float scale = Math.min(1f, Math.min((float) STICKER_SIZE / bounds.width(), (float) STICKER_SIZE / bounds.height()));
+        float width = bounds.width() * scale, height = bounds.height() * scale;
+        float left = (STICKER_SIZE - width) / 2, top = (STICKER_SIZE - height) / 2;
+        Bitmap result = Bitmap.createBitmap(STICKER_SIZE, STICKER_SIZE, Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(bitmap, bounds, new RectF(left, top, left + width, top + height),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
+    }
+
+    /** The smallest rectangle that holds every pixel that is not fully transparent. */
+    static Rect opaqueBounds(Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int left = w, top = h, right = -1, bottom = -1;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                if ((pixels[y * w + x] >>> 24) != 0) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        return right < 0 ? new Rect() : new Rect(left, top, right + 1, bottom + 1);
+    }
+}
