@@ -1,10 +1,15 @@
 package app.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap helpers for stickers.
@@ -62,5 +67,21 @@ public class BitmapUtils {
             }
         }
         return right < 0 ? new Rect() : new Rect(left, top, right + 1, bottom + 1);
+    }
+
+    /**
+     * Decodes an asset; with maxSize above 0 the bitmap is scaled down so that its longer side is at
+     * most maxSize. Returns null when the asset cannot be read.
+     */
+    public static Bitmap decodeAsset(Context context, String assetPath, int maxSize) {
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null || maxSize <= 0 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSize) {
+                return bitmap;
+            }
+            return ImageScaler.scale(bitmap, maxSize, maxSize);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -34,14 +34,13 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.BrushAdapter;
 import app.adapter.ColorAdapter;
-import app.brush.model.BrushItem;
+import app.sticker.model.BrushItem;
 import app.listener.ProgressListener;
 import app.model.ColorItem;
 import app.util.BitmapUtils2;
 import app.util.ImageScaler;
 import app.util.TabColors;
-
-import util.image.BitmapUtils;
+import app.util.BitmapUtils;
 
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -97,7 +96,7 @@ public class BrushFragment extends Fragment {
 	// ================= Factory =================
 	public static BrushFragment newInstance() {
 		BrushFragment f = new BrushFragment();
-		f.m(new Bundle());
+		f.setArguments(new Bundle());
 		return f;
 	}
 
@@ -165,14 +164,14 @@ public class BrushFragment extends Fragment {
         // triggers none of its side effects.
         eraserSizeSeekBar.setProgress(getSavedBrushSize());
 		saveButton = view.findViewById(R.id.btnSave_brush);
-		screenWidth = C().getDisplayMetrics().widthPixels;
-		screenHeight = C().getDisplayMetrics().heightPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
+		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		circleView = view.findViewById(R.id.imvCircle);
 		colorItems = new ArrayList<>();
         sizePreview = view.findViewById(R.id.circleSize);
         sizePreview.setShow(false);
 
-        BitmapUtils2.styleTabs(tabLayout, i());
+        BitmapUtils2.styleTabs(tabLayout, getActivity());
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {}
@@ -322,7 +321,7 @@ public class BrushFragment extends Fragment {
         if (view != null) {
             TextView textView = view.findViewById(android.R.id.text1);
             if (textView != null) {
-                textView.setTextColor(ContextCompat.getColor(p(), color));
+                textView.setTextColor(ContextCompat.getColor(getContext(), color));
             }
         }
     }
@@ -331,13 +330,13 @@ public class BrushFragment extends Fragment {
 		List<BrushItem> brushItems = loadBrushItems();
 		hasBrushes = brushItems.size() > 0;
 
-		LinearLayoutManager llmImg = new LinearLayoutManager(p());
+		LinearLayoutManager llmImg = new LinearLayoutManager(getContext());
 		llmImg.setOrientation(LinearLayoutManager.HORIZONTAL);
 		brushList.setLayoutManager(llmImg);
 		brushList.setItemAnimator(new DefaultItemAnimator());
 
         if (hasBrushes) {
-            brushAdapter = new BrushAdapter(brushItems, p(), R.layout.item_brush);
+            brushAdapter = new BrushAdapter(brushItems, getContext(), R.layout.item_brush);
             brushAdapter.setEditMode(false);
 
         // position indexes brushNames directly, so it matches the adapter row only while every
@@ -347,10 +346,10 @@ public class BrushFragment extends Fragment {
             brushAdapter.setSelectedPosition(position);
             List<Bitmap> brushList = new ArrayList<>();
             try {
-                String[] array = i().getAssets().list("brushes/" + brushNames[position]);
+                String[] array = getActivity().getAssets().list("brushes/" + brushNames[position]);
                 for (int i = 0; i < array.length; i++) {
                     BrushItem brushItem = new BrushItem(-1, "brushes/" + brushNames[position] + "/" + array[i]);
-                    brushList.add(BitmapUtils.decodeAsset(p(), brushItem.path, -1));
+                    brushList.add(BitmapUtils.decodeAsset(getContext(), brushItem.path, -1));
                 }
                 brushView.setBitmaps(brushList);
                 brushView.setSizeBitmap(sizeBitmapSeekBar.getProgress());
@@ -381,7 +380,7 @@ public class BrushFragment extends Fragment {
 		bitmapWidth = sourceBitmap.getWidth();
 		bitmapHeight = sourceBitmap.getHeight();
 
-		brushView = new BrushView(p(), sourceBitmap);
+		brushView = new BrushView(getContext(), sourceBitmap);
         brushView.setOnBrushListener(brushListener);
 		brushView.setMatrix(drawMatrix);
 		brushesLayout.addView(brushView);
@@ -571,10 +570,10 @@ public class BrushFragment extends Fragment {
 
         List<Bitmap> brushList = new ArrayList<>();
         try {
-            String[] array = i().getAssets().list("brushes/" + brushNames[0]);
+            String[] array = getActivity().getAssets().list("brushes/" + brushNames[0]);
             for (int i = 0; i < array.length; i++) {
                 BrushItem brushItem = new BrushItem(-1, "brushes/" + brushNames[0] + "/" + array[i]);
-                brushList.add(BitmapUtils.decodeAsset(p(), brushItem.path, -1));
+                brushList.add(BitmapUtils.decodeAsset(getContext(), brushItem.path, -1));
             }
             brushView.setBitmaps(brushList);
             brushView.setStrokeWidth(getSavedBrushSize());
@@ -585,7 +584,7 @@ public class BrushFragment extends Fragment {
     }
 
 	public final void setupColorPicker() {
-		colorAdapter = new ColorAdapter((ArrayList<ColorItem>) loadColors(), p(), colorPickListener);
+		colorAdapter = new ColorAdapter((ArrayList<ColorItem>) loadColors(), getContext(), colorPickListener);
 		colorAdapter.setOnColorPickerClickListener(() -> {
 			showColorPicker();
 		});
@@ -623,7 +622,7 @@ public class BrushFragment extends Fragment {
 	}
 
 	public void showColorPicker() {
-		ColorPickerDialogBuilder colorPickerDialog = ColorPickerDialogBuilder.with(p());
+		ColorPickerDialogBuilder colorPickerDialog = ColorPickerDialogBuilder.with(getContext());
 		colorPickerDialog.setTitle("Choose color");
 		colorPickerDialog.initialColor(Color.WHITE);
 		colorPickerDialog.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
@@ -668,11 +667,11 @@ public class BrushFragment extends Fragment {
     public final List<BrushItem> loadBrushItems() {
         brushItems = new ArrayList<>();
         try {
-            brushNames = i().getAssets().list("brushes");
+            brushNames = getActivity().getAssets().list("brushes");
             if (brushNames != null && brushNames.length > 0) {
                 for (int i = 0; i < brushNames.length; i++) {
                     try {
-                        String[] files = i().getAssets().list("brushes/" + brushNames[i]);
+                        String[] files = getActivity().getAssets().list("brushes/" + brushNames[i]);
                         BrushItem brush = new BrushItem(-1,  "brushes/" + brushNames[i] + "/" + files[0]);
                         brush.setType(3);
                         brushItems.add(brush);
@@ -691,7 +690,7 @@ public class BrushFragment extends Fragment {
 	 * index 0, so real colors start at index 1. A second call would add every color again.
 	 */
 	public final List<ColorItem> loadColors() {
-		String[] colors = C().getStringArray(R.array.list_colors);
+		String[] colors = getResources().getStringArray(R.array.list_colors);
 		for (int i = 0; i < colors.length; i++) {
 			colorItems.add(new ColorItem(colors[i], false));
 		}
@@ -704,18 +703,18 @@ public class BrushFragment extends Fragment {
      * it back with 50 as default.
      */
     public final void saveSizeSetting(int size) {
-        SharedPreferences pref = p().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("size", size);
         editor.apply();
     }
 
     public final int getSavedBrushSize() {
-        return p().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("size", 50);
+        return getContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("size", 50);
     }
 
     public final void saveAlphaSetting(int alpha) {
-        SharedPreferences pref = p().getSharedPreferences("alpha", Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences("alpha", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("alpha", alpha);
         editor.apply();
@@ -725,26 +724,26 @@ public class BrushFragment extends Fragment {
      * Reads a different preferences file, "brush", key "width", with 50 as default.
      */
     public final int getSavedBrushWidth() {
-        return p().getSharedPreferences("brush", Context.MODE_PRIVATE).getInt("width", 50);
+        return getContext().getSharedPreferences("brush", Context.MODE_PRIVATE).getInt("width", 50);
     }
 
 	/**
-	 * After super.b0(), the stored alpha is reset to 255.
+	 * After super.onDestroy(), the stored alpha is reset to 255.
 	 */
 	@Override
-	public void b0() {
-		super.b0();
+	public void onDestroy() {
+		super.onDestroy();
         saveAlphaSetting(255);
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void e0() {
-		super.e0();
+	public void onDetach() {
+		super.onDetach();
 		// Drops the callback; notifyClose then does nothing.
 		callback = null;
 	}

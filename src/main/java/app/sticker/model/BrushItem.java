@@ -1,0 +1,20 @@
+package app.sticker.model;
+
+/**
+ * One item of an asset list (brushes, frames, overlays, stickers): a drawable resource id, or -1
+ * and the path of the asset that shows it.
+ */
+public class BrushItem {
+    public int id;
+    public String path;
+    public int type;
+
+    public BrushItem(int id, String path) {
+        this.id = id;
+        this.path = path;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,104 @@
+package app.brush.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import luxury.art.sticker.maker.whatsApp.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrushFragmentTest {
+    BrushFragment fragment;
+    Bitmap result;
+
+    @Before
+    public void open() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bitmap source = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        new Canvas(source).drawColor(Color.WHITE);
+        fragment = BrushFragment.newInstance();
+        fragment.setSourceBitmap(source);
+        fragment.setCallback(new BrushFragment.BrushCallback() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                result = bitmap;
+            }
+
+            @Override
+            public void onClose() {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a finger across the middle row of the painted bitmap, in the bitmap's own pixels. */
+    void swipeAcrossMiddle() {
+        Bitmap bitmap = fragment.brushView.getSourceBitmap();
+        float y = bitmap.getHeight() / 2f;
+        float[] points = {10, y, bitmap.getWidth() / 2f, y, bitmap.getWidth() - 10, y};
+        fragment.drawMatrix.mapPoints(points);
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            fragment.brushView.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], points[2 * i], points[2 * i + 1], 0));
+        }
+    }
+
+    int middlePixel() {
+        fragment.getView().findViewById(R.id.btnSave_brush).performClick();
+        return result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+    }
+
+    @Test
+    public void brushTabStampsTheFirstBrushAlongTheStroke() {
+        swipeAcrossMiddle();
+        fragment.getView().findViewById(R.id.btnSave_brush).performClick();
+
+        assertSame(fragment.brushView.getSourceBitmap(), result);
+        int y = result.getHeight() / 2, stamped = 0;
+        for (int x = 0; x < result.getWidth(); x++) {
+            if (result.getPixel(x, y) == Color.parseColor("#FF4081") || result.getPixel(x, y) == Color.parseColor("#FFD740")) {
+                stamped++;
+            }
+        }
+        assertNotEquals(0, stamped);
+    }
+
+    @Test
+    public void solidTabPaintsTheChosenColourAndTheEraserBringsThePhotoBack() {
+        TabLayout tabs = fragment.getView().findViewById(R.id.tablayout_brushes);
+        tabs.getTabAt(2).select();
+        RecyclerView colors = fragment.getView().findViewById(R.id.listBrushes);
+        colors.measure(0, 0);
+        colors.layout(0, 0, 2000, 200);
+        colors.findViewHolderForAdapterPosition(7).itemView.performClick();
+        swipeAcrossMiddle();
+        assertEquals(Color.parseColor("#2196F3"), middlePixel());
+
+        tabs.getTabAt(1).select();
+        swipeAcrossMiddle();
+        assertEquals(Color.WHITE, middlePixel());
+    }
+}
