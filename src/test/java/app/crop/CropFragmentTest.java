@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import host.FragmentHost;
 import luxury.art.sticker.maker.whatsApp.R;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropFragmentTest {
@@ -23,7 +20,6 @@ public class CropFragmentTest {
     boolean cancelled;
 
     CropFragment open(Bitmap bitmap) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CropFragment fragment = new CropFragment();
         fragment.setSourceBitmap(bitmap);
         fragment.setListener(new CropFragment.CropListener() {
@@ -37,8 +33,7 @@ public class CropFragmentTest {
                 cancelled = true;
             }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "crop_fragment").commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentHost.open(fragment);
         return fragment;
     }
 

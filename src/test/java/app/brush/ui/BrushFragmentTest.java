@@ -3,16 +3,13 @@ package app.brush.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,10 +17,10 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import host.FragmentHost;
 import luxury.art.sticker.maker.whatsApp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +31,6 @@ public class BrushFragmentTest {
 
     @Before
     public void open() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bitmap source = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         new Canvas(source).drawColor(Color.WHITE);
         fragment = BrushFragment.newInstance();
@@ -49,8 +45,7 @@ public class BrushFragmentTest {
             public void onClose() {
             }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentHost.open(fragment);
     }
 
     /** Drags a finger across the middle row of the painted bitmap, in the bitmap's own pixels. */

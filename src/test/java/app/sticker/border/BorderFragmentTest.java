@@ -3,22 +3,19 @@ package app.sticker.border;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import host.FragmentHost;
 import luxury.art.sticker.maker.whatsApp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +26,6 @@ public class BorderFragmentTest {
 
     @Test
     public void chosenColourOutlinesTheSubjectInTheResult() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bitmap source = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         new Canvas(source).drawColor(Color.RED);
         BorderFragment fragment = BorderFragment.newInstance();
@@ -45,8 +41,7 @@ public class BorderFragmentTest {
                 finished = success;
             }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentHost.open(fragment);
 
         RecyclerView colors = fragment.getView().findViewById(R.id.reColor);
         colors.measure(0, 0);
