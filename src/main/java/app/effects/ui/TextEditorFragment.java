@@ -32,7 +32,7 @@ import art.luxury.widgets.collage.TextStickerEditText;
 import app.adapter.ColorListAdapter;
 import app.adapter.FontListAdapter;
 import app.effects.model.text.TextItemModel;
-import app.effects.util.DensityUtils;
+import app.util.DensityUtils;
 import helper.core.app.graphics.text.style.FontLoader;
 import helper.core.app.graphics.text.style.TextAlignHelper;
 
@@ -188,7 +188,7 @@ public class TextEditorFragment extends Fragment
                 textItem.setFont("font_text/" + fontNames[position], activity);
             }
         });
-        final RelativeLayout container = (RelativeLayout)root.findViewById(R.id.text_lib_container);
+        final RelativeLayout panelContainer = (RelativeLayout)root.findViewById(R.id.text_lib_container);
         final RelativeLayout mainLayout = (RelativeLayout)root.findViewById(R.id.text_lib_main_layout);
         // Resize the panel container to the height covered by the soft keyboard
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -202,9 +202,9 @@ public class TextEditorFragment extends Fragment
                 int keyboardHeight = heightDiff - (rect.bottom - rect.top);
                 // Differences of 150 px or less count as no keyboard, so small insets such as
                 // system bars do not resize the panels.
-                if (keyboardHeight > 150 && container.getLayoutParams().height != keyboardHeight) {
-                    container.getLayoutParams().height = keyboardHeight;
-                    container.requestLayout();
+                if (keyboardHeight > 150 && panelContainer.getLayoutParams().height != keyboardHeight) {
+                    panelContainer.getLayoutParams().height = keyboardHeight;
+                    panelContainer.requestLayout();
                 }
 
             }
@@ -256,7 +256,7 @@ public class TextEditorFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         InputMethodManager input;
-        if (this.Z()) {
+        if (this.isVisible()) {
             input = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Flags are SHOW_FORCED (2) and HIDE_IMPLICIT_ONLY (1).
             input.toggleSoftInput(2, 1);
