@@ -78,7 +78,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // reach filterTemp.bitmap.
         filterHolder.thumbnail.setImageBitmap(filterTemp.bitmap.copy(Bitmap.Config.ARGB_8888, true));
         filterHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        filterHolder.nameText.setText(filterTemp.adData.getName());
+        filterHolder.nameText.setText(filterTemp.filter.getName());
 
         filterHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                     selectedPosition = position;
-                    listener.onItemResult(filterTemp, filterTemp.adData, selectedPosition);
+                    listener.onItemResult(filterTemp, filterTemp.filter, selectedPosition);
                     lastClicked = position;
                     notifyItemChanged(selectedPosition);
                 }

@@ -20,7 +20,7 @@ public final class ThumbnailCache {
 
     /**
      * Scales every queued item to the thumbnail_size width, keeps its aspect ratio, then runs its
-     * processor. Results are appended, so calling this again without a reset adds the same items
+     * filter. Results are appended, so calling this again without a reset adds the same items
      * twice.
      */
     public static List<ImageItem> loadThumbnails(Context c) {
@@ -32,7 +32,7 @@ public final class ThumbnailCache {
             float aspectRatio = item.bitmap.getHeight() * thumbnailSize / item.bitmap.getWidth();
             int height = (int) aspectRatio;
             item.bitmap = Bitmap.createScaledBitmap(item.bitmap, width, height, false);
-            item.bitmap = item.processor.a(item.bitmap); // preprocess
+            item.bitmap = item.filter.processFilter(item.bitmap); // preprocess
             thumbnails.add(item);
         }
         return thumbnails;

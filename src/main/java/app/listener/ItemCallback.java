@@ -2,9 +2,11 @@ package app.listener;
 
 import app.model.ImageItem;
 
+import com.zomato.photofilters.imageprocessors.Filter;
+
 public interface ItemCallback {
     /**
      * Reports the result for one item together with a caller-supplied int id.
      */
-    void onItemResult(ImageItem item, h.k.a.e.a result, int id);
+    void onItemResult(ImageItem item, Filter result, int id);
 }

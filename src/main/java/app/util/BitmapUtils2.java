@@ -1,6 +1,8 @@
 package app.util;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
 
@@ -13,10 +15,17 @@ import luxury.art.sticker.maker.whatsApp.R;
  */
 public class BitmapUtils2 {
     /** Colours a tab bar: plain labels, the selected one and its indicator in the accent colour. */
-    public static void styleTabs(TabLayout tabLayout, Activity activity) {
-        int normal = ContextCompat.getColor(activity, R.color.main_title_text);
-        int selected = ContextCompat.getColor(activity, R.color.red_main);
+    public static void styleTabs(TabLayout tabLayout, Context context) {
+        int normal = ContextCompat.getColor(context, R.color.main_title_text);
+        int selected = ContextCompat.getColor(context, R.color.red_main);
         tabLayout.setTabTextColors(normal, selected);
         tabLayout.setSelectedTabIndicatorColor(selected);
+    }
+
+    /** Colours a slider's track and thumb in the accent colour. */
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
+        ColorStateList accent = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red_main));
+        seekBar.setProgressTintList(accent);
+        seekBar.setThumbTintList(accent);
     }
 }

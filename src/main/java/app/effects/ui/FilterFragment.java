@@ -40,10 +40,16 @@ import app.adapter.FilterAdapter;
 import app.effects.download.EffectConfig;
 import app.download.ThumbnailCache;
 import app.listener.ItemCallback;
-import app.effects.model.StickerItem;
-import app.effects.util.BitmapUtils2;
+import app.model.ImageItem;
+import app.util.BitmapUtils2;
 
-import h.c.a.d.c.a;
+import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+
+import image.adjust.ImageElement;
+
+import lib.common.async.task.base.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +63,8 @@ public class FilterFragment extends Fragment {
     public static boolean reloadOnResume;
     public Bitmap sourceBitmap, workingBitmap, cachedBitmap;
 
-    public h.c.a.d.d.e.d_2 effectParams;
-    public h.c.a.d.d.e.d_2 savedParams = new h.c.a.d.d.e.d_2();
+    public ImageElement effectParams;
+    public ImageElement savedParams = new ImageElement();
 
     public int bitmapWidth, bitmapHeight;
 
@@ -142,40 +148,41 @@ public class FilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = i();
-        activity = i();
+        context = getActivity();
+        activity = getActivity();
         this.activity = activity;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Saved state takes priority over n(); a new empty params object is used when neither
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Saved state takes priority over the arguments; a new empty params object is used when neither
         // holds one.
         if (savedInstanceState == null) {
-            if (n() != null) {
-                effectParams = (h.c.a.d.d.e.d_2) n().getParcelable(getString(R.string.effect_parameter_bundle_name));
+            if (getArguments() != null) {
+                effectParams = (ImageElement) getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            effectParams = (h.c.a.d.d.e.d_2) savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
+            effectParams = (ImageElement) savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
         if (effectParams == null) {
-            effectParams = new h.c.a.d.d.e.d_2();
+            effectParams = new ImageElement();
         }
-        Context context = i();
+        Context context = getActivity();
         this.context = context;
-        Activity activity = i();
+        Activity activity = getActivity();
         this.activity = activity;
         // The static paints are rebuilt on every call.
         initFilterPaints();
         setupSliders();
-        this.viewSwitcher = (ViewSwitcher) M().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) M().findViewById(R.id.control_container);
+        loadOverlayList(this.sourceBitmap);
+        this.viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
         this.enterRightAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.exitRightAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.enterLeftAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.exitLeftAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.labelView = (TextView) M().findViewById(R.id.lib_current_adjustmen_label);
+        this.labelView = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
         // Runs while firstLoad is still true, so the page listener is not told about the initial
         // page.
         showControlPage(this.initialTab);
@@ -193,16 +200,16 @@ public class FilterFragment extends Fragment {
         this.firstLoad = false;
     }
 
-    public class ProcessTask extends a<Void, Void, Void> {
+    public class ProcessTask extends BackgroundTask<Void, Void, Void> {
 
         @Override
-        public void c() {
+        public void onPreExecute() {
             FilterFragment.this.processing = true;
         }
 
         @Override
-        public Void a(Void... params) {
-            if (FilterFragment.this.P() || FilterFragment.this.previewPending) {
+        public Void doInBackground(Void... params) {
+            if (FilterFragment.this.isAdded() || FilterFragment.this.previewPending) {
                 if (FilterFragment.this.workingBitmap == null) {
                     FilterFragment filterFragment = FilterFragment.this;
                     // The first run makes a mutable ARGB_8888 copy, because Canvas can only draw
@@ -215,11 +222,11 @@ public class FilterFragment extends Fragment {
                     // setSourceBitmap nulls it so a new source gets a fresh copy.
                     new Canvas(FilterFragment.this.workingBitmap).drawBitmap(FilterFragment.this.sourceBitmap, 0.0f, 0.0f, new Paint());
                 }
-                if (FilterFragment.this.P() || FilterFragment.this.previewPending) {
+                if (FilterFragment.this.isAdded() || FilterFragment.this.previewPending) {
                     applyEffects(FilterFragment.this.workingBitmap);
                     return null;
                 }
-                a(true);
+                cancel(true);
             }
             FilterFragment.this.processing = false;
             return null;
@@ -229,30 +236,30 @@ public class FilterFragment extends Fragment {
             Bitmap texture;
 
             // With filterApplied set, overlayIndex is passed on as a drawable resource id.
-            // Otherwise effectParams.i is passed on as an index into
+            // Otherwise effectParams.primaryParam is passed on as an index into
             // EffectConfig.overlayResources.
             if (FilterFragment.this.filterApplied) {
                 texture = FilterFragment.this.loadResourceBitmap(FilterFragment.this.overlayIndex);
             } else {
-                texture = FilterFragment.this.loadFrameBitmap(FilterFragment.this.effectParams.i);
+                texture = FilterFragment.this.loadFrameBitmap(FilterFragment.this.effectParams.primaryParam);
             }
             if (texture != null && !texture.isRecycled()
                     && (Build.VERSION.SDK_INT > 10 || FilterFragment.normalizeBlendIndex(FilterFragment.this.overlayAdapter.getSelectedIndex()) != 0)) {
                 // normalizeBlendIndex only returns 1 or 2, so from here blendBitmaps never takes
                 // its OVERLAY branch: 2 means plain drawing, anything else SCREEN.
                 FilterFragment.this.blendBitmaps(texture, workingBitmap,
-                        FilterFragment.normalizeBlendIndex(FilterFragment.this.effectParams.i), FilterFragment.this.fitMode);
+                        FilterFragment.normalizeBlendIndex(FilterFragment.this.effectParams.primaryParam), FilterFragment.this.fitMode);
             }
             FilterFragment filterFragment = FilterFragment.this;
             // The texture is drawn after the frame blend, so it sits on top of it.
-            filterFragment.applyOverlay(workingBitmap, filterFragment.effectParams.j, false);
+            filterFragment.applyOverlay(workingBitmap, filterFragment.effectParams.secondaryParam, false);
             new Canvas(workingBitmap).drawBitmap(workingBitmap, 0.0f, 0.0f, new Paint());
         }
 
         @Override
-        public void b(Void result) {
+        public void onPostExecute(Void result) {
             FilterFragment.this.processing = false;
-            if (FilterFragment.this.P() || FilterFragment.this.previewPending) {
+            if (FilterFragment.this.isAdded() || FilterFragment.this.previewPending) {
                 FilterFragment.this.bitmapListener.onBitmapReady(FilterFragment.this.workingBitmap);
             }
         }
@@ -267,15 +274,15 @@ public class FilterFragment extends Fragment {
     }
 
     public void startProcessing() {
-        a status = this.processTask;
+        BackgroundTask<Void, Void, Void> status = this.processTask;
         // Only one task runs at a time. A request made while one is RUNNING is dropped, not
         // queued, so the preview can lag one change behind until the next request.
-        if (status == null || status.a() != a.d_2.RUNNING) {
+        if (status == null || status.getStatus() != BackgroundTask.Status.RUNNING) {
             this.processTask = new ProcessTask();
             try {
                 // Any exception from starting the task is swallowed; processing then stays as it
                 // was and no preview is delivered.
-                this.processTask.b(new Void[0]);
+                this.processTask.execute();
             } catch (Exception e) {
             }
         }
@@ -310,11 +317,11 @@ public class FilterFragment extends Fragment {
                             FilterFragment.this.saveParams();
                         }
                     }
-                }, R.color.main_bottom_menu_background, R.color.red_main, this.sliderMax, EffectConfig.getThumbSize(this.activity), p(), 10);
+                }, R.color.main_bottom_menu_background, R.color.red_main, this.sliderMax, EffectConfig.getThumbSize(this.activity), getContext(), 10);
         this.textureAdapter.setOnSelectionChangedListener(new EffectAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int value) {
-                FilterFragment.this.effectParams.j = value;
+                FilterFragment.this.effectParams.secondaryParam = value;
             }
         });
 
@@ -336,28 +343,28 @@ public class FilterFragment extends Fragment {
                     FilterFragment.this.saveParams();
                 }
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, this.sliderMax, EffectConfig.getThumbSize(this.activity), p(), 20);
+        }, R.color.main_bottom_menu_background, R.color.red_main, this.sliderMax, EffectConfig.getThumbSize(this.activity), getContext(), 20);
         this.overlayAdapter.setOnSelectionChangedListener(new EffectAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int value) {
-                FilterFragment.this.effectParams.i = value;
+                FilterFragment.this.effectParams.primaryParam = value;
             }
         });
 
-        RecyclerView textureRecyclerView = (RecyclerView) M().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.j(0);
+        layoutManager.setOrientation(0);
         textureRecyclerView.setLayoutManager(layoutManager);
         textureRecyclerView.setAdapter(this.textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView overlayRecyclerView = (RecyclerView) M().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.j(0);
+        linearLayoutManager.setOrientation(0);
         overlayRecyclerView.setLayoutManager(linearLayoutManager);
         overlayRecyclerView.setAdapter(this.overlayAdapter);
         overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.textureAdapter.setSelectedIndex(this.effectParams.j);
-        this.overlayAdapter.setSelectedIndex(this.effectParams.i);
+        this.textureAdapter.setSelectedIndex(this.effectParams.secondaryParam);
+        this.overlayAdapter.setSelectedIndex(this.effectParams.primaryParam);
     }
 
     public final void updateCategoryVisibility() {
@@ -375,7 +382,7 @@ public class FilterFragment extends Fragment {
     }
 
     public void resetFilters() {
-        this.effectParams.b();
+        this.effectParams.reset();
         refreshPreview();
     }
 
@@ -383,7 +390,7 @@ public class FilterFragment extends Fragment {
      * Unlike resetFilters, this only clears params and syncs the lists; it starts no re-render.
      */
     public void resetState() {
-        this.effectParams.b();
+        this.effectParams.reset();
         syncSliderProgress();
         onRefresh();
     }
@@ -403,11 +410,11 @@ public class FilterFragment extends Fragment {
     public void syncSliderProgress() {
         EffectAdapter textureAdapter1 = this.textureAdapter;
         if (textureAdapter1 != null) {
-            textureAdapter1.setSelectedIndex(this.effectParams.j);
+            textureAdapter1.setSelectedIndex(this.effectParams.secondaryParam);
         }
         EffectAdapter overlayAdapter1 = this.overlayAdapter;
         if (overlayAdapter1 != null) {
-            overlayAdapter1.setSelectedIndex(this.effectParams.i);
+            overlayAdapter1.setSelectedIndex(this.effectParams.primaryParam);
         }
     }
 
@@ -436,13 +443,13 @@ public class FilterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        C().getDimension(R.dimen.thumb_save_size);
+        getResources().getDimension(R.dimen.thumb_save_size);
         View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         ((LinearLayout) rootView.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(this.navigationVisible ? 0 : 8);
         this.styleButton = rootView.findViewById(R.id.btn_filter_change_style);
         this.styleLayout = rootView.findViewById(R.id.rlt_filter_change_style);
         this.tabLayout = rootView.findViewById(R.id.tabLayoutFilter);
-        BitmapUtils2.styleTabLayout(this.tabLayout, this.context);
+        BitmapUtils2.styleTabs(this.tabLayout, this.context);
         setupTabs(this.tabLayout);
         this.resetToggle = rootView.findViewById(R.id.btn_toggle_reset);
         this.resetToggle.setOnClickListener(v -> onCategorySelected(R.id.button_filter_reset));
@@ -535,14 +542,14 @@ public class FilterFragment extends Fragment {
         return rootView;
     }
 
-    public void applyTexture(int index, h.c.a.d.d.e.d_2 params) {
+    public void applyTexture(int index, ImageElement params) {
         Bitmap out;
         if (index < -1) {
             return;
         }
-        // Only acts while both effectParams.i and effectParams.j are 0. Index -1, the "None"
+        // Only acts while both effectParams.primaryParam and effectParams.secondaryParam are 0. Index -1, the "None"
         // entry, shows the untouched source; anything below -1 is ignored.
-        if (params.i == 0 && params.j == 0) {
+        if (params.primaryParam == 0 && params.secondaryParam == 0) {
             if (index == -1) {
                 this.bitmapListener.onBitmapPreview(this.sourceBitmap);
                 return;
@@ -550,7 +557,7 @@ public class FilterFragment extends Fragment {
             if (this.workingBitmap == null) {
                 this.workingBitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
-            out = ((h.k.a.e.a) h.k.a.a.i(this.context).get(index)).a(this.workingBitmap);
+            out = FilterPack.getFilterPack(this.context).get(index).processFilter(this.workingBitmap);
             this.bitmapListener.onBitmapPreview(out);
         }
     }
@@ -562,30 +569,30 @@ public class FilterFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<h.k.a.e.a> filterList = h.k.a.a.i(FilterFragment.this.context);
-                h.k.a.e.a baseFilter = new h.k.a.e.a();
-                baseFilter.a("None");
-                baseFilter.a(new h.k.a.e.d.a(0));
+                List<Filter> filterList = FilterPack.getFilterPack(FilterFragment.this.context);
+                Filter baseFilter = new Filter();
+                baseFilter.setName("None");
+                baseFilter.addSubFilter(new BrightnessSubFilter(0));
                 // A "None" entry is inserted at position 0, so adapter positions are one ahead of
-                // the filter list returned by h.k.a.a.i. That is why positions are reduced by one
+                // the filter list returned by getFilterPack. That is why positions are reduced by one
                 // before use.
                 filterList.add(0, baseFilter);
                 ThumbnailCache.resetThumbnails();
                 if (filterList != null && filterList.size() > 0) {
-                    for (h.k.a.e.a curFilterFromList : new ArrayList<>(filterList)) {
-                        StickerItem item = new StickerItem();
+                    for (Filter curFilterFromList : new ArrayList<>(filterList)) {
+                        ImageItem item = new ImageItem();
                         item.bitmap = bitmap;
                         item.filter = curFilterFromList;
                         ThumbnailCache.addThumbnail(item);
                     }
-                    List<StickerItem> stickerItemList = ThumbnailCache.loadThumbnails(FilterFragment.this.context);
+                    List<ImageItem> stickerItemList = ThumbnailCache.loadThumbnails(FilterFragment.this.context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
-                    layoutManager.j(0);
-                    RecyclerView recyclerView = (RecyclerView) FilterFragment.this.M().findViewById(R.id.beauty_RecyclerView);
+                    layoutManager.setOrientation(0);
+                    RecyclerView recyclerView = (RecyclerView) FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     ItemCallback itemCallback = new ItemCallback() {
                         @Override
-                        public void onItemResult(StickerItem sticker, h.k.a.e.a sticker2, int postion) {
+                        public void onItemResult(ImageItem sticker, Filter sticker2, int postion) {
                             LinearLayout view = FilterFragment.this.beautyLayout;
                             if (postion == 0) {
                                 view.setVisibility(4);
@@ -593,20 +600,20 @@ public class FilterFragment extends Fragment {
                                 FilterFragment.this.textureLayout.setVisibility(4);
                             } else {
                                 view.setVisibility(0);
-                                // Picking a real filter clears both effectParams.i and
-                                // effectParams.j and resyncs both adapters, so this filter is not
+                                // Picking a real filter clears both effectParams.primaryParam and
+                                // effectParams.secondaryParam and resyncs both adapters, so this filter is not
                                 // combined with a texture or frame.
-                                FilterFragment.this.effectParams.i = 0;
-                                FilterFragment.this.effectParams.j = 0;
-                                FilterFragment.this.textureAdapter.setSelectedIndex(FilterFragment.this.effectParams.j);
-                                FilterFragment.this.overlayAdapter.setSelectedIndex(FilterFragment.this.effectParams.i);
+                                FilterFragment.this.effectParams.primaryParam = 0;
+                                FilterFragment.this.effectParams.secondaryParam = 0;
+                                FilterFragment.this.textureAdapter.setSelectedIndex(FilterFragment.this.effectParams.secondaryParam);
+                                FilterFragment.this.overlayAdapter.setSelectedIndex(FilterFragment.this.effectParams.primaryParam);
                             }
                             FilterFragment.this.beautySeekBar.setProgress(255);
                             // The filter is applied to a fresh copy of the source each time, so
                             // picks replace each other rather than stacking. The opacity slider is
                             // also reset to 255, fully opaque.
                             FilterFragment.this.workingBitmap = FilterFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            FilterFragment.this.bitmapListener.onBitmapPreview(sticker2.a(FilterFragment.this.workingBitmap));
+                            FilterFragment.this.bitmapListener.onBitmapPreview(sticker2.processFilter(FilterFragment.this.workingBitmap));
                             if (FilterFragment.this.selectionListener != null) {
                                 // The "None" entry reports -1.
                                 FilterFragment.this.selectionListener.onSelected(postion - 1);
@@ -622,7 +629,7 @@ public class FilterFragment extends Fragment {
                         // index (see the "None" entry above).
                         FilterFragment.this.applyTexture(FilterFragment.this.adapter.getClickedIndex() - 1, FilterFragment.this.effectParams);
                     }
-                    FilterFragment.this.adapter.c();
+                    FilterFragment.this.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -631,7 +638,7 @@ public class FilterFragment extends Fragment {
     @SuppressLint("NewApi")
     public void applyOverlay(Bitmap in, int index, boolean fullSize) {
         // Index 0 means no texture, so nothing is drawn.
-        if (index != 0 && (P() || this.previewPending)) {
+        if (index != 0 && (isAdded() || this.previewPending)) {
             PorterDuffXfermode filterType;
             PorterDuff.Mode type = PorterDuff.Mode.SCREEN;
             // EffectConfig.textureModes must have an entry for every index used here. Modes other
@@ -711,23 +718,23 @@ public class FilterFragment extends Fragment {
     }
 
     public final void setupTabs(final TabLayout tabLayout) {
-        tabLayout.a(
-                new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(
+                new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         // Tab positions 0, 1 and 2 map to the beauty, texture and light buttons;
                         // other tab events are ignored.
-                        switch (tab.c()) {
+                        switch (tab.getPosition()) {
                             case 0:
                                 onCategorySelected(R.id.button_beauty_filter);
                                 break;
@@ -758,8 +765,8 @@ public class FilterFragment extends Fragment {
         this.pageListener = listener;
     }
 
-    public void applyParams(h.c.a.d.d.e.d_2 params) {
-        this.effectParams.b(params);
+    public void applyParams(ImageElement params) {
+        this.effectParams.set(params);
         refreshPreview();
     }
 
@@ -774,7 +781,7 @@ public class FilterFragment extends Fragment {
     public void initFromActivity(Activity activity) {
         this.activity = activity;
         this.context = activity;
-        this.effectParams = new h.c.a.d.d.e.d_2();
+        this.effectParams = new ImageElement();
     }
 
     /**
@@ -800,10 +807,10 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (reloadOnResume) {
-            EffectConfig.init(i());
+            EffectConfig.init(getActivity());
         }
     }
 
@@ -819,8 +826,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -844,10 +851,10 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Stored under the same key that b() reads on recreation.
+    public void onSaveInstanceState(Bundle outState) {
+        // Stored under the same key that onActivityCreated reads on recreation.
         outState.putParcelable(getString(R.string.effect_parameter_bundle_name), this.effectParams);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public Bitmap loadResourceBitmap(int resourceId) {
@@ -892,8 +899,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onPause() {
+        super.onPause();
     }
 
     public Bitmap loadFrameBitmap(int index) {
@@ -932,7 +939,7 @@ public class FilterFragment extends Fragment {
         if (buttonId != R.id.button_lib_cancel) {
             // Every action except cancel first snapshots the current params, so cancel returns to
             // the state at the last category change.
-            this.savedParams.b(this.effectParams);
+            this.savedParams.set(this.effectParams);
             this.beautySeekBar.setProgress(255);
         }
 
@@ -972,8 +979,8 @@ public class FilterFragment extends Fragment {
             this.beautySeekBar.setProgress(255);
 
         } else if (buttonId == R.id.button_lib_cancel) {
-            // restoreParams copies back and re-renders only when effectParams.a(savedParams) is
-            // true.
+            // restoreParams copies back and re-renders only when effectParams.isChanged(savedParams)
+            // is true.
             restoreParams();
             this.viewSwitcher.setDisplayedChild(1);
 
@@ -999,7 +1006,7 @@ public class FilterFragment extends Fragment {
     public void showControlPage(int index) {
         EditorFragment.OnPageSelectedListener listener;
         // The page listener is not told during the first load; firstLoad is cleared at the end of
-        // b().
+        // onActivityCreated().
         if (!this.firstLoad && (listener = this.pageListener) != null) {
             listener.onPageSelected(index);
         }
@@ -1091,9 +1098,9 @@ public class FilterFragment extends Fragment {
         Button[] buttonArr = this.categoryButtons;
         if (buttonArr == null) {
             this.categoryButtons = new Button[3];
-            this.categoryButtons[0] = (Button) M().findViewById(R.id.button_light);
-            this.categoryButtons[1] = (Button) M().findViewById(R.id.button_texture);
-            this.categoryButtons[2] = (Button) M().findViewById(R.id.button_beauty_filter);
+            this.categoryButtons[0] = (Button) getView().findViewById(R.id.button_light);
+            this.categoryButtons[1] = (Button) getView().findViewById(R.id.button_texture);
+            this.categoryButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             this.labelView.setText(this.categoryButtons[index].getText());
@@ -1138,20 +1145,20 @@ public class FilterFragment extends Fragment {
      */
     public void saveParams() {
         if (this.textureAdapter != null) {
-            this.effectParams.j = this.textureAdapter.getSelectedIndex();
+            this.effectParams.secondaryParam = this.textureAdapter.getSelectedIndex();
         }
         if (this.overlayAdapter != null) {
-            this.effectParams.i = this.overlayAdapter.getSelectedIndex();
+            this.effectParams.primaryParam = this.overlayAdapter.getSelectedIndex();
         }
         startProcessing();
     }
 
     public final void restoreParams() {
-        if (this.effectParams.a(this.savedParams)) {
-            this.effectParams.b(this.savedParams);
+        if (this.effectParams.isChanged(this.savedParams)) {
+            this.effectParams.set(this.savedParams);
             // Both adapters must exist here; they are created in setupSliders.
-            this.textureAdapter.setSelectedIndex(this.effectParams.j);
-            this.overlayAdapter.setSelectedIndex(this.effectParams.i);
+            this.textureAdapter.setSelectedIndex(this.effectParams.secondaryParam);
+            this.overlayAdapter.setSelectedIndex(this.effectParams.primaryParam);
             startProcessing();
         }
     }
