@@ -84,4 +84,45 @@ public class BitmapUtils {
             return null;
         }
     }
+
+    /** A box blur of the given radius, twice over; beyond its edges the bitmap counts as transparent. */
+    public static Bitmap blur(Bitmap bitmap, int radius) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        pixels = boxBlur(boxBlur(pixels, w, h, radius, true), w, h, radius, false);
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
+    }
+
+    /** One pass of a box blur of the given radius, across rows or down columns. */
+    static int[] boxBlur(int[] in, int w, int h, int radius, boolean horizontal) {
+        int[] out = new int[in.length];
+        int lines = horizontal ? h : w, length = horizontal ? w : h;
+        for (int line = 0; line < lines; line++) {
+            for (int i = 0; i < length; i++) {
+                long a = 0, r = 0, g = 0, b = 0;
+                // Beyond the edges the sticker is transparent, so its edges soften too.
+                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
+                    int p = in[horizontal ? line * w + k : k * w + line];
+                    int alpha = p >>> 24;
+                    a += alpha;
+                    r += ((p >> 16) & 0xFF) * alpha;
+                    g += ((p >> 8) & 0xFF) * alpha;
+                    b += (p & 0xFF) * alpha;
+                }
+                out[horizontal ? line * w + i : i * w + line] = average(a, r, g, b, 2 * radius + 1);
+            }
+        }
+        return out;
+    }
+
+    /** The alpha-weighted mean of summed channels, as one ARGB pixel. */
+    public static int average(long a, long r, long g, long b, int count) {
+        if (a == 0) {
+            return 0;
+        }
+        return (int) (a / count) << 24 | (int) (r / a) << 16 | (int) (g / a) << 8 | (int) (b / a);
+    }
 }

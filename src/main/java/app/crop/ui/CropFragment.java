@@ -260,13 +260,4 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         }
     };
 
-
-    /**
-     * Callback to send back cropping resut.
-     */
-    public interface CropCallback {
-        void onBitmapReady(Bitmap bitmap);
-
-        void onDone(boolean stickerCreated);
-    }
 }

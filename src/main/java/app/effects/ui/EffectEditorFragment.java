@@ -23,7 +23,7 @@ import art.luxury.feature.cut.BlurEffectView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.crop.ui.CropFragment;
+import app.crop.ui.CropCallback;
 import app.core.util.BitmapMatrixUtils;
 
 import luxury.art.sticker.maker.whatsApp.R;
@@ -44,7 +44,7 @@ public class EffectEditorFragment extends Fragment {
 
     public LinearLayout focalOptions, motionOptions, radialOptions;
 
-    public CropFragment.CropCallback listener;
+    public CropCallback listener;
 
     public BlurEffectView blurView;
     public Bitmap bitmap;
@@ -260,7 +260,7 @@ public class EffectEditorFragment extends Fragment {
         this.bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
     }
 
-    public void setListener(CropFragment.CropCallback listener) {
+    public void setListener(CropCallback listener) {
         this.listener = listener;
     }
 

@@ -22,25 +22,30 @@ import android.widget.SeekBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 
-import e.t.c.c_2;
 
 import app.adapter.BrushAdapter;
 import app.adapter.FilterAdapter;
 import app.download.ThumbnailCache;
-import app.crop.ui.CropFragment;
-import app.effects.editor.model.BrushItem;
+import app.crop.ui.CropCallback;
+import app.sticker.model.BrushItem;
 import app.listener.ItemCallback;
-import app.effects.model.ImageItem;
-import app.effects.util.AppHelper;
+import app.model.ImageItem;
+import app.util.AppHelper;
 import app.effects.util.BitmapMatrixUtils;
-import app.effects.util.BitmapUtils2;
+import app.util.BitmapUtils;
+import app.util.BitmapUtils2;
 import app.effects.view.pip.PipView;
+import lib.core.kit.module.media.image.picker.ImagePicker;
 import luxury.art.sticker.maker.whatsApp.R;
 
 import java.io.FileNotFoundException;
@@ -55,8 +60,8 @@ public class PipFragment extends Fragment {
     public PipView pipView;
     public RecyclerView moduleRecycler, foregroundRecycler, backgroundRecycler;
     public BrushAdapter moduleAdapter;
-    public h.c.a.d.d.e.f.a imagePicker;
-    public CropFragment.CropCallback listener;
+    public ImagePicker imagePicker;
+    public CropCallback listener;
     public RelativeLayout contentLayout;
 
     public SeekBar blurSeekBar;
@@ -121,28 +126,28 @@ public class PipFragment extends Fragment {
 
             }
         });
-        imagePicker = new h.c.a.d.d.e.f.a(p());
-        imagePicker.a(new h.c.a.d.d.e.f.a.b() {
+        imagePicker = new ImagePicker(getContext());
+        imagePicker.setListener(new ImagePicker.Listener() {
             @Override
-            public void a() { // Picked image is ready at the picker's file path
+            public void onImagePicked() { // Picked image is ready at the picker's file path
                 // pendingTab is set by the button that opened the picker. Tab 0 replaces both
                 // sources with one image, while 1 and 2 replace only the foreground or only the
                 // background. Either way the PipView is rebuilt.
                 switch (pendingTab) {
                     case 0:
-                        Bitmap moduleBitmap = BitmapFactory.decodeFile(imagePicker.g);
+                        Bitmap moduleBitmap = BitmapFactory.decodeFile(imagePicker.imagePath);
                         setSourceBitmap(moduleBitmap);
                         pipView.setSourceBitmap(moduleBitmap);
                         break;
                     case 1:
-                        foregroundSource = BitmapFactory.decodeFile(imagePicker.g);
+                        foregroundSource = BitmapFactory.decodeFile(imagePicker.imagePath);
                         // The old view is removed before createPip adds its replacement.
                         contentLayout.removeView(pipView);
                         pipView = null;
                         createPip();
                         break;
                     case 2:
-                        backgroundSource = BitmapFactory.decodeFile(imagePicker.g);
+                        backgroundSource = BitmapFactory.decodeFile(imagePicker.imagePath);
                         contentLayout.removeView(pipView);
                         pipView = null;
                         createPip();
@@ -151,12 +156,12 @@ public class PipFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadingEnd() {
                 progressHelper.hideProgress();
             }
 
             @Override
-            public void c() {
+            public void onLoadingStart() {
                 progressHelper.showProgress();
             }
         });
@@ -181,22 +186,22 @@ public class PipFragment extends Fragment {
      * Khởi tạo các thành phần của Tablayout
      */
     public final void setupTabs() {
-        BitmapUtils2.setupTabLayout(tabLayout, i());
+        BitmapUtils2.styleTabs(tabLayout, getActivity());
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 currentTab = position;
                 switch (position){
                     case 0:
@@ -248,19 +253,19 @@ public class PipFragment extends Fragment {
      * is 408px.
      */
     public final float dpToPx(float dp) {
-        Resources r = C();
+        Resources r = getResources();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
         return px;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pip_fragment, container, false);
         // Order matters. The bitmaps must be loaded, the tabs set up, the content size measured
         // and touchListener built before setupModules, because setupModules calls createPip
         // through showDefaultPip.
         loadAssets();
-        progressHelper = new AppHelper(i());
+        progressHelper = new AppHelper(getActivity());
         moduleRecycler = view.findViewById(R.id.rcyPip_module);
         foregroundRecycler = view.findViewById(R.id.rcyPip_foreground);
         backgroundRecycler = view.findViewById(R.id.rcyPip_background);
@@ -287,8 +292,8 @@ public class PipFragment extends Fragment {
 
         // Reserves 136dp of screen height outside the content area. For example, at density 2.0
         // that is 272px, so a 1920px-tall screen gives 1648.
-        contentHeight = (int) (i().getResources().getDisplayMetrics().heightPixels - dpToPx(136));
-        contentWidth = (int) (i().getResources().getDisplayMetrics().widthPixels);
+        contentHeight = (int) (getActivity().getResources().getDisplayMetrics().heightPixels - dpToPx(136));
+        contentWidth = (int) (getActivity().getResources().getDisplayMetrics().widthPixels);
 
         setupListeners();
         setupModules();
@@ -296,15 +301,15 @@ public class PipFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, final int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, final int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==Activity.RESULT_OK){
             // 999 is kept apart from the picker request codes 0 to 2. It reloads both sources from
             // an internal file and selects the returned module position, defaulting to 0.
             if(requestCode==999){
                 try {
                     moduleAdapter.setSelectedPosition(data.getIntExtra("position", 0));
-                    Bitmap source = BitmapFactory.decodeStream(i().openFileInput("tmp191119"));
+                    Bitmap source = BitmapFactory.decodeStream(getActivity().openFileInput("tmp191119"));
                     backgroundSource = Bitmap.createBitmap(source);
                     foregroundSource = Bitmap.createBitmap(source);
                     createPip();
@@ -314,7 +319,7 @@ public class PipFragment extends Fragment {
             }else{
                 // Any other successful result is handed to the picker, which then calls back into
                 // the switch on pendingTab.
-                imagePicker.a(data, 0);
+                imagePicker.handleResult(data, 0);
             }
         }
     }
@@ -327,13 +332,13 @@ public class PipFragment extends Fragment {
         foregroundSource = Bitmap.createBitmap(sourceBitmap);
     }
 
-    public void setListener(CropFragment.CropCallback callback) {
+    public void setListener(CropCallback callback) {
         listener = callback;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the current PipView after the superclass step.
         pipView.release();
     }
@@ -369,14 +374,14 @@ public class PipFragment extends Fragment {
      */
     public final void loadAssets() {
         try {
-            String[] files = i().getAssets().list("pip/container");
+            String[] files = getActivity().getAssets().list("pip/container");
             for (int i = 0; i < files.length; i++) {
-                Bitmap bitmap = h.c.a.d.d.e.f.b.a(p(), "pip/container/" + files[i], -1);
+                Bitmap bitmap = BitmapUtils.decodeAsset(getContext(), "pip/container/" + files[i], -1);
                 containerBitmaps.add(bitmap);
             }
-            files = i().getAssets().list("pip/mark");
+            files = getActivity().getAssets().list("pip/mark");
             for (int i = 0; i < files.length; i++) {
-                Bitmap bitmap = h.c.a.d.d.e.f.b.a(p(), "pip/mark/" + files[i], -1);
+                Bitmap bitmap = BitmapUtils.decodeAsset(getContext(), "pip/mark/" + files[i], -1);
                 markBitmaps.add(bitmap);
             }
         } catch (Exception e) {
@@ -403,7 +408,7 @@ public class PipFragment extends Fragment {
                 // of being returned directly, so both paths parse the same stored JSON.
                 saveCoordinates(ints[0]);
                 Gson gson = new Gson();
-                SharedPreferences prefs = i().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
 
                 String savedata = prefs.getString("coor" + index, "");
 
@@ -419,7 +424,7 @@ public class PipFragment extends Fragment {
 
         };
         Gson gson = new Gson();
-        SharedPreferences prefs = i().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
 
         String savedata = prefs.getString("coor" + index, "");
         // An empty string means this index was never scanned. The pixel scan then runs once in the
@@ -438,7 +443,7 @@ public class PipFragment extends Fragment {
         intent.setAction(Intent.ACTION_GET_CONTENT);
 
         // The request code equals the tab index 0 to 2.
-        a(intent, i);
+        startActivityForResult(intent, i);
     }
 
     /**
@@ -507,7 +512,7 @@ public class PipFragment extends Fragment {
         coordinate[1] = top;
         coordinate[2] = right;
         coordinate[3] = bottom;
-        SharedPreferences prefs = i().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
         String jsonCoordinate = gson.toJson(coordinate);
@@ -560,11 +565,11 @@ public class PipFragment extends Fragment {
         // The selected adapter position indexes both containerBitmaps and markBitmaps. Both lists
         // are filled in asset listing order, so pip/mark must have at least as many files as
         // pip/container, in matching order.
-        pipView = new PipView(p(), foregroundSource, backgroundSource, containerBitmaps.get(index), markBitmaps.get(index));
+        pipView = new PipView(getContext(), foregroundSource, backgroundSource, containerBitmaps.get(index), markBitmaps.get(index));
         // The view is only added here and never removed. Callers must remove the previous PipView
         // first, or the old one stays stacked underneath.
         contentLayout.addView(pipView);
-        pipView.setMatrix(BitmapMatrixUtils.getFitMatrix(containerBitmaps.get(index), contentHeight, contentWidth));
+        pipView.setMatrix(BitmapMatrixUtils.getFitMatrix(containerBitmaps.get(index), contentWidth, contentHeight));
         pipView.setOnTouchListener(touchListener);
         loadCoordinates(index);
         // These are the unfiltered images at build time. ApplyEffectTask always filters a copy of
@@ -574,8 +579,8 @@ public class PipFragment extends Fragment {
     }
 
     public final void setupModules() {
-        moduleAdapter = new BrushAdapter(loadContainerItems(p()), p(), R.layout.item_pip);
-        moduleAdapter.b(false);
+        moduleAdapter = new BrushAdapter(loadContainerItems(getContext()), getContext(), R.layout.item_pip);
+        moduleAdapter.setEditMode(false);
         moduleAdapter.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BrushItem item, int position) {
@@ -586,63 +591,63 @@ public class PipFragment extends Fragment {
                 createPip();
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.j(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         moduleRecycler.setLayoutManager(layoutManager);
         moduleRecycler.setAdapter(moduleAdapter);
 
         showDefaultPip();
 
-        Context context = p();
+        Context context = getContext();
 
-        List<h.k.a.e.a> filterData = h.k.a.a.i(context);
-        h.k.a.e.a item = new h.k.a.e.a();
-        item.a("None");
-        item.a(new h.k.a.e.d.a(0));
+        List<Filter> filterData = FilterPack.getFilterPack(context);
+        Filter item = new Filter();
+        item.setName("None");
+        item.addSubFilter(new BrightnessSubFilter(0));
         // The "None" entry is inserted at index 0 so it appears first in the filter list.
         filterData.add(0, item);
 
         ThumbnailCache.resetThumbnails();
         if (filterData != null && filterData.size() > 0) {
-            List<h.k.a.e.a> colorItems = new ArrayList<>(filterData);
-            for (h.k.a.e.a colorItem : colorItems) {
+            List<Filter> colorItems = new ArrayList<>(filterData);
+            for (Filter colorItem : colorItems) {
                 ImageItem imageItem = new ImageItem();
                 // This condition reduces to position != 2: the foreground image is used unless the
                 // background tab is selected.
-                imageItem.image = (tabLayout.getSelectedTabPosition() == 1 || tabLayout.getSelectedTabPosition() != 2) ? pipView.getForegroundBitmap() : pipView.getBackgroundBitmap();
+                imageItem.bitmap = (tabLayout.getSelectedTabPosition() == 1 || tabLayout.getSelectedTabPosition() != 2) ? pipView.getForegroundBitmap() : pipView.getBackgroundBitmap();
                 imageItem.filter = colorItem;
                 ThumbnailCache.addThumbnail(imageItem);
             }
 
             List<ImageItem> items = ThumbnailCache.loadThumbnails(context);
-            LinearLayoutManager foregroundLayoutManager = new LinearLayoutManager(p());
-            foregroundLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager foregroundLayoutManager = new LinearLayoutManager(getContext());
+            foregroundLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             foregroundRecycler.setLayoutManager(foregroundLayoutManager);
             ItemCallback itemCallback = new ItemCallback() {
                 @Override
-                public void onItemResult(ImageItem imageItem, h.k.a.e.a colorItem, int pos) {
+                public void onItemResult(ImageItem imageItem, Filter colorItem, int pos) {
                     new ApplyEffectTask().execute(colorItem);
                 }
             };
             FilterAdapter mAdapter = new FilterAdapter(items, context, itemCallback);
 
             foregroundRecycler.setAdapter(mAdapter);
-            foregroundRecycler.setItemAnimator(new c_2());
-            mAdapter.c();
+            foregroundRecycler.setItemAnimator(new DefaultItemAnimator());
+            mAdapter.notifyDataSetChanged();
 
-            LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(p());
-            backgroundLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(getContext());
+            backgroundLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             backgroundRecycler.setLayoutManager(backgroundLayoutManager);
             // Both recyclers share one adapter. ApplyEffectTask picks the target image from the
             // selected tab, not from the list that was tapped.
             backgroundRecycler.setAdapter(mAdapter);
-            backgroundRecycler.setItemAnimator(new c_2());
+            backgroundRecycler.setItemAnimator(new DefaultItemAnimator());
         }
     }
 
-    public class ApplyEffectTask extends AsyncTask<h.k.a.e.a, Void, Bitmap> {
+    public class ApplyEffectTask extends AsyncTask<Filter, Void, Bitmap> {
         @Override
-        public Bitmap doInBackground(h.k.a.e.a... colorItems) {
+        public Bitmap doInBackground(Filter... colorItems) {
             Bitmap mutableBitmap = null;
             // Only tabs 1 and 2 produce a mutable ARGB_8888 copy, so the filter never writes into
             // the bitmaps held in foregroundBitmap or backgroundBitmap.
@@ -650,7 +655,7 @@ public class PipFragment extends Fragment {
             else if (tabLayout.getSelectedTabPosition() == 2){
                 mutableBitmap = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
-            return colorItems[0].a(mutableBitmap);
+            return colorItems[0].processFilter(mutableBitmap);
         }
 
         @Override

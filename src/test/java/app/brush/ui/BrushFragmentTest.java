@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -85,10 +84,7 @@ public class BrushFragmentTest {
     public void solidTabPaintsTheChosenColourAndTheEraserBringsThePhotoBack() {
         TabLayout tabs = fragment.getView().findViewById(R.id.tablayout_brushes);
         tabs.getTabAt(2).select();
-        RecyclerView colors = fragment.getView().findViewById(R.id.listBrushes);
-        colors.measure(0, 0);
-        colors.layout(0, 0, 2000, 200);
-        colors.findViewHolderForAdapterPosition(7).itemView.performClick();
+        FragmentHost.tap(fragment, R.id.listBrushes, 7);
         swipeAcrossMiddle();
         assertEquals(Color.parseColor("#2196F3"), middlePixel());
 

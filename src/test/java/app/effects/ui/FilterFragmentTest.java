@@ -2,17 +2,12 @@ package app.effects.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -23,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import host.Background;
 import host.FragmentHost;
 import image.adjust.ImageElement;
 import luxury.art.sticker.maker.whatsApp.R;
@@ -60,24 +56,10 @@ public class FilterFragmentTest {
     /** Waits for the render task and returns its bitmap. */
     Bitmap render() {
         ready = null;
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (ready == null && SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotNull(ready);
+        assertTrue(Background.await(() -> ready != null));
         return ready;
     }
 
-    /** Taps a list entry; the filter list takes taps on its thumbnail. */
-    void click(int listId, int position) {
-        RecyclerView list = fragment.getView().findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 10000, 200);
-        android.view.View item = list.findViewHolderForAdapterPosition(position).itemView;
-        android.view.View thumbnail = item.findViewById(R.id.thumbnaill);
-        (thumbnail != null ? thumbnail : item).performClick();
-    }
 
     @Test
     public void editorDrivesRendersWithoutShowingIt() {
@@ -109,17 +91,17 @@ public class FilterFragmentTest {
     public void pageListsRenderTheChosenEffectAndKeepTheLock() {
         FragmentHost.open(fragment);
 
-        click(R.id.overlay_RecyclerView, 3);
+        FragmentHost.tap(fragment, R.id.overlay_RecyclerView, 3);
         assertNotEquals(GREY, render().getPixel(30, 20));
         assertEquals(3, fragment.effectParams.primaryParam);
 
-        click(R.id.overlay_RecyclerView, 21);
+        FragmentHost.tap(fragment, R.id.overlay_RecyclerView, 21);
         assertTrue(locked);
         assertEquals(3, fragment.effectParams.primaryParam);
 
         ((TabLayout) fragment.getView().findViewById(R.id.tabLayoutFilter)).getTabAt(1).select();
         ((TabLayout) fragment.getView().findViewById(R.id.tabLayoutFilter)).getTabAt(0).select();
-        click(R.id.beauty_RecyclerView, 4);
+        FragmentHost.tap(fragment, R.id.beauty_RecyclerView, 4);
         assertEquals(Integer.valueOf(3), selected);
         assertEquals(0, fragment.effectParams.primaryParam);
         assertEquals(Color.alpha(GREY), Color.alpha(preview.getPixel(30, 20)));

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,8 @@ public class BorderFragmentTest {
         });
         FragmentHost.open(fragment);
 
-        RecyclerView colors = fragment.getView().findViewById(R.id.reColor);
-        colors.measure(0, 0);
-        colors.layout(0, 0, 2000, 200);
         // Entry 0 opens the picker, so entry 7 is the sixth palette colour, blue #2196F3.
-        colors.findViewHolderForAdapterPosition(7).itemView.performClick();
+        FragmentHost.tap(fragment, R.id.reColor, 7);
         fragment.getView().findViewById(R.id.btnNext).performClick();
 
         assertNotNull(result);

@@ -2,6 +2,8 @@ package app.main.overlay.sticker;
 
 import android.graphics.Bitmap;
 
+import app.util.BitmapUtils;
+
 /**
  * The pixel effects of a sticker: blur, motion blur and focal zoom, computed on its ARGB pixels.
  */
@@ -15,12 +17,12 @@ final class StickerEffects {
         if (blur == 0 && motionDistance == 0 && zoomH == 0 && zoomV == 0) {
             return source;
         }
+        if (blur > 0) {
+            source = BitmapUtils.blur(source, blur);
+        }
         int w = source.getWidth(), h = source.getHeight();
         int[] pixels = new int[w * h];
         source.getPixels(pixels, 0, w, 0, 0, w, h);
-        if (blur > 0) {
-            pixels = boxBlur(boxBlur(pixels, w, h, blur, true), w, h, blur, false);
-        }
         if (motionDistance > 0) {
             double length = motionDistance / 100.0 * w, radians = Math.toRadians(motionAngle);
             pixels = smear(pixels, w, h, (float) (Math.cos(radians) * length), (float) (Math.sin(radians) * length));
@@ -31,28 +33,6 @@ final class StickerEffects {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         result.setPixels(pixels, 0, w, 0, 0, w, h);
         return result;
-    }
-
-    /** One pass of a box blur of the given radius, across rows or down columns. */
-    static int[] boxBlur(int[] in, int w, int h, int radius, boolean horizontal) {
-        int[] out = new int[in.length];
-        int lines = horizontal ? h : w, length = horizontal ? w : h;
-        for (int line = 0; line < lines; line++) {
-            for (int i = 0; i < length; i++) {
-                long a = 0, r = 0, g = 0, b = 0;
-                // Beyond the edges the sticker is transparent, so its edges soften too.
-                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
-                    int p = in[horizontal ? line * w + k : k * w + line];
-                    int alpha = p >>> 24;
-                    a += alpha;
-                    r += ((p >> 16) & 0xFF) * alpha;
-                    g += ((p >> 8) & 0xFF) * alpha;
-                    b += (p & 0xFF) * alpha;
-                }
-                out[horizontal ? line * w + i : i * w + line] = average(a, r, g, b, 2 * radius + 1);
-            }
-        }
-        return out;
     }
 
     /** Where sample t (0 to 1) of pixel (x, y) is taken from. */
@@ -92,7 +72,7 @@ final class StickerEffects {
                     g += ((p >> 8) & 0xFF) * alpha;
                     b += (p & 0xFF) * alpha;
                 }
-                out[y * w + x] = average(a, r, g, b, SAMPLES);
+                out[y * w + x] = BitmapUtils.average(a, r, g, b, SAMPLES);
             }
         }
         return out;
@@ -101,13 +81,5 @@ final class StickerEffects {
     private static int sample(int[] in, int w, int h, float x, float y) {
         int ix = Math.round(x), iy = Math.round(y);
         return ix < 0 || iy < 0 || ix >= w || iy >= h ? 0 : in[iy * w + ix];
-    }
-
-    /** The alpha-weighted mean of summed channels, as one ARGB pixel. */
-    private static int average(long a, long r, long g, long b, int count) {
-        if (a == 0) {
-            return 0;
-        }
-        return (int) (a / count) << 24 | (int) (r / a) << 16 | (int) (g / a) << 8 | (int) (b / a);
     }
 }
