@@ -24,22 +24,23 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 
 import app.model.AdData;
 import app.model.NativeAdResponse;
 import app.network.AdLoader;
 import app.util.BitmapUtils2;
 
-import lib.ads.AdConfigProvider;
-import lib.ads.AdDisplayHelper;
-import lib.ads.LoadCallback;
+import com.ads.sdk.nativead.loader.AdConfigProvider;
+import com.ads.sdk.nativead.loader.LoadCallback;
+import common.ads.AdDisplayHelper;
 
 import java.util.ArrayList;
 
 import luxury.art.sticker.maker.whatsApp.R;
-import p.b;
-import p.d_2;
-import p.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows a banner, a native ad or a promo in one card. The promo from AdLoader is the fallback when
@@ -63,7 +64,7 @@ public class NativeAdFragment extends AdFragmentBase {
     public ImageView coverImage;
 
     public final void loadAdmobAds() {
-        AdDisplayHelper.show(p(), AdConfigProvider.getInstance().getConfig(p()), new LoadCallback() {
+        AdDisplayHelper.show(getContext(), AdConfigProvider.getInstance().getConfig(getContext()), new LoadCallback() {
             @Override
             public void onLoaded(Object o) {
                 // The result is either a banner or a native ad. Null or any other type leaves both
@@ -126,8 +127,8 @@ public class NativeAdFragment extends AdFragmentBase {
 
         nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -233,7 +234,7 @@ public class NativeAdFragment extends AdFragmentBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activityContext = i();
+        activityContext = getActivity();
         if (getArguments() != null) {
             // -1 marks a missing key. Missing arguments or a missing key both fall back to
             // ads_custom_fragment.
@@ -267,9 +268,9 @@ public class NativeAdFragment extends AdFragmentBase {
     }
 
     public final void loadPromoAds() {
-        AdLoader.load(new d_2<NativeAdResponse>() {
+        AdLoader.load(new Callback<NativeAdResponse>() {
             @Override
-            public void a(b<NativeAdResponse> call, Throwable t) {
+            public void onFailure(Call<NativeAdResponse> call, Throwable t) {
                 // On failure the whole native area is hidden. The banner container is left as it
                 // is.
                 View layout = nativeAdsView;
@@ -277,8 +278,8 @@ public class NativeAdFragment extends AdFragmentBase {
             }
 
             @Override
-            public void a(b<NativeAdResponse> call, r<NativeAdResponse> response) {
-                NativeAdResponse adsResult = response.a();
+            public void onResponse(Call<NativeAdResponse> call, Response<NativeAdResponse> response) {
+                NativeAdResponse adsResult = response.body();
 
                 if (adsResult == null)
                     return;
@@ -329,8 +330,8 @@ public class NativeAdFragment extends AdFragmentBase {
 
         coverImage.getLayoutParams().height = resizeH;
 
-        h.h.a.t.a(activityContext).a(ad.getIconUrl()).a(appIcon);
-        h.h.a.t.a(activityContext).a(ad.getCoverUrl()).a(coverImage);
+        Picasso.with(activityContext).load(ad.getIconUrl()).into(appIcon);
+        Picasso.with(activityContext).load(ad.getCoverUrl()).into(coverImage);
         txtAppName.setText(ad.getHeadline());
         description.setText(ad.getBody());
 

@@ -28,4 +28,9 @@ public class BitmapUtils2 {
         seekBar.setProgressTintList(accent);
         seekBar.setThumbTintList(accent);
     }
+
+    /** Converts dp to whole pixels on the context's screen. */
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }
