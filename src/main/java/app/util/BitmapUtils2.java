@@ -1,8 +1,21 @@
 package app.util;
 
+import android.app.ActivityManager;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.SeekBar;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
 
 import androidx.core.content.ContextCompat;
 
@@ -29,8 +42,136 @@ public class BitmapUtils2 {
         seekBar.setThumbTintList(accent);
     }
 
+    /** Converts dp to pixels on the context's screen. */
+    public static float dpToPx(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
     /** Converts dp to whole pixels on the context's screen. */
-    public static int dpToPx(int dp, Context context) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    public static int toPixels(Context context, float dp) {
+        return Math.round(dpToPx(dp, context));
+    }
+
+    public static boolean isConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * A file of the app's: name in the folder dirPath (an absolute path, or one under the app's
+     * files folder; empty for the app's own external files folder), and in its sub-folder when one is
+     * given. The folders are made when missing.
+     */
+    public static File resolveFile(String name, Context context, String dirPath, String subDir) {
+        File dir;
+        if (isNullOrEmpty(dirPath)) {
+            File external = context.getExternalFilesDir(null);
+            dir = external != null ? external : context.getFilesDir();
+        } else {
+            dir = dirPath.startsWith("/") ? new File(dirPath) : new File(context.getFilesDir(), dirPath);
+        }
+        if (!isNullOrEmpty(subDir)) {
+            dir = new File(dir, subDir);
+        }
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    /**
+     * The file's URI: a file:// one when asFileUri is set, for the app's own use; otherwise a
+     * content:// one from the app's file provider, which another app (the camera) can be given.
+     */
+    public static Uri getUriForFile(Context context, File file, boolean asFileUri) {
+        if (asFileUri) {
+            return Uri.fromFile(file);
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+    }
+
+    /** The rotation in degrees that the photo's EXIF orientation asks for. */
+    public static int getExifOrientation(String path) throws IOException {
+        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The longest side, at most maxSize, that a square ARGB bitmap may have so that bitmapCount of
+     * them fit in an eighth of the app's memory.
+     */
+    public static int getMaxSize(Context context, int bitmapCount, float maxSize) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        long bytes = manager.getMemoryClass() * 1024L * 1024L / 8 / Math.max(1, bitmapCount);
+        return (int) Math.min(maxSize, Math.sqrt(bytes / 4.0));
+    }
+
+    /** Opens the link in whatever app views it. */
+    public static void openLink(String url, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    /** Opens the store page of the app with the given package. */
+    public static void openPackage(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            openLink("https://play.google.com/store/apps/details?id=" + packageName, activity);
+        }
+    }
+
+    /** "written / total" in readable units, such as "1.2 MB / 3.4 MB". */
+    public static String formatProgress(long written, long total) {
+        return readableSize(written) + " / " + readableSize(total);
+    }
+
+    static String readableSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = bytes;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f %s", value, units[unit]);
+    }
+
+    /** Moves the file into the folder, keeping its name. */
+    public static boolean moveFile(File file, String dirPath) {
+        File dir = new File(dirPath);
+        dir.mkdirs();
+        return file.renameTo(new File(dir, file.getName()));
+    }
+
+    /** Deletes the folder and everything in it. */
+    public static void deleteFolder(String path) {
+        delete(new File(path));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -9,6 +9,11 @@ public class BrushItem {
     public String path;
     public int type;
 
+    /** An item shown by a drawable resource. */
+    public BrushItem(int id) {
+        this(id, null);
+    }
+
     public BrushItem(int id, String path) {
         this.id = id;
         this.path = path;

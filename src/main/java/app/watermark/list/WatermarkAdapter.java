@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.adapter.BrushAdapter;
-import app.core.feature.brush.BrushItem;
+import app.sticker.model.BrushItem;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.watermark.list;
 
 import android.content.Context;
 
-import app.core.feature.brush.BrushItem;
+import app.sticker.model.BrushItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.view.MenuItem;
 
 import app.ui.BaseActivity;
+import app.util.BitmapUtils2;
 import base.app.ui.HomeDelegate;
 import base.app.util.FileUtils;
 import base.app.util.LoadingHelper;
-import base.app.util.AppUtils;
 
 import base.app.util.Dimens;
 
@@ -74,15 +74,15 @@ public class StartHomeActivity extends BaseActivity {
         if (requestCode >= 500 && requestCode < 600) {
             File dstFile;
             if (Build.VERSION.SDK_INT >= 24) {
-                dstFile = AppUtils.getOutputFile("tmppic141218.jpg", this, "", "");
+                dstFile = BitmapUtils2.resolveFile("tmppic141218.jpg", this, "", "");
             } else {
                 dstFile = new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
             }
-            final Uri destination = AppUtils.getFileUri(this, dstFile, true);
+            final Uri destination = BitmapUtils2.getUriForFile(this, dstFile, true);
             int rotateDegree = 0;
             // If the rotation cannot be read, it stays 0.
             try {
-                rotateDegree = AppUtils.getRotation(dstFile.getAbsolutePath());
+                rotateDegree = BitmapUtils2.getExifOrientation(dstFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class StartHomeActivity extends BaseActivity {
             if (data != null && data.getData() != null) {
                 String newImgPath = FileUtils.getPath(this, data.getData());
                 try {
-                    rotation = AppUtils.getRotation(newImgPath);
+                    rotation = BitmapUtils2.getExifOrientation(newImgPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import base.app.res.font.FontManager;
-import base.app.util.AppUtils;
+import app.util.BitmapUtils2;
 
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -133,11 +133,11 @@ public class WaterMarkView extends View {
         // 获取屏幕宽度、高度
         viewWidth = context.getResources().getDisplayMetrics().widthPixels;
         int viewHeight = context.getResources().getDisplayMetrics().heightPixels;
-        textHeight = AppUtils.dpToPx(100f, context);
+        textHeight = BitmapUtils2.dpToPx(100f, context);
 
         // Here textWidth still holds the per-character width of 10 and is overwritten with the
         // total. For example, 12 characters with dpToPx returning 30 give 360.
-        textWidth = waterMarkText.length() * AppUtils.dpToPx(textWidth, context);
+        textWidth = waterMarkText.length() * BitmapUtils2.dpToPx(textWidth, context);
     }
 
     public final boolean isInVerticalRange(float y) {
