@@ -21,7 +21,7 @@ import art.luxury.mainHome.StartHomeActivity;
 
 import app.ads.AdFragmentBase;
 import app.download.FragmentLookup;
-import app.effects.ui.BackHandlingFragment;
+import app.effects.ui.ChildFragment;
 import app.session.SessionState;
 import app.util.BitmapUtils2;
 
@@ -147,10 +147,10 @@ public abstract class BaseActivity extends e.b.k.b {
         intent.putExtra("MAX_SIZE", maxSize);
         intent.putExtra("orientationImage", orientationImage);
         // isSaveSticker wins. selectedSticker is only sent otherwise, with the default overlay key
-        // when SessionState.overlay is set.
+        // when SessionState.overlayItems is set.
         if (isSaveSticker) {
             intent.putExtra("openOverlay", true);
-        } else if (SessionState.overlay != null) {
+        } else if (SessionState.overlayItems != null) {
             intent.putExtra("selectedSticker", "_default_overlay");
         } else {
             intent.putExtra("selectedSticker", "sticker");
@@ -230,11 +230,11 @@ public abstract class BaseActivity extends e.b.k.b {
 
     @Override
     public void onBackPressed() {
-        BackHandlingFragment fragment = FragmentLookup.findBackHandlingFragment(this);
+        ChildFragment fragment = FragmentLookup.findChildFragment(this);
         // A back-handling fragment gets the press first; only otherwise does the double-press exit
         // apply.
-        if (fragment != null && fragment.Z()) {
-            fragment.D0();
+        if (fragment != null && fragment.canHandleBack()) {
+            fragment.handleBackPress();
         } else if (exitPending) {
             super.onBackPressed();
         } else {

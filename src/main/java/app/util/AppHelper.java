@@ -2,9 +2,11 @@ package app.util;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
 
 /**
- * Shows a progress dialog over an activity while work runs.
+ * Shows a progress dialog over an activity while work runs, and keeps the app's int settings.
  */
 public class AppHelper {
     private final Activity activity;
@@ -29,5 +31,13 @@ public class AppHelper {
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
         }
+    }
+
+    public static void saveIntPreference(Context context, String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+
+    public static int getIntPreference(Context context, String key, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 }
