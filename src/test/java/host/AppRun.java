@@ -1,0 +1,68 @@
+package host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import base.app.ads.AdConfig;
+import server.FileServer;
+
+/**
+ * Starts the app as a device would: the Application, then the launcher activity, then each screen
+ * that the shown one starts, up to MAX_SCREENS. Each screen is drawn to target/screens/N-Name.png.
+ * Run with the README's start command; the test suite leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+    static final int MAX_SCREENS = 5;
+
+    @Test
+    public void run() throws Exception {
+        FileServer server = new FileServer(Paths.get("stubs/server/files").toAbsolutePath());
+        System.setProperty(AdConfig.BASE_URL_PROPERTY, server.address() + "/ads/");
+        try {
+            String packageName = RuntimeEnvironment.getApplication().getPackageName();
+            Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
+            assertNotNull("no launcher activity is declared in the manifest", next);
+            File screens = new File("target/screens");
+            screens.mkdirs();
+            for (int n = 1; next != null && n <= MAX_SCREENS; n++) {
+                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+                // Lets the screen's timers run, as a splash waits before it opens the next screen.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                View root = activity.getWindow().getDecorView();
+                Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(picture));
+                File png = new File(screens, n + "-" + screen.getSimpleName() + ".png");
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("Screen " + n + ": " + screen.getName() + " -> " + png);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+        } finally {
+            server.stop();
+            System.clearProperty(AdConfig.BASE_URL_PROPERTY);
+        }
+    }
+}
