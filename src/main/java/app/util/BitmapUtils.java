@@ -87,14 +87,82 @@ public class BitmapUtils {
 
     /** A box blur of the given radius, twice over; beyond its edges the bitmap counts as transparent. */
     public static Bitmap blur(Bitmap bitmap, int radius) {
+        return mapPixels(bitmap, (in, w, h) -> boxBlur(boxBlur(in, w, h, radius, true), w, h, radius, false));
+    }
+
+    /** Smears the bitmap along (dx, dy): each pixel is averaged with the ones behind it. */
+    public static Bitmap motionBlur(Bitmap bitmap, float dx, float dy) {
+        return mapPixels(bitmap, (in, w, h) -> smear(in, w, h, dx, dy));
+    }
+
+    /** Zoom-blurs the bitmap from its centre by the given fractions across and down. */
+    public static Bitmap zoomBlur(Bitmap bitmap, float fx, float fy) {
+        return mapPixels(bitmap, (in, w, h) -> zoom(in, w, h, fx, fy));
+    }
+
+    private interface PixelMap {
+        int[] apply(int[] pixels, int w, int h);
+    }
+
+    private static Bitmap mapPixels(Bitmap bitmap, PixelMap map) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        pixels = boxBlur(boxBlur(pixels, w, h, radius, true), w, h, radius, false);
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        result.setPixels(map.apply(pixels, w, h), 0, w, 0, 0, w, h);
         return result;
     }
+
+    static final int SAMPLES = 16;
+
+    /** Where sample t (0 to 1) of pixel (x, y) is taken from. */
+    private interface Trail {
+        void at(int x, int y, float t, float[] out);
+    }
+
+    /** Averages each pixel with the ones behind it along (dx, dy). */
+    static int[] smear(int[] in, int w, int h, float dx, float dy) {
+        return streak(in, w, h, (x, y, t, out) -> {
+            out[0] = x - dx * t;
+            out[1] = y - dy * t;
+        });
+    }
+
+    /** Averages each pixel with the ones farther out from the centre, up to the given fractions across and down. */
+    static int[] zoom(int[] in, int w, int h, float fx, float fy) {
+        float cx = w / 2f, cy = h / 2f;
+        return streak(in, w, h, (x, y, t, out) -> {
+            out[0] = cx + (x - cx) * (1 + fx * t);
+            out[1] = cy + (y - cy) * (1 + fy * t);
+        });
+    }
+
+    private static int[] streak(int[] in, int w, int h, Trail trail) {
+        int[] out = new int[in.length];
+        float[] at = new float[2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                long a = 0, r = 0, g = 0, b = 0;
+                for (int s = 0; s < SAMPLES; s++) {
+                    trail.at(x, y, (float) s / (SAMPLES - 1), at);
+                    int p = sample(in, w, h, at[0], at[1]);
+                    int alpha = p >>> 24;
+                    a += alpha;
+                    r += ((p >> 16) & 0xFF) * alpha;
+                    g += ((p >> 8) & 0xFF) * alpha;
+                    b += (p & 0xFF) * alpha;
+                }
+                out[y * w + x] = average(a, r, g, b, SAMPLES);
+            }
+        }
+        return out;
+    }
+
+    private static int sample(int[] in, int w, int h, float x, float y) {
+        int ix = Math.round(x), iy = Math.round(y);
+        return ix < 0 || iy < 0 || ix >= w || iy >= h ? 0 : in[iy * w + ix];
+    }
+
 
     /** One pass of a box blur of the given radius, across rows or down columns. */
     static int[] boxBlur(int[] in, int w, int h, int radius, boolean horizontal) {
@@ -119,7 +187,7 @@ public class BitmapUtils {
     }
 
     /** The alpha-weighted mean of summed channels, as one ARGB pixel. */
-    public static int average(long a, long r, long g, long b, int count) {
+    static int average(long a, long r, long g, long b, int count) {
         if (a == 0) {
             return 0;
         }

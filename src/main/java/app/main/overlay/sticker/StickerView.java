@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import app.text.data.StickerData;
+import app.util.BitmapUtils;
 import app.text.data.StickerMatrix;
 import art.luxury.widgets.textsticker.DecorateView;
 
@@ -193,8 +194,17 @@ public class StickerView extends DecorateView {
     /** The sticker as it shows, with its effects, in its own pixels (its matrix places it). */
     public Bitmap getSavedStickerBitmap() {
         if (rendered == null) {
-            rendered = StickerEffects.apply(stickerBitmap, blurSticker, motionBlurDistance, motionBlurAngle,
-                    focalZoomHorizontal, focalZoomVertical);
+            rendered = stickerBitmap;
+            if (blurSticker > 0) {
+                rendered = BitmapUtils.blur(rendered, blurSticker);
+            }
+            if (motionBlurDistance > 0) {
+                double length = motionBlurDistance / 100.0 * rendered.getWidth(), radians = Math.toRadians(motionBlurAngle);
+                rendered = BitmapUtils.motionBlur(rendered, (float) (Math.cos(radians) * length), (float) (Math.sin(radians) * length));
+            }
+            if (focalZoomHorizontal > 0 || focalZoomVertical > 0) {
+                rendered = BitmapUtils.zoomBlur(rendered, focalZoomHorizontal / 100f, focalZoomVertical / 100f);
+            }
         }
         return rendered;
     }
