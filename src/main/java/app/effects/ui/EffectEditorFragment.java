@@ -24,7 +24,7 @@ import art.luxury.feature.cut.BlurEffectView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.crop.ui.CropCallback;
-import app.core.util.BitmapMatrixUtils;
+import app.effects.util.BitmapMatrixUtils;
 
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -79,16 +79,16 @@ public class EffectEditorFragment extends Fragment {
      * Needs bitmap and container to be set already. Adds the full-size blur view to the container.
      */
     public final void setupBlurView() {
-        blurView = new BlurEffectView(p(), bitmap, bitmap.getWidth(), bitmap.getHeight());
+        blurView = new BlurEffectView(getContext(), bitmap, bitmap.getWidth(), bitmap.getHeight());
 
-        int with = C().getDisplayMetrics().widthPixels;
-        int height = C().getDisplayMetrics().heightPixels;
+        int with = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         // The compound assignment truncates the float to int. At density 2.0, 156dp removes 312
         // pixels, so a 1920-pixel screen leaves 1608.
-        height -= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156, C().getDisplayMetrics());
+        height -= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156, getResources().getDisplayMetrics());
 
         // Built against the full screen width and the reduced height.
-        Matrix matrix = BitmapMatrixUtils.createMatrix(bitmap, with, height);
+        Matrix matrix = BitmapMatrixUtils.getFitMatrix(bitmap, with, height);
 
         blurView.setMatrixSetup(matrix);
 
@@ -102,7 +102,7 @@ public class EffectEditorFragment extends Fragment {
                 // Quarter size: 1200x800 becomes 300x200. A side under 4 pixels scales to 0, and
                 // createScaledBitmap throws IllegalArgumentException.
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, false);
-                BlurEffectView blurEffectView = new BlurEffectView(p(), scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+                BlurEffectView blurEffectView = new BlurEffectView(getContext(), scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
                 blurEffectView.setMatrixSetup(new Matrix());
                 // One view renders all three tiles in turn. Each tile needs its own mode, setter,
                 // invalidate and getBitmap in this order, or a tile captures the previous mode.
@@ -277,7 +277,7 @@ public class EffectEditorFragment extends Fragment {
             Bitmap result = blurView.getBitmap();
             // The host must be a FrameEditorActivity, or the cast throws ClassCastException. The
             // eraser gets both the unblurred source and the current render.
-            FrameEditorActivity activity = (FrameEditorActivity) EffectEditorFragment.this.i();
+            FrameEditorActivity activity = (FrameEditorActivity) EffectEditorFragment.this.getActivity();
             activity.openEraser("effect", bitmap, result);
         });
         backButton.setOnClickListener(v -> this.finishEditing());
