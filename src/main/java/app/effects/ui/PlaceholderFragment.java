@@ -1,6 +1,6 @@
 package app.effects.ui;
 
-import app.core.base.BaseFragment;
+import app.main.base.BaseFragment;
 
 public class PlaceholderFragment extends BaseFragment {
 

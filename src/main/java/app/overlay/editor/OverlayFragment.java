@@ -28,10 +28,10 @@ import app.adapter.BrushAdapter;
 import app.adapter.FrameListAdapter;
 import app.main.base.BaseFragment;
 import app.main.overlay.callback.EditCallbacks;
-import app.main.overlay.sticker.BrushItem;
 import app.main.overlay.sticker.EraserView;
 import app.main.overlay.sticker.StickerView;
-import app.main.util.BitmapMatrixUtils;
+import app.effects.util.BitmapMatrixUtils;
+import app.sticker.model.BrushItem;
 
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -95,7 +95,7 @@ public class OverlayFragment extends BaseFragment {
         frameAdapter = new FrameListAdapter(frameItems, getActivity(), false, R.layout.item_frame_02);
         frameAdapter.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
             @Override
-            public void onBrushClicked(BrushItem item, int position) {
+            public void onItemClick(BrushItem item, int position) {
                 OverlayFragment.this.frameAdapter.setSelectedPosition(position);
                 try {
                     // decodeStream gives null for undecodable data; updateSourceBitmap stores
@@ -439,7 +439,7 @@ public class OverlayFragment extends BaseFragment {
             View child = stickerContainer.getChildAt(i);
             if (child instanceof StickerView) {
                 StickerView stickerView = (StickerView) child;
-                Matrix stickerMatrix = stickerView.getStickerData().matrix;
+                Matrix stickerMatrix = new Matrix(stickerView.getStickerData().matrix);
                 // Undoes the preview fit, so screen space becomes bitmap space. Example: with
                 // preview scale 0.5 and translate (40, 100), screen point (140, 300) goes to (100,
                 // 200) and then to (200, 400) in the source bitmap.

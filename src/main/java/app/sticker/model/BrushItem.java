@@ -22,4 +22,8 @@ public class BrushItem {
     public void setType(int type) {
         this.type = type;
     }
+
+    public String getPath() {
+        return path;
+    }
 }

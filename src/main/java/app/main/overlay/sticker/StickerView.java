@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -19,8 +21,8 @@ import art.luxury.widgets.textsticker.DecorateView;
 /**
  * A bitmap sticker over the photo. A drag moves it; the handle at the bottom right scales and
  * rotates it about its centre, the one at the top left deletes it and the one at the top right
- * duplicates it. Its opacity, blur, motion blur and focal zoom are applied to the bitmap that it
- * shows and saves.
+ * duplicates it. Its opacity, blur, motion blur, focal zoom and soft edges are applied to the bitmap
+ * that it shows and saves.
  */
 public class StickerView extends DecorateView {
     public interface StickerViewListener {
@@ -56,6 +58,7 @@ public class StickerView extends DecorateView {
     private Bitmap rendered;
     private boolean placed;
     private int blurSticker;
+    private int sizeBlur;
     private float motionBlurDistance, motionBlurAngle;
     private int focalZoomHorizontal, focalZoomVertical;
     private int colorStickerIndex = -1;
@@ -148,6 +151,12 @@ public class StickerView extends DecorateView {
         refresh();
     }
 
+    /** Softens the sticker's edges over 0 to 100 percent of a quarter of its shorter side. */
+    public void setSizeBlur(int sizeBlur) {
+        this.sizeBlur = Math.max(0, Math.min(100, sizeBlur));
+        refresh();
+    }
+
     public float getMotionBlurDistance() {
         return motionBlurDistance;
     }
@@ -205,8 +214,25 @@ public class StickerView extends DecorateView {
             if (focalZoomHorizontal > 0 || focalZoomVertical > 0) {
                 rendered = BitmapUtils.zoomBlur(rendered, focalZoomHorizontal / 100f, focalZoomVertical / 100f);
             }
+            if (sizeBlur > 0) {
+                rendered = featherEdges(rendered, sizeBlur / 100f * Math.min(rendered.getWidth(), rendered.getHeight()) / 4);
+            }
         }
         return rendered;
+    }
+
+    /** The bitmap with its alpha fading to nothing over the given width at its edges. */
+    private static Bitmap featherEdges(Bitmap bitmap, float feather) {
+        Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint solid = new Paint();
+        solid.setColor(Color.WHITE);
+        new Canvas(mask).drawRect(feather, feather, bitmap.getWidth() - feather, bitmap.getHeight() - feather, solid);
+        mask = BitmapUtils.blur(mask, Math.max(1, Math.round(feather / 2)));
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Paint in = new Paint();
+        in.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        new Canvas(result).drawBitmap(mask, 0, 0, in);
+        return result;
     }
 
     /** Renders the sticker's effects again and redraws it. */
