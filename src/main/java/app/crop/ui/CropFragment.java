@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.ImageScaler;
 
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * and passes the result on through CropCallback.
  */
 public class CropFragment extends Fragment implements View.OnClickListener, CropView.CropListener {
-    public e.m.a.d_2 activity;
+    public FragmentActivity activity;
     public Bitmap bitmap;
     public CropCallback callback;
     public CropView cropView;
@@ -53,13 +54,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
      */
     public static CropFragment newInstance() {
         CropFragment fragment = new CropFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         rootView = inflater.inflate(R.layout.fragment_motion, container, false);
         applyButton = rootView.findViewById(R.id.button_apply_action);
         rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
@@ -73,12 +74,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         countLabel = rootView.findViewById(R.id.tvCount);
         seekBar.setOnSeekBarChangeListener(seekListener);
         applyButton.setOnClickListener(this);
-        Toast.makeText(activity, C().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
         Display defualtDisplay = activity.getWindowManager().getDefaultDisplay();
         int width = defualtDisplay.getWidth();
         // Two header heights are left for the bars above and below the crop area. The same height
         // is added to the top and bottom margins below.
-        int height = defualtDisplay.getHeight() - ((int) C().getDimension(R.dimen.header_height)) * 2;
+        int height = defualtDisplay.getHeight() - ((int) getResources().getDimension(R.dimen.header_height)) * 2;
 
         // Rescale bitmap
         bitmap = ImageScaler.scale(this.bitmap, width, height);
@@ -89,9 +90,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // on each side. CropView draws the bitmap at its own 0,0, so these margins are what centre
         // it.
         int paddingHorizontal = (width - bitmap.getWidth()) / 2;
-        cropView = new CropView(p(), bitmap, this);
+        cropView = new CropView(getContext(), bitmap, this);
         layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        int hPadding = paddingVertical + ((int) C().getDimension(R.dimen.header_height));
+        int hPadding = paddingVertical + ((int) getResources().getDimension(R.dimen.header_height));
         layoutParams.setMargins(paddingHorizontal, hPadding, paddingHorizontal, hPadding);
         this.container.addView(cropView, layoutParams);
         header.bringToFront();
@@ -104,12 +105,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
 
         // cache the activity
-        activity = i();
+        activity = getActivity();
     }
 
     /**
@@ -140,8 +141,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
      * Nullify references.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onDetach() {
+        super.onDetach();
         this.callback = null;
         this.cropView = null;
         this.rootView = null;
@@ -183,7 +184,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
                     // view.
                     intent.putExtra("boundLeft", this.cropView.getBoundLeft());
                     intent.putExtra("boundTop", this.cropView.getBoundTop());
-                    a(intent, 2312);
+                    startActivityForResult(intent, 2312);
                     break;
                 }
                 break;
@@ -213,7 +214,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // Only a successful result that carries data replaces the cut-out; otherwise the one made
         // by applyCrop stays.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null && this.cropView != null) {
