@@ -20,8 +20,8 @@ import android.view.View;
 
 import art.luxury.activity.CutActivity;
 
-import app.editor.util.BitmapUtils2;
-import app.editor.util.DrawStyle;
+import app.util.BitmapUtils2;
+import app.util.DrawStyle;
 
 /**
  * Draws a freehand trace over sourceBitmap and cuts out the traced area. Display zoom and pan live

@@ -25,9 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.adapter.MaterialListAdapter;
-import app.ads.AdData;
-import app.ads.NativeAdResponse;
-import app.api.AdLoader;
+import app.model.AdData;
+import app.model.NativeAdResponse;
+import app.network.AdLoader;
 import app.download.FragmentLookup;
 import app.sticker.model.BrushItem;
 import app.ui.decoration.SpacingDecoration;

@@ -39,26 +39,26 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.adapter.MaterialListAdapter;
-import app.sticker.ads.AdData;
-import app.sticker.ads.NativeAdResponse;
+import app.model.AdData;
+import app.model.NativeAdResponse;
 import app.sticker.ads.ShopItemWrapper;
 import app.download.FragmentLookup;
 import app.download.PageConfig;
 import app.effects.ui.ChildFragment;
-import app.sticker.material.model.BrushItem;
-import app.sticker.material.model.MaterialSelectListener;
-import app.sticker.network.AdLoader;
+import app.sticker.model.BrushItem;
+import app.sticker.model.MaterialSelectListener;
+import app.network.AdLoader;
 import app.sticker.util.AdEligibility;
-import app.sticker.util.AppConfig;
-import app.sticker.util.AppHelper;
-import app.sticker.util.BitmapUtils2;
-import app.sticker.util.DensityUtils;
-import app.sticker.util.Dimens;
+import app.util.AppConfig;
+import app.util.AppHelper;
+import app.util.BitmapUtils2;
+import app.util.DensityUtils;
+import app.util.Dimens;
 import app.sticker.util.Logger;
-import app.sticker.widget.decoration.SpacingDecoration;
+import app.ui.decoration.SpacingDecoration;
 
 import com.ads.sdk.nativead.loader.AdConfigProvider;
-import com.ads.sdk.nativead.loader.AdDisplayHelper;
+import common.ads.AdDisplayHelper;
 import com.ads.sdk.nativead.loader.LoadCallback;
 
 import java.util.ArrayList;

@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import art.luxury.widgets.textsticker.DecorateView;
 import collagelib.photo.core.data.model.border.BorderSettings;
-import collagelib.photo.core.data.model.decorate.DecorateItem;
+import app.text.data.StickerData;
 import collagelib.photo.core.data.model.grid.CollageCell;
 import collagelib.photo.core.data.model.grid.CollageItem;
 import collagelib.photo.core.data.model.grid.CollageLayout;
 import core.app.gesture.rotation.RotationGestureDetector;
-import core.app.sticker.view.MaterialSelectListener;
-import core.app.sticker.view.StickerController;
-import core.app.util.BitmapUtils2;
+import app.sticker.model.MaterialSelectListener;
+import photo.editor.tools.sticker.StickerController;
+import app.util.BitmapUtils2;
 import java.util.ArrayList;
 import java.util.List;
 import luxury.art.sticker.maker.whatsApp.R;
@@ -319,7 +319,7 @@ public class CollageArtActivity extends e.m.a.d_2
         public void onChildViewAdded(final View view, final View child) {
             ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
                 @Override
-                public void onTouchUp(DecorateItem item) {
+                public void onTouchUp(StickerData item) {
                     Matrix touchMatrix = getTouchMatrix();
                     // If there is no touch matrix, the item is left as it is.
                     if (touchMatrix != null)

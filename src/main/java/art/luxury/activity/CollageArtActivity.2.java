@@ -23,17 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import art.luxury.widgets.textsticker.DecorateView;
 
 import app.crop.CropFragment;
-import collage.core.decor.sticker.BrushItem;
-import collage.core.decor.sticker.EraserView;
-import collage.core.decor.sticker.MaterialSelectListener;
-import collage.core.decor.sticker.SelectionListenerFactory;
-import collage.core.decor.sticker.StickerView;
+import app.sticker.model.BrushItem;
+import app.main.overlay.sticker.EraserView;
+import app.sticker.model.MaterialSelectListener;
+import photo.editor.tools.sticker.StickerController;
+import app.main.overlay.sticker.StickerView;
 import collage.core.menu.EditorMenu;
 import collage.core.pattern.PatternPicker;
-import collage.core.util.BitmapMatrixUtils;
+import app.effects.util.BitmapMatrixUtils;
 import com.flask.colorpicker.ColorPickerView;
-import graphics.canvas.base.decorate.item.data.DecorateData;
-import graphics.canvas.base.decorate.item.data.DecorateMatrix;
+import app.text.data.StickerData;
+import app.text.data.StickerMatrix;
 import graphics.canvas.base.decorate.item.loader.bitmap.BitmapDecoder;
 import graphics.canvas.base.decorate.item.settings.DecorateSettings;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
 
         // Listeners are set before the view is attached, and fitting runs after it. This way the
         // new sticker is the one selected and the others are cleared.
-        stickerView.setTextAndStickerSelectedListner(SelectionListenerFactory.create(stickerContainer));
+        stickerView.setTextAndStickerSelectedListner(StickerController.createListener(stickerContainer));
         stickerView.setStickerViewEditModeListener(stickerListener);
         stickerContainer.addView(stickerView);
         fitSticker(stickerView);
@@ -596,14 +596,14 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
                 for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                     if (stickerContainer.getChildAt(i) instanceof DecorateView) {
                         DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
-                        DecorateData data = decorateView.getData();
-                        DecorateMatrix initialMatix = data.getInitialMatrix();
+                        StickerData data = decorateView.getData();
+                        StickerMatrix initialMatix = data.getInitialMatrix();
                         if (initialMatix != null) {
                             decorateView.setMatrix(initialMatix);
                             // The base matrix is copied before concatenation so the data's own
                             // base matrix is not changed. Views without an initial matrix are
                             // skipped. postInvalidate may be called from any thread.
-                            DecorateMatrix initialMatixCopy = new DecorateMatrix(data.getBaseMatrix());
+                            StickerMatrix initialMatixCopy = new StickerMatrix(data.getBaseMatrix());
                             initialMatixCopy.postConcat(matrix);
                             decorateView.setMatrix(initialMatixCopy);
                             decorateView.postInvalidate();

@@ -14,16 +14,16 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import app.editor.collage.sticker.MaterialSelectListener;
-import app.editor.collage.sticker.StickerView;
+import app.sticker.model.MaterialSelectListener;
+import app.main.overlay.sticker.StickerView;
 import app.download.ConfirmDialog;
 import app.editor.download.PatternPicker;
 import app.editor.shop.ShopFragment;
-import app.editor.text.panel.TextPanel;
-import app.editor.util.Analytics;
-import app.editor.util.AppConfig;
-import app.editor.util.BitmapUtils2;
-import helper.core.ads.task.display.AdDisplayHelper;
+import editor.core.widget.text.TextStickerController;
+import app.editor.analytics.EventLogger;
+import app.util.AppConfig;
+import app.util.BitmapUtils2;
+import common.ads.AdDisplayHelper;
 import java.util.ArrayList;
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -37,7 +37,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     public StickerView stickerView;
     public Button[] toolButtons;
     public FrameLayout stickerContainer;
-    public TextPanel backPressHandler;
+    public TextStickerController backPressHandler;
     public ViewFlipper viewFlipper;
     public int canvasWidth;
     public CollageView collageView;
@@ -357,10 +357,10 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
                     Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.button_mirror_text) {
-                // One TextPanel is created and reused. showDefaultToolbar clears the highlight,
+                // One TextStickerController is created and reused. showDefaultToolbar clears the highlight,
                 // and then 9 is recorded as the active tool without a highlight.
                 if (backPressHandler == null) {
-                    backPressHandler = new TextPanel();
+                    backPressHandler = new TextStickerController();
                 }
                 backPressHandler.attach(activityRef, stickerContainer, textFragmentContainerId);
                 showDefaultToolbar();
@@ -470,7 +470,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
         }
 
         // Runs after every click, including repeat clicks and ids that match nothing.
-        Analytics.flush();
+        EventLogger.flush();
         BitmapUtils2.clearCache(context);
 
     }

@@ -31,15 +31,15 @@ import app.common.adapter.GridAdapter;
 import app.download.IdentifierPrefs;
 import app.common.download.PatternPicker;
 import app.crop.CropFragment;
-import app.common.editor.sticker.MaterialSelectListener;
-import app.common.editor.sticker.StickerController;
-import app.common.editor.sticker.StickerView;
+import app.sticker.model.MaterialSelectListener;
+import photo.editor.tools.sticker.StickerController;
+import app.main.overlay.sticker.StickerView;
 import app.common.shop.ShopFragment;
-import app.common.ui.handler.BackPressHandler;
-import app.common.util.AppHelper;
-import app.common.util.BitmapUtils2;
-import lib.base.app.kit.ads.AdConfigProvider;
-import lib.base.app.kit.ads.AdDisplayHelper;
+import editor.core.widget.text.TextStickerController;
+import app.util.AppHelper;
+import app.util.BitmapUtils2;
+import com.ads.sdk.nativead.loader.AdConfigProvider;
+import common.ads.AdDisplayHelper;
 import lib.base.app.kit.data.grid.GridTemplates;
 import luxury.art.sticker.maker.whatsApp.R;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     public FrameLayout stickerContainer;
     public RelativeLayout motionBlurLayout;
     public LinearLayout blurLayout;
-    public BackPressHandler backPressHandler;
+    public TextStickerController backPressHandler;
     public RelativeLayout focalZoomLayout;
     public float dpSizeSmall;
     public SeekBar motionBlurDistanceBar;
@@ -260,7 +260,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
             }
 
             if (this.backPressHandler == null) {
-                this.backPressHandler = new BackPressHandler();
+                this.backPressHandler = new TextStickerController();
             }
 
             // If either handler consumes the press, nothing else runs.
@@ -275,7 +275,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
             } else if (this.backPressHandler != null && this.backPressHandler.hideDialog(this.activityRef)) {
                 Log.e("onBackPressed", "onBackPressed");
             } else if (this.stickerController != null && this.stickerController.handleBackPressed()) {
-            } else if (this.stickerContainer != null && BackPressHandler.removePanel(this.stickerContainer)) {
+            } else if (this.stickerContainer != null && TextStickerController.removePanel(this.stickerContainer)) {
             } else if (this.colorContainer.getVisibility() == View.VISIBLE) {
                 this.hideColorPanel();
             } else if (this.colorPanelVisible) {

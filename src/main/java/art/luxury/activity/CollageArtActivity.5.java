@@ -28,20 +28,20 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import art.luxury.widgets.textsticker.DecorateView;
-import collage.lib.core.view.layout.touch.TouchTarget;
+import app.text.data.StickerData;
 import java.util.ArrayList;
 import luxury.art.sticker.maker.whatsApp.R;
 import app.adapter.ColorAdapter;
-import photo.editor.collage.sticker.EraserView;
-import photo.editor.collage.sticker.MaterialSelectListener;
-import photo.editor.collage.sticker.StickerController;
-import photo.editor.collage.sticker.StickerView;
-import photo.editor.model.ColorItem;
+import app.main.overlay.sticker.EraserView;
+import app.sticker.model.MaterialSelectListener;
+import photo.editor.tools.sticker.StickerController;
+import app.main.overlay.sticker.StickerView;
+import app.model.ColorItem;
 import photo.editor.pattern.PatternPicker;
-import photo.editor.text.state.TextStickerManager;
-import photo.editor.util.BitmapUtils2;
-import photo.editor.util.DensityUtils;
-import photo.editor.util.Dimens;
+import editor.core.widget.text.TextStickerController;
+import app.util.BitmapUtils2;
+import app.util.DensityUtils;
+import app.util.Dimens;
 
 @SuppressLint("NewApi")
 public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListener, View.OnClickListener {
@@ -58,7 +58,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     public RelativeLayout motionBlurLayout;
     public LinearLayout blurLayout;
     public Bitmap[] bitmaps;
-    public TextStickerManager backPressHandler;
+    public TextStickerController backPressHandler;
     public RelativeLayout focalZoomLayout;
     public SeekBar motionBlurDistanceBar;
     public SeekBar motionBlurAngleBar;
@@ -268,7 +268,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     public void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
         if (this.backPressHandler == null) {
-            this.backPressHandler = new TextStickerManager();
+            this.backPressHandler = new TextStickerController();
         }
         if (this.stickerController == null) {
             this.stickerController = new StickerController();
@@ -314,7 +314,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
         }
         // restoreState runs last, so the sticker container it restores into is already looked up
         // and wired with the hierarchy listener.
-        TextStickerManager manager = this.backPressHandler;
+        TextStickerController manager = this.backPressHandler;
         if (manager != null) {
             manager.restoreState(this.activityRef, bundle, this.stickerContainer, this.textFragmentContainerId, null);
         }
@@ -323,7 +323,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         // The manager writes its state into the bundle before super saves the view hierarchy.
-        TextStickerManager manager = this.backPressHandler;
+        TextStickerController manager = this.backPressHandler;
         if (manager != null) {
             manager.saveState(bundle, this.stickerContainer, null);
         }
@@ -339,7 +339,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
         public void onChildViewAdded(View view, View view2) {
             ((DecorateView) view2).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
                 @Override
-                public void onTouchUp(TouchTarget target) {
+                public void onTouchUp(StickerData target) {
                     // The matrix is read at touch-up time, so the sticker follows whatever photo
                     // is selected at that moment. A null matrix leaves the target unchanged.
                     Matrix touchMatrix = CollageArtActivity.this.getTouchMatrix();

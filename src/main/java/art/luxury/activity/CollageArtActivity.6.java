@@ -36,23 +36,23 @@ import art.luxury.widgets.colorpicker.ColorListPicker;
 import art.luxury.widgets.textsticker.DecorateView;
 import editor.core.adapter.LayoutAdapter;
 import editor.core.background.BackgroundPanel;
-import editor.core.decor.sticker.MaterialSelectListener;
-import editor.core.decor.sticker.StickerController;
-import editor.core.util.BitmapUtils2;
-import editor.core.util.Dimens;
+import app.sticker.model.MaterialSelectListener;
+import photo.editor.tools.sticker.StickerController;
+import app.util.BitmapUtils2;
+import app.util.Dimens;
 import editor.core.widget.color.OnColorChangedListener;
 import editor.core.widget.text.TextStickerController;
 import luxury.art.sticker.maker.whatsApp.R;
 import photo.collage.base.core.ads.AdCallback;
-import photo.collage.base.core.ads.AdDisplayHelper;
-import photo.collage.base.core.model.decor.DecorItem;
+import common.ads.AdDisplayHelper;
+import app.text.data.StickerData;
 import photo.collage.base.core.model.grid.CellItem;
 import photo.collage.base.core.model.grid.CollageGrid;
 import photo.collage.base.core.model.layout.GridLayouts;
 import photo.collage.base.core.model.palette.ColorPalette;
 import photo.collage.base.core.model.shape.ShapeLayout;
 import photo.collage.base.core.model.style.FrameStyle;
-import photo.collage.base.core.task.BackgroundTask;
+import lib.common.async.task.base.BackgroundTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -420,7 +420,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 				if (child instanceof DecorateView) {
 					((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
 						@Override
-						public void onTouchUp(DecorItem item) {
+						public void onTouchUp(StickerData item) {
 							// The touch matrix is applied to the item on touch-up; when it is
 							// null, the item is left unchanged.
 							Matrix touchMatrix = getTouchMatrix();

@@ -33,12 +33,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.adapter.BottomMenuAdapter;
 import app.crop.CropFragment;
-import app.core.editor.view.MaterialSelectListener;
-import app.core.editor.view.StickerView;
+import app.sticker.model.MaterialSelectListener;
+import app.main.overlay.sticker.StickerView;
 import app.core.pattern.PatternPicker;
 import app.core.tools.model.EditModel;
-import app.core.tools.ui.BackPressHandler;
-import app.core.util.AppHelper;
+import editor.core.widget.text.TextStickerController;
+import app.util.AppHelper;
 import lib.collage.kit.grid.shape.factory.CellLayoutFactory;
 import lib.collage.kit.grid.shape.factory.CellSpec;
 import lib.collage.kit.grid.shape.item.CellItem;
@@ -60,7 +60,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public Button[] toolButtons;
     public FrameLayout currentFrame;
     public Bitmap[] bitmaps;
-    public BackPressHandler backPressHandler;
+    public TextStickerController backPressHandler;
     public float dpSizeSmall;
     public float dpSizeLarge;
     public ViewFlipper viewFlipper;

@@ -20,9 +20,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import editor.app.adapter.BottomMenuAdapter;
-import editor.app.edit.handler.BackPressHandler;
+import editor.core.widget.text.TextStickerController;
 import editor.app.edit.model.EditModel;
-import editor.app.material.select.MaterialSelectListener;
+import app.sticker.model.MaterialSelectListener;
 import photo.collage.grid.core.data.item.CellItem;
 import photo.collage.grid.core.data.layout.CellSpec;
 import photo.collage.grid.core.data.layout.CollageLayoutFactory;
@@ -38,7 +38,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     public CollageCellView canvasView;
     public Animation slideOutAnimation;
     public Bitmap[] bitmaps;
-    public BackPressHandler backPressHandler;
+    public TextStickerController backPressHandler;
     public float dpSizeLarge;
     public float dpSizeSmall;
     public BottomMenuAdapter bottomMenu;

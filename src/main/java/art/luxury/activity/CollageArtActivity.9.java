@@ -31,10 +31,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.adapter.MenuAdapter;
 import app.crop.CropFragment;
-import app.core.editor.view.MaterialSelectListener;
+import app.sticker.model.MaterialSelectListener;
 import app.core.tool.EditorTool;
-import app.core.util.AppHelper;
-import app.core.util.BitmapUtils2;
+import app.util.AppHelper;
+import app.util.BitmapUtils2;
 import collage.engine.core.grid.model.config.CollageSettings;
 import collage.engine.core.grid.model.layout.ArrowGroup;
 import collage.engine.core.grid.model.layout.CollageLayout;

@@ -28,22 +28,21 @@ import art.luxury.widgets.customview.CircleSizePaint;
 import art.luxury.widgets.textsticker.DecorateView;
 
 import canvas.collage.base.core.data.cell.CellItem;
-import canvas.collage.base.core.data.decorate.DecorateItem;
+import app.text.data.StickerData;
 import luxury.art.sticker.maker.whatsApp.R;
 import photo.editor.adapter.BottomMenuAdapter;
 import app.adapter.ColorAdapter;
-import photo.editor.item.ColorItem;
+import app.model.ColorItem;
 import photo.editor.model.edit.EditModel;
-import photo.editor.model.handler.BackPressHandler;
+import editor.core.widget.text.TextStickerController;
 import photo.editor.panel.EditorPanel;
 import photo.editor.pattern.PatternPicker;
 import app.crop.CropFragment;
-import photo.editor.tools.sticker.EraserView;
-import photo.editor.tools.sticker.MaterialSelectListener;
+import app.main.overlay.sticker.EraserView;
+import app.sticker.model.MaterialSelectListener;
 import photo.editor.tools.sticker.StickerController;
-import photo.editor.tools.sticker.StickerView;
-import photo.editor.util.ActivityHelper;
-import photo.editor.util.AppHelper;
+import app.main.overlay.sticker.StickerView;
+import app.util.AppHelper;
 import java.util.ArrayList;
 
 /**
@@ -63,7 +62,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     public Bitmap[] bitmaps;
     public boolean fullScreenMode = false;
     public int buttonCount = 11;
-    public ActivityHelper activityHelper;
+    public AppHelper activityHelper;
     public int maxWidth;
     public ArrayList<CollageCellView> stickerViews = new ArrayList<>();
     public CollageCellView touchCellView;
@@ -79,7 +78,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     public SeekBar rightSizeSeekbar;
     public Animation slideInAnimation;
     public Animation fadeOutAnimation;
-    public BackPressHandler backPressHandler;
+    public TextStickerController backPressHandler;
     public StickerController stickLogic;
     public EditModel editModel;
     public Activity hostActivity = CollageArtActivity.this;
@@ -515,7 +514,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
         public void onChildViewAdded(View parent, View child) {
             ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
                 @Override
-                public void onTouchUp(DecorateItem data) {
+                public void onTouchUp(StickerData data) {
                     Matrix imgMatrix = CollageArtActivity.this.getTouchMatrix();
                     if (imgMatrix != null) {
                         data.applyMatrix(imgMatrix);

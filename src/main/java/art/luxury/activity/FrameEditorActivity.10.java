@@ -27,18 +27,18 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.frame.ui.FrameAdapter;
-import app.core.frame.ui.FrameSettings;
-import app.core.frame.ui.MaterialSelectListener;
-import app.core.frame.ui.StickerView;
+import photo.editor.feature.sticker.FrameSettings;
+import app.sticker.model.MaterialSelectListener;
+import app.main.overlay.sticker.StickerView;
 import app.core.paint.brush.DrawingLayer;
-import app.core.paint.source.ImageDataSource;
+import editor.core.widget.text.TextStickerController;
 import app.core.tools.EditorHelper;
 import app.effects.ui.ShareTask;
 import art.luxury.widgets.customview.CircleSizePaint;
 import art.luxury.widgets.textsticker.DecorateView;
 import jp.wasabeef.blurry.internal.Blur;
 import jp.wasabeef.blurry.internal.BlurFactor;
-import sticker.kit.core.decor.model.touch.DecorateTouchArgs;
+import app.text.data.StickerData;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ import java.io.File;
     public FrameAdapter frameAdapter;
     Button[] toolButtons;
     public FrameLayout stickerContainer;
-    protected ImageDataSource editorConfig;
+    protected TextStickerController editorConfig;
     public float actionBarHeight;
     protected ShareTask editorToolsHelper;
     protected ImageView previewImage;
@@ -689,7 +689,7 @@ import java.io.File;
             if (child instanceof DecorateView){
                 DecorateView dv = ((DecorateView) child);
                 dv.setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
-                    @Override public void onTouchUp(DecorateTouchArgs args) {
+                    @Override public void onTouchUp(StickerData args) {
                         args.applyMatrix(FrameEditorActivity.this.getCombinedMatrix());
                     }
                 });

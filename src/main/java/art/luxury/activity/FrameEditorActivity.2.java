@@ -30,21 +30,21 @@ import art.luxury.feature.watermark.WaterMarkView;
 import art.luxury.widgets.textsticker.DecorateView;
 
 import app.adapter.ColorController;
-import app.editor.sticker.BrushItem;
-import app.editor.sticker.EraserView;
-import app.editor.sticker.FrameSettings;
-import app.editor.sticker.MaterialSelectListener;
+import app.sticker.model.BrushItem;
+import app.main.overlay.sticker.EraserView;
+import photo.editor.feature.sticker.FrameSettings;
+import app.sticker.model.MaterialSelectListener;
 import app.editor.sticker.StickerPanel;
-import app.editor.sticker.StickerView;
+import app.main.overlay.sticker.StickerView;
 import app.effects.ui.PipFragment;
 import app.effects.ui.ImageLoader;
 import app.text.data.StickerData;
 import app.text.data.StickerMatrix;
-import app.utils.BitmapUtils;
+import app.util.BitmapUtils;
 import app.utils.ColorPalette;
 import app.utils.Preferences;
 import app.utils.SessionHelper;
-import app.utils.UriUtils;
+import base.app.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -533,7 +533,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public final int readUriOrientation(Uri imageUri) {
         if (imageUri != null) {
-            String path = UriUtils.getPath(this, imageUri);
+            String path = FileUtils.getPath(this, imageUri);
             try {
                 return BitmapUtils.getOrientation(path);
             } catch (IOException e) {
@@ -544,7 +544,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final Bitmap decodeIntentBitmap(Intent data) {
-        String path = UriUtils.getPath(this, data.getData());
+        String path = FileUtils.getPath(this, data.getData());
         int rotation;
         try {
             // If the orientation cannot be read, the image is used unrotated.

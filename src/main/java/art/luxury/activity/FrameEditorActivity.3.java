@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import e.m.a.d_2;
 import e.m.a.o_2;
 import image.adjust.ImageElement;
-import image.adjust.load.BitmapUtils;
+import app.util.BitmapUtils;
 import luxury.art.sticker.maker.whatsApp.R;
 import app.adapter.BrushAdapter;
 import app.adapter.FrameListAdapter;
@@ -41,15 +41,15 @@ import photo.editor.panel.EffectPanelFragment;
 import photo.editor.panel.FilterPanelFragment;
 import photo.editor.panel.FramePanelFragment;
 import photo.editor.panel.StickerPanelFragment;
-import photo.editor.resource.asset.ImageDataSource;
-import photo.editor.tools.blur.EditCallbacks;
-import photo.editor.tools.sticker.BrushItem;
+import editor.core.widget.text.TextStickerController;
+import app.main.overlay.callback.EditCallbacks;
+import app.sticker.model.BrushItem;
 import photo.editor.tools.sticker.FrameAdapter;
-import photo.editor.tools.sticker.MaterialSelectListener;
-import photo.editor.tools.sticker.StickerView;
-import photo.editor.util.BitmapMatrixUtils;
-import photo.editor.util.BitmapUtils2;
-import photo.editor.util.Dimens;
+import app.sticker.model.MaterialSelectListener;
+import app.main.overlay.sticker.StickerView;
+import app.effects.util.BitmapMatrixUtils;
+import app.util.BitmapUtils2;
+import app.util.Dimens;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class FrameEditorActivity extends d_2 implements MaterialSelectListener {
     public View addBackgroundButton;
     public FrameLayout stickerContainer;
     public FrameLayout overlayContainer;
-    public ImageDataSource imageDataSource;
+    public TextStickerController imageDataSource;
     public ViewFlipper viewFlipper;
     public StickerPanelFragment stickerPanelFragment;
     public StickerView pendingSticker;
@@ -534,7 +534,7 @@ public class FrameEditorActivity extends d_2 implements MaterialSelectListener {
         findViewById(R.id.pip_header).bringToFront();
         findViewById(R.id.rlt_collage_decoration).bringToFront();
         findViewById(this.containerId).bringToFront();
-        this.imageDataSource = new ImageDataSource();
+        this.imageDataSource = new TextStickerController();
         this.frameHelper = new FrameAdapter();
         // Saved text and sticker state are restored only when the activity is recreated with a
         // bundle. This has to happen after both helpers are created just above.

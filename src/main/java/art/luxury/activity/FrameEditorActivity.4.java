@@ -32,26 +32,25 @@ import ads.lib.core.banner.manager.AdManager;
 import art.luxury.feature.watermark.WaterMarkView;
 import art.luxury.widgets.customview.CircleSizePaint;
 import art.luxury.widgets.textsticker.DecorateView;
-import base.common.app.core.ads.AdDisplayHelper;
-import base.common.app.core.decorate.item.DecorateTouchArgs;
+import common.ads.AdDisplayHelper;
+import app.text.data.StickerData;
 import e.m.a.d_2;
 import e.m.a.o_2;
 import luxury.art.sticker.maker.whatsApp.R;
 import app.adapter.BrushAdapter;
 import app.adapter.ColorController;
 import app.adapter.FrameListAdapter;
-import photo.editor.analytics.EventTracker;
-import photo.editor.feature.sticker.BrushItem;
-import photo.editor.feature.sticker.EraserView;
-import photo.editor.feature.sticker.FrameCallbacks;
+import app.editor.analytics.EventLogger;
+import app.sticker.model.BrushItem;
+import app.main.overlay.sticker.EraserView;
+import app.sticker.model.MaterialSelectListener;
 import photo.editor.feature.sticker.FrameSettings;
-import photo.editor.feature.sticker.SkewStickerView;
-import photo.editor.feature.sticker.StickerView;
+import app.main.overlay.sticker.StickerView;
 import app.watermark.list.WatermarkProvider;
 import app.effects.ui.EffectEditorFragment;
 import app.effects.ui.ImageLoader;
 import app.effects.ui.ShareTask;
-import photo.editor.util.BitmapUtils2;
+import app.util.BitmapUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @TargetApi(13)
-public class FrameEditorActivity extends d_2 implements FrameCallbacks {
+public class FrameEditorActivity extends d_2 implements MaterialSelectListener {
     public static final int[] colorPalette;
     public int colorMode = 3;
     public int cellSize = 4;
@@ -98,7 +97,7 @@ public class FrameEditorActivity extends d_2 implements FrameCallbacks {
     public EffectEditorFragment effectFragment2;
     public LinearLayout effectFooter;
     public ColorController colorAdapter;
-    public SkewStickerView skewStickerView;
+    public FrameSettings skewStickerView;
     public boolean isBlurred = false;
     public SeekBar eraserHardnessSeekBar;
     public ImageButton eraserModeButton;
@@ -250,7 +249,7 @@ public class FrameEditorActivity extends d_2 implements FrameCallbacks {
             if (child instanceof DecorateView) {
                 ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.OnTouchUpListener() {
                     @Override
-                    public void onTouchUp(DecorateTouchArgs args) {
+                    public void onTouchUp(StickerData args) {
                         args.applyMatrix(FrameEditorActivity.this.getCombinedMatrix());
                     }
                 });
@@ -350,7 +349,7 @@ public class FrameEditorActivity extends d_2 implements FrameCallbacks {
     }
 
     public final void finishSkewSticker(boolean committed) {
-        SkewStickerView skewView = skewStickerView;
+        FrameSettings skewView = skewStickerView;
         if (skewView == null) return;
         if (committed) {
             stickerView.setStickerSource(skewView.getSourceBitmap());
@@ -539,7 +538,7 @@ public class FrameEditorActivity extends d_2 implements FrameCallbacks {
         showPanel(3);
         pendingButtonId = R.id.button_pip_sticker;
 
-        EventTracker.track(this, "Frame-Sticker");
+        EventLogger.track(this, "Frame-Sticker");
     }
 
     public final void clearFrameState() {
@@ -573,9 +572,9 @@ public class FrameEditorActivity extends d_2 implements FrameCallbacks {
         // are tracked.
         new SaveImageTask(null).execute(type);
         if (type == colorMode) {
-            EventTracker.track(this, "Frame-SaveNormal");
+            EventLogger.track(this, "Frame-SaveNormal");
         } else if (type == cellSize) {
-            EventTracker.track(this, "Frame-SaveQuit");
+            EventLogger.track(this, "Frame-SaveQuit");
         }
     }
 

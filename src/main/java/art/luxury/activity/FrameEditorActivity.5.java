@@ -21,16 +21,16 @@ import e.m.a.o_2;
 import app.editor.common.ActionHelper;
 import app.editor.analytics.EventLogger;
 import app.editor.tools.frame.FramePanel;
-import app.editor.tools.frame.MaterialSelectListener;
-import app.editor.tools.frame.StickerView;
+import app.sticker.model.MaterialSelectListener;
+import app.main.overlay.sticker.StickerView;
 import app.sticker.border.BorderFragment;
 import app.brush.ui.BrushFragment;
 import app.editor.tools.crop.CropFragment;
 import app.effects.ui.EffectEditorFragment;
 import app.effects.ui.ImageLoader;
-import app.editor.text.panel.TextEditorHelper;
-import lib.decor.core.view.item.element.ImageElement;
-import lib.decor.core.view.item.touch.DecorateTouchArgs;
+import editor.core.widget.text.TextStickerController;
+import image.adjust.ImageElement;
+import app.text.data.StickerData;
 import java.util.ArrayList;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -54,7 +54,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectList
 	public FramePanel framePanel;
 	public Button[] toolButtons;
 	public FrameLayout stickerContainer;
-	public TextEditorHelper Configure;
+	public TextStickerController Configure;
 	public ViewFlipper viewFlipper;
 	public ImageLoader effectFragment;
 	/**
@@ -546,7 +546,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectList
 			if (child instanceof DecorateView) {
 				((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
 					@Override
-					public void onTouchUp(DecorateTouchArgs args) {
+					public void onTouchUp(StickerData args) {
 						args.applyMatrix(getCombinedMatrix());
 					}
 				});

@@ -29,20 +29,20 @@ import art.luxury.widgets.textsticker.DecorateView;
 
 import ads.sdk.core.banner.view.AdManager;
 import app.adapter.FrameListAdapter;
-import base.app.data.source.ImageDataSource;
-import base.app.editor.blur.EditCallbacks;
+import editor.core.widget.text.TextStickerController;
+import app.main.overlay.callback.EditCallbacks;
 import app.sticker.border.BorderFragment;
 import app.brush.ui.BrushFragment;
 import base.app.editor.crop.CropFragment;
 import base.app.editor.eraser.BlurEraserFragment;
 import base.app.editor.glitch.GlitchFragment;
 import app.overlay.editor.OverlayFragment;
-import base.app.editor.sticker.BrushItem;
-import base.app.editor.sticker.EraserView;
+import app.sticker.model.BrushItem;
+import app.main.overlay.sticker.EraserView;
 import base.app.editor.sticker.FrameAdapter;
-import base.app.editor.sticker.FrameSettings;
-import base.app.editor.sticker.HStickerListener;
-import base.app.editor.sticker.StickerView;
+import photo.editor.feature.sticker.FrameSettings;
+import app.sticker.model.MaterialSelectListener;
+import app.main.overlay.sticker.StickerView;
 import app.effects.ui.EffectEditorFragment;
 import app.effects.ui.FilterFragment;
 import app.effects.ui.FrameFragment;
@@ -52,9 +52,9 @@ import app.effects.ui.PlaceholderFragment;
 import base.app.fragment.StickerFragment;
 import base.app.permission.PermissionHelper;
 import luxury.art.sticker.maker.whatsApp.R;
-import media.kit.common.ui.task.BackgroundTask;
-import media.kit.common.ui.view.decorate.DecorateTouchArgs;
-import media.kit.common.ui.view.image.picker.ImagePicker;
+import lib.common.async.task.base.BackgroundTask;
+import app.text.data.StickerData;
+import lib.core.kit.module.media.image.picker.ImagePicker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ import java.util.List;
  * sends the back key to whichever mode or panel is open. It also frees its bitmaps when destroyed.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-public class FrameEditorActivity extends e.m.a.d_2 implements HStickerListener {
+public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectListener {
     public Animation slideInAnimation;
     public Animation fadeOutAnimation;
     public Animation fadeInAnimation;
@@ -127,7 +127,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements HStickerListener {
     public AdManager bannerAd;
     public int pendingButtonId;
     public int alternateStep = 5;
-    public ImageDataSource editorConfig;
+    public TextStickerController editorConfig;
     public boolean framePanelOpen = false;
     public boolean isStickerEditing = false;
     public BlurEraserFragment blurEraser;
@@ -340,7 +340,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements HStickerListener {
             }
 
             if (this.editorConfig == null) {
-                this.editorConfig = new ImageDataSource();
+                this.editorConfig = new TextStickerController();
             }
             // The first fragment in this chain for which Z() holds takes the back press, so the
             // order sets priority when several qualify.
@@ -393,7 +393,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements HStickerListener {
                     return;
                 }
                 if (this.editorConfig != null) {
-                    if (this.stickerContainer != null && ImageDataSource.clearSelection(this.stickerContainer)) {
+                    if (this.stickerContainer != null && TextStickerController.clearSelection(this.stickerContainer)) {
                         if (this.editOptionsLayout.getVisibility() == View.VISIBLE) {
                             this.editOptionsLayout.setVisibility(View.GONE);
                         }
@@ -540,7 +540,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements HStickerListener {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (this.editorConfig == null) {
-            this.editorConfig = new ImageDataSource();
+            this.editorConfig = new TextStickerController();
         }
 
         if (this.frameAdapter == null) {
@@ -694,7 +694,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements HStickerListener {
                 DecorateView decorateView = (DecorateView) child;
                 decorateView.setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
                     @Override
-                    public void onTouchUp(DecorateTouchArgs args) {
+                    public void onTouchUp(StickerData args) {
                         args.applyMatrix(FrameEditorActivity.this.getCombinedMatrix());
                     }
                 });

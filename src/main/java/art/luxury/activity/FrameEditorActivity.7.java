@@ -29,24 +29,24 @@ import art.luxury.widgets.textsticker.DecorateView;
 import e.m.a.o_2;
 import app.adapter.BrushAdapter;
 import app.core.editor.motion.CropFragment;
-import app.core.editor.view.BrushItem;
-import app.core.editor.view.EraserView;
+import app.sticker.model.BrushItem;
+import app.main.overlay.sticker.EraserView;
 import app.core.editor.view.FrameController;
-import app.core.editor.view.MaterialSelectListener;
-import app.core.editor.view.StickerView;
+import app.sticker.model.MaterialSelectListener;
+import app.main.overlay.sticker.StickerView;
 import app.effects.ui.EffectEditorFragment;
 import app.effects.ui.FilterFragment;
 import app.effects.ui.FrameFragment;
 import app.effects.ui.ImageLoader;
 import app.effects.ui.ShareTask;
-import app.core.state.SessionState;
+import app.session.SessionState;
 import app.download.ConfirmDialog;
 import app.download.IdentifierPrefs;
 import app.core.util.ActivityUtils;
-import app.core.util.DensityUtils;
-import base.common.app.sdk.element.image.ImageElement;
-import base.common.app.sdk.element.touch.DecorateTouchArgs;
-import base.common.app.sdk.helper.AdDisplayHelper;
+import app.util.DensityUtils;
+import image.adjust.ImageElement;
+import app.text.data.StickerData;
+import common.ads.AdDisplayHelper;
 
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -168,7 +168,7 @@ implements MaterialSelectListener
             if (child instanceof DecorateView) {
                 ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.TouchUpListener() {
                     @Override
-                    public void onTouchUp(DecorateTouchArgs args) {
+                    public void onTouchUp(StickerData args) {
                         args.applyMatrix(FrameEditorActivity.this.getDisplayMatrix());
                     }
                 });

@@ -21,16 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.core.banner.view.helper.AdManager;
 import app.core.effect.EffectState;
 import app.core.graphics.sticker.FrameAdapter;
-import app.core.graphics.sticker.MaterialSelectListener;
-import app.core.graphics.sticker.StickerData;
-import app.core.graphics.sticker.StickerView;
-import app.core.text.item.ImageDataSource;
-import app.core.text.item.TextItemModel;
+import app.sticker.model.MaterialSelectListener;
+import app.text.data.StickerData;
+import app.main.overlay.sticker.StickerView;
+import editor.core.widget.text.TextStickerController;
+import app.effects.model.text.TextItemModel;
 import app.core.text.item.TextItemView;
-import app.core.util.BitmapUtils;
-import app.core.util.BitmapUtils2;
+import app.util.BitmapUtils;
+import app.util.BitmapUtils2;
 import art.luxury.widgets.customview.CircleSizePaint;
-import studio.effects.data.model.image.element.ImageElement;
+import image.adjust.ImageElement;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -431,7 +431,7 @@ public class FrameEditorActivity extends e.m.a.d_2
                     stickerMatrix.postTranslate(-left, -top);
                     stickerMatrix.postScale(scale, scale);
                     canvas.setMatrix(stickerMatrix);
-                    ImageDataSource.drawTextItem(canvas, textItemModel, FrameEditorActivity.this.canvasWidth);
+                    TextStickerController.drawTextItem(canvas, textItemModel, FrameEditorActivity.this.canvasWidth);
                 }
             }
             // The restore brings back canvasMatrix, which setMatrix had replaced with each

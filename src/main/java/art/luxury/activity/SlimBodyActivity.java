@@ -36,8 +36,8 @@ import art.luxury.widgets.imageview.ScaleImage;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.adapter.ToolMenuAdapter;
-import app.editor.helper.AdEligibility;
-import app.editor.helper.AppHelper;
+import app.sticker.util.AdEligibility;
+import app.util.AppHelper;
 import app.editor.model.ToolItem;
 import app.editor.panel.EditorPanel;
 import app.editor.tools.body.color.HairColorTool;
@@ -50,9 +50,9 @@ import app.download.ConfirmDialog;
 import app.download.FragmentLookup;
 import app.download.IdentifierPrefs;
 import app.download.ImageFileManager;
-import lib.common.core.helper.ads.AdConfigProvider;
-import lib.common.core.helper.ads.AdDisplayHelper;
-import lib.common.core.helper.task.BackgroundTask;
+import com.ads.sdk.nativead.loader.AdConfigProvider;
+import common.ads.AdDisplayHelper;
+import lib.common.async.task.base.BackgroundTask;
 
 import luxury.art.sticker.maker.whatsApp.R;
 

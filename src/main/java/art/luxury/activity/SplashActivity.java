@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.editor.ui.font.FontHelper;
+import base.app.res.font.FontManager;
 import art.luxury.mainHome.StartHomeActivity;
 
 import luxury.art.sticker.maker.whatsApp.R;
@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
 
         TextView txt_splash_logo = (TextView) findViewById(R.id.txt_splash_logo);
         txt_splash_logo.setText("Sticker Maker for WhatsApp");
-        FontHelper fontHelper = FontHelper.getInstance(SplashActivity.this);
+        FontManager fontHelper = FontManager.getInstance(SplashActivity.this);
         txt_splash_logo.setTypeface(fontHelper.typeface);
 
         TextView txt_splash_copy_right = (TextView) findViewById(R.id.txt_splash_copy_right);

@@ -13,7 +13,7 @@ import base.app.ui.HomeDelegate;
 import base.app.util.FileUtils;
 import base.app.util.LoadingHelper;
 
-import base.app.util.Dimens;
+import app.util.Dimens;
 
 import lib.core.kit.module.media.image.picker.ImagePicker;
 
