@@ -334,7 +334,7 @@ public class ShopFragment extends Fragment {
         for (int i = PageConfig.getStartIndex(); i < c; i += PageConfig.getPageSize()) {
             positions.add(i);
             totalCount++;
-            AdDisplayHelper.load(activity, AdConfigProvider.getInstance().getConfig(p()), new LoadCallback() {
+            AdDisplayHelper.show(activity, AdConfigProvider.getInstance().getConfig(p()), new LoadCallback() {
                 @Override
                 public void onLoaded(Object ad) {
                     // initialLoad is static and shared by every instance. It is reset to true when

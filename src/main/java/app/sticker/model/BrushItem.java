@@ -8,6 +8,8 @@ public class BrushItem {
     public int id;
     public String path;
     public int type;
+    /** The row's state in a list; ad rows carry their flags here. */
+    public int state;
 
     /** An item shown by a drawable resource. */
     public BrushItem(int id) {
@@ -25,5 +27,9 @@ public class BrushItem {
 
     public String getPath() {
         return path;
+    }
+
+    public int getState() {
+        return state;
     }
 }

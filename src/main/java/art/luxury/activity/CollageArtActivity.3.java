@@ -196,13 +196,13 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
     }
 
     /**
-     * finish runs only inside the callback given to AdDisplayHelper.showInterstitial, after the
+     * finish runs only inside the callback given to AdDisplayHelper.runWithAd, after the
      * discard is confirmed.
      */
     public final void confirmDiscard() {
         ConfirmDialog.show(this, null, getString(R.string.discard_unsave_change),
                 getString(R.string.discard), true,
-                true, (dialogInterface, i) -> AdDisplayHelper.showInterstitial(this, () -> finish()));
+                true, (dialogInterface, i) -> AdDisplayHelper.runWithAd(this, () -> finish()));
     }
 
     /**

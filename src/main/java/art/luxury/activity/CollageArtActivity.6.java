@@ -43,7 +43,6 @@ import app.util.Dimens;
 import editor.core.widget.color.OnColorChangedListener;
 import editor.core.widget.text.TextStickerController;
 import luxury.art.sticker.maker.whatsApp.R;
-import photo.collage.base.core.ads.AdCallback;
 import common.ads.AdDisplayHelper;
 import app.text.data.StickerData;
 import photo.collage.base.core.model.grid.CellItem;
@@ -181,9 +180,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 			else if (i == 3) {
 				// The share screen opens only after the ad callback finishes, and only if a path
 				// was produced.
-				AdDisplayHelper.show(CollageArtActivity.this, new AdCallback() {
+				AdDisplayHelper.runWithAd(CollageArtActivity.this, new Runnable() {
 					@Override
-					public void onFinished() {
+					public void run() {
 						Intent intent = new Intent(context, SaveAndShareActivity.class);
 						if (savedImagePath != null) {
 							Bundle bundle = new Bundle();

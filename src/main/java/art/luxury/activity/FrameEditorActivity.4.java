@@ -552,7 +552,7 @@ public class FrameEditorActivity extends d_2 implements MaterialSelectListener {
     }
 
     public void openSaveAndShare(final String action) {
-        AdDisplayHelper.showInterstitial(this, () -> {
+        AdDisplayHelper.runWithAd(this, () -> {
             Intent intent = new Intent(appContext, SaveAndShareActivity.class);
             // The share screen starts only after the interstitial callback runs and only when
             // action is non-null.

@@ -27,7 +27,7 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.RecyclerView;
 import art.luxury.widgets.textsticker.DecorateView;
 
-import ads.sdk.core.banner.view.AdManager;
+import ads.lib.core.banner.manager.AdManager;
 import app.adapter.FrameListAdapter;
 import editor.core.widget.text.TextStickerController;
 import app.main.overlay.callback.EditCallbacks;

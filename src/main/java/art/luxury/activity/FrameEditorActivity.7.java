@@ -433,7 +433,7 @@ implements MaterialSelectListener
         // the activity stays open until that callback fires.
         ConfirmDialog.show(this, null, getString(R.string.discard_unsave_change),
                 getString(R.string.discard), true, true, (dialogInterface, i) ->
-                        AdDisplayHelper.show(this, () -> {
+                        AdDisplayHelper.runWithAd(this, () -> {
                     ActivityUtils.onExit(this);
                     finish();
                 }));

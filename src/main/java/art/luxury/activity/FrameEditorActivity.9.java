@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import ads.core.banner.view.helper.AdManager;
+import ads.lib.core.banner.manager.AdManager;
 import app.core.effect.EffectState;
 import app.core.graphics.sticker.FrameAdapter;
 import app.sticker.model.MaterialSelectListener;

@@ -444,7 +444,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void confirmDiscard() {
         ConfirmDialog.show(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true,
-                (dialog, which) -> AdDisplayHelper.showInterstitial(this, () -> finish()));
+                (dialog, which) -> AdDisplayHelper.runWithAd(this, () -> finish()));
     }
 
     /**
@@ -660,7 +660,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onPostExecute(Object obj) {
             appHelper.hideProgress();
-            AdDisplayHelper.showInterstitial(SlimBodyActivity.this, () -> {
+            AdDisplayHelper.runWithAd(SlimBodyActivity.this, () -> {
                 // An empty sharePath means saving failed, so an error is shown instead of the
                 // share screen.
                 if (TextUtils.isEmpty(sharePath)) {
