@@ -118,7 +118,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         // The path is built the same way as in getFileSize: a file named packageName + ".io" under
         // pathPrefix + packageName. Its whole parent folder is deleted.
         String pk = material.getPathPrefix();
-        File dest = BitmapUtils2.getMaterialFile(packageName + ".io", context, pk + packageName, "");
+        File dest = BitmapUtils2.resolveFile(packageName + ".io", context, pk + packageName, "");
         String destDir = dest.getParent();
         BitmapUtils2.deleteFolder(destDir);
         // A sibling file next to the folder, named after it. If the folder is ".../abc", this
@@ -195,7 +195,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         this.allMaterials = new ArrayList<>();
         this.allMaterials.addAll(materials);
         this.listener = listener;
-        this.thumbSize = DensityUtils.dpToPx(context, 100.0F);
+        this.thumbSize = BitmapUtils2.toPixels(context, 100.0F);
         this.selectedPackages = new ArrayList<>();
     }
 
@@ -233,7 +233,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public final String getFileSize(BrushItem material) {
         String packageName = material.getPackageName();
         String pk = material.getPathPrefix();
-        File dest = BitmapUtils2.getMaterialFile(packageName + ".io", this.context, pk + packageName, "");
+        File dest = BitmapUtils2.resolveFile(packageName + ".io", this.context, pk + packageName, "");
         // This is the length of the .io file only. A missing file has length 0 and shows as "0 B".
         return Formatter.formatShortFileSize(context, dest.length());
     }

@@ -110,7 +110,7 @@ public class MaterialDownloadedFragment extends Fragment {
         emptyView.requestLayout();
 
 
-        BitmapUtils2.hideKeyboard(activity);
+        DensityUtils.hideKeyboard(activity);
 
         adContainer = (RelativeLayout) rootView.findViewById(R.id.llMyAds);
         rootView.findViewById(R.id.btn_back).setOnClickListener(view -> {
@@ -118,7 +118,7 @@ public class MaterialDownloadedFragment extends Fragment {
             // fragment is removed.
             MaterialDownloadedFragment fragment = FragmentLookup.getMaterialDownloadedFragment(activity);
             if (fragment != null) {
-                BitmapUtils2.hideKeyboard(activity);
+                DensityUtils.hideKeyboard(activity);
                 FragmentTransaction fragmentTransaction = activity.g().a();
                 fragmentTransaction.d(fragment);
                 fragmentTransaction.b();
@@ -169,7 +169,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 if (actionId != 3) {
                     return false;
                 }
-                BitmapUtils2.hideKeyboard(getHostActivity(MaterialDownloadedFragment.this));
+                DensityUtils.hideKeyboard(getHostActivity(MaterialDownloadedFragment.this));
                 return true;
             }
         });
@@ -206,7 +206,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 });
 
         materialRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        materialRecycler.a(new SpacingDecoration(DensityUtils.dpToPx(activity, 12.0F), 2));
+        materialRecycler.a(new SpacingDecoration(BitmapUtils2.toPixels(activity, 12.0F), 2));
         materialRecycler.setAdapter(materialAdapter);
     }
 
@@ -234,7 +234,7 @@ public class MaterialDownloadedFragment extends Fragment {
         });
 
         topicRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        topicRecycler.a(new SpacingDecoration(DensityUtils.dpToPx(activity, 8.0F), 1));
+        topicRecycler.a(new SpacingDecoration(BitmapUtils2.toPixels(activity, 8.0F), 1));
         topicRecycler.setAdapter(adapter);
     }
 
@@ -259,19 +259,19 @@ public class MaterialDownloadedFragment extends Fragment {
         textAction.setText(nativeAd.getActionTitle());
 
         imvCover.setOnClickListener(v -> {
-            if (!BitmapUtils2.isBlank(nativeAd.getPackageName())) {
+            if (!BitmapUtils2.isNullOrEmpty(nativeAd.getPackageName())) {
                 BitmapUtils2.openPackage(nativeAd.getPackageName(), activity);
             }
         });
 
         textAction.setOnClickListener(v -> {
-            if (!BitmapUtils2.isBlank(nativeAd.getPackageName())) {
+            if (!BitmapUtils2.isNullOrEmpty(nativeAd.getPackageName())) {
                 BitmapUtils2.openPackage(nativeAd.getPackageName(), activity);
             }
         });
 
         nativeAdView.setOnClickListener(v -> {
-            if (!BitmapUtils2.isBlank(nativeAd.getPackageName())) {
+            if (!BitmapUtils2.isNullOrEmpty(nativeAd.getPackageName())) {
                 BitmapUtils2.openPackage(nativeAd.getPackageName(), activity);
             }
         });

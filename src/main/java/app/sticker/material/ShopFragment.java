@@ -169,7 +169,7 @@ public class ShopFragment extends Fragment {
                 // Only the search action is consumed, after hiding the keyboard. Other actions
                 // fall through to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    BitmapUtils2.hideKeyboard(activity);
+                    DensityUtils.hideKeyboard(activity);
                     return true;
                 }
 
@@ -188,7 +188,7 @@ public class ShopFragment extends Fragment {
 
         // Example: a 1920 px screen at density 3 loses 468 px for 156 dp, so both placeholders are
         // 1452 px tall.
-        int height = Dimens.screenHeight - BitmapUtils2.dpToPx(activity, 156);
+        int height = Dimens.screenHeight - BitmapUtils2.toPixels(activity, 156);
         emptyView.getLayoutParams().width = Dimens.screenWidth;
         emptyView.getLayoutParams().height = height;
         emptyView.requestLayout();
@@ -258,7 +258,7 @@ public class ShopFragment extends Fragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         topicList.setLayoutManager(linearLayoutManager);
-        SpacingDecoration spacingDecoration = new SpacingDecoration(DensityUtils.dpToPx(activity, 8.0F), 1);
+        SpacingDecoration spacingDecoration = new SpacingDecoration(BitmapUtils2.toPixels(activity, 8.0F), 1);
         topicList.a(spacingDecoration);
 
         // When not eligible, no adapters are attached and no ads are requested, so shopAdapter
@@ -291,7 +291,7 @@ public class ShopFragment extends Fragment {
             public void onClick(View v) {
                 // Without a callback the back button does nothing, not even dismiss the keyboard.
                 if (callback != null) {
-                    DensityUtils.dismissKeyboard(activity);
+                    DensityUtils.hideKeyboard(activity);
                     callback.onBack();
                 }
             }
@@ -383,7 +383,7 @@ public class ShopFragment extends Fragment {
             @Override
             public void onItemClick(BrushItem brushItem, List<BrushItem> filteredItems, int position) {
                 if (activity != null) {
-                    BitmapUtils2.hideKeyboard(activity);
+                    DensityUtils.hideKeyboard(activity);
                 }
 
                 // Type 1 items open a preview over the currently filtered list. All other types go
@@ -613,22 +613,22 @@ public class ShopFragment extends Fragment {
         cover.getLayoutParams().height = heightImage;
         cover.requestLayout();
         cover.setOnClickListener((v) -> {
-            if (!BitmapUtils2.isEmpty(adData.getClickUrl())) {
-                BitmapUtils2.openLink(adData.getClickUrl(), activity);
+            if (!BitmapUtils2.isNullOrEmpty(adData.getUrl())) {
+                BitmapUtils2.openLink(adData.getUrl(), activity);
             }
         });
 
         backgroundTransparent.getLayoutParams().height = heightImage;
         backgroundTransparent.requestLayout();
         backgroundTransparent.setOnClickListener((v) -> {
-            if (!BitmapUtils2.isEmpty(adData.getClickUrl())) {
-                BitmapUtils2.openLink(adData.getClickUrl(), activity);
+            if (!BitmapUtils2.isNullOrEmpty(adData.getUrl())) {
+                BitmapUtils2.openLink(adData.getUrl(), activity);
             }
         });
 
         action_btn.setOnClickListener((v) -> {
-            if (!BitmapUtils2.isEmpty(adData.getClickUrl())) {
-                BitmapUtils2.openLink(adData.getClickUrl(), activity);
+            if (!BitmapUtils2.isNullOrEmpty(adData.getUrl())) {
+                BitmapUtils2.openLink(adData.getUrl(), activity);
             }
         });
     }
@@ -638,7 +638,7 @@ public class ShopFragment extends Fragment {
      * passed to a transaction and true is returned.
      */
     public boolean handleBackPress() {
-        BitmapUtils2.hideKeyboard(activity);
+        DensityUtils.hideKeyboard(activity);
         ChildFragment childFragment = FragmentLookup.findChildFragment(i());
         if (childFragment != null && childFragment.canHandleBack()) {
             childFragment.handleBackPress();
@@ -669,7 +669,7 @@ public class ShopFragment extends Fragment {
                             setAdData(adDataList.get(0));
                         } else if (adDataList.size() == 2) {
                             // Skip the ad that promotes this app itself
-                            if (adDataList.get(0).getClickUrl().equalsIgnoreCase(packageName)) {
+                            if (adDataList.get(0).getUrl().equalsIgnoreCase(packageName)) {
                                 setAdData(adDataList.get(1));
                             } else {
                                 setAdData(adDataList.get(0));

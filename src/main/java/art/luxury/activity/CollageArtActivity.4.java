@@ -347,25 +347,25 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
         this.headerTextView = (TextView) this.findViewById(R.id.textView_header);
         this.borderSeekBar3 = (SeekBar) this.findViewById(R.id.seekbar_round);
         this.borderSeekBar3.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.tintSeekBar(this, this.borderSeekBar3);
+        BitmapUtils2.styleSeekBar(this, this.borderSeekBar3);
         this.alphaSeekBar = (SeekBar) this.findViewById(R.id.seekbar_padding);
         this.alphaSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.tintSeekBar(this, this.alphaSeekBar);
+        BitmapUtils2.styleSeekBar(this, this.alphaSeekBar);
         this.angleSeekBar = (SeekBar) this.findViewById(R.id.seekbar_size);
         this.angleSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.tintSeekBar(this, this.angleSeekBar);
+        BitmapUtils2.styleSeekBar(this, this.angleSeekBar);
         this.blurSeekBar = (SeekBar) this.findViewById(R.id.seekbar_collage_blur);
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.tintSeekBar(this, this.blurSeekBar);
+        BitmapUtils2.styleSeekBar(this, this.blurSeekBar);
         this.borderSeekBar = (SeekBar) this.findViewById(R.id.seekbar_collage_border);
         this.borderSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.tintSeekBar(this, this.borderSeekBar);
+        BitmapUtils2.styleSeekBar(this, this.borderSeekBar);
         this.blurSeekBar2 = (SeekBar) this.findViewById(R.id.seekbar_collage_blur_cascade);
         this.blurSeekBar2.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.tintSeekBar(this, this.blurSeekBar2);
+        BitmapUtils2.styleSeekBar(this, this.blurSeekBar2);
         this.cascadeNumberSeekBar = (SeekBar) this.findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.tintSeekBar(this, this.cascadeNumberSeekBar);
+        BitmapUtils2.styleSeekBar(this, this.cascadeNumberSeekBar);
         this.gridRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView_grid);
         this.menuBackgroundColor = this.getResources().getColor(R.color.main_bottom_menu_background);
         this.accentColor = this.getResources().getColor(R.color.red_main);
@@ -399,7 +399,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
         LinearLayoutManager lm = new LinearLayoutManager(this.context);
         lm.setOrientation(0);
         this.colorRecycler.setLayoutManager(lm);
-        if (IdentifierPrefs.isFooterHintEnabled(this)) {
+        if (IdentifierPrefs.shouldScrollFooter(this)) {
             // Scroll the footer to its end and back to show that it can be scrolled.
             final HorizontalScrollView footerScroll = (HorizontalScrollView) this.findViewById(R.id.collage_footer_scrollview);
             footerScroll.bringToFront();
@@ -468,7 +468,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
         this.bindEraserSeekBars();
         this.bindModeClickListeners();
         this.brushSeekBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_opacity);
-        BitmapUtils2.tintSeekBar(this, this.brushSeekBar);
+        BitmapUtils2.styleSeekBar(this, this.brushSeekBar);
         this.brushSeekBar.setOnSeekBarChangeListener(this.seekListener);
         this.motionBlurLayout = (RelativeLayout) this.findViewById(R.id.ll_sticker_edit_motion_blur);
         this.blurLayout = (LinearLayout) this.findViewById(R.id.ll_sticker_edit_blur);

@@ -1,6 +1,7 @@
 package art.luxury.activity;
 
 import android.annotation.SuppressLint;
+import app.util.AppHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -405,8 +406,8 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
                 CollageArtActivity.this.brushModeButton.setSelected(true);
                 CollageArtActivity.this.clearModeButton.setSelected(Boolean.FALSE.booleanValue());
                 CollageArtActivity.this.eraserModeButton.setSelected(Boolean.FALSE.booleanValue());
-                int size = DensityUtils.getInt(CollageArtActivity.this, "sizeEraserSticker", 50);
-                int hardness = DensityUtils.getInt(CollageArtActivity.this, "hardnessEraser", 50);
+                int size = AppHelper.getIntPreference(CollageArtActivity.this, "sizeEraserSticker", 50);
+                int hardness = AppHelper.getIntPreference(CollageArtActivity.this, "hardnessEraser", 50);
                 CollageArtActivity.this.borderSeekBar2.setProgress(size);
                 CollageArtActivity.this.eraserHardnessBar.setProgress(hardness);
                 // The saved size is mapped onto 0..width/5 of the sticker source. The division is

@@ -1,6 +1,7 @@
 package art.luxury.activity;
 
 import android.annotation.TargetApi;
+import app.util.AppHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,7 +43,6 @@ import app.text.data.StickerData;
 import app.text.data.StickerMatrix;
 import app.util.BitmapUtils;
 import app.utils.ColorPalette;
-import app.utils.Preferences;
 import app.utils.SessionHelper;
 import base.app.util.FileUtils;
 
@@ -194,8 +194,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             brushModeButton.setSelected(true);
             drawButton.setSelected(false);
             eraserModeButton.setSelected(false);
-            int eraserSize = Preferences.getInt(this, "sizeEraserSticker", 50);
-            int eraserHardness = Preferences.getInt(this, "hardnessEraser", 50);
+            int eraserSize = AppHelper.getIntPreference(this, "sizeEraserSticker", 50);
+            int eraserHardness = AppHelper.getIntPreference(this, "hardnessEraser", 50);
             eraserSizeSeekBar.setProgress(eraserSize);
             eraserHardnessSeekBar.setProgress(eraserHardness);
             // Eraser size is a percentage of one fifth of the sticker width. For example, width

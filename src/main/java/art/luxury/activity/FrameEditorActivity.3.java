@@ -194,7 +194,7 @@ public class FrameEditorActivity extends d_2 implements MaterialSelectListener {
         // view, and any other type uses the item's own bitmap. A null bitmap in any branch shows a
         // toast and adds no view.
         if (item.getType() == 0) {
-            bitmap = BitmapUtils.loadAsset(this, item.assetPath, -1);
+            bitmap = BitmapUtils.decodeAsset(this, item.assetPath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
@@ -553,17 +553,17 @@ public class FrameEditorActivity extends d_2 implements MaterialSelectListener {
         // Initialize and configure SeekBar for foreground opacity
         SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
         foregroundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        BitmapUtils2.applySeekBarStyle(this, foregroundSeekBar);
+        BitmapUtils2.styleSeekBar(this, foregroundSeekBar);
 
         // Initialize and configure SeekBar for background opacity
         SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
         backgroundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        BitmapUtils2.applySeekBarStyle(this, backgroundSeekBar);
+        BitmapUtils2.styleSeekBar(this, backgroundSeekBar);
 
         // Initialize and configure SeekBar for blur effect
         SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
         blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        BitmapUtils2.applySeekBarStyle(this, blurSeekBar);
+        BitmapUtils2.styleSeekBar(this, blurSeekBar);
 
         // Initialize TextView for blur level
         this.blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);

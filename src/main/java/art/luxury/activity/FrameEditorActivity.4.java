@@ -530,7 +530,7 @@ public class FrameEditorActivity extends d_2 implements MaterialSelectListener {
     public final void applyStickerFromPath(String path) {
         // A null helper or a blank path skips the re-selection, but panel 3 still opens and the
         // event is still tracked.
-        if(editorToolsHelper != null && !BitmapUtils2.isBlank(path)){
+        if(editorToolsHelper != null && !BitmapUtils2.isNullOrEmpty(path)){
             int index = editorToolsHelper.findIndex(path);
             editorToolsHelper.clearAll();
             editorToolsHelper.select(index);

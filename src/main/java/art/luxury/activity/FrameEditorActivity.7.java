@@ -1,6 +1,7 @@
 package art.luxury.activity;
 
 import android.annotation.TargetApi;
+import app.util.AppHelper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -335,7 +336,7 @@ implements MaterialSelectListener
 
                     // Saved under "sizeEraserSticker", so the value must be read back under the
                     // same key.
-                    DensityUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
+                    AppHelper.saveIntPreference(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
             }
 
@@ -369,7 +370,7 @@ implements MaterialSelectListener
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setHardness(progress);
 
                     // Saved under "hardnessEraser".
-                    DensityUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
+                    AppHelper.saveIntPreference(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
 

@@ -205,7 +205,7 @@ public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectList
         rcvOverlay.setLayoutManager(overlayLayoutManager);
         rcvOverlay.setAdapter(overlayAdapter);
         SeekBar seekBar = findViewById(R.id.skb_overlay_transparent);
-        BitmapUtils2.tintSeekBar(this, seekBar);
+        BitmapUtils2.styleSeekBar(this, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

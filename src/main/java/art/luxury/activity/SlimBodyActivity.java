@@ -314,7 +314,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             SharedPreferences sharedPreferences = getSharedPreferences(sharePrefName, 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             startSaveTask();
-            edit.putInt("numberOfSavedPhoto", sharedPreferences.getInt("numberOfSavedPhoto", 0) + 1);
+            edit.putInt("numberOfSavedPhoto", sharedAppHelper.getIntPreference("numberOfSavedPhoto", 0) + 1);
             edit.apply();
         } else if (id == R.id.mUndoButton) {
             int previousId = shownId;
