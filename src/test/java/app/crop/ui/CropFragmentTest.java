@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import host.CropResult;
 import host.FragmentHost;
 import host.Touch;
 import luxury.art.sticker.maker.whatsApp.R;
@@ -24,8 +25,7 @@ import luxury.art.sticker.maker.whatsApp.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropFragmentTest {
     CropFragment fragment = CropFragment.newInstance();
-    Bitmap result;
-    Boolean done;
+    CropResult result = new CropResult();
 
     @Before
     public void open() {
@@ -36,17 +36,7 @@ public class CropFragmentTest {
         red.setColor(Color.RED);
         new Canvas(photo).drawRect(0, 0, 100, 200, red);
         fragment.setBitmap(photo);
-        fragment.setCallback(new CropCallback() {
-            @Override
-            public void onBitmapReady(Bitmap bitmap) {
-                result = bitmap;
-            }
-
-            @Override
-            public void onDone(boolean stickerCreated) {
-                done = stickerCreated;
-            }
-        });
+        fragment.setCallback(result);
         FragmentHost.open(fragment);
     }
 
@@ -74,14 +64,14 @@ public class CropFragmentTest {
         // The copies trail from the cut-out towards the finger, over the blue half.
         Touch.drag(fragment.cropView, 170 * scale, 100 * scale, 170 * scale, 100 * scale);
         fragment.getView().findViewById(R.id.button_apply_action).performClick();
-        assertNotNull(result);
-        int copy = result.getPixel(Math.round(150 * scale), Math.round(100 * scale));
+        assertNotNull(result.bitmap);
+        int copy = result.bitmap.getPixel(Math.round(150 * scale), Math.round(100 * scale));
         assertTrue(Color.red(copy) > 0);
-        assertEquals(Color.BLUE, result.getPixel(Math.round(150 * scale), Math.round(20 * scale)));
+        assertEquals(Color.BLUE, result.bitmap.getPixel(Math.round(150 * scale), Math.round(20 * scale)));
 
         fragment.getView().findViewById(R.id.btnReset).performClick();
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.footer).getVisibility());
         fragment.getView().findViewById(R.id.button_apply_action).performClick();
-        assertEquals(Boolean.FALSE, done);
+        assertEquals(Boolean.FALSE, result.done);
     }
 }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.crop.ui.CropCallback;
+import host.CropResult;
 import host.FragmentHost;
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -25,8 +25,7 @@ import luxury.art.sticker.maker.whatsApp.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectEditorFragmentTest {
     EffectEditorFragment fragment = EffectEditorFragment.newInstance();
-    Bitmap result;
-    Boolean done;
+    CropResult result = new CropResult();
 
     @Before
     public void open() {
@@ -38,24 +37,14 @@ public class EffectEditorFragmentTest {
         new Canvas(photo).drawRect(0, 0, 100, 100, black);
         new Canvas(photo).drawRect(150, 45, 160, 55, black);
         fragment.setSourceBitmap(photo);
-        fragment.setListener(new CropCallback() {
-            @Override
-            public void onBitmapReady(Bitmap bitmap) {
-                result = bitmap;
-            }
-
-            @Override
-            public void onDone(boolean stickerCreated) {
-                done = stickerCreated;
-            }
-        });
+        fragment.setListener(result);
         FragmentHost.open(fragment);
     }
 
     Bitmap save() {
         fragment.getView().findViewById(R.id.btnSave).performClick();
-        assertNotNull(result);
-        return result;
+        assertNotNull(result.bitmap);
+        return result.bitmap;
     }
 
     @Test
@@ -79,6 +68,6 @@ public class EffectEditorFragmentTest {
         assertNotEquals(Color.WHITE, save().getPixel(148, 50));
 
         fragment.getView().findViewById(R.id.btnBack).performClick();
-        assertTrue(done);
+        assertTrue(result.done);
     }
 }

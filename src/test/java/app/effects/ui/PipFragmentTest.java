@@ -23,8 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.adapter.FilterAdapter;
-import app.crop.ui.CropCallback;
 import host.Background;
+import host.CropResult;
 import host.FragmentHost;
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -34,8 +34,7 @@ public class PipFragmentTest {
     static final int FRAME = Color.rgb(0xFF, 0xC1, 0x07);
 
     PipFragment fragment = new PipFragment();
-    Bitmap result;
-    Boolean done;
+    CropResult result = new CropResult();
 
     @Before
     public void open() {
@@ -44,25 +43,15 @@ public class PipFragmentTest {
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         fragment.setSourceBitmap(photo);
-        fragment.setListener(new CropCallback() {
-            @Override
-            public void onBitmapReady(Bitmap bitmap) {
-                result = bitmap;
-            }
-
-            @Override
-            public void onDone(boolean stickerCreated) {
-                done = stickerCreated;
-            }
-        });
+        fragment.setListener(result);
         FragmentHost.open(fragment);
         Background.settle();
     }
 
     Bitmap save() {
         fragment.getView().findViewById(R.id.btnSave_pip).performClick();
-        assertNotNull(result);
-        return result;
+        assertNotNull(result.bitmap);
+        return result.bitmap;
     }
 
 
@@ -80,7 +69,7 @@ public class PipFragmentTest {
         assertNotEquals(FRAME, pip.getPixel(35, 100));
 
         fragment.getView().findViewById(R.id.btnBack_pip).performClick();
-        assertEquals(Boolean.FALSE, done);
+        assertEquals(Boolean.FALSE, result.done);
     }
 
     @Test
