@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import androidx.core.content.ContextCompat;
 
@@ -150,7 +151,7 @@ public class BitmapUtils2 {
             value /= 1024;
             unit++;
         }
-        return String.format(java.util.Locale.US, "%.1f %s", value, units[unit]);
+        return String.format(Locale.US, "%.1f %s", value, units[unit]);
     }
 
     /** Moves the file into the folder, keeping its name. */
