@@ -361,7 +361,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 			}
 			FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_collage_sticker_shop_container);
 			ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
-			layoutParams.height = Dimens.getPanelHeight();
+			layoutParams.height = Dimens.getStickerShopHeight();
 			// -1 is ViewGroup.LayoutParams.MATCH_PARENT.
 			layoutParams.width = -1;
 			frameLayout.setLayoutParams(layoutParams);
