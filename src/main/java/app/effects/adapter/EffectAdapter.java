@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -41,6 +42,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
     private OnSelectionChangedListener selectionListener;
     private Bitmap preview;
     private int selectedIndex;
+    /** The thumbnails made so far, by position, until the preview changes. */
+    private final SparseArray<Bitmap> thumbnails = new SparseArray<>();
 
     public EffectAdapter(Bitmap preview, int[] drawables, OnItemClickListener clickListener, int normalColorRes,
                          int selectedColorRes, int sliderMax, int thumbSize, Context context, int freeItemCount) {
@@ -69,6 +72,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
 
     public void setPreviewBitmap(Bitmap preview) {
         this.preview = preview;
+        thumbnails.clear();
         notifyDataSetChanged();
     }
 
@@ -110,6 +114,10 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
 
     /** The photo with the effect's drawable over it; entry 0 is the photo alone. */
     private Bitmap thumbnail(int position) {
+        Bitmap cached = thumbnails.get(position);
+        if (cached != null) {
+            return cached;
+        }
         Bitmap thumb = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(thumb);
         Rect all = new Rect(0, 0, thumbSize, thumbSize);
@@ -122,6 +130,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
             Bitmap effect = BitmapFactory.decodeResource(context.getResources(), drawables[position]);
             canvas.drawBitmap(effect, null, all, paint);
         }
+        thumbnails.put(position, thumb);
         return thumb;
     }
 

@@ -24,7 +24,9 @@ public class PipView extends View {
         void onTouch();
     }
 
-    private final Bitmap container, mark;
+    private final Bitmap container;
+    /** The mark with its white kept opaque and the rest transparent: where the foreground shows. */
+    private final Bitmap windowMask;
     private Bitmap foreground, background, blurredBackground;
     private final RectF window = new RectF();
     private Matrix matrix = new Matrix();
@@ -37,7 +39,7 @@ public class PipView extends View {
         this.foreground = foreground;
         this.background = background;
         this.container = container;
-        this.mark = mark;
+        this.windowMask = whiteAsAlpha(mark);
         window.set(0, 0, container.getWidth(), container.getHeight());
     }
 
@@ -115,7 +117,7 @@ public class PipView extends View {
         layer.drawBitmap(foreground, null, cover(foreground, window, offsetX, offsetY), paint);
         Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        layer.drawBitmap(whiteAsAlpha(mark), null, frame, maskPaint);
+        layer.drawBitmap(windowMask, null, frame, maskPaint);
         canvas.drawBitmap(inside, 0, 0, null);
 
         canvas.drawBitmap(container, null, frame, paint);
