@@ -1,49 +1,132 @@
 package art.luxury.activity;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Display;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ViewFlipper;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import art.luxury.feature.watermark.WaterMarkView;
-import art.luxury.widgets.textview.TextViewMainFont;
-
-import com.google.android.gms.ads.AdSize;
-
+import ads.lib.core.banner.manager.AdManager;
+import app.adapter.BrushAdapter;
 import app.adapter.ColorController;
 import app.adapter.FrameListAdapter;
-import app.core.editor.crop.CropFragment;
-import app.crop.ui.CropCallback;
+import app.brush.ui.BrushFragment;
 import app.core.editor.glitch.GlitchFragment;
-import app.sticker.model.BrushItem;
-import app.core.editor.sticker.FrameAdapter;
-import app.sticker.model.MaterialSelectListener;
-import app.main.overlay.sticker.StickerView;
+import app.core.paint.brush.DrawingLayer;
+import app.core.text.item.TextItemView;
+import app.core.util.ActivityUtils;
+import app.core.util.AdChecker;
+import app.core.widget.blur.BlurView;
+import app.core.widget.gesture.RotationDetector;
+import app.crop.CropFragment;
+import app.crop.ui.CropCallback;
+import app.download.ConfirmDialog;
+import app.download.IdentifierPrefs;
+import app.editor.analytics.EventLogger;
+import app.editor.common.ActionHelper;
+import app.effects.model.text.TextItemModel;
 import app.effects.ui.EffectEditorFragment;
 import app.effects.ui.FilterFragment;
 import app.effects.ui.FrameFragment;
+import app.effects.ui.ImageLoader;
 import app.effects.ui.PipFragment;
-import app.core.util.AdChecker;
+import app.effects.ui.PlaceholderFragment;
+import app.effects.ui.ShareTask;
+import app.effects.util.BitmapMatrixUtils;
+import app.main.overlay.callback.EditCallbacks;
+import app.main.overlay.sticker.EraserView;
+import app.main.overlay.sticker.StickerView;
+import app.overlay.editor.OverlayFragment;
+import app.session.SessionState;
+import app.sticker.border.BorderFragment;
+import app.sticker.model.BrushItem;
+import app.sticker.model.MaterialSelectListener;
 import app.sticker.util.AdEligibility;
+import app.text.data.StickerData;
+import app.text.data.StickerMatrix;
 import app.util.AppHelper;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
+import app.util.DensityUtils;
+import app.util.Dimens;
+import app.utils.ColorPalette;
+import app.utils.SessionHelper;
+import app.watermark.list.WatermarkAdapter;
+import app.watermark.list.WatermarkProvider;
+import art.luxury.feature.watermark.WaterMarkView;
+import art.luxury.widgets.customview.CircleSizePaint;
+import art.luxury.widgets.textsticker.DecorateView;
+import art.luxury.widgets.textview.TextViewMainFont;
+import base.app.editor.sticker.FrameAdapter;
+import base.app.permission.PermissionHelper;
+import base.app.util.FileUtils;
+import com.google.android.gms.ads.AdSize;
+import common.ads.AdDisplayHelper;
 import e.m.a.o_2;
+import editor.core.widget.text.TextStickerController;
+import image.adjust.ImageElement;
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+import lib.common.async.task.base.BackgroundTask;
+import lib.core.kit.module.media.image.picker.ImagePicker;
 import luxury.art.sticker.maker.whatsApp.R;
-
+import photo.editor.feature.sticker.FrameSettings;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +134,7 @@ import java.util.List;
  * The API level 13 target matches the Display.getSize branch in initViews.
  */
 @TargetApi(13)
-public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectListener {
+public class FrameEditorActivity extends FragmentActivity implements MaterialSelectListener {
     /**
      * Replaced with the screen title in initViews, so this value is only seen before that runs.
      */
@@ -59,14 +142,14 @@ public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectList
     public int cellSize = 4;
     public int alternateStep = 5;
     public int colorMode = 3;
-    public e.m.a.d_2 hostActivity = this;
+    protected FragmentActivity hostActivity = this;
     public Context appContext = this;
-    public boolean hasChanges;
+    public boolean hasChanges = false;
     public AppHelper adLoader;
     public Bitmap previewBitmap;
     public Bitmap originalBitmap;
     public float scaleFactor;
-    public h.c.a.d.d.e.d_2 adjustmentHelper;
+    public ImageElement adjustmentHelper;
     public FilterFragment bitmapEffect;
     /**
      * With 0 or 2, the fragments are handed originalBitmap when it is usable. Any other value
@@ -77,13 +160,13 @@ public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectList
     public FrameListAdapter overlayRowAdapter;
     public RecyclerView overlayListView;
     public List<BrushItem> overlayItems;
-    public FrameAdapter frameAdapter;
+    public BrushAdapter frameAdapter;
 
     public int pendingButtonId;
     public BlurEraserView blurEraserView;
     public Bitmap blurBitmap;
     public Bitmap blurBitmap2;
-    public k.a.a.a.a.a bannerAd;
+    public AdManager bannerAd;
     public k.a.a.a.a.a adManager;
     public GlitchFragment stickersEraserFrameFragment;
     public EffectEditorFragment effectFragment2;
@@ -658,38 +741,4573 @@ public class FrameEditorActivity extends e.m.a.d_2 implements MaterialSelectList
         editOptionsLayout.setVisibility(View.VISIBLE);
         effectPanel.setVisibility(View.GONE);
     }
+    public static final int[] RESOURCE_IDS;
+    public FrameLayout blurLayer;
+    public LinearLayout effectFooter;
+    public ImageButton brushModeButton;
+    public ImageButton eraserModeButton;
+    public ImageButton drawButton;
+    public int imageOrientation;
+    public Matrix savedMatrix;
+    public Bundle intentExtras;
+    public SeekBar alphaSeekBar;
+    public EraserView activeStickerView;
+    public LinearLayout blurLayout;
+    public boolean isEditing;
+    public Animation panelEnterAnimation;
+    public Animation panelExitAnimation;
+    public boolean frameOverlayDisabled;
+    public StickerPanel stickerPanel;
+    public SeekBar blurSeekBar;
+    public View addBackgroundButton;
+    public Button[] menuButtons;
+    public FrameLayout stickerContainer;
+    public FrameLayout editorContainer;
+    public Bitmap drawBitmap;
+    public float displayScale;
+    public ViewFlipper viewFlipper;
+    public String[] frameFolders;
+    public ImageView backFrameButton;
+    public ImageView frameBackButton;
+    public FrameSettings blurTransform;
+    public k.a.a.a.a.a colorFilterImage;
+    public HorizontalScrollView toolbarScrollView;
+    public String currentFrameName;
+    public int fromFrameType;
+    public SeekBar eraserSizeSeekBar;
+    public SeekBar eraserHardnessSeekBar;
+    public Bitmap maskBitmap;
+    public int editMode = 2;
+    public int viewWidth = 0;
+    public int viewHeight = 0;
+    /**
+     * -1 means no preview is selected, and setPreviewBitmaps sets it back to -1 when cleared.
+     */
+    public int selectedIndex = -1;
+    public int textFragmentContainerId = luxury.art.sticker.maker.whatsApp.R.id.pip_text_view_fragment_container;
+    public int selectedFrameIndex = -1;
+    public boolean isEnabled = true;
+    public List<String> assetNames = new ArrayList<>();
+    public boolean blurModeActive = false;
+    public List<BrushItem> frameItems = new ArrayList<>();
+    public List<BrushItem> currentFrames = new ArrayList<>();
+    public boolean isDirty = false;
+    public boolean pendingTempImage = false;
+
+    public final void refreshStickers() {
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                ((StickerView) child).refresh();
+            }
+        }
+    }
+
+    public final void hideAlphaPanel() {
+        blurModeActive = false;
+        editOptionsLayout.setVisibility(View.VISIBLE);
+        alphaPanel.setVisibility(View.GONE);
+    }
+
+    public final void showToolbars() {
+        // Both calls target translationY, and the 200 ms one ends at 0, so the toolbar finishes in
+        // place.
+        toolbarScrollView.animate().translationY(toolbarScrollView.getHeight()).setDuration(0).start();
+        toolbarScrollView.animate().translationY(0.0f).setDuration(200).start();
+        viewFlipper.animate().translationY(0f).setDuration(200).start();
+    }
+
+    public final void showBlurPanel() {
+        isBlurMode = true;
+        editOptionsLayout.setVisibility(View.GONE);
+        blurLayout.setVisibility(View.VISIBLE);
+        blurSeekBar.setProgress(BitmapUtils.blurToProgress(stickerView.getBlurSticker()));
+    }
+
+    public final void showSizePanel() {
+        framePanelOpen = true;
+        editOptionsLayout.setVisibility(View.GONE);
+        effectPanel.setVisibility(View.VISIBLE);
+    }
+
+    public final void hideWaterMark() {
+        if (!hasChanges || waterMarkView == null) {
+            return;
+        }
+        // setHidden(false) makes the watermark visible again.
+        waterMarkView.setHidden(false);
+    }
+
+    public final void startEraser() {
+        isEraserMode = true;
+        // Any earlier eraser reference is dropped before the new one is created. The new eraser
+        // starts with the sticker's current alpha.
+        activeStickerView = null;
+        EraserView eraserView = new EraserView(this, stickerView);
+        activeStickerView = eraserView;
+        eraserView.setBitmapAlpha(stickerView.getBitmapAlpha());
+        activeStickerView.setUndoRedoStageChangeListener(eraserHistoryListener);
+        activeStickerView.setPipMatrix(baseMatrix2);
+        activeStickerView.setPipView(blurEraserView);
+        // This runs 50 ms later from the view's queue. View.postDelayed holds it until the view is
+        // attached, which happens at blurLayer.addView below.
+        activeStickerView.postDelayed(() -> {
+            brushModeButton.setSelected(true);
+            drawButton.setSelected(false);
+            eraserModeButton.setSelected(false);
+            int eraserSize = AppHelper.getIntPreference(this, "sizeEraserSticker", 50);
+            int eraserHardness = AppHelper.getIntPreference(this, "hardnessEraser", 50);
+            eraserSizeSeekBar.setProgress(eraserSize);
+            eraserHardnessSeekBar.setProgress(eraserHardness);
+            // Eraser size is a percentage of one fifth of the sticker width. For example, width
+            // 1000 with progress 50 gives 0 + (200 - 0) * 50 / 100 = 100 px.
+            activeStickerView.setSizeEraser((int) interpolate(eraserSize, 0.0f, stickerView.stickerBitmap.getWidth() / 5));
+            activeStickerView.setHardnessEraser(eraserHardness);
+        }, 50);
+        blurLayer.addView(activeStickerView);
+        updateStickers();
+        bottomBar.setVisibility(View.VISIBLE);
+        bottomBar.bringToFront();
+        editOptionsLayout.setVisibility(View.INVISIBLE);
+        // autoPadding is false only after loadInitialImage opened an internal-file image in
+        // editing mode. Only then is the watermark hidden while erasing.
+        if (!autoPadding) {
+            showWaterMark();
+        }
+    }
+
+    public final void deselectAllStickers() {
+        // A null or empty container leaves nothing to deselect.
+        if (stickerContainer == null || stickerContainer.getChildCount() <= 0) {
+            return;
+        }
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View child = stickerContainer.getChildAt(i);
+            if (child != null && (child instanceof StickerView)) {
+                ((StickerView) child).setViewSelected(false);
+            }
+        }
+    }
+
+    public final void startFrameSticker() {
+        isBlurred = true;
+        blurTransform = new FrameSettings(this, stickerView, stickerView.getSavedStickerBitmap());
+        // Alpha 0 hides the sticker itself, so only the FrameSettings overlay built from the saved
+        // bitmap is seen.
+        stickerView.setBitmapAlpha(0);
+        blurLayer.addView(blurTransform);
+        effectFooter.setVisibility(View.VISIBLE);
+        editOptionsLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public final void showAlphaPanel() {
+        blurModeActive = true;
+        editOptionsLayout.setVisibility(View.GONE);
+        alphaPanel.setVisibility(View.VISIBLE);
+        alphaSeekBar.setProgress(stickerView.getBitmapAlpha());
+    }
 
     /**
-     * Renders blurEraserView off the main thread. The tools manager is shown in onPreExecute and
-     * dismissed in onPostExecute, so it stays up for the whole render.
+     * assetNames is filled in step with the returned items, so assetNames.get(i) names the group
+     * of items.get(i). Bundled groups get type 3, and groups under files/bg get type 0.
      */
-    public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+    public final List<BrushItem> loadBackgroundItems() {
+        backFrameButton.setVisibility(View.GONE);
+        assetNames.clear();
+        List<BrushItem> items = new ArrayList<>();
+        try {
+            String[] bgFolders = getAssets().list("cut");
+            if (bgFolders != null && bgFolders.length > 0) {
+                for (int i = 0; i < bgFolders.length; ++i) {
+                    // Only non-image entries of "cut" count as groups. Loose image files there are
+                    // matched to groups by findCutoutPath.
+                    if (!BitmapUtils.isImageFile(bgFolders[i])) {
+                        try {
+                            String[] inFolder = getAssets().list("cut/" + bgFolders[i]);
+                            if (inFolder != null) {
+                                String colorBackground = findCutoutPath(bgFolders[i]);
+                                BrushItem item = new BrushItem(-1, "cut/" + colorBackground);
+                                item.setType(3);
+                                items.add(item);
+                                assetNames.add(bgFolders[i]);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        File pathFile = new File("/data/data/luxury.art.sticker.maker.whatsApp/files/bg/");
+        // list returns null when the directory does not exist, so no items are added then.
+        String[] pathFiles = pathFile.list();
+        if (pathFiles != null && pathFiles.length > 0) {
+            for (int i = 0; i < pathFiles.length; ++i) {
+                File infolder = new File(pathFile, pathFiles[i]);
+                String[] inFolder = infolder.list();
+                if (inFolder != null) {
+                    BrushItem item = new BrushItem(-1, pathFile.getAbsolutePath() + "/" + pathFiles[i] + ".dat");
+                    item.setType(0);
+                    items.add(item);
+                    assetNames.add(pathFiles[i]);
+                }
+            }
+        }
+        return items;
+    }
+
+    public final void loadInitialImage() {
+        isEditing = isEditingEnabled();
+        Bundle bundle = intentExtras;
+        int visibility = View.VISIBLE;
+        // When "shop" is true, the "typeItem" extra must be present, because equals is called on
+        // it directly.
+        boolean blankBackground = bundle.getBoolean("shop", false) && intentExtras.getString("typeItem").equals("background");
+        int fromFrameType = this.fromFrameType;
+        // Types -3 and -6 take the image from an internal file instead of selectedImagePath.
+        if (fromFrameType != -3 && fromFrameType != -6) {
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inMutable = true;
+                // If the path cannot be decoded, decodeFile returns null and getWidth throws. The
+                // catch below then leaves blurBitmap2 unchanged.
+                Bitmap bitmap = BitmapFactory.decodeFile(currentFrameName, options);
+                // Images narrower than 500 px are scaled up, and wider than 1500 px are scaled
+                // down. The result is then rotated by the orientation from the intent.
+                if (bitmap.getWidth() < 500) {
+                    bitmap = BitmapUtils.scaleUp(bitmap);
+                }
+                blurBitmap2 = BitmapUtils.rotateBitmap(bitmap.getWidth() > 1500 ? BitmapUtils.scaleDown(bitmap) : bitmap, currentFrameName, imageOrientation);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            View pipButton;
+            if (isEditing) {
+                // A fresh ARGB_8888 bitmap is fully transparent, so the shop background case
+                // starts from an empty 500×500 canvas.
+                setBackgroundBitmap(blankBackground ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutout());
+                autoPadding = false;
+                pipButton = findViewById(luxury.art.sticker.maker.whatsApp.R.id.button_pip);
+            } else {
+                pipButton = findViewById(luxury.art.sticker.maker.whatsApp.R.id.button_pip);
+                visibility = View.GONE;
+            }
+            pipButton.setVisibility(visibility);
+            frameOverlayDisabled = true;
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                // Type -6 only stores the decoded image and flags it pending. The other
+                // internal-file type adds it as a frame sticker right away.
+                if (this.fromFrameType == -6) {
+                    blurBitmap2 = bitmap;
+                    pendingTempImage = true;
+                } else {
+                    // Handler.post defers this until after the current message, so the sticker is
+                    // added only after initEditor has run.
+                    new Handler().post(() -> addFrameSticker(bitmap, true));
+                }
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        // Runs on every path, including when decoding failed.
+        initEditor();
+    }
+
+    /**
+     * The result always equals baseMatrix2, because cropMatrix is reset to identity just before
+     * the concat. The returned object is the shared baseMatrix field, so the next call overwrites
+     * it. A null baseMatrix2 makes Matrix.set produce identity.
+     */
+    public Matrix getCombinedMatrix() {
+        this.baseMatrix.reset();
+        this.cropMatrix.reset();
+        this.baseMatrix.set(this.baseMatrix2);
+        this.baseMatrix.postConcat(this.cropMatrix);
+        return this.baseMatrix;
+    }
+
+    public final Bitmap loadDefaultCutout() {
+        try {
+            String[] tmp = getAssets().list("cut");
+            // Uses the first entry of "cut" and the first file inside it. Returns null if the
+            // assets cannot be listed or opened.
+            String[] tmp2 = getAssets().list("cut/" + tmp[0]);
+            return BitmapFactory.decodeStream(getAssets().open("cut/" + tmp[0] + "/" + tmp2[0]));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public final List<BrushItem> loadFrameItems() {
+        frameBackButton.setVisibility(View.GONE);
+        List<BrushItem> items = new ArrayList<>();
+        try {
+            frameFolders = getAssets().list("frames");
+            if (frameFolders != null && frameFolders.length > 0) {
+                for (int i = 0; i < frameFolders.length; ++i) {
+                    try {
+                        String[] inFolder = getAssets().list("frames/" + frameFolders[i]);
+                        // An empty frame folder throws at inFolder[0]. The outer catch then ends
+                        // the loop, returning only the items gathered so far.
+                        BrushItem item = new BrushItem(-1, "frames/" + frameFolders[i] + "/" + inFolder[0]);
+                        item.setType(3);
+                        items.add(item);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return items;
+    }
+
+    public final void readIntentExtras() {
+        intentExtras = getIntent().getExtras();
+        fromFrameType = intentExtras.getInt("fromFrame", 0);
+        currentFrameName = intentExtras.getString("selectedImagePath");
+        intentExtras.getInt("MAX_SIZE");
+        imageOrientation = intentExtras.getInt("orientationImage");
+        frameOverlayDisabled = intentExtras.getBoolean("hideFrame", false);
+        // Reset to true on every read of the extras. loadInitialImage may set it to false
+        // afterwards.
+        autoPadding = true;
+    }
+
+    public final boolean hasStickers() {
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            if (stickerContainer.getChildAt(i) instanceof StickerView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void updateStickers() {
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                ((StickerView) child).update();
+            }
+        }
+    }
+
+    /**
+     * hasChanges records whether the watermark was visible before it is hidden. hideWaterMark uses
+     * that flag to restore it only in that case.
+     */
+    public final void showWaterMark() {
+        if (waterMarkView == null) {
+            return;
+        }
+        hasChanges = !waterMarkView.isHidden();
+        if (hasChanges) {
+            waterMarkView.hide();
+        }
+    }
+
+    public final void hideToolbars() {
+        toolbarScrollView.animate().translationY(toolbarScrollView.getHeight()).setDuration(200).start();
+        // The flipper is moved by the toolbar's height, not its own.
+        viewFlipper.animate().translationY(toolbarScrollView.getHeight()).setDuration(200).start();
+    }
+
+    public final void setupViews() {
+        SessionHelper.init();
+        addBackgroundButton = findViewById(luxury.art.sticker.maker.whatsApp.R.id.btnAddBackground);
+        addBackgroundButton.setOnClickListener(v -> openShop(2313));
+        backFrameButton = (ImageView) findViewById(luxury.art.sticker.maker.whatsApp.R.id.back_frame);
+        backFrameButton.setOnClickListener(v -> {
+            setupPatternList(loadBackgroundItems(), true);
+        });
+        frameItems = loadBackgroundItems();
+        boolean allFrame = true;
+        List<BrushItem> items;
+        // With exactly one group, its contents are shown directly. isDirty then keeps the back
+        // button hidden in loadCutoutItems.
+        if (frameItems.size() == 1) {
+            isDirty = true;
+            backFrameButton.setVisibility(View.GONE);
+            allFrame = false;
+            items = loadCutoutItems(assetNames.get(0), frameItems.get(0).getType());
+            currentFrames = items;
+        } else {
+            items = frameItems;
+        }
+        setupPatternList(items, allFrame);
+    }
+
+    public final void setupColorPicker() {
+        colorFilterImage = new k.a.a.a.a.a(this);
+        bannerAd = new k.a.a.a.a.a(this);
+
+        if (isEnabled) {
+            new Thread() {
+                @Override
+                public void run() {
+                    FrameEditorActivity activity = FrameEditorActivity.this;
+                    if (activity.blurBitmap2 != null) {
+                        FrameEditorActivity.bannerAdOf(activity).b(FrameEditorActivity.this.blurBitmap2);
+                        // The flag is cleared only once blurBitmap2 exists. If the bitmap is still
+                        // null, a later call starts the thread again.
+                        FrameEditorActivity.this.isEnabled = false;
+                    }
+                }
+            }.start();
+        }
+        RecyclerView recyclerView = (RecyclerView) findViewById(luxury.art.sticker.maker.whatsApp.R.id.rcv_frame_hair_color);
+        colorAdapter = new ColorController(this, recyclerView, ColorPalette.hairColors);
+        colorAdapter.setOnColorSelectedListener(new ColorController.OnColorSelectedListener() {
+            @Override
+            public void onColorSelected(int color) {
+                StickerView sticker = FrameEditorActivity.stickerViewOf(FrameEditorActivity.this);
+                FrameEditorActivity activity = FrameEditorActivity.this;
+                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.stickerViewOf(activity).stickerBitmap, color));
+            }
+
+            @Override
+            public void onColorSelected(int position, int copy) {
+                FrameEditorActivity.stickerViewOf(FrameEditorActivity.this).setColorStickerIndex(position);
+                // Position is one-based here: position 1 selects hairColors[0], and position 0
+                // would index out of bounds.
+                int cLast = ColorPalette.hairColors[position - 1];
+                StickerView sticker = FrameEditorActivity.stickerViewOf(FrameEditorActivity.this);
+                FrameEditorActivity activity = FrameEditorActivity.this;
+                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.stickerViewOf(activity).stickerBitmap, cLast));
+            }
+        });
+        recyclerView.setClipToPadding(false);
+        recyclerView.setClipChildren(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setAdapter(colorAdapter);
+    }
+
+    public float interpolate(int i, float f, float f2) {
+        // Maps i from 0..100 linearly onto f..f2. For example, i = 25, f = 10, f2 = 50 gives 40 *
+        // 25 / 100 + 10 = 20. Values outside 0..100 extrapolate past the ends.
+        return (f2 - f) * i / 100.0f + f;
+    }
+
+    public final int readUriOrientation(Uri imageUri) {
+        if (imageUri != null) {
+            String path = FileUtils.getPath(this, imageUri);
+            try {
+                return BitmapUtils.getOrientation(path);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
+    }
+
+    public final Bitmap decodeIntentBitmap(Intent data) {
+        String path = FileUtils.getPath(this, data.getData());
+        int rotation;
+        try {
+            // If the orientation cannot be read, the image is used unrotated.
+            rotation = BitmapUtils.getOrientation(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+            rotation = 0;
+        }
+        return BitmapUtils.rotateBitmap(ImageLoader.decodeSampled(path, 1000), path, rotation);
+    }
+
+    public Bitmap createBlankBitmap(Bitmap source) {
+        // Same size as source and filled opaque black, regardless of source content.
+        Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(out).drawColor(Color.BLACK);
+        return out;
+    }
+
+    public Bitmap applyColorFilter(Bitmap source, int color) {
+        colorFilterImage.b(source);
+        drawBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(drawBitmap);
+        k.a.a.a.a.q filter = new k.a.a.a.a.f_2();
+        filter.a(drawBitmap);
+        colorFilterImage.a(filter);
+        c.drawColor(color);
+        Bitmap bitmap2 = colorFilterImage.b().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        h.k.a.e.a processor = new h.k.a.e.a();
+        processor.a(new h.k.a.e.d.a(50));
+        return processor.a(bitmap2.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    /**
+     * Prefers an image file directly in "cut" whose name contains the given name. Otherwise it
+     * uses the first file inside that folder, and returns null when neither exists.
+     */
+    public final String findCutoutPath(String corlors) {
+        try {
+            String[] bgFolders = getAssets().list("cut");
+            for (int i = 0; i < bgFolders.length; i++) {
+                if (BitmapUtils.isImageFile(bgFolders[i])) {
+                    if (bgFolders[i].contains(corlors)) {
+                        return bgFolders[i];
+                    }
+                }
+            }
+            String[] inFolder = getAssets().list("cut/" + corlors);
+            if (inFolder.length > 0) {
+                return corlors + "/" + inFolder[0];
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public final List<BrushItem> loadCutoutItems(String folder, int type) {
+        if (!isDirty) {
+            backFrameButton.setVisibility(View.VISIBLE);
+        }
+        List<BrushItem> items = new ArrayList<>();
+        // Type 3 lists a bundled asset folder, type 0 a folder under files/bg
+        if (type == 3) {
+            try {
+                String[] files = getAssets().list("cut/" + folder);
+                for (String file : files) {
+                    BrushItem item = new BrushItem(-1, "cut/" + folder + "/" + file);
+                    item.setType(3);
+                    items.add(item);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (type == 0) {
+            File mPatternFolder = new File("/data/data/luxury.art.sticker.maker.whatsApp/files/bg/" + folder);
+            for (String f : mPatternFolder.list()) {
+                // For type 0, names containing ".io" are left out of the list.
+                if (!f.contains(".io")) {
+                    BrushItem item = new BrushItem(-1, "/data/data/luxury.art.sticker.maker.whatsApp/files/bg/" + folder + "/" + f);
+                    item.setType(0);
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
+    public final void layoutPanels(int marginTop, int marginLeft, int marginRight, int marginBottom) {
+        // Margins are given as top, left, right, bottom and applied identically to all five
+        // panels.
+        setViewMargins(effectFooter, marginTop, marginLeft, marginRight, marginBottom);
+        setViewMargins(editOptionsLayout, marginTop, marginLeft, marginRight, marginBottom);
+        setViewMargins(alphaPanel, marginTop, marginLeft, marginRight, marginBottom);
+        setViewMargins(blurLayout, marginTop, marginLeft, marginRight, marginBottom);
+        setViewMargins(effectPanel, marginTop, marginLeft, marginRight, marginBottom);
+    }
+
+    /**
+     * A negative index is clamped to 0. When either bitmap is null, both fields are cleared and
+     * selectedIndex becomes -1, without recycling the old bitmaps.
+     */
+    public final void setPreviewBitmaps(int selectedIndex, Bitmap newMask, Bitmap newPreview) {
+        if (selectedIndex < 0) {
+            selectedIndex = 0;
+        }
+        if (newMask == null || newPreview == null) {
+            previewBitmap = null;
+            maskBitmap = null;
+            this.selectedIndex = -1;
+            if (blurEraserView != null) {
+                blurEraserView.reset();
+                blurEraserView.invalidate();
+            }
+            return;
+        }
+        this.selectedIndex = selectedIndex;
+        // The previous mask and preview are recycled before replacement, so no caller may keep
+        // drawing them afterwards.
+        if (maskBitmap != null) {
+            maskBitmap.recycle();
+        }
+        maskBitmap = newMask;
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+        }
+        previewBitmap = newPreview;
+        if (blurEraserView != null) {
+            blurEraserView.reset();
+            blurEraserView.invalidate();
+        }
+        BitmapUtils.freeMemory(appContext);
+    }
+
+    public final void addFrameSticker(Bitmap img, boolean changed) {
+        BrushItem frame = new BrushItem();
+        frame.setBitmap(img);
+        frame.setType(3);
+        selectFrame(frame, 0);
+        if (changed) {
+            // pendingSticker must be non-null by this point, because applyChanges is called on it
+            // unconditionally.
+            pendingSticker.applyChanges();
+            resetPendingState();
+        }
+        if (isEditing) {
+            deselectAllStickers();
+        }
+    }
+
+    public void applyMatrixToStickers(Matrix mCrop) {
+        if (mCrop == null || stickerContainer == null || stickerContainer.getChildCount() <= 0) {
+            return;
+        }
+        int cStickers = stickerContainer.getChildCount();
+        for (int i = 0; i < cStickers; i++) {
+            // Every child of stickerContainer must be a DecorateView here, or this cast throws
+            // ClassCastException.
+            DecorateView sticker = (DecorateView) stickerContainer.getChildAt(i);
+            StickerData data = sticker.getData();
+            StickerMatrix mImageOrigin = data.getOriginMatrix();
+            if (mImageOrigin != null) {
+                sticker.setMatrix(mImageOrigin);
+                StickerMatrix matrix = new StickerMatrix(data.getMatrix());
+                // Every sticker is shifted by baseMatrix as last filled by getCombinedMatrix.
+                // mCrop is only checked for null.
+                matrix.postConcat(baseMatrix);
+                sticker.setMatrix(matrix);
+                sticker.postInvalidate();
+            }
+        }
+    }
+    public RecyclerView categoryRecyclerView;
+    public Bitmap editorBaseBitmap;
+    public RelativeLayout canvasLayout;
+    public Matrix imageMatrix;
+    public Animation slideTopBottomIn;
+    public Animation slideTopBottomOut;
+    public Animation slideBottomTopIn;
+    public Animation slideBottomTopOut;
+    public FrameAdapter frameHelper;
+    public TextStickerController imageDataSource;
+    public StickerPanelFragment stickerPanelFragment;
+    public FramePanelFragment framePanelFragment;
+    public HorizontalScrollView footerScrollView;
+    public FilterPanelFragment filterPanelFragment;
+    public TextView blurTextView;
+    public EditCallbacks blurFragment;
+    public Bitmap deleteIcon;
+    public Bitmap zoomIcon;
+    public LinearLayout patternContainer;
+    /**
+     * -1 means no frame is chosen. filterIndex uses the same convention.
+     */
+    public int frameIndex = -1;
+    public LinearLayout bottomLayout;
+    public TextView shadowText;
+    public Bitmap sourceBitmap;
+    public FrameListAdapter overlayManager;
+    public Bitmap frameBaseBitmap;
+    public RecyclerView frameListView;
+    public String logTag = "Editor";
+    public int defaultTool = 4;
+    public d_2 activity = this;
+    public Context context = this;
+    public Matrix matrix = new Matrix();
+    public int containerId = R.id.pip_text_view_fragment_container;
+    /**
+     * Paint alpha runs from 0 to 255, so the default 255 is fully opaque.
+     */
+    public int blurAlpha = 255;
+    public List<String> categories = new ArrayList<>();
+    public boolean stickerAdded = false;
+    public List<BrushItem> currentItems = new ArrayList<>();
+    public int effectLevel = -1;
+    /**
+     * This is the scale factor scaleStickerToDefault applies to new stickers, not an alpha value.
+     */
+    public float dimAmount = 0.4F;
+
+    @Override
+    public void onStickerDeselected(BrushItem brushItem, int i) {
+    }
+
+    @Override
+    public void addSticker(BrushItem item, int index) {
+        // Both icons are decoded once and reused by every sticker created afterwards.
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
+        }
+        if (zoomIcon == null) {
+            zoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
+        }
+        Bitmap bitmap ;
+        // Type 0 loads from assets, type 2 from a file path, which is also handed to the sticker
+        // view, and any other type uses the item's own bitmap. A null bitmap in any branch shows a
+        // toast and adds no view.
+        if (item.getType() == 0) {
+            bitmap = BitmapUtils.decodeAsset(this, item.assetPath, -1);
+            if (bitmap == null) {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.tag, null);
+                pendingSticker.setTextAndStickerSelectedListner(FrameAdapter.getSelectedListener(this.stickerContainer));
+                pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
+                selectSticker(pendingSticker);
+                this.stickerContainer.addView(this.pendingSticker);
+                scaleStickerToDefault(pendingSticker);
+            }
+        } else if (item.getType() != 2) {
+            bitmap = item.getBitmap();
+            if (bitmap != null) {
+                this.pendingSticker = new StickerView(this, bitmap, null, this.deleteIcon, zoomIcon, item.tag, null);
+                this.pendingSticker.setTextAndStickerSelectedListner(FrameAdapter.getSelectedListener(this.stickerContainer));
+                this.pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
+                // Stickers built from an item's own bitmap are still added but are not selected
+                // when fromFrameType is -3.
+                if (this.fromFrameType != -3) {
+                    this.selectSticker(pendingSticker);
+                }
+                scaleStickerToDefault(pendingSticker);
+                stickerContainer.addView(pendingSticker);
+            } else {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            bitmap = BitmapUtils.loadFile(item.filePath, -1);
+            if (bitmap == null) {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.tag, item.filePath);
+                pendingSticker.setTextAndStickerSelectedListner(FrameAdapter.getSelectedListener(stickerContainer));
+                pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
+                // Stickers loaded from a file are not selected when frameIndex is -1 or -2. Type 0
+                // asset stickers, by contrast, are always selected.
+                if (!(frameIndex == -1 || frameIndex == -2)) {
+                    selectSticker(pendingSticker);
+                }
+                stickerContainer.addView(pendingSticker);
+                scaleStickerToDefault(pendingSticker);
+            }
+
+
+        }
+        this.stickerAdded = true;
+        showStickerMode();
+    }
+
+    /**
+     * Every newly added sticker goes through this, so it starts at dimAmount of its screen-fit
+     * size.
+     */
+    public final void scaleStickerToDefault(StickerView stickerView2) {
+        scaleSticker(stickerView2, dimAmount);
+    }
+
+    /**
+     * The sticker is first fitted to the screen, then scaled about its mapped centre so it shrinks
+     * in place. For example, with scale 0.4 a sticker fitted to 1000 px wide becomes 400 px wide
+     * around the same centre point.
+     */
+    public final void scaleSticker(StickerView stickerView2, float scale) {
+        Matrix stickerMatrix = BitmapMatrixUtils.getFitMatrix(stickerView2.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        // This is the centre of the unscaled bitmap. It is mapped through the fit matrix before
+        // use, so postScale pivots on where the centre lands on screen.
+        float[] center = new float[]{((float) stickerView2.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView2.getSavedStickerBitmap().getHeight()) / 2.0f};
+        stickerMatrix.mapPoints(center);
+        stickerMatrix.postScale(scale, scale, center[0], center[1]);
+        stickerView2.setMatix(stickerMatrix);
+    }
+
+    public void selectSticker(StickerView stickerView2) {
+        if (this.stickerContainer != null && this.stickerContainer.getChildCount() > 0) {
+            for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
+
+                View childAt = this.stickerContainer.getChildAt(i);
+                // Every sticker child is deselected first, so only the given sticker stays
+                // selected.
+                if (!(childAt == null || !(childAt instanceof StickerView) || !(childAt instanceof StickerView))) {
+                    ((StickerView) childAt).setViewSelected(false);
+                }
+            }
+        }
+        stickerView2.setViewSelected(true);
+    }
+
+    public void showBlurFragment(String str, Bitmap bitmap, Bitmap bitmap2) {
+        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        this.blurFragment = (EditCallbacks) g().a("blur_fragment");
+        if (this.blurFragment == null) {
+            this.blurFragment = EditCallbacks.newInstance(str);
+            this.blurFragment.setResultListener(this.echoListener);
+            // For "eraser_sticker" the default echo listener set just above is replaced. Applying
+            // writes the result into the second sticker view, and both apply and cancel clear the
+            // echo effect's bitmap.
+            if (str.equalsIgnoreCase("eraser_sticker")) {
+                this.blurFragment.setStickerView(this.stickerView);
+                this.blurFragment.setOffset(this.blurEraserView.getOffsetX(), this.blurEraserView.getOffsetY());
+                this.blurFragment.setResultListener(new EditCallbacks.ResultListener() {
+                    @Override
+                    public void onApply(Bitmap bitmap) {
+                        FrameEditorActivity.setMotionActive(FrameEditorActivity.this, false);
+                        getSecondStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
+                        getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        o_2 transaction = g().a();
+                        transaction.d(getEchoEffect(FrameEditorActivity.this));
+                        transaction.a();
+                    }
+
+                    @Override
+                    public void onCancel(boolean cancelled) {
+                        getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        o_2 transaction = g().a();
+                        transaction.d(getEchoEffect(FrameEditorActivity.this));
+                        transaction.a();
+                    }
+                });
+            }
+            if (bitmap2 != null) {
+                this.blurFragment.setOverlayBitmap(bitmap2);
+            }
+            this.blurFragment.setBitmap(bitmap);
+            o_2 transaction = g().a();
+            transaction.a(R.id.blur_fragment_container, this.blurFragment, "blur_fragment");
+            transaction.b();
+            return;
+        }
+
+        // The fragment already exists: hand it the bitmap that matches the current edit mode
+        this.blurFragment.setResultListener(this.echoListener);
+        // Reusing the fragment found by tag only swaps its bitmap. The editor base bitmap is used
+        // only in edit modes 0 and 2 and only while it is non-null and not recycled; in every
+        // other case the frame base bitmap is passed.
+        if (this.editorBaseBitmap != null && !this.editorBaseBitmap.isRecycled() && (this.editMode == 0 || this.editMode == 2)) {
+            this.blurFragment.setBitmap(this.editorBaseBitmap);
+        } else {
+            this.blurFragment.setBitmap(this.frameBaseBitmap);
+        }
+    }
+
+    public void showPermissionRationale(n.a.b request) {
+
+        new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                request.a();
+            }
+        }).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                request.cancel();
+            }
+        }).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale).show();
+    }
+
+    public final void setupPatternList(List<BrushItem> items, final boolean showCategories) {
+        patternContainer = (LinearLayout) this.findViewById(R.id.pattern_container);
+        int layoutId = showCategories ? R.layout.item_frame_03 : R.layout.item_frame_02;
+        FrameListAdapter adapter = overlayManager = new FrameListAdapter(items, this.activity, showCategories, layoutId);
+        if (showCategories) {
+            adapter.setCategories(categories);
+        }
+        this.overlayManager.setOnItemClickListener((BrushAdapter.OnItemClickListener) (itemData, position) -> {
+            // The list has two levels. A click in category mode rebuilds the list with that
+            // category's items and categories turned off, and a click in item mode selects the
+            // frame.
+            if (showCategories) {
+                setupPatternList(this.currentItems = loadCutoutItems(categories.get(position), itemData.getType()), false);
+            } else {
+                selectFrame(itemData, position);
+            }
+        });
+        this.overlayManager.setOnSelectionChangeListener((FrameListAdapter.SelectionChangeListener) (oldPosition, newPosition) -> {
+            // Holders for positions that are off screen can be null, so each mark is updated only
+            // when its holder is present. The values 4 and 0 are INVISIBLE and VISIBLE.
+            FrameListAdapter.ViewHolder oldHolder = (FrameListAdapter.ViewHolder) this.frameListView.c(oldPosition);
+            if (oldHolder != null) {
+                oldHolder.selectionMark.setVisibility(4);
+            }
+            FrameListAdapter.ViewHolder newHolder = (FrameListAdapter.ViewHolder) this.frameListView.c(newPosition);
+            if (newHolder != null) {
+                newHolder.selectionMark.setVisibility(0);
+            }
+        });
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
+        linearLayoutManager.j(0);
+        LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+        (showCategories ? addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(View.GONE);
+        this.frameListView = (RecyclerView) this.findViewById(R.id.recyclerView_pattern);
+        this.frameListView.setLayoutManager(linearLayoutManager);
+        this.frameListView.setLayoutAnimation(loadLayoutAnimation);
+        this.frameListView.setAdapter(this.overlayManager);
+        this.frameListView.setItemAnimator(new e.t.c.c_2());
+    }
+
+    /**
+     * Returns null when the asset cannot be opened.
+     */
+    public final Bitmap loadAssetBitmap(String str) {
+        Bitmap bitmap;
+        AssetManager assetManager = this.context.getAssets();
+        try {
+            bitmap = BitmapFactory.decodeStream(assetManager.open(str));
+        } catch (IOException e) {
+            bitmap = null;
+        }
+        return bitmap;
+    }
+
+    /**
+     * The list highlight moves before decoding, so it changes even if the resource then fails to
+     * decode.
+     */
+    public final void applyFrameResource(int position, int resId) {
+        BrushAdapter adapter = this.frameAdapter;
+        if (adapter != null) {
+            adapter.setSelectedPosition(position);
+        }
+        updateFrameBitmap(BitmapFactory.decodeResource(getResources(), resId), position);
+    }
+
+    public final void applyFrameBitmap(Bitmap bitmap) {
+        setFrameBitmap(bitmap);
+        if (this.bitmapEffect != null) {
+            this.bitmapEffect.setSourceBitmap(this.frameBaseBitmap);
+            // A stored adjustment is reapplied only when level or intensity is non-zero. The
+            // filter is then always reapplied.
+            if (this.adjustmentHelper.level != 0 || this.adjustmentHelper.intensity != 0) {
+                this.bitmapEffect.applyAdjustment(this.adjustmentHelper);
+            }
+            this.bitmapEffect.applyEffect(this.filterIndex, this.adjustmentHelper);
+            // effectLevel starts at -1, so the level is restored only after a positive value has
+            // been stored.
+            if (this.effectLevel > 0) {
+                this.bitmapEffect.setLevel(this.bitmapEffect.getCurrentLevel(), this.effectLevel);
+                this.bitmapEffect.refreshPreview();
+            }
+        }
+        // The eraser view is rebuilt for each new frame bitmap. Inserting it at index 0 draws it
+        // beneath the other canvas children, and it keeps the current blurAlpha.
+        this.canvasLayout.removeView(this.blurEraserView);
+        this.blurEraserView = new BlurEraserView(this.activity);
+        // -2 is WRAP_CONTENT, and rule 13 with -1 is CENTER_IN_PARENT set to true, so the view is
+        // centred in the canvas.
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
+        rlp.addRule(13, -1);
+        this.blurEraserView.bitmapPaint.setAlpha(this.blurAlpha);
+        this.canvasLayout.addView(this.blurEraserView, 0, rlp);
+        updateOverlayPreview();
+    }
+
+    /**
+     * Transparent mode hides the bottom layout and the blender button. Leaving it shows the bottom
+     * layout again but not the button.
+     */
+    public final void setTransparentMode(boolean transparent) {
+        if (transparent) {
+            findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+        } else {
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
+        shadowText.setText(getString(transparent ? R.string.transparent_photo : R.string.transparent_frame));
+    }
+
+    public final void updateFrameBitmap(Bitmap bitmap, int fromPosition) {
+        // A null bitmap, for example a failed resource decode, clears both previews and switches
+        // to transparent mode instead of adding a watermark.
+        if (bitmap == null) {
+            setPreviewBitmaps(fromPosition, null, null);
+            setTransparentMode(true);
+            updateOverlayPreview();
+        } else {
+            Bitmap blankBitmap = createBlankBitmap(bitmap);
+            setPreviewBitmaps(fromPosition, bitmap, blankBitmap);
+            setTransparentMode(false);
+            addWatermark(bitmap);
+        }
+    }
+
+    /**
+     * This does nothing unless the view's layout params support margins.
+     */
+    public final void setViewMargins(View view, int i, int i2, int i3, int i4) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams towMarginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            towMarginLayoutParams.setMargins(i, i2, i3, i4);
+            view.requestLayout();
+        }
+    }
+
+    public final void setFlipperAnimations(Animation animationIn, Animation animationOut) {
+        this.viewFlipper.setInAnimation(animationIn);
+        this.viewFlipper.setOutAnimation(animationOut);
+    }
+
+    public final void setupCanvasViews() {
+        this.blurEraserView = new BlurEraserView(this);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
+        rlp.addRule(13, -1);
+        this.canvasLayout.addView(this.blurEraserView, rlp);
+        this.viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        this.slideTopBottomIn = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
+        this.slideTopBottomOut = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
+        this.slideBottomTopIn = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
+        this.slideBottomTopOut = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
+    }
+
+    public final void initViews(Bundle bundle) {
+        FrameLayout html = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        ViewGroup.LayoutParams layoutParams = html.getLayoutParams();
+        layoutParams.height = Dimens.getStickerShopHeight();
+        // -1 is MATCH_PARENT; only the height comes from Dimens.
+        layoutParams.width = -1;
+        html.setLayoutParams(layoutParams);
+        this.viewFlipper.bringToFront();
+
+        findViewById(R.id.rlt_pip_decoration_line).bringToFront();
+        this.footerScrollView = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        this.footerScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // The listener removes itself on its first call, so the top offset is taken once,
+                // after layout has given the footer a real height. The older removal method is
+                // used below API 16.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    getToolScrollView(FrameEditorActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    getToolScrollView(FrameEditorActivity.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
+                setTopOffset(FrameEditorActivity.this, getToolScrollView(FrameEditorActivity.this).getHeight());
+            }
+        });
+
+        // Each bringToFront puts its view above the ones raised before it, so these calls set the
+        // final stacking order.
+        this.footerScrollView.bringToFront();
+        findViewById(R.id.pip_header).bringToFront();
+        findViewById(R.id.rlt_collage_decoration).bringToFront();
+        findViewById(this.containerId).bringToFront();
+        this.imageDataSource = new TextStickerController();
+        this.frameHelper = new FrameAdapter();
+        // Saved text and sticker state are restored only when the activity is recreated with a
+        // bundle. This has to happen after both helpers are created just above.
+        if (bundle != null) {
+            if (this.imageDataSource != null) {
+                this.imageDataSource.restoreState(this.activity, this.stickerContainer, this.containerId);
+            }
+            if (this.frameHelper != null) {
+                this.frameHelper.restoreState(this.activity, this.stickerContainer);
+            }
+        }
+
+        this.bottomLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+        this.shadowText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+
+        // Initialize and configure SeekBar for foreground opacity
+        SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        foregroundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        BitmapUtils2.styleSeekBar(this, foregroundSeekBar);
+
+        // Initialize and configure SeekBar for background opacity
+        SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+        backgroundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        BitmapUtils2.styleSeekBar(this, backgroundSeekBar);
+
+        // Initialize and configure SeekBar for blur effect
+        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        BitmapUtils2.styleSeekBar(this, blurSeekBar);
+
+        // Initialize TextView for blur level
+        this.blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
+        this.adjustmentHelper = new ImageElement();
+
+        new Thread(() -> {
+
+            showShopFragment();
+
+            loadFullFragment();
+        }).start();
+
+        setupColorPicker();
+
+
+        updatePipStickerButton();
+    }
+    public static final int[] colorPalette;
+    public FrameLayout stickerEditLayout;
+    public RelativeLayout motionBlurLayout;
+    public RelativeLayout focalZoomLayout;
+    public SeekBar motionBlurDistanceSeekBar;
+    public SeekBar motionBlurAngleSeekBar;
+    public SeekBar focalZoomHorizontalSeekBar;
+    public SeekBar focalZoomVerticalSeekBar;
+    public View addTextWatermarkView;
+    public TextView focalZoomValueText;
+    public LinearLayout brushModeLayout;
+    public CircleSizePaint brushSizePaint;
+    public LinearLayout eraserModeLayout;
+    public LinearLayout restoreModeLayout;
+    public ImageButton backButton;
+    public FrameSettings editingSticker;
+    public FrameSettings skewStickerView;
+    public List<BrushItem> filterItems = new ArrayList<>();
+    public View bottomIndicator;
+    public ImageLoader effectFragment;
+    public RecyclerView frameRecycler;
+    public TextView titleView;
+    public ImageView previewImage;
+    public boolean frameOpen;
+    public List<BrushItem> frameItems2 = new ArrayList<>();
+    public Bitmap pendingBitmap;
+    public LinearLayoutManager frameLayoutManager;
+    public SeekBar opacitySeekBar;
+    public ShareTask editorToolsHelper;
+    public LinearLayoutManager overlayLayoutManager;
+    public View noneWatermarkView;
+    public StickerView pendingStickerView;
+    public List<BrushItem> effectItems = new ArrayList<>();
+
+    public final void setupFrameOverlays() {
+        previewImage = findViewById(R.id.back_frame1);
+        Button frameOverlayButton = findViewById(R.id.button_frame_overlay);
+
+        // When overlays are disabled, only the button is hidden. frameItems2 and the list keep
+        // whatever they held before.
+        if (frameOverlayDisabled) {
+            frameOverlayButton.setVisibility(View.GONE);
+            return;
+        }
+
+        // Load Frame Items
+        frameItems2 = loadFrameItems();
+
+        // Determine if any frame overlays are available
+        boolean hasFrames = false;
+        File frameDir = BitmapUtils2.getDirectory(this, "/f/", "");
+        if (frameDir != null) {
+            File[] frameFiles = frameDir.listFiles();
+            if (frameFiles != null && frameFiles.length > 0) {
+                hasFrames = true;
+            }
+        }
+
+        // Update UI based on frame availability
+        frameOpen = frameItems2.size() > 0 || hasFrames;
+        if (frameOpen) {
+            frameOverlayButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+
+            // Set Click Listener for Frame Packs
+            previewImage.setOnClickListener(v -> setupOverlayList(loadFrameItems(), true));
+
+            // A single pack skips the one-entry pack list and opens that pack's frames directly.
+            // loadFrames makes previewImage visible again right after this line.
+            if (frameItems2.size() == 1) {
+                previewImage.setVisibility(View.GONE);
+                effectItems = loadFrames(frameFolders[0]);
+                setupOverlayList(effectItems, false);
+            } else {
+                setupOverlayList(frameItems2, true);
+            }
+        }
+
+    }
+    /**
+     * Returns an empty list if the asset listing throws. Each item gets type 3 and an
+     * assets-relative path "frames/<folder>/<name>", which loadFrameBitmap reads with
+     * loadAssetBitmap.
+     */
+    public final List<BrushItem> loadFrames(String i) {
+        previewImage.setVisibility(View.VISIBLE);
+        List<BrushItem> courseItems = new ArrayList<>();
+        try {
+            // Get a list of image files in the assets folder
+            String[] assetList = getAssets().list("frames/" + i);
+
+            // Create an item for each asset and add it to the list
+            for (String assetName : assetList) {
+                BrushItem item = new BrushItem(-1, "frames/" + i + "/" + assetName);
+                item.setType(3);
+                courseItems.add(item);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return courseItems;
+    }
+
+
+    /**
+     * Rebuilds the adapter on every call. When shouldUseFrameOverlayList is true the items are
+     * packs and a click opens one; otherwise a click applies a frame.
+     */
+    public final void setupOverlayList(List<BrushItem> overlays, boolean shouldUseFrameOverlayList) {
+        patternContainer = findViewById(R.id.pattern_container);
+
+        frameAdapter = new BrushAdapter(overlays, this, R.layout.item_overlay_pattern);
+        frameAdapter.setSelectable(true);
+        frameAdapter.setShowLabels(false);
+        frameAdapter.setWrapLayout(true);
+        frameAdapter.setMultiSelect(false);
+
+        // A pack opens its frames; a frame is applied to the image
+        frameAdapter.setOnItemClickListener((item, position) -> {
+            if (shouldUseFrameOverlayList) {
+                // The clicked position indexes frameFolders, so the pack list must be in the same
+                // order as frameFolders.
+                effectItems = loadFrames(frameFolders[position]);
+                setupOverlayList(effectItems, false);
+            } else {
+                selectFrame(item, position);
+            }
+        });
+
+        LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+
+        overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        overlayListView = findViewById(R.id.rcv_frame_overlay_list);
+        frameListView.setLayoutAnimation(animationController);
+        overlayListView.setLayoutManager(overlayLayoutManager);
+        overlayListView.setAdapter(frameAdapter);
+    }
+
+    public final void finishActiveSticker(boolean committed) {
+        EraserView stv = activeStickerView;
+        if (stv == null) return;
+        if (committed) {
+            // Only a committed edit copies the eraser result back. Both paths still finish editing
+            // and remove the view.
+            stickerView.setBitmapSticker(stv.getSourceBitmap());
+            stickerView.applyTransform(0.0f, 0.0f, 0, 0, 0);
+        }
+        stv.finishEditing();
+        refreshStickers();
+        // This reads activeStickerView before the field is set to null two lines down, so the
+        // alpha still comes from the view being closed.
+        stickerView.setBitmapAlpha(activeStickerView.getBitmapAlpha());
+        blurLayer.removeView(activeStickerView);
+        activeStickerView = null;
+        bottomBar.setVisibility(View.GONE);
+        editOptionsLayout.setVisibility(View.VISIBLE);
+
+        // The watermark is hidden on close only when autoPadding is false.
+        if (!autoPadding)
+            hideWaterMark();
+    }
+
+    public final void finishSkewSticker(boolean committed) {
+        FrameSettings skewView = skewStickerView;
+        if (skewView == null) return;
+        if (committed) {
+            stickerView.setStickerSource(skewView.getSourceBitmap());
+            stickerView.applyTransform(0.0f, 0.0f, 0, 0, 0);
+        }
+        // Opacity is reset to fully opaque whether or not the skew was committed.
+        stickerView.setBitmapAlpha(255);
+        blurLayer.removeView(skewStickerView);
+        skewStickerView = null;
+        effectFooter.setVisibility(View.GONE);
+        editOptionsLayout.setVisibility(View.VISIBLE);
+        // Closing the skew editor always clears the blurred flag.
+        isBlurred = false;
+    }
+
+    public final void setupBlurEffectViews() {
+        motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurDistanceSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        // All four blur sliders share one listener, which must tell them apart by the SeekBar it
+        // receives.
+        motionBlurDistanceSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurAngleSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        focalZoomVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
+    }
+
+
+
+    /**
+     * The save mode is shown at once. It does not wait for the background render started when
+     * startEditing is true.
+     */
+    public final void reloadBlurPreview(boolean startEditing) {
+        showToolbars();
+        if (startEditing) {
+            new BlurBitmapTask().execute();
+        }
+        showSaveMode();
+    }
+
+    public final void bindEditorViews() {
+        final boolean edit = true;
+        // Toolbar and panels
+        stickerEditLayout = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        blurLayer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        editOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
+        bottomBar = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        effectFooter = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        effectPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+
+        // Labels
+        titleView = (TextView) findViewById(R.id.tvSizeCount);
+        focalZoomValueText = (TextView) findViewById(R.id.tvHardnessCount);
+
+        // SeekBars
+        alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        eraserHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        // Initial brush size 25 and hardness 75.
+        alphaSeekBar.setProgress(25);
+        eraserHardnessSeekBar.setProgress(75);
+        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+
+        // Painter
+        brushSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        brushSizePaint.setShow(false);
+
+        // Toolbar buttons
+        backButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        brushModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        eraserModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        restoreModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        drawButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        brushModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        brushModeButton.setSelected(edit);
+        eraserModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+
+        // Listeners
+        setupModeListeners();
+        setupSeekBarListeners();
+
+        // Styling
+        BitmapUtils2.styleSeekBar(this, opacitySeekBar);
+    }
+
+
+    /**
+     * Bitmap.createBitmap(Bitmap) may hand back the source itself when it is immutable, so these
+     * two fields can refer to one object.
+     */
+    public final void storeBitmaps(Bitmap originalWallpaper) {
+        blurBitmap2 = Bitmap.createBitmap(originalWallpaper);
+        originalBitmap = Bitmap.createBitmap(originalWallpaper);
+    }
+
+
+    public final void selectFrame(BrushItem selectedOverlay, int position) {
+        // Highlight the clicked overlay
+        frameAdapter.setSelectedPosition(position);
+
+        // Apply the selected overlay to the image
+        Bitmap selectedBitmap = loadAssetBitmap(selectedOverlay.getPath());
+        applyBitmapWithIndex(selectedBitmap, position);
+
+    }
+
+    /**
+     * Matches by substring and takes the first hit. The same index is used for assetNames and
+     * frameItems, so both lists must stay aligned. No match leaves the current frames unchanged.
+     */
+    public final void selectFrameByName(String frameName) {
+        int assetIndex = -1;
+        for (int i = 0; i < assetNames.size(); i++) {
+            if (assetNames.get(i).contains(frameName)) {
+                assetIndex = i;
+                break;
+            }
+        }
+
+        if (assetIndex != -1) {
+            currentFrames = loadCutoutItems(assetNames.get(assetIndex), frameItems.get(assetIndex).getType());
+            setupPatternList(currentFrames, false);
+        }
+    }
+
+    public void toggleEffectFragment(boolean show) {
+        if (show) {
+            if (effectFragment.R()) {
+                o_2 transaction = g().a();
+                transaction.e(effectFragment);
+                transaction.b();
+            }
+        }
+        if (!show) {
+            if (effectFragment.Z()) {
+                o_2 transaction = g().a();
+                transaction.c(effectFragment);
+                transaction.b();
+            }
+        }
+        // The fragment container is raised in both directions, even when nothing was shown or
+        // hidden.
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
+    }
+
+    public final void setupWatermarkViews() {
+        addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
+        frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        noneWatermarkView = findViewById(R.id.imvNone);
+        bottomIndicator = findViewById(R.id.watermarkView);
+        frameRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        frameRecycler.setLayoutManager(frameLayoutManager);
+        filterItems = WatermarkProvider.getWatermarks(hostActivity);
+        setupWatermarks();
+
+    }
+
+    public void pickImageFromGallery(int requestCode) {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        try {
+            startActivityForResult(
+                    Intent.createChooser(intent, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this,
+                    getString(R.string.save_image_lib_no_gallery),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public final void applyStickerFromPath(String path) {
+        // A null helper or a blank path skips the re-selection, but panel 3 still opens and the
+        // event is still tracked.
+        if(editorToolsHelper != null && !BitmapUtils2.isNullOrEmpty(path)){
+            int index = editorToolsHelper.findIndex(path);
+            editorToolsHelper.clearAll();
+            editorToolsHelper.select(index);
+        }
+        showPanel(3);
+        pendingButtonId = R.id.button_pip_sticker;
+
+        EventLogger.track(this, "Frame-Sticker");
+    }
+
+    public final void clearFrameState() {
+
+    }
+
+    public void openShop(final int slot) {
+        Intent intent = new Intent(this, ShopActivity.class);
+        intent.putExtra("request", slot);
+        startActivityForResult(intent, slot);
+    }
+
+    public void openSaveAndShare(final String action) {
+        AdDisplayHelper.runWithAd(this, () -> {
+            Intent intent = new Intent(appContext, SaveAndShareActivity.class);
+            // The share screen starts only after the interstitial callback runs and only when
+            // action is non-null.
+            if(action != null) {
+                Bundle extras = new Bundle();
+                extras.putString("KEY_CHOOSE", action);
+                intent.putExtras(extras);
+                startActivity(intent);
+            }
+        });
+
+
+    }
+
+    public void onSaveClicked(int type) {
+        // The save task starts for every type. Only types equal to colorMode (3) or cellSize (4)
+        // are tracked.
+        new SaveImageTask(null).execute(type);
+        if (type == colorMode) {
+            EventLogger.track(this, "Frame-SaveNormal");
+        } else if (type == cellSize) {
+            EventLogger.track(this, "Frame-SaveQuit");
+        }
+    }
+
+    public final void selectFrameAt(int position) {
+        // Positions past the end wrap to 0, so currentFrames must not be empty and position must
+        // not be negative.
+        if (position >= currentFrames.size()) {
+            position = 0;
+        }
+        loadFrameBitmap(currentFrames.get(position), position);
+    }
+
+
+    /**
+     * Adapter positions are one ahead of i. For example, i = 0 selects position 1, and only
+     * positions above 4 (i = 4 gives 5) scroll the list.
+     */
+    public final void scrollToOverlay(int i) {
+        BrushAdapter overlayAdapter = frameAdapter;
+        if (overlayAdapter != null) {
+            BrushItem item = overlayAdapter.getItem(i + 1);
+            frameAdapter.setSelectedPosition(i + 1);
+            applyFrameResource((i + 1), item.resourceId);
+            if ((i + 1) > 4) {
+                overlayListView.getLayoutManager().h(i + 1);
+            }
+
+        }
+    }
+
+    public final void addWatermark(Bitmap bitmap) {
+        boolean isHide = false;
+        if (waterMarkView != null) {
+            isHide = waterMarkView.isHidden();
+        }
+
+        watermarkViewContainer.removeView(waterMarkView);
+        waterMarkView = null;
+        // The new view reuses the image offset and scale from blurEraserView so the watermark
+        // lines up with the image. The old hidden state carries over; with no previous view it
+        // starts visible.
+        waterMarkView = new WaterMarkView(hostActivity, bitmap, blurEraserView.offsetX, blurEraserView.offsetY, BlurEraserView.getScale(blurEraserView), isHide, () -> {
+            // Taps are ignored while the text-watermark view is on screen.
+            if (addTextWatermarkView != null && addTextWatermarkView.getVisibility() == View.VISIBLE) {
+                return;
+            }
+            // Each tap toggles between the watermark panel (6, button id set) and panel 10 (button
+            // id cleared).
+            if (bottomIndicator.getVisibility() == View.VISIBLE) {
+                bottomIndicator.setVisibility(View.INVISIBLE);
+                showPanel(10);
+                pendingButtonId = -1;
+            } else {
+                bottomIndicator.setVisibility(View.VISIBLE);
+                showPanel(6);
+                pendingButtonId = R.id.button_pip_watermark;
+            }
+        });
+        watermarkViewContainer.addView(waterMarkView);
+        waterMarkView.invalidate();
+    }
+
+    /**
+     * Decodes on a worker thread and applies on the main thread. Types other than 3 and 0 leave
+     * pendingBitmap at its previous value, which is then applied again.
+     */
+    public final void loadFrameBitmap(BrushItem overlay, int i) {
+        // Highlight the selected item
+        overlayManager.select(i);
+
+        // Load the bitmap off the main thread
+        new Thread(() -> {
+            if (overlay.getType() == 3) {
+                pendingBitmap = loadAssetBitmap(overlay.getPath());
+            } else if (overlay.getType() == 0) {
+                pendingBitmap = BitmapFactory.decodeFile(overlay.getPath());
+            }
+
+            // Apply the bitmap on the main thread
+            new Handler(Looper.getMainLooper()).post(() -> {
+                // Clears any index chosen through applyBitmapWithIndex before the newly loaded
+                // frame is applied.
+                selectedIndex = -1;
+                applyBitmap(pendingBitmap);
+                setPreviewBitmaps(i, null, null);
+                setTransparentMode(true);
+            });
+        }).start();
+    }
+
+	public static final int[] normalIconIds;
+	public Animation fadeInAnimation;
+	public Animation fadeOutAnimation;
+	public Animation slideInAnimation;
+	public Animation slideOutAnimation;
+	public FramePanel framePanel;
+	public TextStickerController Configure;
+	public BorderFragment borderFragment;
+	public BrushFragment brushFragment;
+	public Bitmap colorSplashBitmap;
+	public RecyclerView toolRecyclerView;
+	public int saveRequestCode = 3;
+	/**
+	 * Index of the highlighted tool button, or -1 for none.
+	 */
+	public int selectedIndex2 = -1;
+	public boolean isEdited = false;
+	public ArrayList<View> pendingViews = new ArrayList<>();
+
+	public void showPanel(int id) {
+
+		if (viewFlipper != null) {
+			int currentId = viewFlipper.getDisplayedChild();
+
+			// Each branch highlights its tool button before the early return, so the highlight is
+			// refreshed even when the panel is already shown. Panels 0, 8 and 9 always use
+			// fade-in/slide-out. Panels 2 to 7 use fade-in/slide-out only when leaving panel 10,
+			// and slide-in/fade-out otherwise. With a null viewFlipper nothing changes, not even
+			// the highlight.
+			if (id == 0) {
+				highlightButton(0);
+				if (currentId == 0) return;
+				setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				viewFlipper.setDisplayedChild(0);
+			} else if (id == 1) {
+				highlightButton(1);
+				if (currentId == 1) return;
+				if (currentId == 0) {
+					setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				} else {
+					setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				}
+				viewFlipper.setDisplayedChild(1);
+			} else if (id == 2) {
+				highlightButton(2);
+				if (currentId == 2) return;
+				if (currentId == 10) {
+					setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				} else {
+					setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				}
+				viewFlipper.setDisplayedChild(2);
+			} else if (id == 3) {
+				highlightButton(3);
+				if (currentId == 3) return;
+				if (currentId == 10) {
+					setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				} else {
+					setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				}
+				viewFlipper.setDisplayedChild(3);
+			} else if (id == 4) {
+				highlightButton(4);
+				if (currentId == 4) return;
+				if (currentId == 10) {
+					setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				} else {
+					setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				}
+				viewFlipper.setDisplayedChild(4);
+			} else if (id == 5) {
+				highlightButton(5);
+				if (currentId == 5) return;
+				if (currentId == 10) {
+					setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				} else {
+					setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				}
+				viewFlipper.setDisplayedChild(5);
+			} else if (id == 6) {
+				highlightButton(6);
+				if (currentId == 6) return;
+				if (currentId == 10) {
+					setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				} else {
+					setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				}
+				viewFlipper.setDisplayedChild(6);
+			} else if (id == 7) {
+				highlightButton(7);
+				if (currentId == 7) return;
+				if (currentId == 10) {
+					setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				} else {
+					setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				}
+				viewFlipper.setDisplayedChild(7);
+			} else if (id == 8) {
+				highlightButton(8);
+				if (currentId == 8) return;
+				setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				viewFlipper.setDisplayedChild(8);
+			} else if (id == 9) {
+				highlightButton(9);
+				if (currentId == 9) return;
+				setFlipperAnimations(fadeInAnimation, slideOutAnimation);
+				viewFlipper.setDisplayedChild(9);
+			} else if (id == 10) {
+				// panel 10 has no tool button
+				highlightButton(-1);
+				if (currentId == 10) return;
+				setFlipperAnimations(slideInAnimation, fadeOutAnimation);
+				viewFlipper.setDisplayedChild(10);
+			}
+		}
+	}
+
+	public final void attachPendingViews() {
+		// Views are added in list order, so later entries draw above earlier ones. The list is
+		// left as it is after attaching.
+		for (int i = 0; i < pendingViews.size(); i++) {
+			stickerContainer.addView(pendingViews.get(i));
+		}
+
+	}
+
+	public final void highlightButton(int idx) {
+		if (toolButtons == null) initToolButtons();
+		// normalIconIds and colorMode are indexed in step with toolButtons. selectedIndex2 is -1
+		// when no button is highlighted, and then there is nothing to restore.
+		if (selectedIndex2 >= 0) {
+			Button prev = toolButtons[selectedIndex2];
+			prev.setCompoundDrawablesWithIntrinsicBounds(null,
+					e.i.e.a.c(this, normalIconIds[selectedIndex2]), null, null);
+			prev.setTextColor(e.i.e.a.a(this,
+					luxury.art.sticker.maker.whatsApp.R.color.main_title_text));
+		}
+
+		// An index outside colorMode, such as -1, highlights nothing but is still stored as the
+		// current selection.
+		if (idx >= 0 && idx < colorMode.length) {
+			Button curr = toolButtons[idx];
+			curr.setCompoundDrawablesWithIntrinsicBounds(null,
+					e.i.e.a.c(this, colorMode[idx]), null, null);
+			curr.setTextColor(e.i.e.a.a(this, luxury.art.sticker.maker.whatsApp.R.color.colorAccent));
+		}
+		selectedIndex2 = idx;
+	}
+
+	public final void showBorderFragment() {
+		FrameLayout motionContainer = (FrameLayout) findViewById(
+				luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
+		// This puts the shared fragment container above the editor views so the tool fragment is
+		// drawn on top.
+		motionContainer.bringToFront();
+
+		borderFragment = (BorderFragment) g()
+				.a("borderBitmapFragment");
+
+		if (borderFragment == null) {
+			borderFragment = BorderFragment.newInstance();
+		}
+
+		// The callback is set on every call, so a fragment reused by tag reports back to this
+		// activity's current frameAdapter. Both outcomes remove the fragment, and only a ready
+		// bitmap refreshes the overlay.
+		borderFragment.setCallback(new BorderFragment.BorderCallback() {
+			@Override
+			public void onBitmapReady(Bitmap bmp) {
+				frameAdapter.setBlurEraserBitmap(bmp);
+				o_2 tx = g().a();
+				tx.d(borderFragment);
+				tx.a();
+
+				refreshOverlay(FrameEditorActivity.this);
+			}
+
+			@Override
+			public void onFinished(boolean applyEffect) {
+				o_2 tx = g().a();
+				tx.d(borderFragment);
+				tx.a();
+			}
+		});
+
+		// This bitmap choice repeats for every tool fragment. originalBitmap is used only when it
+		// exists, is not recycled and bitmapSource is 0 or 2. Every other case falls back to
+		// blurBitmap2.
+		if (originalBitmap == null || originalBitmap.isRecycled()) {
+			borderFragment.setBitmap(blurBitmap2);
+		} else if (bitmapSource == 0 || bitmapSource == 2) {
+			borderFragment.setBitmap(originalBitmap);
+		} else {
+			borderFragment.setBitmap(blurBitmap2);
+		}
+
+		borderFragment.m(getIntent().getExtras());
+
+		o_2 tx = g().a();
+		tx.a(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
+				borderFragment, "borderBitmapFragment");
+		tx.b();
+	}
+
+	public final void showBrushFragment() {
+		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
+		container.bringToFront();
+
+		brushFragment = (BrushFragment) g()
+				.a("brushFragment");
+		if (brushFragment == null)
+			brushFragment = BrushFragment.newInstance();
+		brushFragment.setCallback(new BrushFragment.BrushCallback() {
+			@Override
+			public void onClose() {
+				o_2 tx = g().a();
+				tx.d(brushFragment);
+				tx.a();
+			}
+
+			@Override
+			public void onBitmapReady(Bitmap bmp) {
+				frameAdapter.setBlurEraserBitmap(bmp);
+				o_2 tx = g().a();
+				tx.d(brushFragment);
+				tx.a();
+
+				refreshOverlay(FrameEditorActivity.this);
+			}
+		});
+
+		if (originalBitmap == null || originalBitmap.isRecycled()) {
+			brushFragment.setBitmap(blurBitmap2);
+		} else if (bitmapSource == 0 || bitmapSource == 2) {
+			brushFragment.setBitmap(originalBitmap);
+		} else {
+			brushFragment.setBitmap(blurBitmap2);
+		}
+
+		brushFragment.m(getIntent().getExtras());
+
+		o_2 tx = g().a();
+		tx.a(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
+				brushFragment, "brushFragmemt");
+		tx.b();
+	}
+
+	public void myClickHandler(View v) {
+		// Any active sticker is finished and deselected before a tool is handled, so no tool runs
+		// while a sticker is still being edited.
+		finishActiveSticker(false);
+
+		if (stickerView != null) stickerView.setViewSelected(false);
+
+		int id = v.getId();
+
+		// tapping the active tool again closes its panel
+		if (pendingButtonId == id) {
+			showPanel(10);
+			pendingButtonId = -1;
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_frame_overlay) {
+			showPanel(0);
+			pendingButtonId = id;
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_overlay) {
+			showPanel(8);
+			pendingButtonId = id;
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_sticker) {
+			// With autoPadding on, the preview bitmaps are reset before the sticker panel opens.
+			if (autoPadding) {
+				setPreviewBitmaps(0, null, null);
+			}
+			showPanel(3);
+			pendingButtonId = id;
+			EventLogger.logEvent(this, "Frame-Sticker");
+			frameAdapter.prepareStickers();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_text) {
+			showPanel(10);
+			if (Configure != null) {
+				Configure.open(hostActivity, stickerContainer, containerId);
+			}
+			pendingButtonId = -1;
+			EventLogger.logEvent(this, "Frame-Text");
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_adj) {
+			showPanel(10);
+			refreshFullFragment();
+			pendingButtonId = -1;
+			EventLogger.logEvent(this, "Frame-Adjustment");
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip) {
+			showPanel(1);
+			pendingButtonId = id;
+			EventLogger.logEvent(this, "Frame-FrameBtn");
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_save_pip_image) {
+			// Save is two-step while autoPadding is on and a frame edit is pending. The first
+			// press commits the edit, clears frameSelected and reloads the blur preview. Only a
+			// later press, with frameSelected false, calls ActionHelper.save. With autoPadding
+			// off, frameSelected is forced false, so the save happens at once.
+			if (!autoPadding) {
+				frameSelected = false;
+			}
+
+			if (frameSelected) {
+				frameAdapter.applyPendingEdit();
+				frameSelected = false;
+				removeBlurViews();
+				reloadBlurPreview(true);
+			} else {
+				ActionHelper.save(this, saveRequestCode);
+			}
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_cancel_pip_image) {
+			// Cancel follows the same rule as save. A pending frame edit is committed and the
+			// selection reset rather than discarded. The discard dialog appears only when nothing
+			// is pending or autoPadding is off.
+			if (!autoPadding) {
+				frameSelected = false;
+			}
+
+			if (frameSelected) {
+				frameAdapter.applyPendingEdit();
+				resetSelection();
+			} else {
+				showDiscardDialog();
+			}
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_layout) {
+			showPanel(2);
+			pendingButtonId = id;
+			EventLogger.logEvent(this, "Frame-Tool");
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_rotate_left) {
+			frameAdapter.setScaleMatrix(3);
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_rotate_right) {
+			frameAdapter.setScaleMatrix(2);
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_flip_horizontal) {
+			frameAdapter.setScaleMatrix(5);
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_flip_vertical) {
+			frameAdapter.setScaleMatrix(4);
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_crop) {
+			showPanel(10);
+			showCropFragment();
+			pendingButtonId = -1;
+			EventLogger.logEvent(this, "Frame-Crop");
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_blur) {
+			applyBlurEffect();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_brush) {
+			showBrushFragment();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.btnFrameEditorBorderBitmap) {
+			showBorderFragment();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_blender) {
+			showPanel(4);
+			pendingButtonId = id;
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.btn_sticker_shop) {
+			openShop(2311);
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_cut) {
+			showPanel(10);
+			pendingButtonId = -1;
+			pickImageFromGallery(9);
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_dispersion) {
+			showPanel(10);
+			pendingButtonId = -1;
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_motion) {
+			resetTool();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_watermark) {
+			showPanel(6);
+			pendingButtonId = id;
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_pip) {
+			showPipFragment();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_glitch) {
+			showGlitchFragment();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_color) {
+			applyColorSplash();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_blur_effect) {
+			showEffectFragment();
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.btn_sticker_echo) {
+			showPanel(9);
+			pendingButtonId = id;
+		} else if (effectFragment != null && effectFragment.Z()) {
+			effectFragment.myClickHandler(v);
+		}
+	}
+
+	public void showCropFragment() {
+		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.crop_fragment_container);
+		container.bringToFront();
+
+		cropFragment = (CropFragment) g()
+				.a("crop_fragment");
+
+		// A new crop fragment is added only when none is found under its tag. A reused one just
+		// gets its listener and bitmap refreshed, with no new transaction.
+		if (cropFragment == null) {
+			cropFragment = new CropFragment();
+			cropFragment.setCropListener(cropListener);
+
+			if (originalBitmap == null || originalBitmap.isRecycled()) {
+				cropFragment.setBitmap(blurBitmap2);
+			} else if (bitmapSource == 0
+					|| bitmapSource == 2) {
+				cropFragment.setBitmap(originalBitmap);
+			} else {
+				cropFragment.setBitmap(blurBitmap2);
+			}
+
+			cropFragment.m(getIntent().getExtras());
+
+			o_2 tx = g().a();
+			tx.a(luxury.art.sticker.maker.whatsApp.R.id.crop_fragment_container,
+					cropFragment, "crop_fragment");
+			tx.b();
+
+		} else {
+			cropFragment.setCropListener(cropListener);
+
+			if (originalBitmap == null || originalBitmap.isRecycled()) {
+				cropFragment.setBitmap(blurBitmap2);
+			} else if (bitmapSource == 0
+					|| bitmapSource == 2) {
+				cropFragment.setBitmap(originalBitmap);
+			} else {
+				cropFragment.setBitmap(blurBitmap2);
+			}
+		}
+	}
+
+	public final void showEffectFragment() {
+		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
+		container.bringToFront();
+
+		effectFragment2 = (EffectEditorFragment) g()
+				.a("effect_fragment");
+
+		// This follows the crop pattern: the effect fragment is added to the container once, and
+		// later calls only refresh its listener and bitmap.
+		if (effectFragment2 == null) {
+			effectFragment2 = EffectEditorFragment.newInstance();
+			effectFragment2.setListener(blurBrushListener);
+
+			if (originalBitmap == null || originalBitmap.isRecycled()) {
+				effectFragment2.setBitmap(blurBitmap2);
+			} else if (bitmapSource == 0
+					|| bitmapSource == 2) {
+				effectFragment2.setBitmap(originalBitmap);
+			} else {
+				effectFragment2.setBitmap(blurBitmap2);
+			}
+
+			effectFragment2.m(getIntent().getExtras());
+
+			o_2 tx = g().a();
+			tx.a(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
+					effectFragment2, "effect_fragment");
+			tx.b();
+
+		} else {
+			effectFragment2.setListener(blurBrushListener);
+
+			if (originalBitmap == null || originalBitmap.isRecycled()) {
+				effectFragment2.setBitmap(blurBitmap2);
+			} else if (bitmapSource == 0
+					|| bitmapSource == 2) {
+				effectFragment2.setBitmap(originalBitmap);
+			} else {
+				effectFragment2.setBitmap(blurBitmap2);
+			}
+		}
+	}
+    public PlaceholderFragment blendHelper;
+    public OverlayFragment frameEffectProcessor;
+    public PipFragment backgroundController;
+    public ImagePicker imagePicker;
+    public Matrix baseMatrix4;
+    public BackgroundTask asyncTask;
+    public int imageSource;
+    public GlitchFragment glitchFragment;
+    public TextStickerController editorConfig;
+    public boolean isStickerEditing = false;
+    public CropFragment blurEraser;
+    public StickerFragment stickerFragment;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // -1 is RESULT_OK. Every branch below acts only on a successful result, except a cancelled
+        // code 1, which is ignored.
+        if (requestCode == 2311 && resultCode == -1) {
+            if (data != null) {
+                String stickerName = data.getStringExtra("is_use_sticker");
+                if (data.getBooleanExtra("is_download_completed", false)) {
+                    if (this.stickerFragment != null) {
+                        // The group index is looked up before the groups are reloaded, and that
+                        // index is selected again afterwards.
+                        int groupIndex = this.stickerFragment.findGroupIndex(stickerName);
+                        this.stickerFragment.reloadGroups();
+                        this.stickerFragment.selectGroup(groupIndex);
+                    }
+                } else if (stickerName != null && !stickerName.equals("")) {
+                    if (this.stickerFragment != null) {
+                        this.stickerFragment.addSticker(stickerName);
+                    }
+                }
+            }
+        } else if (requestCode == 9 && resultCode == -1) {
+            int orientation = this.readUriOrientation(data.getData());
+
+            // This is the first step of a two-step pick. The picked image goes to CutActivity with
+            // request code 10, and the branch for code 10 reads what it produced.
+            final ImagePicker picker = new ImagePicker(this);
+            picker.setCallback(new ImagePicker.Callback() {
+                @Override
+                public void onPicked() {
+                    Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+                    cutIntent.putExtra("path", picker.path);
+                    cutIntent.putExtra("orientationImage", orientation);
+                    cutIntent.putExtra("from", -2);
+                    FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
+                }
+
+                @Override
+                public void onFinished() {
+                    getToolsManager(FrameEditorActivity.this).hide();
+                }
+
+                @Override
+                public void onStarted() {
+                    getToolsManager(FrameEditorActivity.this).show();
+                }
+            });
+            picker.handleResult(data, 9);
+        } else if (requestCode == 10 && resultCode == -1) {
+            try {
+                // Reads the file that the cut step left in app-private storage. If the file is
+                // missing, nothing is added.
+                FileInputStream stream = this.openFileInput("tmp191119");
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                this.addFrameSticker(bitmap, true);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else if (requestCode == 1 && resultCode == -1) {
+            if (this.imagePicker != null) {
+                this.imagePicker.handleResult(data, 1);
+            }
+        } else if (requestCode != 1 || resultCode != 0) {
+            if (requestCode == 216 && resultCode == -1) {
+                Bitmap bitmap = this.decodeIntentBitmap(data);
+                // Steps run in this order: store the bitmap, reset the pending sticker's scale,
+                // clear the overlay selection (-1 means none), and reset the eraser view. Only
+                // then is transparent mode switched on and the watermark added.
+                storeBitmaps(bitmap);
+
+                if (this.pendingSticker != null) {
+                    this.resetStickerScale(this.pendingSticker);
+                }
+
+                if (this.overlayManager != null) {
+                    this.overlayManager.setSelectedPosition(-1);
+                }
+
+                if (blurEraserView != null) {
+                    blurEraserView.resetView();
+                    blurEraserView.invalidate();
+                }
+
+                setTransparentMode(true);
+                this.addWatermark(bitmap);
+            } else if (requestCode == 2312 && resultCode == -1) {
+                if (data != null) {
+                    // The field is replaced by this lookup, and nothing happens unless the lookup
+                    // is non-null and Z() holds.
+                    frameFragment = (FrameFragment) g().a("frameImageFragment");
+                    if (frameFragment != null && frameFragment.Z()) {
+
+                        // Frames are reloaded before the selection, so a frame downloaded just now
+                        // is in the list when it is chosen by path.
+                        if (data.getBooleanExtra("is_download_completed", false)) {
+                            frameFragment.reloadFrames();
+                        }
+
+                        String stickerPath = data.getStringExtra("is_use_sticker");
+                        if (stickerPath != null && !stickerPath.equals("")) {
+                            frameFragment.selectFrame(stickerPath);
+                        }
+                    }
+                }
+            } else if (requestCode == 2313 && resultCode == -1) {
+                if (data != null) {
+                    if (data.getBooleanExtra("is_download_completed", false)) {
+                        // The item list is rebuilt only when a download has finished. Otherwise
+                        // the current list stays.
+                        this.filterItems = this.loadBackgroundItems();
+                    }
+
+                    // Get Selections
+                    String frameName = data.getStringExtra("is_use_sticker");
+                    if (frameName != null && !frameName.equals("")) {
+                        // Select frame
+                        selectFrameByName(frameName);
+                    }
+
+
+                }
+            } else if (requestCode == 8181 && resultCode == -1) {
+                if (this.frameEffectProcessor != null) {
+                    this.frameEffectProcessor.setBackgroundBitmap(decodeIntentBitmap(data));
+                }
+            } else if (requestCode == 8228 && resultCode == -1) {
+                if (this.frameEffectProcessor != null) {
+                    this.frameEffectProcessor.setMaskBitmap(decodeIntentBitmap(data), null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With autoPadding off, each back press closes one sub-mode and returns, checked in this
+        // order. isStickerEditing is cleared first, even when no sub-mode is open and the press
+        // falls through.
+        if (!autoPadding) {
+            isStickerEditing = false;
+            if (framePanelOpen) {
+                if (this.editingSticker != null) {
+                    this.finishEditingSticker(false);
+                }
+
+                return;
+            } else if (isEraserMode) {
+                isEraserMode = false;
+                if (this.activeStickerView != null) {
+                    this.finishActiveSticker(false);
+                }
+
+                return;
+            } else if (blurModeActive) {
+                this.blurModeActive = false;
+                this.showFramePanel();
+                return;
+            } else if (isBlurMode) {
+                isBlurMode = false;
+                this.hideAlphaPanel();
+                return;
+            } else if (frameSelected) {
+                frameSelected = false;
+                showStickerPanel();
+                return;
+            }
+
+        }
+
+        // Any touch in progress on the eraser view is cancelled first. Then the innermost open
+        // mode is closed, and edit mode is left only when none is open.
+        if (isStickerEditing) {
+            blurEraserView.cancelTouch();
+            if (this.isEraserMode) {
+                this.isEraserMode = false;
+                this.finishActiveSticker(false);
+            } else if (this.framePanelOpen) {
+                this.finishEditingSticker(false);
+            } else if (this.blurModeActive) {
+                this.blurModeActive = false;
+                this.showFramePanel();
+            } else if (this.isBlurMode) {
+                this.isBlurMode = false;
+                this.hideAlphaPanel();
+            } else if (this.frameSelected) {
+                this.frameSelected = false;
+                this.showStickerPanel();
+            } else {
+                exitStickerEditMode();
+            }
+        } else {
+            // Created on demand so the checks further down find an instance.
+            if (this.frameAdapter == null) {
+                this.frameAdapter = new FrameAdapter();
+            }
+
+            if (this.editorConfig == null) {
+                this.editorConfig = new TextStickerController();
+            }
+            // The first fragment in this chain for which Z() holds takes the back press, so the
+            // order sets priority when several qualify.
+            if (this.cropFragment != null && this.cropFragment.Z()) {
+                this.cropFragment.onBackPressed();
+            } else if (this.blurEraser != null && this.blurEraser.Z()) {
+                this.blurEraser.onBackPressed();
+            } else if (this.backgroundController != null && this.backgroundController.Z()) {
+                this.backgroundController.onBackPressed();
+            } else if (this.glitchFragment != null && this.glitchFragment.Z()) {
+                this.glitchFragment.onBackPressed();
+            } else if (this.frameFragment != null && this.frameFragment.Z()) {
+                this.frameFragment.onBackPressed();
+            } else if (this.blurFragment != null && this.blurFragment.Z()) {
+                this.blurFragment.onBackPressed();
+            } else if (this.editorConfig != null && this.editorConfig.handleBackPressed(hostActivity)) {
+                return;
+            } else if (this.effectFragment2 != null && this.effectFragment2.Z()) {
+                this.effectFragment2.onBackPressed();
+            } else if (this.borderFragment != null && this.borderFragment.Z()) {
+                this.borderFragment.onBackPressed();
+            } else if (this.brushFragment != null && this.brushFragment.Z()) {
+                this.brushFragment.onBackPressed();
+            } else if (this.blendHelper != null && this.blendHelper.Z()) {
+                this.blendHelper.onBackPressed();
+                throw null;
+            } else if (this.frameEffectProcessor != null && this.frameEffectProcessor.Z()) {
+                this.frameEffectProcessor.onBackPressed();
+            } else if (this.effectFragment != null && this.effectFragment.Z()) {
+
+
+                // An open sub-panel is closed first. The effect fragment itself is toggled off
+                // only when no sub-panel is open.
+                if (!this.effectFragment.hasOpenSubPanel()) {
+                    this.toggleEffectFragment(false);
+                } else if (this.effectFragment != null && this.effectFragment.Z()) {
+                    this.effectFragment.closeSubPanel();
+                }
+            } else if (viewFlipper.getDisplayedChild() != 10) {
+                showPanel(10);
+                this.pendingButtonId = -1;
+            } else {
+                // On child 10 the handlers are tried in order. An active sticker selection is
+                // cleared, together with the edit options, before the discard dialog is shown. So
+                // one press deselects and the next asks to discard.
+                if (this.editorConfig != null && this.editorConfig.handleFinalBackPressed(hostActivity)) {
+                    return;
+                }
+                if (this.frameAdapter != null && this.frameAdapter.handleBackPressed()) {
+                    return;
+                }
+                if (this.editorConfig != null) {
+                    if (this.stickerContainer != null && TextStickerController.clearSelection(this.stickerContainer)) {
+                        if (this.editOptionsLayout.getVisibility() == View.VISIBLE) {
+                            this.editOptionsLayout.setVisibility(View.GONE);
+                        }
+                        return;
+                    }
+                }
+                showDiscardDialog();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before any content is added, so these two calls stay
+        // ahead of setContentView and super.onCreate.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_frame);
+        // Later steps read views and fields set by earlier ones, so this order matters. The saved
+        // bundle and the intent extras are applied last, once every container exists.
+        initViews();
+        bindEditorViews();
+        readIntentExtras();
+        bindBlurControls();
+        setupViews();
+        loadEditorImage();
+        initCanvasAndAnimations();
+        initStickerEffect();
+        setupContainers();
+        setupOverlays();
+        setupFrameOverlays();
+        setupWatermarkViews();
+        clearFrameState();
+        this.initFromBundle(savedInstanceState);
+        this.handleIntentExtras();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Each bitmap is recycled and its reference dropped before super.onDestroy.
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+        }
+
+        previewBitmap = null;
+        if (maskBitmap != null) {
+            maskBitmap.recycle();
+        }
+
+        maskBitmap = null;
+        if (blurBitmap2 != null) {
+            blurBitmap2.recycle();
+        }
+
+        this.blurBitmap2 = null;
+        if (drawBitmap != null) {
+            drawBitmap.recycle();
+        }
+
+        super.onDestroy();
+    }
+
+    public void onEditStickerBtnClick(View view) {
+        switch (view.getId()) {
+            // Each case dispatches on the view id. The eraser undo and redo cases need
+            // activeStickerView to be set.
+            case R.id.apply_skew:
+                this.finishEditingSticker(true);
+                break;
+            case R.id.btn_blur_sticker_done:
+                this.showStickerPanel();
+                break;
+            case R.id.btn_eraser_redo:
+                this.activeStickerView.redo();
+                break;
+            case R.id.btn_eraser_sticker_done:
+                this.finishActiveSticker(true);
+                break;
+            case R.id.btn_eraser_undo:
+                this.activeStickerView.undo();
+                break;
+            case R.id.btn_focal_zoom_sticker_done:
+                this.editOptionsLayout.setVisibility(View.VISIBLE);
+                this.focalZoomLayout.setVisibility(View.GONE);
+                break;
+            case R.id.btn_frame_hair_color:
+                this.showSizePanel();
+                break;
+            case R.id.btn_frame_hair_color_back:
+                this.showFramePanel();
+                break;
+            case R.id.btn_frame_hair_color_none:
+                this.stickerView.setColorBitmap(this.stickerView.originalBitmap);
+                break;
+            case R.id.btn_motion_blur_sticker_done:
+                this.editOptionsLayout.setVisibility(View.VISIBLE);
+                this.motionBlurLayout.setVisibility(View.GONE);
+                break;
+            case R.id.btn_sticker_blur:
+                this.showBlurPanel();
+                break;
+            case R.id.btn_sticker_eraser:
+                this.startEraser();
+                break;
+            case R.id.btn_sticker_focal_zoom:
+                this.editOptionsLayout.setVisibility(View.GONE);
+                this.focalZoomLayout.setVisibility(View.VISIBLE);
+                // The seek bars start from the sticker's current values, so opening a panel does
+                // not change the sticker.
+                this.focalZoomHorizontalSeekBar.setProgress(this.stickerView.getFocalZoomHorizontal());
+                this.focalZoomVerticalSeekBar.setProgress(this.stickerView.getFocalZoomVertical());
+                break;
+            case R.id.btn_sticker_motion_blur:
+                this.editOptionsLayout.setVisibility(View.GONE);
+                this.motionBlurLayout.setVisibility(View.VISIBLE);
+                this.motionBlurDistanceSeekBar.setProgress((int) (this.stickerView.getMotionBlurDistance() * 1.0F));
+                this.motionBlurDistanceSeekBar.setMax(100);
+                this.motionBlurAngleSeekBar.setProgress((int) (this.stickerView.getMotionBlurAngle() * 1.0F));
+                this.motionBlurAngleSeekBar.setMax(100);
+                break;
+            case R.id.btn_sticker_skew:
+                this.startFrameSticker();
+                break;
+            case R.id.btn_sticker_transparent:
+                this.showAlphaPanel();
+                break;
+            case R.id.btn_transparent_sticker_done:
+                this.hideAlphaPanel();
+                break;
+            case R.id.resetSkew:
+                this.editingSticker.resetSkew();
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (this.editorConfig == null) {
+            this.editorConfig = new TextStickerController();
+        }
+
+        if (this.frameAdapter == null) {
+            this.frameAdapter = new FrameAdapter();
+        }
+
+        // The containers are looked up again if they are null, and brought to the front so
+        // stickers and the watermark draw above the other children. restoreState gets this
+        // container, so it is set up first.
+        if (this.stickerContainer == null) {
+            this.stickerContainer = findViewById(R.id.sticker_view_container);
+            this.stickerContainer.bringToFront();
+        }
+        if (this.watermarkViewContainer == null) {
+            this.watermarkViewContainer = findViewById(R.id.watermark_view_container);
+            this.watermarkViewContainer.bringToFront();
+        }
+
+        if (this.editorConfig != null) {
+            this.editorConfig.restoreState(this.hostActivity, savedInstanceState, this.stickerContainer, this.containerId, null);
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Sticker state is written into outState before super is called.
+        if (this.editorConfig != null) {
+            this.editorConfig.saveState(outState, this.stickerContainer, null);
+        }
+
+        super.onSaveInstanceState(outState);
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Any running background task is cancelled when the activity stops.
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
+        }
+    }
+
+    /**
+     * Created only once. Later calls keep the existing fragment and its callback.
+     */
+    public final void initStickerEffect() {
+        if (this.bitmapEffect == null) {
+            this.bitmapEffect = FilterFragment.newInstance();
+            this.bitmapEffect.setSourceBitmap(this.blurBitmap2);
+            this.bitmapEffect.setEditorMode(true);
+            this.bitmapEffect.setHost(this);
+            this.bitmapEffect.setBitmapCallback(new FilterFragment.OnBitmapListener() {
+                // Both callbacks replace originalBitmap and request a redraw. postInvalidate may
+                // be called from any thread.
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap) {
+                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    FrameEditorActivity.this.blurEraserView.postInvalidate();
+                }
+
+                @Override
+                public void onBitmapUpdated(Bitmap bitmap) {
+                    FrameEditorActivity.this.originalBitmap = bitmap;
+                    FrameEditorActivity.this.blurEraserView.postInvalidate();
+                }
+            });
+        }
+
+    }
+    public RelativeLayout rootLayout;
+    public CanvasView canvasView;
+    public boolean isVisible;
+    public FrameController frameController;
+    public boolean isFirstRun;
+    public ShareTask shopFragment;
+    public BrushAdapter overlayAdapter;
+    public int selectedPosition;
+    public ImageElement imageElement;
+    public boolean isProcessing = false;
+    public boolean isLocked = false;
+    public boolean isSaving = false;
+
+    /**
+     * Creates and wires the effect fragment only on the first call; while effectFragment is set,
+     * later calls do nothing, so refreshFullFragment handles the repeat case.
+     */
+    public void showFullFragment() {
+        if (effectFragment == null) {
+            // The tag "FULL_FRAGMENT" is also used when the new fragment is added below, so the
+            // two must stay the same or a second instance gets created.
+            ImageLoader fragment = (ImageLoader) g().a("FULL_FRAGMENT");
+            effectFragment = fragment;
+            if (fragment == null) {
+                effectFragment = new ImageLoader();
+                effectFragment.m(getIntent().getExtras());
+                effectFragment.setBitmap(blurBitmap2);
+                // If adding fails, the exception is dropped and the code still goes on to use the
+                // new instance.
+                try {
+                    o_2 ft = g().a();
+                    ft.a(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT");
+                    ft.b();
+                } catch (Exception e) {
+                    // the fragment is simply not added
+                }
+            } else {
+                // A reused instance gets the current image element too, not just the bitmap.
+                fragment.setBitmap(blurBitmap2, imageElement);
+            }
+            try {
+                o_2 ft = g().a();
+                ft.c(effectFragment);
+                ft.b();
+            } catch (Exception e) {
+                // the transaction is simply skipped
+            }
+            // The callback is attached to both new and reused instances.
+            effectFragment.setCallback(new ImageLoader.Callback() {
+                @Override
+                public void onCancel() {
+                    FrameEditorActivity.this.toggleEffectFragment(false);
+                    FrameEditorActivity.this.canvasView.postInvalidate();
+                }
+
+                @Override
+                public void onValueChanged(int value) {
+                    FrameEditorActivity.setEffectValue(FrameEditorActivity.this, value);
+                }
+
+                @Override
+                public void onApply(Bitmap bitmap, ImageElement element) {
+                    FrameEditorActivity activity = FrameEditorActivity.this;
+                    // The applied bitmap replaces originalBitmap, so later blur, color splash and
+                    // motion start from it while bitmapSource is 0 or 2.
+                    activity.originalBitmap = bitmap;
+                    if (FrameEditorActivity.getFilterFragment(activity) != null) {
+                        FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setActive(false);
+                    }
+                    FrameEditorActivity.this.canvasView.setImageElement(element);
+                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    o_2 ft = FrameEditorActivity.this.g().a();
+                    ft.c(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
+                    ft.b();
+                }
+            });
+            // Posted to the UI thread so the container is raised above sibling views.
+            runOnUiThread(() -> findViewById(R.id.pip_effect_fragment_container).bringToFront());
+        }
+    }
+
+    /**
+     * The three mode layouts always leave exactly one of the three buttons selected. The buttons
+     * update even when there is no active view to take the mode.
+     */
+    public final void setupModeListeners() {
+        backButton.setOnClickListener(v -> onBackPressed());
+        brushModeLayout.setOnClickListener(v -> {
+            if (activeStickerView  != null)
+                activeStickerView.setMode(2);
+            brushModeButton.setSelected(true);
+            eraserModeButton.setSelected(false);
+            drawButton.setSelected(false);
+        });
+        eraserModeLayout.setOnClickListener(v -> {
+            if (activeStickerView  != null)
+                activeStickerView.setMode(3);
+            brushModeButton.setSelected(false);
+            drawButton.setSelected(false);
+            eraserModeButton.setSelected(true);
+        });
+        restoreModeLayout.setOnClickListener(v -> {
+            brushModeButton.setSelected(false);
+            drawButton.setSelected(true);
+            eraserModeButton.setSelected(false);
+            if (activeStickerView  != null)
+                activeStickerView.setMode(4);
+        });
+    }
+
+    /**
+     * The container is raised before the fragment is added or reused, so the fragment shows on top
+     * either way.
+     */
+    public final void showMotionFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+
+        blurEraser = (CropFragment) g().a("motion_fragment");
+        if (blurEraser == null) {
+            blurEraser = CropFragment.newInstance();
+            blurEraser.setCallback(blurEraserListener);
+
+            // Same source rule as in applyBlurEffect: use originalBitmap only if it is present,
+            // not recycled and bitmapSource is 0 or 2; otherwise use blurBitmap2.
+            if (originalBitmap != null && !originalBitmap.isRecycled() &&
+                    (bitmapSource == 0 || bitmapSource == 2)) {
+                blurEraser.setBitmap(originalBitmap);
+            } else {
+                blurEraser.setBitmap(blurBitmap2);
+            }
+            blurEraser.m(getIntent().getExtras());
+            o_2 ft = g().a();
+            ft.a(R.id.motion_fragment_container, blurEraser, "motion_fragment");
+            ft.b();
+
+        } else {
+            // A reused fragment gets the listener and bitmap again, but not the intent extras.
+            blurEraser.setCallback(blurEraserListener);
+
+            if (originalBitmap != null && !originalBitmap.isRecycled() &&
+                    (bitmapSource == 0 || bitmapSource == 2)) {
+                blurEraser.setBitmap(originalBitmap);
+            } else {
+                blurEraser.setBitmap(blurBitmap2);
+            }
+        }
+    }
+
+    public final void setupSeekBarListeners() {
+        alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
+                    EraserView eraserView = FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this);
+                    FrameEditorActivity activity = FrameEditorActivity.this;
+                    // The top of the size range is a fifth of the content width with integer
+                    // division; a width of 1003 px gives 200.
+                    eraserView.setSizeEraser((int) activity.interpolate(progress, 0f,
+                            FrameEditorActivity.getStickerView(activity).contentView.getWidth() / 5));
+
+                    // The label and the stored value use the raw progress, not the scaled eraser
+                    // size.
+                    FrameEditorActivity.getBlurValueText(FrameEditorActivity.this).setText(progress + "");
+
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setSize(progress);
+
+                    // Saved under "sizeEraserSticker", so the value must be read back under the
+                    // same key.
+                    AppHelper.saveIntPreference(FrameEditorActivity.this, "sizeEraserSticker", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // The brush preview starts from the view's current hardness and size, not the seek
+                // bar position.
+                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
+                            .setHardness(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
+                            .setSize(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Hides the preview even when no eraser view exists.
+                FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(false);
+            }
+        });
+
+        eraserHardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).setHardnessEraser(progress);
+                    FrameEditorActivity.getFocalZoomValueText(FrameEditorActivity.this).setText(progress + "");
+
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setHardness(progress);
+
+                    // Saved under "hardnessEraser".
+                    AppHelper.saveIntPreference(FrameEditorActivity.this, "hardnessEraser", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
+                            .setHardness(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
+                            .setSize(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(false);
+            }
+        });
+
+        // Opacity and blur share one listener, which must tell the two bars apart by the SeekBar
+        // it is given.
+        opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
+        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+    }
+
+    public void showShopFragment() {
+        // The shop fragment is created at most once; the tag "ShopFragmentTab" is used for both
+        // the lookup and the add.
+        if (this.shopFragment == null) {
+            this.shopFragment = (ShareTask) g().a("ShopFragmentTab");
+            if (this.shopFragment == null) {
+                this.shopFragment = ShareTask.newInstance(getIntent().getExtras(), false);
+                o_2 ft = g().a();
+                ft.a(R.id.fml_sticker_shop_container, this.shopFragment, "ShopFragmentTab");
+                ft.b();
+            }
+        }
+    }
+
+    public final void applyBlurEffect() {
+        // The panel switch comes first; pendingButtonId is cleared only after the fragment is
+        // requested.
+        showPanel(10);
+        Bitmap bitmap;
+        // originalBitmap is used only when it is present, not recycled and bitmapSource is 0 or 2.
+        // With the default bitmapSource of 2, it wins whenever it is usable.
+        if (originalBitmap != null &&
+                !originalBitmap.isRecycled() &&
+                (bitmapSource == 0 || bitmapSource == 2)) {
+            bitmap = originalBitmap;
+        } else {
+            bitmap = blurBitmap2;
+        }
+        showBlurFragment("blur", bitmap, null);
+        pendingButtonId = -1;
+    }
+
+    public void showDiscardDialog() {
+        // Exit and finish run only from the AdDisplayHelper callback after the user confirms, so
+        // the activity stays open until that callback fires.
+        ConfirmDialog.show(this, null, getString(R.string.discard_unsave_change),
+                getString(R.string.discard), true, true, (dialogInterface, i) ->
+                        AdDisplayHelper.runWithAd(this, () -> {
+                    ActivityUtils.onExit(this);
+                    finish();
+                }));
+    }
+
+    public final void applyColorSplash() {
+        Bitmap bitmap;
+        if (originalBitmap != null &&
+                !originalBitmap.isRecycled() &&
+                (bitmapSource == 0 || bitmapSource == 2)) {
+            bitmap = originalBitmap;
+        } else {
+            bitmap = blurBitmap2;
+        }
+        showBlurFragment("colorSplash", bitmap, null);
+    }
+
+    public final void resetSelection() {
+        removeStickerViews();
+        reloadBlurPreview(false);
+        frameSelected = false;
+        // pendingButtonId is cleared only when the panel actually changes; if panel 10 is already
+        // shown, it is kept.
+        if (viewFlipper.getDisplayedChild() != 10) {
+            showPanel(10);
+            pendingButtonId = -1;
+        }
+        // Deselects the sticker only while the edit options are visible.
+        if (editOptionsLayout.isShown() && stickerView != null) {
+            stickerView.setViewSelected(false);
+        }
+    }
+
+    /**
+     * intentExtras must be set before this runs. When "shop" is true, "typeItem" must be present,
+     * because equals is called on it.
+     */
+    public final void handleIntentExtras() {
+        int framePicker = 0;
+        if (intentExtras.getBoolean("shop", false)) {
+            String typeItem = intentExtras.getString("typeItem");
+            if (typeItem.equals("background")) {
+                framePicker  = 0;
+                // Even with a zero delay, the selection runs after this method returns.
+                new Handler().postDelayed(() -> {
+                    selectFrameByName(intentExtras.getString("package"));
+                    selectFrameAt(0);
+                }, 0);
+            } else if (typeItem.equals("frame")) {
+                this.frameFragment = (FrameFragment) g().a("frameImageFragment");
+                // The frame fragment is shown only if the lookup finds none or its check fails.
+                // After 100 ms it is fetched again and selected only if the check passes.
+                if ((this.frameFragment == null) || (!this.frameFragment.Z())) {
+                    showFrameFragment();
+                }
+                new Handler().postDelayed(() -> {
+                    String str = this.intentExtras.getString("package");
+
+                    this.frameFragment = ((FrameFragment) this.g().a("frameImageFragment"));
+                    if ((this.frameFragment != null) && (this.frameFragment.Z())) {
+                        this.frameFragment.selectPackage(str);
+                        this.frameFragment.selectItem(0);
+                    }
+                }, 100L);
+                // Set only for frames, so a frame opened from the shop stops showStickerTool below
+                // even when isSaving is true.
+                framePicker = 1;
+            } else if (typeItem.equals("sticker")) {
+                isLocked = true;
+
+                new Handler().postDelayed(() -> applyStickerFromPath(intentExtras.getString("package")), 50);
+            }
+        }
+        // Runs 100 ms later, so it can override the panel chosen by the branches below.
+        if (fromFrameType == -3) {
+            new Handler().postDelayed(() -> {
+                showPanel(1);
+                pendingButtonId = R.id.button_pip;
+            }, 100);
+        }
+        if (isSaving && framePicker == 0) {
+            showStickerTool();
+        }
+        boolean showMotion = intentExtras.getBoolean("openMotion", false);
+        boolean showIPF = intentExtras.getBoolean("openPIP", false);
+        boolean showGlitch = intentExtras.getBoolean("openGlitch", false);
+        boolean showSplash = intentExtras.getBoolean("openSplash", false);
+        boolean showBrush = intentExtras.getBoolean("openBrush", false);
+        boolean showCrop = intentExtras.getBoolean("openCrop", false);
+        boolean showBlur = intentExtras.getBoolean("openBlur", false);
+        // Stored whether or not an earlier open flag wins the chain below.
+        this.isFirstRun = intentExtras.getBoolean("openOverlay", false);
+
+        String selectedSticker = intentExtras.getString("selectedSticker", null);
+        // Only the first true flag in this chain acts, in this order: motion, PIP, glitch, splash,
+        // brush, crop, blur, frame, overlay, selected sticker, selected frame.
+        if (showMotion) {
+            resetTool();
+        } else if (showIPF) {
+            findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
+            showPipFragment();
+        } else if (showGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.VISIBLE);
+            showGlitchFragment();
+        } else if (showSplash) {
+            findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
+            applyColorSplash();
+        } else if (showBrush) {
+            findViewById(R.id.button_pip_brush).setVisibility(View.VISIBLE);
+            showBrushFragment();
+        } else if (showCrop) {
+            showCropFragment();
+            showStickerTool();
+        } else if (showBlur) {
+            applyBlurEffect();
+        }  else if (frameOpen) {
+            if (!isLocked) {
+                showPanel(0);
+                scrollToOverlay(0);
+                showFrameOverlayTool();
+            }
+        } else if (isFirstRun) {
+            showOverlayFragment();
+        } else if (selectedSticker != null && !selectedSticker.equals("")) {
+            // The default overlay is applied only if the adapter exists and the position lies
+            // within SessionState.items. A missing or negative position does nothing beyond the
+            // panel switch.
+            if (selectedSticker.equals("_default_overlay")) {
+                if (overlayAdapter != null) {
+                    showPanel(8);
+                    int selectedStickerPos = intentExtras.getInt("selectedStickerPos", -1);
+                    if (selectedStickerPos >= 0) {
+                        if (SessionState.items != null && SessionState.items.size() > selectedStickerPos) {
+                            BrushItem packF = SessionState.items.get(selectedStickerPos);
+                            bitmapEffect.setAdjustment(true, packF.adjustment);
+                            bitmapEffect.startProcessing();
+                            overlayAdapter.setSelectedPosition(selectedStickerPos);
+                            if (overlayLayoutManager != null)
+                                overlayLayoutManager.h(selectedStickerPos);
+                        }
+                    }
+                }
+            } else {
+                showStickerTool();
+            }
+        }  else {
+            // check selected frame
+            int selectedFrameType = intentExtras.getInt("selectedFrameType", -1);
+            intentExtras.getString("selectedPackFrame", null);
+
+            // Only types 0, 2 and -2 have an effect; any other value leaves the panel unchanged.
+            if (selectedFrameType == 0) {
+                // The scroll target defaults to 0 when "selectedFrameRes" is missing.
+                scrollToOverlay(intentExtras.getInt("selectedFrameRes", 0));
+                showFrameOverlayTool();
+
+                if (selectedFrameType == 1) {
+                    frameIndex = -1;
+                } else if (selectedFrameType == 0) {
+                    frameIndex = -2;
+                }
+            } else if (selectedFrameType == 2) {
+                showFrameOverlayTool();
+            } else if (selectedFrameType == -2) {
+                showPanel(10);
+            }
+        }
+
+        // The hide flags are applied after the open flags, so "hideGlitch" hides the glitch button
+        // even if "openGlitch" just made it visible.
+        boolean removePip = intentExtras.getBoolean("hideEffect", false);
+        boolean removeBlur = intentExtras.getBoolean("hideBlur", false);
+        boolean removeGlitch = intentExtras.getBoolean("hideGlitch", false);
+
+        if (removePip) {
+            findViewById(R.id.button_pip_blur_effect).setVisibility(View.GONE);
+        }
+
+        if (removeBlur) {
+            findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
+        }
+        if (removeGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
+        }
+
+        if (autoPadding) {
+            layoutPanels(0, 0, 0, 0);
+        }
+
+        // At 500 ms the footer scrolls by the measured width of child 0 or child 1, depending on
+        // isVisible. At 1500 ms, fullScroll with 17 (View.FOCUS_LEFT) returns it to the start.
+        if (IdentifierPrefs.shouldScrollFooter(this)) {
+            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            this.footerScrollView.postDelayed(() -> {
+                this.footerScrollView.scrollTo(linearLayout.getChildAt(isVisible ? 0 : 1).getMeasuredWidth(), 0);
+            }, 500);
+            this.footerScrollView.postDelayed(() -> {
+                this.footerScrollView.fullScroll(17);
+            }, 1500L);
+        }
+    }
+
+    public final void setupContainers() {
+        // The hierarchy listener is set before any sticker is added, so every DecorateView placed
+        // here gets the matrix hook.
+        stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        stickerContainer.bringToFront();
+        stickerContainer.setOnHierarchyChangeListener(new HierarchyChangeListener());
+
+        watermarkViewContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+        // Raised after the sticker container, so the watermark stays above it.
+        watermarkViewContainer.bringToFront();
+    }
+
+    /**
+     * Needs effectFragment already set by showFullFragment; otherwise this throws.
+     */
+    public void refreshFullFragment() {
+        effectFragment.setBitmap(blurBitmap2, imageElement);
+        toggleEffectFragment(true);
+    }
+    public Matrix startMatrix;
+    public FrameData frameData;
+    public Animation showAnimation;
+    public Animation hideAnimation;
+    public FrameSettings frameSettings;
+    public float imageRatio;
+    public boolean isFromActivity;
+    public ImageView previewImageView;
+    public FrameGroup frameGroup;
+    public int selectedTool;
+    public LinearLayout toolsLayout;
+    public Bitmap inputBitmap;
+    public TextView headerTextView;
+    public Bitmap resultBitmap;
+    public FrameListAdapter frameListAdapter;
+    public RecyclerView stickerRecyclerView;
+    /**
+     * Action codes passed to SaveImageTask. They must stay distinct from one another and from 0.
+     */
+    public int saveAction = 4;
+    public int instagramAction = 5;
+    public int shareAction = 3;
+    public Matrix displayMatrix = new Matrix();
+    public Matrix tempMatrix = new Matrix();
+    public List<BrushItem> stickerItems = new ArrayList<>();
+    public boolean removeWatermark = false;
+
+    public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
+        public String path;
+        public String mimeType;
+        public MediaScannerConnection connection;
+
+        /**
+         * Connecting starts here. Every instance is closed only from a scan-completed callback.
+         */
+        public MediaScanClient(Context context, File f, String mimeType) {
+            this.path = f.getAbsolutePath();
+            this.mimeType = mimeType;
+            connection = new MediaScannerConnection(context, this);
+            connection.connect();
+        }
+
         @Override
-        public Bitmap doInBackground(Void... voidArr) {
-            return blurEraserView.renderToBitmap();
+        public void onMediaScannerConnected() {
+            MediaScannerConnection.scanFile(FrameEditorActivity.this, new String[]{ path }, new String[]{ mimeType },
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            connection.disconnect();
+                        }
+                    });
+        }
+
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+            connection.disconnect();
+        }
+    }
+
+    public final void setupOverlays() {
+        // With no overlay items, the overlay button stays hidden and overlayAdapter stays null.
+        isVisible = SessionState.overlayItems != null && SessionState.overlayItems.size() > 0;
+        if (!isVisible) {
+            return;
+        }
+        Button button = findViewById(R.id.button_overlay);
+        button.setVisibility(View.VISIBLE);
+        LinearLayout mLlEditorOverlayTransparent = findViewById(R.id.ll_editor_overlay_transparent);
+        overlayAdapter = new BrushAdapter(SessionState.overlayItems, this, R.layout.item_overlay_pattern);
+        overlayAdapter.setSingleChoice(false);
+        overlayAdapter.setShowIndicator(false);
+        overlayAdapter.setSelectable(true);
+        overlayAdapter.setOnItemClickListener((item, pos) -> {
+            // Tapping the item that is already selected does nothing.
+            if (overlayAdapter.getSelectedPosition() != pos) {
+                int viewIndex;
+                if (pos == 0) {
+                    // the first entry clears the overlay
+                    originalBitmap = null;
+                    View eraserView = blurEraserView;
+                    if (eraserView != null) {
+                        eraserView.postInvalidate();
+                    }
+                    viewIndex = View.GONE;
+                } else {
+                    // filterIndex records the item's resource id, not its list position.
+                    int resId = filterIndex = item.resId;
+                    bitmapEffect.setAdjustment(true, resId);
+                    bitmapEffect.startProcessing();
+                    viewIndex = View.VISIBLE;
+                }
+                mLlEditorOverlayTransparent.setVisibility(viewIndex);
+                overlayAdapter.setSelectedPosition(pos);
+            }
+        });
+        overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView rcvOverlay = findViewById(R.id.rcv_overlay_list);
+        rcvOverlay.setLayoutManager(overlayLayoutManager);
+        rcvOverlay.setAdapter(overlayAdapter);
+        SeekBar seekBar = findViewById(R.id.skb_overlay_transparent);
+        BitmapUtils2.styleSeekBar(this, seekBar);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                int progress = seekBar.getProgress();
+                // The alpha is applied only when the user lets go, so the effect is not reworked
+                // on every step of a drag.
+                FrameEditorActivity.getEffectController(FrameEditorActivity.this).setBeautyAlpha(progress);
+            }
+        });
+    }
+
+    public final void showFragment() {
+        FrameLayout editorFragmentContainer = findViewById(R.id.blur_fragment_container);
+        // Raised so the fragment draws above the editor views.
+        editorFragmentContainer.bringToFront();
+        // An existing fragment under this tag is reused as is. Only a newly created one receives
+        // the bitmap, the flag and the result listener.
+        if ((frameEffectProcessor = (OverlayFragment) g().a("overlayFragment")) == null) {
+            frameEffectProcessor = new OverlayFragment();
+            frameEffectProcessor.setBitmapOnly(blurBitmap2);
+            frameEffectProcessor.setFromActivity(isFromActivity);
+            frameEffectProcessor.setResultListener(new ResultListener() {
+                @Override
+                public void onBitmapResult(Bitmap bitmap) {
+                    FrameEditorActivity.updatePreviewFor(FrameEditorActivity.this, bitmap);
+                    o_2 fragmentTransaction = FrameEditorActivity.this.g().a();
+                    fragmentTransaction.d(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
+                    fragmentTransaction.a();
+                }
+
+                @Override
+                public void onCancelled(boolean cancelled) {
+                    o_2 fragmentTransaction = FrameEditorActivity.this.g().a();
+                    fragmentTransaction.d(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
+                    fragmentTransaction.a();
+                }
+            });
+        }
+        o_2 fragmentTransaction = g().a();
+        // The same tag is used here so that the lookup above finds this fragment next time.
+        fragmentTransaction.b(R.id.blur_fragment_container, frameEffectProcessor, "overlayFragment");
+        fragmentTransaction.a();
+    }
+
+    public final void setupWatermarks() {
+        WatermarkAdapter frameMaterialListAdapter = new WatermarkAdapter(filterItems, this, R.layout.item_watermark);
+        frameMaterialListAdapter.setSingleChoice(true);
+        frameMaterialListAdapter.setShowTitle(false);
+        frameMaterialListAdapter.setShowIndicator(false);
+        // The first watermark is preselected. Picking any item makes the watermark visible again.
+        frameMaterialListAdapter.setSelectedPosition(0);
+        frameMaterialListAdapter.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BrushItem item, int position) {
+                frameMaterialListAdapter.setSelectedPosition(position);
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setHidden(false);
+            }
+        });
+
+        frameRecycler.setAdapter(frameMaterialListAdapter);
+        frameRecycler.setItemAnimator(new e.t.c.c_2());
+
+        updateOverlayPreview();
+
+        noneWatermarkView.setOnClickListener(view -> {
+            // Position -1 clears the selection in the adapter while the watermark is hidden.
+            frameMaterialListAdapter.setSelectedPosition(-1);
+            waterMarkView.hide();
+        });
+    }
+
+    /**
+     * Matches are collected before removal for the same reason: removing while indexing over the
+     * children would skip views.
+     */
+    public final void removeStickerViews() {
+        int count = stickerContainer.getChildCount();
+        List<View> lst = new ArrayList<>();
+        int i = 0;
+        for (int j = 0; j < count; j++) {
+            View child = stickerContainer.getChildAt(j);
+            if (child instanceof StickerView) {
+                lst.add(child);
+            }
+        }
+
+        for (; i < lst.size(); i++) {
+            View v = lst.get(i);
+            stickerContainer.removeView(v);
+        }
+    }
+
+    public final void showStickerMode() {
+        // Header, button and watermark change only while autoPadding is set. showSaveMode follows
+        // the same rule.
+        if (autoPadding) {
+            hideToolbars();
+            ((ImageButton) findViewById(R.id.button_save_pip_image))
+                    .setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
+            ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Sticker");
+            showWaterMark();
+        }
+    }
+
+    public final void updateOverlayPreview() {
+        int index = frameIndex;
+        Bitmap preview;
+        // A frameIndex of -1 means no frame, and the blur bitmap is used. Any other negative
+        // index, a missing adapter, or an item with resId -1 leaves the preview unchanged. The
+        // frame resource is decoded again on every call.
+        if (index == -1) {
+            preview = blurBitmap2;
+        } else {
+            BrushAdapter adapter = this.frameAdapter;
+            if (adapter == null || index < 0) {
+                return;
+            }
+            BrushItem item = adapter.getItem(index);
+            if (item.resId == -1) {
+                return;
+            }
+            preview = BitmapFactory.decodeResource(getResources(), item.resId);
+        }
+        addWatermark(preview);
+    }
+
+    public final void showSaveMode() {
+        if (autoPadding) {
+            ((ImageButton) findViewById(R.id.button_save_pip_image))
+                    .setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
+            ((TextViewMainFont) findViewById(R.id.textView_header)).setText(editorTag);
+            hideWaterMark();
+        }
+    }
+
+    /**
+     * Blur views are gathered first and removed afterwards. Removing during the index walk would
+     * shift the children and skip the one after each removal.
+     */
+    public final void removeBlurViews() {
+        pendingViews.clear();
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View v = stickerContainer.getChildAt(i);
+            if (v instanceof BlurView) {
+                pendingViews.add(v);
+            }
+        }
+        for (int i = 0; i < pendingViews.size(); i++) {
+            View v = pendingViews.get(i);
+            // A view is removed only while it is still a child. The child count is re-read after
+            // each removal.
+            for (int j = 0; j < stickerContainer.getChildCount(); j++) {
+                if (v == stickerContainer.getChildAt(j)) {
+                    stickerContainer.removeView(v);
+                }
+            }
+        }
+    }
+
+    public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+
+        @Override
+        public Bitmap doInBackground(Void... voids) {
+            // Rendering runs off the UI thread. Progress is shown before it starts and hidden when
+            // it ends.
+            return FrameEditorActivity.this.blurEraserView.renderToBitmap();
         }
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // Dismissed first so it closes before the views are rebuilt.
-            getToolsManager(FrameEditorActivity.this).dismiss();
-            stickerContainer.removeAllViews();
-            // An update is triggered only when the view stack holds entries.
-            if (!getViewStack(FrameEditorActivity.this).isEmpty()) {
-                triggerUpdate(FrameEditorActivity.this);
+            FrameEditorActivity.getToolsManager(FrameEditorActivity.this).hideProgress();
+            FrameEditorActivity.this.stickerContainer.removeAllViews();
+            if (!FrameEditorActivity.getViewStack(FrameEditorActivity.this).isEmpty()) {
+                FrameEditorActivity.triggerUpdate(FrameEditorActivity.this);
             }
-            // The pending sticker is cleared before the rendered bitmap replaces the canvas
-            // content.
-            setSecondStickerView(FrameEditorActivity.this, (StickerView) null);
-            blurEraserView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.setSecondStickerView(FrameEditorActivity.this, null);
+            FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            getToolsManager(FrameEditorActivity.this).show();
+            FrameEditorActivity.getToolsManager(FrameEditorActivity.this).showProgress();
         }
     }
 
+    public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
+        public long startTime;
+
+        public int action = 0;
+
+        public String outputPath = null;
+
+        @Override
+        public Object doInBackground(Object... voids) {
+            // The first argument must be an Integer matching one of the action codes. With no
+            // arguments, action stays 0, which matches no branch, so only the media scan runs.
+            if (voids != null) {
+                action = (Integer) voids[0];
+            }
+            outputPath = FrameEditorActivity.this.blurEraserView.exportToFile();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            long now = System.currentTimeMillis();
+            // The hide is delayed by a full 1000 ms, not by the time remaining. A save that takes
+            // 300 ms keeps the indicator visible for about 1300 ms.
+            if (now - startTime < 1000L) {
+                // keep the progress indicator visible for at least a second
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    // The save branch below finishes the activity straight away, so by the time
+                    // this delayed runnable runs the activity may be finishing. In that case the
+                    // views are left untouched.
+                    if (!FrameEditorActivity.this.isFinishing()) {
+                        try {
+                            findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                            findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
+                        } catch (Exception te) {
+                        }
+                    }
+                }, 1000L);
+            } else {
+                findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
+            }
+            if (action == saveAction) {
+                super.onPostExecute(o);
+                Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message),
+                        getString(R.string.directory)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
+                FrameEditorActivity.this.finish();
+            } else if (action == instagramAction) {
+                try {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/*");
+                    // From API 24, file URIs cannot be handed to other apps. The receiving app
+                    // therefore needs a read grant on the stream URI.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, BitmapUtils2.getUriForFile(FrameEditorActivity.this, new File(outputPath), false));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
+                    // Pinning the package means startActivity throws if that app is absent. The
+                    // catch below then shows a message and falls back to the general share screen.
+                    shareIntent.setPackage("com.instagram.android");
+                    startActivity(shareIntent);
+                } catch (Exception ex) {
+                    Toast toast = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
+                    openSaveAndShare(outputPath);
+                }
+            } else if (action == shareAction) {
+                openSaveAndShare(outputPath);
+            }
+            String ext = BitmapUtils2.getFileExtension(outputPath);
+            // The static scanFile does not need the connection to be bound, so calling the
+            // callback directly starts the scan at once. It runs for every action, including after
+            // finish(). The connection opened in the constructor is closed when the scan reports
+            // back.
+            new MediaScanClient(FrameEditorActivity.this, new File(outputPath), "image/" + ext)
+                    .onMediaScannerConnected();
+        }
+
+        @Override
+        public void onPreExecute() {
+            findViewById(R.id.pgb_frame_save).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_save_pip_image).setVisibility(View.GONE);
+            startTime = System.currentTimeMillis();
+        }
+    }
+    public int rowCount = 5;
+    public int columnCount = 3;
+    public AdManager nativeAdHelper;
+    public int bgColorIndex;
+    public Matrix sharedSrcMatrix = new Matrix();
+    public Matrix sharedDstMatrix = new Matrix();
+    public EffectState effectState;
+    public CircleSizePaint circleSizePaint;
+    public Bitmap blurredBitmap;
+    Animation FadeInAnimation;
+    Animation FadeOutAnimation;
+    Animation SlideInRightAnimation;
+    Animation SlideOutRightAnimation;
+    public float actionBarHeight;
+    public EditorHelper editorHelper;
+    private int selectedToolButtonId;
+    protected SeekBar semicircleSeekBar;
+    public Bitmap effectBitmap;
+    private String tag = "Editor";
+
+    public class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListener {
+
+        @Override public void onChildViewAdded(View parent, View child) {
+            // Only DecorateView children added after this listener is set get the touch-up hook,
+            // which applies the combined matrix when a finger lifts.
+            if (child instanceof DecorateView){
+                DecorateView dv = ((DecorateView) child);
+                dv.setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
+                    @Override public void onTouchUp(StickerData args) {
+                        args.applyMatrix(FrameEditorActivity.this.getCombinedMatrix());
+                    }
+                });
+            }
+        }
+
+        /**
+         * The touch-up listener stays attached to a removed view.
+         */
+        @Override public void onChildViewRemoved(View parent, View child) {
+
+        }
+    }
+
+    public class BlurEraserView extends View {
+
+        public float touchStartX;
+        public float touchStartY;
+        public float lastTouchX;
+        public float lastTouchY;
+        public float fitHeight;
+        public float bottomHeight;
+        public float baseScale;
+        public float baseTranslateX;
+        public float baseTranslateY;
+        public float pinchFocusX = 0.0F;
+        public float pinchFocusY = 0.0F;
+        public int exportSize = 1280;
+        public RectF cropRect = new RectF();
+        public RectF imageRect = new RectF();
+        public int activePointerId = -1;
+        public RectF clipRect = new RectF();
+        public Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public Paint brush2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public float[] touchPoint = new float[2];
+        public RectF converter = new RectF();
+        public boolean isRetarget = true;
+        public Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public float[] pointOriginToCanvas = new float[2];
+        public PointF pointOrigin = new PointF();
+        public Path clipPath = new Path();
+        public Path maskPath = new Path();
+        public boolean isSnapped = false;
+        public RectF scaledRect = new RectF();
+        public float rotation = 0.0F;
+        // angle distance in degrees within which a rotation counts as snapped to a right angle
+        public float snapThreshold = 4.0F;
+        public RotationDetector.DrawingLayer rotateGestureListener = new RotationDetector.DrawingLayer() {
+            @Override
+            public void onRotationChanged(RotationDetector rotationDetector) {
+                float degrees = rotationDetector.getAngle();
+                float current = getRotation(FrameEditorActivity.this.imageMatrix);
+                // If the image already sits on a right angle and the gesture has moved less than
+                // snapThreshold since the last applied step, the event is dropped without updating
+                // rotation. The difference then builds up until it passes 4 degrees and is applied
+                // all at once. With rotation at 10, gesture angles of 12 and 13.9 are held, and
+                // 14.5 rotates by -4.5.
+                if (current == 0.0F || current == 90.0F || current == 180.0F || current == -180.0F || current == -90.0F) {
+                    if (Math.abs(rotation - degrees) < snapThreshold) {
+                        isSnapped = true;
+                        return;
+                    }
+                }
+                if (Math.abs(current - rotation + degrees) < snapThreshold) {
+                    isSnapped = true;
+                }
+                if (Math.abs(90.0F - (current - rotation + degrees)) < snapThreshold) {
+                    isSnapped = true;
+                }
+                if (Math.abs(180.0F - (current - rotation + degrees)) < snapThreshold) {
+                    isSnapped = true;
+                }
+                if (Math.abs(-180.0F - (current - rotation + degrees)) < snapThreshold) {
+                    isSnapped = true;
+                }
+                if (Math.abs(-90.0F - (current - rotation + degrees)) < snapThreshold) {
+                    isSnapped = true;
+                } else {
+                    isSnapped = false;
+                }
+                PointF cp = getCenterOfImage();
+                // Rotates by the previous angle minus the new one, around the image centre.
+                // Storing degrees below means the next event applies only the step since this one.
+                // From 10 to 15, for example, this call is postRotate(-5).
+                FrameEditorActivity.this.imageMatrix.postRotate(rotation - degrees, cp.x, cp.y);
+                rotation = degrees;
+                invalidate();
+            }
+        };
+        public Paint guidePaint = new Paint();
+        public int lastWidth = 0;
+        public int lastHeight = 0;
+        public float embedRateX = 0.0F;
+        public float embedRateY = 0.0F;
+        public Matrix transformMatrix = new Matrix();
+        public Path topPath = new Path();
+        public Path bottomPath = new Path();
+        public float fitWidth;
+        public ScaleGestureDetector scaleDetector;
+        public GestureDetector gestureDetector;
+        public float bitmapWidth;
+        public float bitmapHeight;
+        public RotationDetector rotationDetector;
+
+        public BlurEraserView(Context context) {
+            super(context);
+            // With SRC_IN, anything drawn with this paint shows only where the destination already
+            // has pixels.
+            brush2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            fitWidth = FrameEditorActivity.this.canvasWidth;
+            prepareLayout();
+            resetImageMatrices();
+            scaleDetector = new ScaleGestureDetector(context, new ZoomGestureListener());
+            gestureDetector = new GestureDetector(context, new PanGestureListener());
+            // blurBitmap2 must already be set when this view is built, because its size is read
+            // here.
+            bitmapWidth = FrameEditorActivity.this.blurBitmap2.getWidth();
+            bitmapHeight = FrameEditorActivity.this.blurBitmap2.getHeight();
+            rotationDetector = new RotationDetector(rotateGestureListener);
+            scaledRect.set(0.0F, 0.0F, bitmapWidth, bitmapHeight);
+            // The dash length scales with the canvas, and the fallback covers a width not yet
+            // known as 0. A 1080-pixel canvas gives 27-pixel dashes and gaps with a 4.5-pixel
+            // stroke.
+            float scale = FrameEditorActivity.this.canvasWidth / 40.0F;
+            if (scale <= 0.0F) {
+                scale = 5.0F;
+            }
+            // Set the paint for the line in the selected image area.
+            float strokeWidth = scale / 6.0F;
+            if (strokeWidth <= 0.0F) {
+                strokeWidth = 5.0F;
+            }
+            guidePaint.setStrokeWidth(strokeWidth);
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{scale, scale}, 0.0F));
+            guidePaint.setStyle(Paint.Style.STROKE);
+            updateGuideLines();
+        }
+
+        public float getRotation(Matrix imageMatrix) {
+            float[] values = new float[9];
+            imageMatrix.getValues(values);
+            // rotation in degrees, taken from the skew and scale entries
+            return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
+        }
+        public float displayScale;
+
+        public float targetWidth;
+        public float offsetX;
+        public float offsetY;
+        public Paint bitmapPaint2 = new Paint(3);
+        public RectF layerRect = new RectF();
+        public Paint maskPaint = new Paint(3);
+        public float availableHeight;
+        public float headerOffset;
+
+        public float[] centerPoints = new float[2];
+        public PointF centerPoint = new PointF();
+        public Path guidePathA = new Path();
+        public Path bottomPathTransformed = new Path();
+        public boolean isScrolling = false;
+        public float strokeWidth = 4.0F;
+        public int blurLevel = 0;
+        public int cropStep = 0;
+        public Matrix initialMatrix = new Matrix();
+
+        public void fitMatrixToView(Matrix stateMatrix, float srcBitmapW, float srcBitmapH) {
+            stateMatrix.reset();
+            // This is a centre-crop: max picks the larger ratio, so the bitmap covers the whole
+            // targetWidth x headerOffset box and the overflow is split evenly on both sides. For
+            // example, a 1000 x 500 box and a 2000 x 2000 bitmap give scale 0.5, a 1000 x 1000
+            // image and dy = offsetY - 250.
+            float scale = Math.max(targetWidth / srcBitmapW, headerOffset / srcBitmapH);
+            float dx = offsetX + (targetWidth  - srcBitmapW * scale) / 2.0F;
+            float dy = offsetY + (headerOffset - srcBitmapH * scale) / 2.0F;
+            stateMatrix.postScale(scale, scale);
+            stateMatrix.postTranslate(dx, dy);
+        }
+        public void setStateSnapshot(ImageElement nativeAd) {
+            FrameEditorActivity.setNativeAd(FrameEditorActivity.this, new ImageElement(nativeAd));
+        }
+        public boolean fitsHeight(Bitmap bitmap) {
+            float scaleToFitWidth = fitWidth / bitmap.getWidth();
+            // True when scaling the bitmap to fitWidth keeps its height within availableHeight.
+            // For example, fitWidth 1080 and a 2000 x 1000 bitmap give height 540.
+            return availableHeight >= (bitmap.getHeight() * scaleToFitWidth);
+        }
+
+        public void restoreInitialMatrix() {
+            // Restoring the matrix alone is not enough: the crop rect and the sticker positions
+            // are derived from it and must be recomputed.
+            baseMatrix2.set(initialMatrix);
+            updateCropRect();
+            invalidate();
+        }
+
+        public void cropBitmap(int left, int top, int right, int bottom)
+        {
+            Bitmap previousBitmap = blurBitmap2;
+            // Only right and bottom are clamped to the bitmap size; left and top are used as
+            // given. A region that ends up empty (width or height <= 0) leaves everything
+            // unchanged.
+            if (right > bitmapWidth) {
+                right = (int)bitmapWidth;
+            }
+            if (bottom > bitmapHeight) {
+                bottom = (int)bitmapHeight;
+            }
+            int width = right - left;
+            int height = bottom - top;
+            if ((width > 0) && (height > 0))
+            {
+                Bitmap newBitmap = Bitmap.createBitmap(previousBitmap, left, top, width, height);
+                blurBitmap2 = newBitmap;
+                // After a crop both fields refer to the same bitmap, so drawing shows the cropped
+                // image whatever bitmapSource is.
+                originalBitmap = blurBitmap2;
+                if (FrameEditorActivity.getEffectController(FrameEditorActivity.this) != null)
+                {
+                    // The effect controller gets the new source and has its parameters, texture
+                    // and filter level re-applied before the old bitmap is recycled below.
+                    FrameEditorActivity.getEffectController(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
+                    if ((FrameEditorActivity.getNativeAd(FrameEditorActivity.this).primaryParam != 0) ||
+                            (FrameEditorActivity.getNativeAd(FrameEditorActivity.this).secondaryParam != 0)) {
+                        FrameEditorActivity.getEffectController(FrameEditorActivity.this)
+                                .applyParams(FrameEditorActivity.getNativeAd(FrameEditorActivity.this));
+                    }
+                    FrameEditorActivity.getEffectController(FrameEditorActivity.this)
+                            .applyTexture(FrameEditorActivity.getSelectedStickerIndex(FrameEditorActivity.this),
+                            FrameEditorActivity.getNativeAd(FrameEditorActivity.this));
+                    if (FrameEditorActivity.getPendingIndex(FrameEditorActivity.this) > 0)
+                    {
+                        FrameEditorActivity.getEffectController(FrameEditorActivity.this)
+                                .applyFilterLevel(FrameEditorActivity.getEffectController(FrameEditorActivity.this)
+                                .isFilterApplied(), FrameEditorActivity.getPendingIndex(FrameEditorActivity.this));
+                        FrameEditorActivity.getEffectController(FrameEditorActivity.this).startProcessing();
+                    }
+                }
+                FrameEditorActivity.this.blurEraserView.bitmapPaint
+                        .setAlpha(FrameEditorActivity.getAlpha(FrameEditorActivity.this));
+                if (previousBitmap != blurBitmap2) {
+                    // createBitmap can hand back the source bitmap itself, so the old bitmap is
+                    // recycled only when a new one replaced it. Otherwise the bitmap now on screen
+                    // would be freed.
+                    previousBitmap.recycle();
+                }
+                // Cached dimensions are refreshed from the new bitmap before layout, guide lines
+                // and scale are recomputed from them.
+                bitmapHeight = blurBitmap2.getHeight();
+                bitmapWidth = blurBitmap2.getWidth();
+                scaledRect.set(0.0F, 0.0F, bitmapWidth, bitmapHeight);
+                prepareLayout();
+                updateGuideLines();
+                setScaleMatrix(0);
+            }
+        }
+        public final void updateCropRect()
+        {
+            cropRect.set(0.0F, 0.0F, blurBitmap2.getWidth(), blurBitmap2.getHeight());
+            // cropRect becomes the bitmap bounds in view coordinates, while imageRect stays in
+            // bitmap coordinates.
+            baseMatrix2.mapRect(cropRect);
+            imageRect.set(0.0F, 0.0F, blurBitmap2.getWidth(), blurBitmap2.getHeight());
+            FrameEditorActivity activity = FrameEditorActivity.this;
+            // Stickers are re-mapped with the combined matrix so they stay aligned with the image
+            // after any change to baseMatrix2.
+            activity.applyMatrixToStickers(activity.getCombinedMatrix());
+        }
+        public void applyTransform(Matrix paramMatrix)
+        {
+            Bitmap bitmap = blurBitmap2;
+            // filter = true smooths the result when the matrix scales or rotates.
+            Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), blurBitmap2.getHeight(), paramMatrix, true);
+            FrameEditorActivity.updatePreviewFor(FrameEditorActivity.this, transformed);
+        }
+
+        public final void drawEditorContent(Canvas canvas)
+        {
+            if (selectedIndex != -1)
+            {
+                layerRect.set(0.0F, 0.0F, canvasWidth, canvasHeight);
+                if ((previewBitmap != null) && (!previewBitmap.isRecycled()))
+                {
+                    // 31 = Canvas.ALL_SAVE_FLAG
+                    int layerId = canvas.saveLayer(layerRect, null, 31);
+                    canvas.drawBitmap(previewBitmap, baseMatrix4, maskPaint);
+                    if ((blurBitmap2 != null) && (!blurBitmap2.isRecycled())) {
+                        Bitmap drawBlurBitmap;
+                        if ((originalBitmap != null) && (!originalBitmap.isRecycled()))
+                        {
+                            // For source 0 or 2 the original bitmap is preferred while it exists
+                            // and is not recycled. In every other case blurBitmap2 is drawn.
+                            if ((bitmapSource == 0) || (bitmapSource == 2)) {
+                                drawBlurBitmap = originalBitmap;
+                            } else {
+                                drawBlurBitmap = blurBitmap2;
+                            }
+                        }
+                        else {
+                            drawBlurBitmap = blurBitmap2;
+                        }
+                        canvas.drawBitmap(drawBlurBitmap, baseMatrix2, bitmapPaint2);
+                    }
+                    canvas.restoreToCount(layerId);
+                }
+                if ((maskBitmap != null) && (!maskBitmap.isRecycled())) {
+                    canvas.drawBitmap(maskBitmap, baseMatrix3, bitmapPaint);
+                }
+            }
+            else
+            {
+                if ((blurBitmap2 != null) && (!blurBitmap2.isRecycled()))
+                {
+                    Bitmap drawBlurBitmap;
+                    if ((originalBitmap != null) && (!originalBitmap.isRecycled()))
+                    {
+                        if ((bitmapSource == 0) || (bitmapSource == 2)) {
+                            drawBlurBitmap = originalBitmap;
+                        } else {
+                            drawBlurBitmap = blurBitmap2;
+                        }
+                    }
+                    else {
+                        drawBlurBitmap = blurBitmap2;
+                    }
+                    canvas.drawBitmap(drawBlurBitmap, baseMatrix2, bitmapPaint);
+                }
+            }
+            if (isScrolling)
+            {
+                // The guide paths are kept in bitmap coordinates and mapped through baseMatrix2
+                // each frame, so they follow pan and zoom.
+                topPath.transform(baseMatrix2, guidePathA);
+                bottomPath.transform(baseMatrix2, bottomPathTransformed);
+                canvas.drawPath(guidePathA, guidePaint);
+                canvas.drawPath(bottomPathTransformed, guidePaint);
+            }
+        }
+        // Renders image, stickers, texts and watermark at export size, saves the result and returns its path.
+        public final String exportToFile()
+        {
+            float scale;
+            Canvas canvas;
+            Bitmap canvasBitmap;
+
+            int pixel = BitmapUtils2.toPixels(FrameEditorActivity.this.appContext, (float) exportSize);
+            float left;
+            float top;
+            // -1 selects the single-image path sized from blurBitmap2. Any other value sizes the
+            // output from maskBitmap at offsetX/offsetY.
+            if (selectedIndex == -1)
+            {
+                int bitmapWidth = blurBitmap2.getWidth();
+                int bitmapHeight = blurBitmap2.getHeight();
+                float scaleToFit;
+                if (fitsHeight(blurBitmap2))
+                {
+                    scaleToFit = fitWidth / blurBitmap2.getWidth();
+                    left = (int)((FrameEditorActivity.this.canvasWidth - targetWidth) / 2.0F);
+                }
+                else
+                {
+                    scaleToFit = availableHeight / blurBitmap2.getHeight();
+                    left = FrameEditorActivity.this.canvasWidth / 2.0F - blurBitmap2.getWidth() * scaleToFit / 2.0F;
+                }
+                // Vertical centring includes the ad height, matching where the image sits on
+                // screen.
+                top = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getAdHeight(FrameEditorActivity.this)) / 2.0F
+                        - blurBitmap2.getHeight() * scaleToFit / 2.0F;
+
+                bitmapWidth = (int)(bitmapWidth * scaleToFit);
+                bitmapHeight = (int)(bitmapHeight * scaleToFit);
+                // The longer displayed side is scaled to the export pixel size. For example, 540 x
+                // 360 on screen with pixel 1280 gives scale ~2.37 and a 1280 x 853 bitmap.
+                scale = (float) pixel / Math.max(bitmapHeight, bitmapWidth);
+                int scaledWidth = (int)(bitmapWidth * scale);
+                int scaledHeight = (int)(bitmapHeight * scale);
+                // If the scaled size truncates to 0, the displayed size is used instead so
+                // createBitmap never gets a zero dimension.
+                canvasBitmap = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : bitmapWidth,
+                        scaledHeight > 0 ? scaledHeight : bitmapHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(canvasBitmap);
+            }
+            else
+            {
+                left = offsetX;
+                top = offsetY;
+                int bitmapWidth = maskBitmap.getWidth();
+                int bitmapHeight = maskBitmap.getHeight();
+
+                if (fitsHeight(maskBitmap)) {
+                    // When the mask fits, the smaller ratio fits it inside targetWidth x
+                    // headerOffset; otherwise the current displayScale is kept.
+                    scale = Math.min(targetWidth / bitmapWidth,
+                            headerOffset / bitmapHeight);
+                } else {
+                    scale = displayScale;
+                }
+                bitmapWidth = (int)(bitmapWidth * scale);
+                bitmapHeight = (int)(bitmapHeight * scale);
+                scale = (float) pixel / Math.max(bitmapHeight, bitmapWidth);
+                int scaledWidth = (int)(bitmapWidth * scale);
+                int scaledHeight = (int)(bitmapHeight * scale);
+                canvasBitmap = Bitmap.createBitmap(scaledWidth > 0 ? scaledWidth : bitmapWidth,
+                        scaledHeight > 0 ? scaledHeight : bitmapHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(canvasBitmap);
+            }
+            Matrix canvasMatrix = new Matrix();
+            canvasMatrix.reset();
+            // Translating first and scaling second maps the displayed image's top-left corner
+            // (left, top) to output pixel (0, 0). Swapping the order would scale the offset too.
+            canvasMatrix.postTranslate(-left, -top);
+            canvasMatrix.postScale(scale, scale);
+            canvas.setMatrix(canvasMatrix);
+            drawEditorContent(canvas);
+            canvas.save();
+            for (int stickerIndex = 0; stickerIndex < stickerContainer.getChildCount(); ++stickerIndex)
+            {
+                Matrix stickerMatrix = new Matrix();
+                View childView = stickerContainer.getChildAt(stickerIndex);
+                if (childView instanceof StickerView) {
+                    StickerView sticker = (StickerView)childView;
+                    StickerData sticker_data = sticker.getStickerData();
+                    stickerMatrix.set(sticker_data.getMatrix());
+
+                    // Each item's on-screen matrix gets the same translate and scale appended, so
+                    // it lands where it appeared relative to the image.
+                    stickerMatrix.postTranslate(-left, -top);
+                    stickerMatrix.postScale(scale, scale);
+                    canvas.setMatrix(stickerMatrix);
+                    Bitmap bitmap = sticker.getSavedStickerBitmap();
+                    if ((bitmap != null) && (!bitmap.isRecycled())) {
+                        canvas.drawBitmap(bitmap, sticker_data.posX, sticker_data.posY, sticker.stickerPaint);
+                    }
+                } else if ((childView instanceof TextItemView)) {
+                    TextItemModel textItemModel = ((TextItemView)childView).getTextData();
+                    if (!textItemModel.isEmpty()) {
+                        // An empty text item keeps the identity matrix but still receives the
+                        // export transform.
+                        stickerMatrix.set(textItemModel.getMatrix());
+                    }
+                    stickerMatrix.postTranslate(-left, -top);
+                    stickerMatrix.postScale(scale, scale);
+                    canvas.setMatrix(stickerMatrix);
+                    TextStickerController.drawTextItem(canvas, textItemModel, FrameEditorActivity.this.canvasWidth);
+                }
+            }
+            // The restore brings back canvasMatrix, which setMatrix had replaced with each
+            // sticker's matrix. The watermark below is therefore drawn in view coordinates under
+            // the export transform.
+            canvas.restore();
+            if ((FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this) != null) &&
+                    (!FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).isWaterMarkHidden()))
+            {
+                canvas.drawText(FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).getWaterMarkText(),
+                        FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).getWaterMarkPositionX(),
+                        FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).getWaterMarkPositionY(),
+                        FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).getWaterMarkTextPaint());
+            }
+            // A translucent image or preview layer marks the export as PNG so the alpha survives.
+            // With both paints opaque, and the flag not already set, the file is written as
+            // 90-quality JPEG.
+            if ((FrameEditorActivity.this.blurEraserView.bitmapPaint.getAlpha() < 255) || (FrameEditorActivity.this.blurEraserView.maskPaint
+                    .getAlpha() < 255)) {
+                FrameEditorActivity.setUnsavedChanges(FrameEditorActivity.this, true);
+            }
+            // The file name is the current time in milliseconds under the app's directory string.
+            // The parent directories are created before writing.
+            String path = Environment.getExternalStorageDirectory().toString()
+                    + FrameEditorActivity.this.getString(luxury.art.sticker.maker.whatsApp.R.string.directory)
+                    + String.valueOf(System.currentTimeMillis())
+                    + (FrameEditorActivity.isUnsavedChanges(FrameEditorActivity.this) ? ".png" : ".jpg");
+            new File(path).getParentFile().mkdirs();
+            try
+            {
+                OutputStream outputStream = new FileOutputStream(path);
+                if (FrameEditorActivity.isUnsavedChanges(FrameEditorActivity.this)) {
+                    canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                } else {
+                    canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                }
+                outputStream.flush();
+                outputStream.close();
+            }
+            catch (FileNotFoundException e)
+            {
+                // Write errors are only logged; the method still recycles the bitmap and returns
+                // the path.
+                e.printStackTrace();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            // The export bitmap is used only here and is recycled once written.
+            canvasBitmap.recycle();
+            return path;
+        }
+        /**
+         * Same sizing as exportToFile, but only the image and stickers are drawn, with no text
+         * items or watermark. The caller receives the bitmap.
+         */
+        public Bitmap renderToBitmap()
+        {
+            float scale;
+            Canvas canvas;
+            Bitmap canvasBitmap;
+
+            int pixel = BitmapUtils2.toPixels(FrameEditorActivity.this.appContext, (float) exportSize);
+            float left;
+            float top;
+            if (selectedIndex == -1)
+            {
+                int bitmapWidth = blurBitmap2.getWidth();
+                int bitmapHeight = blurBitmap2.getHeight();
+                float scaleToFit;
+                if (fitsHeight(blurBitmap2))
+                {
+                    scaleToFit = fitWidth / blurBitmap2.getWidth();
+                    left = (int)((FrameEditorActivity.this.canvasWidth - targetWidth) / 2.0F);
+                }
+                else
+                {
+                    scaleToFit = availableHeight / blurBitmap2.getHeight();
+                    left = FrameEditorActivity.this.canvasWidth / 2.0F - blurBitmap2.getWidth() * scaleToFit / 2.0F;
+                }
+                top = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getAdHeight(FrameEditorActivity.this)) / 2.0F
+                        - blurBitmap2.getHeight() * scaleToFit / 2.0F;
+
+                bitmapWidth = (int)(bitmapWidth * scaleToFit);
+                bitmapHeight = (int)(bitmapHeight * scaleToFit);
+                scale = (float) pixel / Math.max(bitmapHeight, bitmapWidth);
+                int scaledWidth = (int)(bitmapWidth * scale);
+                int scaledHeight = (int)(bitmapHeight * scale);
+                if (scaledWidth > 0) {
+                    bitmapWidth = scaledWidth;
+                }
+                if (scaledHeight > 0) {
+                    bitmapHeight = scaledHeight;
+                }
+                // Only in mode -6 does the output grow by 1700 px in each dimension and pass
+                // through BitmapUtils.process before being returned.
+                if (FrameEditorActivity.getCurrentMode(FrameEditorActivity.this) == -6)
+                {
+                    // adds an 850 px margin on every side
+                    bitmapWidth += 1700;
+                    bitmapHeight += 1700;
+                    canvasBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                    // This subtracts 850 / scale view units from left (and top below). After the
+                    // translate and scale, the content then starts 850 output pixels in, centred
+                    // in the enlarged bitmap. With scale 2 that is 425 view units.
+                    left = -(850 / scale - left);
+                    top = -(850 / scale - top);
+                }
+                else
+                {
+                    canvasBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                }
+                canvas = new Canvas(canvasBitmap);
+            }
+            else
+            {
+                left = offsetX;
+                top = offsetY;
+                int bitmapWidth = maskBitmap.getWidth();
+                int bitmapHeight = maskBitmap.getHeight();
+
+                if (fitsHeight(maskBitmap)) {
+                    scale = Math.min(targetWidth / bitmapWidth,
+                            headerOffset / bitmapHeight);
+                } else {
+                    scale = displayScale;
+                }
+                bitmapWidth = (int)(bitmapWidth * scale);
+                bitmapHeight = (int)(bitmapHeight * scale);
+                scale = (float) pixel / Math.max(bitmapHeight, bitmapWidth);
+                int scaledWidth = (int)(bitmapWidth * scale);
+                int scaledHeight = (int)(bitmapHeight * scale);
+                if (scaledWidth > 0) {
+                    bitmapWidth = scaledWidth;
+                }
+                if (scaledHeight > 0) {
+                    bitmapHeight = scaledHeight;
+                }
+                if (FrameEditorActivity.getCurrentMode(FrameEditorActivity.this) == -6)
+                {
+                    // adds an 850 px margin on every side
+                    bitmapWidth += 1700;
+                    bitmapHeight += 1700;
+                    canvasBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                    left = -(850 / scale - left);
+                    top = -(850 / scale - top);
+                }
+                else
+                {
+                    canvasBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                }
+                canvas = new Canvas(canvasBitmap);
+            }
+            Matrix canvasMatrix = new Matrix();
+            canvasMatrix.reset();
+            canvasMatrix.postTranslate(-left, -top);
+            canvasMatrix.postScale(scale, scale);
+            canvas.setMatrix(canvasMatrix);
+            drawEditorContent(canvas);
+            canvas.save();
+            for (int stickerIndex = 0; stickerIndex < stickerContainer.getChildCount(); ++stickerIndex)
+            {
+                Matrix stickerMatrix = new Matrix();
+                View childView = stickerContainer.getChildAt(stickerIndex);
+                if (childView instanceof StickerView) {
+                    StickerView sticker = (StickerView)childView;
+                    StickerData sticker_data = sticker.getStickerData();
+                    stickerMatrix.set(sticker_data.getMatrix());
+
+                    stickerMatrix.postTranslate(-left, -top);
+                    stickerMatrix.postScale(scale, scale);
+                    canvas.setMatrix(stickerMatrix);
+                    Bitmap bitmap = sticker.getSavedStickerBitmap();
+                    if ((bitmap != null) && (!bitmap.isRecycled())) {
+                        canvas.drawBitmap(bitmap, sticker_data.posX, sticker_data.posY, sticker.stickerPaint);
+                    }
+                }
+            }
+            canvas.restore();
+            if (FrameEditorActivity.getCurrentMode(FrameEditorActivity.this) == -6) {
+                return BitmapUtils.process(canvasBitmap);
+            }
+            return canvasBitmap;
+        }
+        public float imageScale;
+        public float imageOffsetY;
+        public float imageOffsetX;
+        public float touchX;
+        public float touchY;
+        public float canvasHeight;
+        public float canvasWidth;
+        public float bitmapScale;
+        public RectF bitmapRect = new RectF();
+        public RectF displayRect = new RectF();
+        public float[] centerMaskOfImage = new float[2];
+        public boolean isOutsideMask = true;
+        public float[] centerOfImage = new float[2];
+        public Path brushPath = new Path();
+        public float rotAngle = 0f;
+        public Paint linePaint = new Paint();
+        public float availableWidth;
+        public ScaleGestureDetector detector;
+        public DrawingLayer touchHandler;
+
+        /**
+         * Fits the bitmaps into the available space and rebuilds the image,
+         * layout and mask matrices.
+         */
+        public void resetImageMatrices() {
+            // Does nothing until an effect bitmap is set, since every path below dereferences it.
+            if (effectBitmap == null)
+                return;
+            prepareLayout();
+            cropStep = 0;
+            availableWidth = FrameEditorActivity.this.canvasWidth;
+
+            float initWidth;
+            Bitmap initBitmap;
+            if (previewBitmap == null) {
+                initWidth = effectBitmap.getWidth();
+                initBitmap = effectBitmap;
+            }
+            else {
+                initWidth = previewBitmap.getWidth();
+                initBitmap = previewBitmap;
+            }
+            float initHeight = initBitmap.getHeight();
+
+            float blurWidth = effectBitmap.getWidth();
+            float blurHeight = effectBitmap.getHeight();
+
+            // This factor makes effectBitmap cover the preview. Example: a 1000x800 preview over a
+            // 500x500 effect gives max(2.0, 1.6) = 2.0, so the effect becomes 1000x1000.
+            float scale = Math.max(initWidth / blurWidth, initHeight / blurHeight);
+            // A header height of 0 falls back to the header_height dimension.
+            float headerHeight = FrameEditorActivity.getHeaderHeight(FrameEditorActivity.this) == 0
+                    ? getResources().getDimension(luxury.art.sticker.maker.whatsApp.R.dimen.header_height)
+                    : FrameEditorActivity.getHeaderHeight(FrameEditorActivity.this);
+
+            // This is the height left for the image after padding, footer, the header_height
+            // dimension and the header height are all taken off the canvas height.
+            availableHeight = FrameEditorActivity.this.canvasHeight - getResources()
+                    .getDimension(luxury.art.sticker.maker.whatsApp.R.dimen.frame_editor_padding_bitmap)
+                    - FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)
+                    - getResources().getDimension(luxury.art.sticker.maker.whatsApp.R.dimen.header_height)
+                    - headerHeight;
+
+            Bitmap fitBitmap = maskBitmap == null ? effectBitmap : maskBitmap;
+            // The mask decides the fit when present, otherwise the effect bitmap does. When
+            // fitsHeight is true the width is filled, else the height.
+            boolean scaleToWidth = fitsHeight(fitBitmap);
+            int width = fitBitmap.getWidth();
+            int height = fitBitmap.getHeight();
+            if (scaleToWidth) {
+                bitmapScale = availableWidth / width;
+                // prepareLayout just copied the outer width into this view's canvasWidth, so this
+                // evaluates to 0 and the image starts at the left edge.
+                offsetX = (int) ((FrameEditorActivity.this.canvasWidth - canvasWidth) / 2.0F);
+            }
+            else {
+                bitmapScale = availableHeight / height;
+                offsetX = FrameEditorActivity.this.canvasWidth / 2.0F - width * bitmapScale / 2.0F;
+            }
+
+            // Centers the image vertically on (canvasHeight + footer height) / 2. Example: a
+            // canvas of 1600, a footer of 200 and a scaled height of 900 give 900 - 450 = 450.
+            offsetY = (FrameEditorActivity.this.canvasHeight
+                    + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0F
+                    - height * bitmapScale / 2.0F;
+
+            // With nothing selected, baseMatrix2 fits effectBitmap on its own. Otherwise it covers
+            // the preview and then follows the same fit as baseMatrix4.
+            if (selectedIndex == -1) {
+                if (baseMatrix2 == null)
+                    baseMatrix2 = new Matrix();
+                baseMatrix2.reset();
+                if (fitsHeight(effectBitmap)) {
+                    imageScale = availableWidth / effectBitmap.getWidth();
+                    imageOffsetX = (int) ((FrameEditorActivity.this.canvasWidth - canvasWidth) / 2.0F);
+                }
+                else {
+                    imageScale = availableHeight / effectBitmap.getHeight();
+                    imageOffsetX = FrameEditorActivity.this.canvasWidth / 2.0F
+                            - effectBitmap.getWidth() * imageScale / 2.0F;
+                }
+
+                imageOffsetY = (FrameEditorActivity.this.canvasHeight
+                        + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0F
+                        - effectBitmap.getHeight() * imageScale / 2.0F;
+                baseMatrix2.postScale(imageScale, imageScale);
+                baseMatrix2.postTranslate(imageOffsetX, imageOffsetY);
+            }
+            else {
+                if (baseMatrix2 == null)
+                    baseMatrix2 = new Matrix();
+                imageScale = bitmapScale;
+                baseMatrix2.reset();
+                baseMatrix2.postScale(scale, scale);
+            }
+
+            // keeps the scaled bitmap centered on the preview
+            float correctX = -(blurWidth * scale - initWidth) / 2.0F;
+            // With the numbers above, correctX = -(1000 - 1000) / 2 = 0 and correctY = -(1000 -
+            // 800) / 2 = -100, which splits the overflow evenly.
+            float correctY = -(scale * blurHeight - initHeight) / 2.0F;
+
+            baseMatrix3 = new Matrix();
+            baseMatrix3.reset();
+            baseMatrix3.postScale(bitmapScale, bitmapScale);
+            baseMatrix3.postTranslate(offsetX, offsetY);
+
+            baseMatrix4 = new Matrix();
+            baseMatrix4.reset();
+            baseMatrix4.postScale(bitmapScale, bitmapScale);
+            // The order matters here: cover scale, then fit scale, then translate, so the offsets
+            // are not scaled.
+            if (selectedIndex != -1)
+                baseMatrix2.postScale(bitmapScale, bitmapScale);
+
+            baseMatrix4.postTranslate(offsetX, offsetY);
+
+            if (selectedIndex != -1) {
+                baseMatrix2.postTranslate(offsetX + correctX, offsetY + correctY);
+                // Needs previewBitmap whenever an item is selected. clipRect becomes the preview
+                // bounds on screen and is the hit area for dragging in onTouchEvent.
+                clipRect.set(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
+                baseMatrix4.mapRect(clipRect);
+            }
+
+            // Stickers are repositioned after every matrix rebuild so they keep their place over
+            // the image.
+            FrameEditorActivity.this.applyMatrixToStickers(FrameEditorActivity.this.getCombinedMatrix());
+        }
+
+        /**
+         * Builds the vertical and horizontal guide lines through the image center.
+         */
+        public final void updateGuideLines() {
+            topPath.reset();
+            bottomPath.reset();
+            // Both guide lines overshoot the image by a fifth on each side. For a 1000-pixel
+            // height the vertical one runs from -200 to 1200.
+            topPath.moveTo(bitmapWidth / 2.0F, -bitmapHeight / 5.0F);
+            topPath.lineTo(bitmapWidth / 2.0F, bitmapHeight * 6.0F / 5.0F);
+            bottomPath.moveTo(-bitmapWidth / 5.0F, bitmapHeight / 2.0F);
+            bottomPath.lineTo(bitmapWidth * 6.0F / 5.0F, bitmapHeight / 2.0F);
+        }
+
+        public void backupMatrix() {
+            initialMatrix.set(FrameEditorActivity.this.baseMatrix2);
+        }
+
+        /**
+         * @return the center of the image mapped by the current image matrix
+         */
+        public PointF getCenterOfImage() {
+            // The same PointF is returned on every call, so a caller that keeps it sees the value
+            // change on the next call.
+            if (centerPoint == null)
+                centerPoint = new PointF();
+            if (centerOfImage == null)
+                centerOfImage = new float[2];
+
+            centerOfImage[0] = bitmapWidth / 2.0F;
+            centerOfImage[1] = bitmapHeight / 2.0F;
+
+            FrameEditorActivity.this.baseMatrix2.mapPoints(centerOfImage);
+            centerPoint.set(centerOfImage[0], centerOfImage[1]);
+            return centerPoint;
+        }
+
+        /**
+         * Needs previewBitmap. The returned array is shared and overwritten by the next call.
+         */
+        public float[] getCenterOfMask() {
+            centerMaskOfImage[0] = previewBitmap.getWidth() / 2.0F;
+            centerMaskOfImage[1] = previewBitmap.getHeight() / 2.0F;
+
+            baseMatrix4.mapPoints(centerMaskOfImage);
+            return centerMaskOfImage;
+        }
+
+        public float getOffsetX() {
+            return offsetX;
+        }
+
+        public float getOffsetY() {
+            return offsetY;
+        }
+
+        /**
+         * This view's height excludes the action bar, while its width equals the activity width.
+         */
+        public void prepareLayout() {
+            canvasWidth = FrameEditorActivity.this.canvasWidth;
+            canvasHeight = FrameEditorActivity.this.canvasHeight - FrameEditorActivity.this.actionBarHeight;
+            updateGuideLines();
+        }
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            drawEditorContent(canvas);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+
+            // Both detectors see every event before any early return, so pinch and scroll state
+            // stays consistent.
+            detector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
+
+            // In zoom-rotate multi-touch mode the event is consumed here and touchHandler is
+            // skipped. The pinch focus is the midpoint of the first two pointers.
+            if (FrameEditorActivity.isZoomRotate(FrameEditorActivity.this)
+                    && FrameEditorActivity.isMultiTouch(FrameEditorActivity.this)) {
+                if (event.getPointerCount() == 2) {
+                    pinchFocusX = (event.getX(0) + event.getX(1)) / 2.0F;
+                    pinchFocusY = (event.getY(0) + event.getY(1)) / 2.0F;
+                }
+                return true;
+            }
+
+            // touchHandler gets the event even when no item is selected.
+            touchHandler.handleTouch(event);
+
+            // Handle touch events here...
+            int action = event.getAction();
+            // Returning false on ACTION_DOWN means the view gets no further events of that
+            // gesture.
+            if (selectedIndex == -1)// no item selected
+                return false;
+            switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                final float x = event.getX();
+                final float y = event.getY();
+
+                // Remember where we started (for dragging)
+                touchX = x;
+                touchY = y;
+
+                // Save the ID of this pointer in case of dragging
+                activePointerId = event.getPointerId(0);
+
+                // A drag only counts if it starts inside clipRect. A start outside makes
+                // ACTION_MOVE return false without moving anything.
+                if (touchX < clipRect.left || touchX > clipRect.right || touchY <
+                        clipRect.top || touchY > clipRect.bottom)
+                    isOutsideMask = true;
+                else
+                    isOutsideMask = false;
+
+                break;
+
+            case MotionEvent.ACTION_MOVE: {
+                if (isOutsideMask)
+                    return false;
+                // Find the index of the active pointer and fetch its position
+                final int pointerIndex = event.findPointerIndex(activePointerId);
+                final float x1 = event.getX(pointerIndex);
+                final float y1 = event.getY(pointerIndex);
+
+                // Calculate the distance moved
+                final float dx = x1 - touchX;
+                // Deltas are measured from the previous event, not from the down point, because
+                // touchX and touchY are updated after each move.
+                final float dy = y1 - touchY;
+                FrameEditorActivity.this.baseMatrix2.postTranslate(dx, dy);
+                updateCropRect();
+
+                // Remember this touch position for the next move event
+                touchX = x1;
+                touchY = y1;
+
+                invalidate();
+                break;
+            }
+
+            case MotionEvent.ACTION_UP:
+                activePointerId = -1;
+                isScrolling = false;
+                break;
+
+            case MotionEvent.ACTION_POINTER_UP:
+                rotAngle = 0f;
+                isScrolling = false;
+                final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                        >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                final int pointerId = event.getPointerId(pointerIndex);
+                if (pointerId == activePointerId) {
+                    // This was our active pointer going up. Choose a new
+                    // active pointer and adjust accordingly.
+                    final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+                    // Restarting from the remaining pointer's position keeps the next delta from
+                    // jumping by the distance between the fingers.
+                    touchX = event.getX(newPointerIndex);
+                    touchY = event.getY(newPointerIndex);
+                    activePointerId = event.getPointerId(newPointerIndex);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                activePointerId = -1;
+                isScrolling = false;
+                break;
+            }
+
+            // Every event that reaches here pushes the combined matrix to the stickers, even ones
+            // that did not move the image.
+            FrameEditorActivity.this.applyMatrixToStickers(FrameEditorActivity.this.getCombinedMatrix());
+            postInvalidate();
+            return true;
+        }
+
+        public void setBlurBitmap(int level) {
+            // Negative levels are treated as 0. The blur is only rebuilt when the level changes,
+            // so a first call with 0 leaves blurredBitmap as it was.
+            if (level < 0)
+                level = 0;
+            if (blurLevel != level) {
+                BlurFactor args = new BlurFactor();
+                args.width = effectBitmap.getWidth();
+                args.height = effectBitmap.getHeight();
+                args.radius = level;
+                blurredBitmap = Blur.of(appContext, effectBitmap, args);
+                blurLevel = level;
+                postInvalidate();
+            }
+
+        }
+
+        public void setBlurEraserBitmap(Bitmap targetBitmap) {
+            // blurLevel is kept, so a later setBlurBitmap with the current level will not rebuild
+            // blurredBitmap.
+            blurredBitmap = null;
+            effectBitmap = targetBitmap;
+
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(effectBitmap);
+            bitmapHeight = effectBitmap.getHeight();
+            bitmapWidth = effectBitmap.getWidth();
+
+            setScaleMatrix(0);
+        }
+
+        public void setBrushesBitmap(Bitmap targetBitmap) {
+            effectBitmap = targetBitmap;
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(effectBitmap);
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).reset();
+
+            bitmapHeight = effectBitmap.getHeight();
+            bitmapWidth = effectBitmap.getWidth();
+
+            setScaleMatrix(0);
+        }
+
+        public void setDispersionBitmap(Bitmap targetBitmap) {
+            effectBitmap = targetBitmap;
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(effectBitmap);
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).reset();
+
+            bitmapHeight = effectBitmap.getHeight();
+            bitmapWidth = effectBitmap.getWidth();
+
+            setScaleMatrix(0);
+        }
+
+        /**
+         * 0 resets, 1 fits the preview bitmap, 2 and 3 rotate by 90 degrees,
+         * 4 flips horizontally and 5 flips vertically.
+         */
+        public void setScaleMatrix(int operationType) {
+            // Refreshes centerPoint from the matrix before it changes. The return value is not
+            // used.
+            getCenterOfImage();
+
+            final Matrix flipMatrix = new Matrix();
+            if (operationType == 0) {
+
+                // Undoes the accumulated rotation on the frame settings before resetImageMatrices
+                // sets cropStep back to 0. In the other order the rotation would be by 0.
+                if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
+                    FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).rotate(-cropStep);
+                resetImageMatrices();
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).resetPosition();
+
+            } else if (operationType == 1) {
+                fitMatrixToView(FrameEditorActivity.this.baseMatrix2, previewBitmap.getWidth(),
+                                previewBitmap.getHeight());
+
+            } else if (operationType == 3) {
+                // cropStep is not wrapped: four calls of type 2 leave it at 360, and type 0 then
+                // rotates the frame settings by -360. The frame settings always turn opposite to
+                // the image.
+                cropStep -= 90;
+                flipMatrix.postRotate(-90.0F, effectBitmap.getWidth() / 2.0F,
+                                      effectBitmap.getHeight() / 2.0F);
+                applyTransform(flipMatrix);
+
+                if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
+                    FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).rotate(90f);
+
+            } else if (operationType == 2) {
+                cropStep += 90;
+                flipMatrix.postRotate(90.0F, effectBitmap.getWidth() / 2.0F,
+                                      effectBitmap.getHeight() / 2.0F);
+                applyTransform(flipMatrix);
+
+                if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
+                    FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).rotate(-90f);
+
+            } else if (operationType == 4) // flip horizontal
+            {
+                // Flips pivot on the center of effectBitmap in its own coordinates. Both flip
+                // types call the same flip() on the frame settings.
+                flipMatrix.postScale(-1.0F, 1.0F, effectBitmap.getWidth() / 2.0F,
+                                     effectBitmap.getHeight() / 2.0F);
+                applyTransform(flipMatrix);
+
+                if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
+                    FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).flip();
+
+            } else if (operationType == 5)// flip vertical
+            {
+
+                flipMatrix.postScale(1.0F, -1.0F, effectBitmap.getWidth() / 2.0F,
+                                     effectBitmap.getHeight() / 2.0F);
+
+                applyTransform(flipMatrix);
+
+                if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
+                    FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).flip();
+            }
+
+            // Any other operationType only pushes the matrix and redraws.
+            FrameEditorActivity.this.applyMatrixToStickers(FrameEditorActivity.this
+                                                           .getCombinedMatrix());
+
+            postInvalidate();
+        }
+
+        public class PanGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+            public PanGestureListener() {}
+
+            @Override
+            public boolean onDoubleTap(MotionEvent event) {
+                return super.onDoubleTap(event);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // GestureDetector reports distance as previous minus current position, so it is
+                // negated to make the image follow the finger.
+                FrameEditorActivity.this.baseMatrix2.postTranslate(-distanceX, -distanceY);
+                BlurEraserView.invalidateRotation(BlurEraserView.this);
+                BlurEraserView.this.invalidate();
+                return true;
+            }
+        }
+
+        public class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+            public ZoomGestureListener() {}
+
+            @Override
+            public boolean onScale(ScaleGestureDetector scaleDetector) {
+
+                float factorScale = scaleDetector.getScaleFactor();
+                if (FrameEditorActivity.isZoomRotate(FrameEditorActivity.this)
+                        && FrameEditorActivity.isMultiTouch(FrameEditorActivity.this)) {
+                    BlurEraserView view = BlurEraserView.this;
+                    // In zoom-rotate mode the zoom is unclamped and pivots on the last tracked
+                    // touch point.
+                    FrameEditorActivity.this.baseMatrix2.postScale(factorScale, factorScale,
+                                                                   BlurEraserView.getTouchX(view),
+                                                                   BlurEraserView.getTouchY(BlurEraserView.this));
+
+                }
+                else {
+                    if (scaleDetector.isInProgress()) {
+
+                        float[] mCenterOfImage = getCenterOfMask();
+                        // The clamp applies per event, not to the total zoom. A factor of 6
+                        // becomes 5, and repeated events keep compounding.
+                        float bestScale = Math.max(0.1f, Math.min(factorScale, 5.0f));
+                        FrameEditorActivity.this.baseMatrix2.postScale(bestScale,
+                                                                       bestScale, mCenterOfImage[0],
+                                                                       mCenterOfImage[1]);
+                    }
+                    else {
+                        float[] temp = getCenterOfMask();
+                        float bestScale2 = Math.max(0.1f, Math.min(factorScale, 5f));
+                        FrameEditorActivity.this.baseMatrix2.postScale(bestScale2,
+                                                                       bestScale2, temp[0],
+                                                                       temp[1]);
+                    }
+                }
+                BlurEraserView.invalidateRotation(BlurEraserView.this);
+                BlurEraserView.this.invalidate();
+                return true;
+            }
+
+        }
+    }
 }
