@@ -52,7 +52,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import ads.lib.core.banner.manager.AdManager;
@@ -94,8 +97,8 @@ import app.sticker.util.AdEligibility;
 import app.text.data.StickerData;
 import app.text.data.StickerMatrix;
 import app.util.AppHelper;
-import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.DensityUtils;
 import app.util.Dimens;
 import app.utils.ColorPalette;
@@ -106,19 +109,25 @@ import art.luxury.feature.watermark.WaterMarkView;
 import art.luxury.widgets.customview.CircleSizePaint;
 import art.luxury.widgets.textsticker.DecorateView;
 import art.luxury.widgets.textview.TextViewMainFont;
-import base.app.editor.sticker.FrameAdapter;
+import photo.editor.tools.sticker.StickerController;
 import base.app.permission.PermissionHelper;
 import base.app.util.FileUtils;
+import com.ads.sdk.nativead.loader.AdConfigProvider;
 import com.google.android.gms.ads.AdSize;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import common.ads.AdDisplayHelper;
-import e.m.a.o_2;
 import editor.core.widget.text.TextStickerController;
 import image.adjust.ImageElement;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import jp.wasabeef.blurry.internal.Blur;
 import jp.wasabeef.blurry.internal.BlurFactor;
 import lib.common.async.task.base.BackgroundTask;
 import lib.core.kit.module.media.image.picker.ImagePicker;
 import luxury.art.sticker.maker.whatsApp.R;
+import permissions.dispatcher.PermissionRequest;
 import photo.editor.feature.sticker.FrameSettings;
 import java.io.File;
 import java.io.FileInputStream;
@@ -157,7 +166,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      */
     public int bitmapSource = 2;
     public Button[] toolButtons;
-    public FrameListAdapter overlayRowAdapter;
     public RecyclerView overlayListView;
     public List<BrushItem> overlayItems;
     public BrushAdapter frameAdapter;
@@ -166,8 +174,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public BlurEraserView blurEraserView;
     public Bitmap blurBitmap;
     public Bitmap blurBitmap2;
-    public AdManager bannerAd;
-    public k.a.a.a.a.a adManager;
+    public GPUImage bannerAd;
+    public GPUImage adManager;
     public GlitchFragment stickersEraserFrameFragment;
     public EffectEditorFragment effectFragment2;
     public FrameFragment frameFragment;
@@ -215,7 +223,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public int selectedStickerIndex = -1;
     public int filterIndex = -1;
     public boolean isFrameReady = false;
-    public int activeTool;
+    public boolean zoomRotate;
+    public boolean multiTouch;
 
     public int currentMode;
 
@@ -239,16 +248,15 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     /**
      * Despite its name, this stores the value in adjustmentHelper.
      */
-    public static h.c.a.d.d.e.d_2 setNativeAd(FrameEditorActivity frameEditorActivity,
-                                              h.c.a.d.d.e.d_2 imageElement){
-        frameEditorActivity.adjustmentHelper = imageElement;
-        return imageElement;
+    public static ImageElement setNativeAd(FrameEditorActivity frameEditorActivity,
+                                              ImageElement adjustmentHelper){
+        frameEditorActivity.adjustmentHelper = adjustmentHelper;
     }
 
 
     public static void setPreviewBitmap(FrameEditorActivity frameEditorActivity,
                                         Bitmap bitmap){
-        frameEditorActivity.applyBitmap(bitmap);
+        frameEditorActivity.applyFrameBitmap(bitmap);
     }
 
 
@@ -362,7 +370,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.stickerListener;
     }
 
-    public static k.a.a.a.a.a getBannerAd(FrameEditorActivity frameEditorActivity) {
+    public static GPUImage getBannerAd(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.bannerAd;
     }
 
@@ -374,7 +382,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.alpha;
     }
 
-    public static h.c.a.d.d.e.d_2 getNativeAd(FrameEditorActivity frameEditorActivity) {
+    public static ImageElement getNativeAd(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.adjustmentHelper;
     }
 
@@ -400,6 +408,82 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public static float getZoomLevel(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.zoomLevel;
+    }
+
+    public static AppHelper getToolsManager(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.adLoader;
+    }
+
+    public static List<View> getViewStack(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.pendingViews;
+    }
+
+    public static EditCallbacks getEchoEffect(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.blurFragment;
+    }
+
+    public static HorizontalScrollView getToolScrollView(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.footerScrollView;
+    }
+
+    public static ImageLoader getEffectFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.effectFragment;
+    }
+
+    public static EraserView getUndoRedoManager(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.activeStickerView;
+    }
+
+    public static CircleSizePaint getBrushSizePaint(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.brushSizePaint;
+    }
+
+    public static TextView getBlurValueText(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.titleView;
+    }
+
+    public static TextView getFocalZoomValueText(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.focalZoomValueText;
+    }
+
+    public static OverlayFragment getFrameEffectProcessor(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.frameEffectProcessor;
+    }
+
+    public static FrameSettings getFrameSettings(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.editingSticker;
+    }
+
+    public static int getPendingIndex(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.effectLevel;
+    }
+
+    public static float getHeaderHeight(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.actionBarHeight;
+    }
+
+    public static boolean isUnsavedChanges(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.isFrameReady;
+    }
+
+    public static boolean isZoomRotate(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.zoomRotate;
+    }
+
+    public static boolean isMultiTouch(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.multiTouch;
+    }
+
+    /**
+     * The footer height that setTopOffset stores.
+     */
+    public static int getFooterHeight(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.currentMode;
+    }
+
+    public static int setEffectValue(FrameEditorActivity frameEditorActivity, int level) {
+        frameEditorActivity.effectLevel = level;
+        return level;
     }
 
     /**
@@ -453,7 +537,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void showStickerTool() {
         // The working bitmap is reset before the sticker panel opens, so the panel starts from a
         // fresh copy.
-        blurEraserView.resetWorkingBitmap();
+        blurEraserView.setScaleMatrix(0);
         showPanel(3);
         pendingButtonId = R.id.button_pip_sticker;
     }
@@ -514,23 +598,23 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 blurEraserView.setBlurEraserBitmap(bitmap);
-                o_2 transaction = g().a();
-                transaction.d(frameFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(frameFragment);
+                transaction.commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
 
             @Override
             public void onDone(boolean result) {
-                o_2 transaction = g().a();
-                transaction.d(frameFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(frameFragment);
+                transaction.commit();
             }
         };
         ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
         // The fragment is looked up by tag first. This way an instance the fragment manager
         // already holds, for example after recreation, is reused rather than added a second time.
-        frameFragment = (FrameFragment) g().a("frameImageFragment");
+        frameFragment = (FrameFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         if (frameFragment == null) {
             frameFragment = new FrameFragment();
             // originalBitmap is used only when it exists, is not recycled and bitmapSource is 0 or
@@ -541,10 +625,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 frameFragment.setBitmap(originalBitmap);
             }
             frameFragment.setCallback(callback);
-            frameFragment.m(getIntent().getExtras());
-            o_2 transaction = g().a();
-            transaction.a(R.id.frame_image_fragment_container, frameFragment, "frameImageFragment");
-            transaction.b();
+            frameFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_image_fragment_container, frameFragment, "frameImageFragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
 
@@ -587,7 +671,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // With ads disabled, zoomLevel is 0 and the sponsored container is collapsed to zero
         // height, so it takes no layout space.
         if (AdEligibility.isEnabled()){
-            zoomLevel = AdSize.g.a(this);
+            zoomLevel = AdSize.SMART_BANNER.getHeightInPixels(this);
         }else{
             zoomLevel = 0;
             findViewById(R.id.fml_frame_sponsored).getLayoutParams().height = 0;
@@ -599,7 +683,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (AdChecker.isAdFree(this.appContext)) {
             ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
         } else if (AdEligibility.isEnabled()){
-            h.c.a.d.b.c_2.a(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1, h.c.a.d.b.e_2.a().a(this));
+            AdDisplayHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1, AdConfigProvider.getInstance().getConfig(this));
         }
 
 
@@ -614,21 +698,21 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 blurEraserView.setBlurEraserBitmap(bitmap);
-                o_2 transaction = g().a();
-                transaction.d(stickersEraserFrameFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(stickersEraserFrameFragment);
+                transaction.commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
 
             @Override
             public void onDone(boolean result) {
-                o_2 transaction = g().a();
-                transaction.d(stickersEraserFrameFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(stickersEraserFrameFragment);
+                transaction.commit();
             }
         };
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
-        stickersEraserFrameFragment = (GlitchFragment) g().a("glitch_fragment");
+        stickersEraserFrameFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         if (stickersEraserFrameFragment == null) {
             stickersEraserFrameFragment = new GlitchFragment();
             if (originalBitmap == null || originalBitmap.isRecycled() || (!(bitmapSource == 0 || bitmapSource == 2))) {
@@ -637,10 +721,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 stickersEraserFrameFragment.setBitmap(originalBitmap);
             }
             stickersEraserFrameFragment.setCallback(cutoutFragmentCallback);
-            stickersEraserFrameFragment.m(getIntent().getExtras());
-            o_2 transaction = g().a();
-            transaction.a(R.id.motion_fragment_container, stickersEraserFrameFragment, "glitch_fragment");
-            transaction.b();
+            stickersEraserFrameFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, stickersEraserFrameFragment, "glitch_fragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
 
@@ -680,42 +764,42 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 blurEraserView.setBlurEraserBitmap(bitmap);
-                o_2 transaction = g().a();
-                transaction.d(pipFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(pipFragment);
+                transaction.commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
 
             @Override
             public void onDone(boolean result) {
-                o_2 transaction = g().a();
-                transaction.d(pipFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(pipFragment);
+                transaction.commit();
             }
         };
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
         // Shares motion_fragment_container with the glitch fragment. Each is found by its own tag.
-        pipFragment = (PipFragment) g().a("pip_fragment");
+        pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipFragment == null) {
             pipFragment = new PipFragment();
             if (originalBitmap == null || originalBitmap.isRecycled() || (!(bitmapSource == 0 || bitmapSource == 2))) {
-                pipFragment.setBitmap(blurBitmap2);
+                pipFragment.setSourceBitmap(blurBitmap2);
             } else {
-                pipFragment.setBitmap(originalBitmap);
+                pipFragment.setSourceBitmap(originalBitmap);
             }
-            pipFragment.setCallback(cropFragmentCallback);
-            pipFragment.m(getIntent().getExtras());
-            o_2 transaction = g().a();
-            transaction.a(R.id.motion_fragment_container, pipFragment, "pip_fragment");
-            transaction.b();
+            pipFragment.setListener(cropFragmentCallback);
+            pipFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, pipFragment, "pip_fragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
 
-        pipFragment.setCallback(cropFragmentCallback);
+        pipFragment.setListener(cropFragmentCallback);
         if (originalBitmap == null || originalBitmap.isRecycled() || (!(bitmapSource == 0 || bitmapSource == 2))) {
-            pipFragment.setBitmap(blurBitmap2);
+            pipFragment.setSourceBitmap(blurBitmap2);
         } else {
-            pipFragment.setBitmap(originalBitmap);
+            pipFragment.setSourceBitmap(originalBitmap);
         }
     }
 
@@ -760,7 +844,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public StickerPanel stickerPanel;
     public SeekBar blurSeekBar;
     public View addBackgroundButton;
-    public Button[] menuButtons;
     public FrameLayout stickerContainer;
     public FrameLayout editorContainer;
     public Bitmap drawBitmap;
@@ -768,23 +851,16 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public ViewFlipper viewFlipper;
     public String[] frameFolders;
     public ImageView backFrameButton;
-    public ImageView frameBackButton;
-    public FrameSettings blurTransform;
-    public k.a.a.a.a.a colorFilterImage;
-    public HorizontalScrollView toolbarScrollView;
+    public GPUImage colorFilterImage;
     public String currentFrameName;
     public int fromFrameType;
     public SeekBar eraserSizeSeekBar;
     public SeekBar eraserHardnessSeekBar;
     public Bitmap maskBitmap;
-    public int editMode = 2;
-    public int viewWidth = 0;
-    public int viewHeight = 0;
     /**
      * -1 means no preview is selected, and setPreviewBitmaps sets it back to -1 when cleared.
      */
     public int selectedIndex = -1;
-    public int textFragmentContainerId = luxury.art.sticker.maker.whatsApp.R.id.pip_text_view_fragment_container;
     public int selectedFrameIndex = -1;
     public boolean isEnabled = true;
     public List<String> assetNames = new ArrayList<>();
@@ -812,8 +888,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void showToolbars() {
         // Both calls target translationY, and the 200 ms one ends at 0, so the toolbar finishes in
         // place.
-        toolbarScrollView.animate().translationY(toolbarScrollView.getHeight()).setDuration(0).start();
-        toolbarScrollView.animate().translationY(0.0f).setDuration(200).start();
+        footerScrollView.animate().translationY(footerScrollView.getHeight()).setDuration(0).start();
+        footerScrollView.animate().translationY(0.0f).setDuration(200).start();
         viewFlipper.animate().translationY(0f).setDuration(200).start();
     }
 
@@ -891,11 +967,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public final void startFrameSticker() {
         isBlurred = true;
-        blurTransform = new FrameSettings(this, stickerView, stickerView.getSavedStickerBitmap());
+        editingSticker = new FrameSettings(this, stickerView, stickerView.getSavedStickerBitmap());
         // Alpha 0 hides the sticker itself, so only the FrameSettings overlay built from the saved
         // bitmap is seen.
         stickerView.setBitmapAlpha(0);
-        blurLayer.addView(blurTransform);
+        blurLayer.addView(editingSticker);
         effectFooter.setVisibility(View.VISIBLE);
         editOptionsLayout.setVisibility(View.INVISIBLE);
     }
@@ -958,7 +1034,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final void loadInitialImage() {
-        isEditing = isEditingEnabled();
+        isEditing = hasCutAssets();
         Bundle bundle = intentExtras;
         int visibility = View.VISIBLE;
         // When "shop" is true, the "typeItem" extra must be present, because equals is called on
@@ -987,7 +1063,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             if (isEditing) {
                 // A fresh ARGB_8888 bitmap is fully transparent, so the shop background case
                 // starts from an empty 500×500 canvas.
-                setBackgroundBitmap(blankBackground ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutout());
+                storeBitmaps(blankBackground ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadDefaultCutout());
                 autoPadding = false;
                 pipButton = findViewById(luxury.art.sticker.maker.whatsApp.R.id.button_pip);
             } else {
@@ -1013,7 +1089,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
         }
         // Runs on every path, including when decoding failed.
-        initEditor();
+        checkLibraryLoaded();
     }
 
     /**
@@ -1043,7 +1119,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final List<BrushItem> loadFrameItems() {
-        frameBackButton.setVisibility(View.GONE);
+        previewImage.setVisibility(View.GONE);
         List<BrushItem> items = new ArrayList<>();
         try {
             frameFolders = getAssets().list("frames");
@@ -1111,9 +1187,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final void hideToolbars() {
-        toolbarScrollView.animate().translationY(toolbarScrollView.getHeight()).setDuration(200).start();
+        footerScrollView.animate().translationY(footerScrollView.getHeight()).setDuration(200).start();
         // The flipper is moved by the toolbar's height, not its own.
-        viewFlipper.animate().translationY(toolbarScrollView.getHeight()).setDuration(200).start();
+        viewFlipper.animate().translationY(footerScrollView.getHeight()).setDuration(200).start();
     }
 
     public final void setupViews() {
@@ -1142,8 +1218,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final void setupColorPicker() {
-        colorFilterImage = new k.a.a.a.a.a(this);
-        bannerAd = new k.a.a.a.a.a(this);
+        colorFilterImage = new GPUImage(this);
+        bannerAd = new GPUImage(this);
 
         if (isEnabled) {
             new Thread() {
@@ -1151,7 +1227,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 public void run() {
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     if (activity.blurBitmap2 != null) {
-                        FrameEditorActivity.bannerAdOf(activity).b(FrameEditorActivity.this.blurBitmap2);
+                        FrameEditorActivity.getBannerAd(activity).setImage(FrameEditorActivity.this.blurBitmap2);
                         // The flag is cleared only once blurBitmap2 exists. If the bitmap is still
                         // null, a later call starts the thread again.
                         FrameEditorActivity.this.isEnabled = false;
@@ -1164,20 +1240,20 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         colorAdapter.setOnColorSelectedListener(new ColorController.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
-                StickerView sticker = FrameEditorActivity.stickerViewOf(FrameEditorActivity.this);
+                StickerView sticker = FrameEditorActivity.getStickerView(FrameEditorActivity.this);
                 FrameEditorActivity activity = FrameEditorActivity.this;
-                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.stickerViewOf(activity).stickerBitmap, color));
+                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).stickerBitmap, color));
             }
 
             @Override
             public void onColorSelected(int position, int copy) {
-                FrameEditorActivity.stickerViewOf(FrameEditorActivity.this).setColorStickerIndex(position);
+                FrameEditorActivity.getStickerView(FrameEditorActivity.this).setColorStickerIndex(position);
                 // Position is one-based here: position 1 selects hairColors[0], and position 0
                 // would index out of bounds.
                 int cLast = ColorPalette.hairColors[position - 1];
-                StickerView sticker = FrameEditorActivity.stickerViewOf(FrameEditorActivity.this);
+                StickerView sticker = FrameEditorActivity.getStickerView(FrameEditorActivity.this);
                 FrameEditorActivity activity = FrameEditorActivity.this;
-                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.stickerViewOf(activity).stickerBitmap, cLast));
+                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).stickerBitmap, cLast));
             }
         });
         recyclerView.setClipToPadding(false);
@@ -1225,17 +1301,17 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public Bitmap applyColorFilter(Bitmap source, int color) {
-        colorFilterImage.b(source);
+        colorFilterImage.setImage(source);
         drawBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(drawBitmap);
-        k.a.a.a.a.q filter = new k.a.a.a.a.f_2();
-        filter.a(drawBitmap);
-        colorFilterImage.a(filter);
+        GPUImageTwoInputFilter filter = new GPUImageColorBlendFilter();
+        filter.setBitmap(drawBitmap);
+        colorFilterImage.setFilter(filter);
         c.drawColor(color);
-        Bitmap bitmap2 = colorFilterImage.b().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
-        h.k.a.e.a processor = new h.k.a.e.a();
-        processor.a(new h.k.a.e.d.a(50));
-        return processor.a(bitmap2.copy(Bitmap.Config.ARGB_8888, true));
+        Bitmap bitmap2 = colorFilterImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Filter processor = new Filter();
+        processor.addSubFilter(new BrightnessSubFilter(50));
+        return processor.processFilter(bitmap2.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     /**
@@ -1316,7 +1392,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             maskBitmap = null;
             this.selectedIndex = -1;
             if (blurEraserView != null) {
-                blurEraserView.reset();
+                blurEraserView.setScaleMatrix(0);
                 blurEraserView.invalidate();
             }
             return;
@@ -1333,7 +1409,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
         previewBitmap = newPreview;
         if (blurEraserView != null) {
-            blurEraserView.reset();
+            blurEraserView.setScaleMatrix(0);
             blurEraserView.invalidate();
         }
         BitmapUtils.freeMemory(appContext);
@@ -1348,7 +1424,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // pendingSticker must be non-null by this point, because applyChanges is called on it
             // unconditionally.
             pendingSticker.applyChanges();
-            resetPendingState();
+            resetSelection();
         }
         if (isEditing) {
             deselectAllStickers();
@@ -1378,15 +1454,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
     }
     public RecyclerView categoryRecyclerView;
-    public Bitmap editorBaseBitmap;
-    public RelativeLayout canvasLayout;
     public Matrix imageMatrix;
     public Animation slideTopBottomIn;
     public Animation slideTopBottomOut;
     public Animation slideBottomTopIn;
     public Animation slideBottomTopOut;
-    public FrameAdapter frameHelper;
-    public TextStickerController imageDataSource;
+    public StickerController frameHelper;
     public StickerPanelFragment stickerPanelFragment;
     public FramePanelFragment framePanelFragment;
     public HorizontalScrollView footerScrollView;
@@ -1404,21 +1477,14 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public TextView shadowText;
     public Bitmap sourceBitmap;
     public FrameListAdapter overlayManager;
-    public Bitmap frameBaseBitmap;
     public RecyclerView frameListView;
-    public String logTag = "Editor";
-    public int defaultTool = 4;
-    public d_2 activity = this;
-    public Context context = this;
+    public FragmentActivity activity = this;
     public Matrix matrix = new Matrix();
     public int containerId = R.id.pip_text_view_fragment_container;
     /**
      * Paint alpha runs from 0 to 255, so the default 255 is fully opaque.
      */
-    public int blurAlpha = 255;
-    public List<String> categories = new ArrayList<>();
     public boolean stickerAdded = false;
-    public List<BrushItem> currentItems = new ArrayList<>();
     public int effectLevel = -1;
     /**
      * This is the scale factor scaleStickerToDefault applies to new stickers, not an alpha value.
@@ -1443,12 +1509,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // view, and any other type uses the item's own bitmap. A null bitmap in any branch shows a
         // toast and adds no view.
         if (item.getType() == 0) {
-            bitmap = BitmapUtils.decodeAsset(this, item.assetPath, -1);
+            bitmap = BitmapUtils.decodeAsset(this, item.getPath(), -1);
             if (bitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.tag, null);
-                pendingSticker.setTextAndStickerSelectedListner(FrameAdapter.getSelectedListener(this.stickerContainer));
+                pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.getPath(), null);
+                pendingSticker.setTextAndStickerSelectedListner(StickerController.createListener(this.stickerContainer));
                 pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
                 selectSticker(pendingSticker);
                 this.stickerContainer.addView(this.pendingSticker);
@@ -1457,8 +1523,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         } else if (item.getType() != 2) {
             bitmap = item.getBitmap();
             if (bitmap != null) {
-                this.pendingSticker = new StickerView(this, bitmap, null, this.deleteIcon, zoomIcon, item.tag, null);
-                this.pendingSticker.setTextAndStickerSelectedListner(FrameAdapter.getSelectedListener(this.stickerContainer));
+                this.pendingSticker = new StickerView(this, bitmap, null, this.deleteIcon, zoomIcon, item.getPath(), null);
+                this.pendingSticker.setTextAndStickerSelectedListner(StickerController.createListener(this.stickerContainer));
                 this.pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
                 // Stickers built from an item's own bitmap are still added but are not selected
                 // when fromFrameType is -3.
@@ -1471,12 +1537,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             }
         } else {
-            bitmap = BitmapUtils.loadFile(item.filePath, -1);
+            bitmap = BitmapUtils.loadFile(item.getPath(), -1);
             if (bitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.tag, item.filePath);
-                pendingSticker.setTextAndStickerSelectedListner(FrameAdapter.getSelectedListener(stickerContainer));
+                pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.getPath(), item.getPath());
+                pendingSticker.setTextAndStickerSelectedListner(StickerController.createListener(stickerContainer));
                 pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
                 // Stickers loaded from a file are not selected when frameIndex is -1 or -2. Type 0
                 // asset stickers, by contrast, are always selected.
@@ -1533,7 +1599,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public void showBlurFragment(String str, Bitmap bitmap, Bitmap bitmap2) {
         ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
-        this.blurFragment = (EditCallbacks) g().a("blur_fragment");
+        this.blurFragment = (EditCallbacks) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (this.blurFragment == null) {
             this.blurFragment = EditCallbacks.newInstance(str);
             this.blurFragment.setResultListener(this.echoListener);
@@ -1546,20 +1612,20 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.blurFragment.setResultListener(new EditCallbacks.ResultListener() {
                     @Override
                     public void onApply(Bitmap bitmap) {
-                        FrameEditorActivity.setMotionActive(FrameEditorActivity.this, false);
+                        FrameEditorActivity.setEraserMode(FrameEditorActivity.this, false);
                         getSecondStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
                         getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
-                        o_2 transaction = g().a();
-                        transaction.d(getEchoEffect(FrameEditorActivity.this));
-                        transaction.a();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(getEchoEffect(FrameEditorActivity.this));
+                        transaction.commit();
                     }
 
                     @Override
                     public void onCancel(boolean cancelled) {
                         getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
-                        o_2 transaction = g().a();
-                        transaction.d(getEchoEffect(FrameEditorActivity.this));
-                        transaction.a();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.remove(getEchoEffect(FrameEditorActivity.this));
+                        transaction.commit();
                     }
                 });
             }
@@ -1567,9 +1633,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.blurFragment.setOverlayBitmap(bitmap2);
             }
             this.blurFragment.setBitmap(bitmap);
-            o_2 transaction = g().a();
-            transaction.a(R.id.blur_fragment_container, this.blurFragment, "blur_fragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.blur_fragment_container, this.blurFragment, "blur_fragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
 
@@ -1578,18 +1644,18 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // Reusing the fragment found by tag only swaps its bitmap. The editor base bitmap is used
         // only in edit modes 0 and 2 and only while it is non-null and not recycled; in every
         // other case the frame base bitmap is passed.
-        if (this.editorBaseBitmap != null && !this.editorBaseBitmap.isRecycled() && (this.editMode == 0 || this.editMode == 2)) {
-            this.blurFragment.setBitmap(this.editorBaseBitmap);
+        if (this.originalBitmap != null && !this.originalBitmap.isRecycled() && (this.bitmapSource == 0 || this.bitmapSource == 2)) {
+            this.blurFragment.setBitmap(this.originalBitmap);
         } else {
-            this.blurFragment.setBitmap(this.frameBaseBitmap);
+            this.blurFragment.setBitmap(this.blurBitmap2);
         }
     }
 
-    public void showPermissionRationale(n.a.b request) {
+    public void showPermissionRationale(PermissionRequest request) {
 
         new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                request.a();
+                request.proceed();
             }
         }).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1603,14 +1669,14 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         int layoutId = showCategories ? R.layout.item_frame_03 : R.layout.item_frame_02;
         FrameListAdapter adapter = overlayManager = new FrameListAdapter(items, this.activity, showCategories, layoutId);
         if (showCategories) {
-            adapter.setCategories(categories);
+            adapter.setCategories(assetNames);
         }
         this.overlayManager.setOnItemClickListener((BrushAdapter.OnItemClickListener) (itemData, position) -> {
             // The list has two levels. A click in category mode rebuilds the list with that
-            // category's items and categories turned off, and a click in item mode selects the
+            // category's items and assetNames turned off, and a click in item mode selects the
             // frame.
             if (showCategories) {
-                setupPatternList(this.currentItems = loadCutoutItems(categories.get(position), itemData.getType()), false);
+                setupPatternList(this.currentFrames = loadCutoutItems(assetNames.get(position), itemData.getType()), false);
             } else {
                 selectFrame(itemData, position);
             }
@@ -1618,24 +1684,24 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         this.overlayManager.setOnSelectionChangeListener((FrameListAdapter.SelectionChangeListener) (oldPosition, newPosition) -> {
             // Holders for positions that are off screen can be null, so each mark is updated only
             // when its holder is present. The values 4 and 0 are INVISIBLE and VISIBLE.
-            FrameListAdapter.ViewHolder oldHolder = (FrameListAdapter.ViewHolder) this.frameListView.c(oldPosition);
+            FrameListAdapter.ViewHolder oldHolder = (FrameListAdapter.ViewHolder) this.frameListView.findViewHolderForAdapterPosition(oldPosition);
             if (oldHolder != null) {
                 oldHolder.selectionMark.setVisibility(4);
             }
-            FrameListAdapter.ViewHolder newHolder = (FrameListAdapter.ViewHolder) this.frameListView.c(newPosition);
+            FrameListAdapter.ViewHolder newHolder = (FrameListAdapter.ViewHolder) this.frameListView.findViewHolderForAdapterPosition(newPosition);
             if (newHolder != null) {
                 newHolder.selectionMark.setVisibility(0);
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.j(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         (showCategories ? addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(View.GONE);
         this.frameListView = (RecyclerView) this.findViewById(R.id.recyclerView_pattern);
         this.frameListView.setLayoutManager(linearLayoutManager);
         this.frameListView.setLayoutAnimation(loadLayoutAnimation);
         this.frameListView.setAdapter(this.overlayManager);
-        this.frameListView.setItemAnimator(new e.t.c.c_2());
+        this.frameListView.setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -1643,7 +1709,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      */
     public final Bitmap loadAssetBitmap(String str) {
         Bitmap bitmap;
-        AssetManager assetManager = this.context.getAssets();
+        AssetManager assetManager = this.appContext.getAssets();
         try {
             bitmap = BitmapFactory.decodeStream(assetManager.open(str));
         } catch (IOException e) {
@@ -1665,32 +1731,32 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final void applyFrameBitmap(Bitmap bitmap) {
-        setFrameBitmap(bitmap);
+        storeBitmaps(bitmap);
         if (this.bitmapEffect != null) {
-            this.bitmapEffect.setSourceBitmap(this.frameBaseBitmap);
+            this.bitmapEffect.setSourceBitmap(this.blurBitmap2);
             // A stored adjustment is reapplied only when level or intensity is non-zero. The
             // filter is then always reapplied.
-            if (this.adjustmentHelper.level != 0 || this.adjustmentHelper.intensity != 0) {
-                this.bitmapEffect.applyAdjustment(this.adjustmentHelper);
+            if (this.adjustmentHelper.primaryParam != 0 || this.adjustmentHelper.secondaryParam != 0) {
+                this.bitmapEffect.applyParams(this.adjustmentHelper);
             }
-            this.bitmapEffect.applyEffect(this.filterIndex, this.adjustmentHelper);
+            this.bitmapEffect.applyTexture(this.filterIndex, this.adjustmentHelper);
             // effectLevel starts at -1, so the level is restored only after a positive value has
             // been stored.
             if (this.effectLevel > 0) {
-                this.bitmapEffect.setLevel(this.bitmapEffect.getCurrentLevel(), this.effectLevel);
+                this.bitmapEffect.setAdjustment(this.bitmapEffect.isFilterApplied(), this.effectLevel);
                 this.bitmapEffect.refreshPreview();
             }
         }
         // The eraser view is rebuilt for each new frame bitmap. Inserting it at index 0 draws it
-        // beneath the other canvas children, and it keeps the current blurAlpha.
-        this.canvasLayout.removeView(this.blurEraserView);
+        // beneath the other canvas children, and it keeps the current alpha.
+        this.editorRoot.removeView(this.blurEraserView);
         this.blurEraserView = new BlurEraserView(this.activity);
         // -2 is WRAP_CONTENT, and rule 13 with -1 is CENTER_IN_PARENT set to true, so the view is
         // centred in the canvas.
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
         rlp.addRule(13, -1);
-        this.blurEraserView.bitmapPaint.setAlpha(this.blurAlpha);
-        this.canvasLayout.addView(this.blurEraserView, 0, rlp);
+        this.blurEraserView.bitmapPaint.setAlpha(this.alpha);
+        this.editorRoot.addView(this.blurEraserView, 0, rlp);
         updateOverlayPreview();
     }
 
@@ -1743,7 +1809,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         this.blurEraserView = new BlurEraserView(this);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
         rlp.addRule(13, -1);
-        this.canvasLayout.addView(this.blurEraserView, rlp);
+        this.editorRoot.addView(this.blurEraserView, rlp);
         this.viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         this.slideTopBottomIn = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
         this.slideTopBottomOut = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
@@ -1751,7 +1817,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         this.slideBottomTopOut = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
     }
 
-    public final void initViews(Bundle bundle) {
+    public final void initFromBundle(Bundle bundle) {
         FrameLayout html = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = html.getLayoutParams();
         layoutParams.height = Dimens.getStickerShopHeight();
@@ -1783,16 +1849,16 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         findViewById(R.id.pip_header).bringToFront();
         findViewById(R.id.rlt_collage_decoration).bringToFront();
         findViewById(this.containerId).bringToFront();
-        this.imageDataSource = new TextStickerController();
-        this.frameHelper = new FrameAdapter();
+        this.editorConfig = new TextStickerController();
+        this.frameHelper = new StickerController();
         // Saved text and sticker state are restored only when the activity is recreated with a
         // bundle. This has to happen after both helpers are created just above.
         if (bundle != null) {
-            if (this.imageDataSource != null) {
-                this.imageDataSource.restoreState(this.activity, this.stickerContainer, this.containerId);
+            if (this.editorConfig != null) {
+                this.editorConfig.attach(this.activity, this.stickerContainer, this.containerId);
             }
             if (this.frameHelper != null) {
-                this.frameHelper.restoreState(this.activity, this.stickerContainer);
+                this.frameHelper.attach(this.activity, this.stickerContainer);
             }
         }
 
@@ -1822,7 +1888,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
             showShopFragment();
 
-            loadFullFragment();
+            showFullFragment();
         }).start();
 
         setupColorPicker();
@@ -1846,7 +1912,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public LinearLayout restoreModeLayout;
     public ImageButton backButton;
     public FrameSettings editingSticker;
-    public FrameSettings skewStickerView;
     public List<BrushItem> filterItems = new ArrayList<>();
     public View bottomIndicator;
     public ImageLoader effectFragment;
@@ -1858,10 +1923,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public Bitmap pendingBitmap;
     public LinearLayoutManager frameLayoutManager;
     public SeekBar opacitySeekBar;
-    public ShareTask editorToolsHelper;
     public LinearLayoutManager overlayLayoutManager;
     public View noneWatermarkView;
-    public StickerView pendingStickerView;
     public List<BrushItem> effectItems = new ArrayList<>();
 
     public final void setupFrameOverlays() {
@@ -1993,7 +2056,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final void finishSkewSticker(boolean committed) {
-        FrameSettings skewView = skewStickerView;
+        FrameSettings skewView = editingSticker;
         if (skewView == null) return;
         if (committed) {
             stickerView.setStickerSource(skewView.getSourceBitmap());
@@ -2001,8 +2064,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
         // Opacity is reset to fully opaque whether or not the skew was committed.
         stickerView.setBitmapAlpha(255);
-        blurLayer.removeView(skewStickerView);
-        skewStickerView = null;
+        blurLayer.removeView(editingSticker);
+        editingSticker = null;
         effectFooter.setVisibility(View.GONE);
         editOptionsLayout.setVisibility(View.VISIBLE);
         // Closing the skew editor always clears the blurred flag.
@@ -2102,7 +2165,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         // Apply the selected overlay to the image
         Bitmap selectedBitmap = loadAssetBitmap(selectedOverlay.getPath());
-        applyBitmapWithIndex(selectedBitmap, position);
+        updateFrameBitmap(selectedBitmap, position);
 
     }
 
@@ -2127,17 +2190,17 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public void toggleEffectFragment(boolean show) {
         if (show) {
-            if (effectFragment.R()) {
-                o_2 transaction = g().a();
-                transaction.e(effectFragment);
-                transaction.b();
+            if (effectFragment.isHidden()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.show(effectFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         if (!show) {
-            if (effectFragment.Z()) {
-                o_2 transaction = g().a();
-                transaction.c(effectFragment);
-                transaction.b();
+            if (effectFragment.isVisible()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(effectFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         // The fragment container is raised in both directions, even when nothing was shown or
@@ -2174,15 +2237,15 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void applyStickerFromPath(String path) {
         // A null helper or a blank path skips the re-selection, but panel 3 still opens and the
         // event is still tracked.
-        if(editorToolsHelper != null && !BitmapUtils2.isNullOrEmpty(path)){
-            int index = editorToolsHelper.findIndex(path);
-            editorToolsHelper.clearAll();
-            editorToolsHelper.select(index);
+        if(shopFragment != null && !BitmapUtils2.isNullOrEmpty(path)){
+            int index = shopFragment.findIndex(path);
+            shopFragment.clearAll();
+            shopFragment.select(index);
         }
         showPanel(3);
         pendingButtonId = R.id.button_pip_sticker;
 
-        EventLogger.track(this, "Frame-Sticker");
+        EventLogger.logEvent(this, "Frame-Sticker");
     }
 
     public final void clearFrameState() {
@@ -2216,9 +2279,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // are tracked.
         new SaveImageTask(null).execute(type);
         if (type == colorMode) {
-            EventLogger.track(this, "Frame-SaveNormal");
+            EventLogger.logEvent(this, "Frame-SaveNormal");
         } else if (type == cellSize) {
-            EventLogger.track(this, "Frame-SaveQuit");
+            EventLogger.logEvent(this, "Frame-SaveQuit");
         }
     }
 
@@ -2241,9 +2304,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (overlayAdapter != null) {
             BrushItem item = overlayAdapter.getItem(i + 1);
             frameAdapter.setSelectedPosition(i + 1);
-            applyFrameResource((i + 1), item.resourceId);
+            applyFrameResource((i + 1), item.id);
             if ((i + 1) > 4) {
-                overlayListView.getLayoutManager().h(i + 1);
+                overlayListView.getLayoutManager().scrollToPosition(i + 1);
             }
 
         }
@@ -2260,7 +2323,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // The new view reuses the image offset and scale from blurEraserView so the watermark
         // lines up with the image. The old hidden state carries over; with no previous view it
         // starts visible.
-        waterMarkView = new WaterMarkView(hostActivity, bitmap, blurEraserView.offsetX, blurEraserView.offsetY, BlurEraserView.getScale(blurEraserView), isHide, () -> {
+        waterMarkView = new WaterMarkView(hostActivity, bitmap, blurEraserView.offsetX, blurEraserView.offsetY, blurEraserView.bitmapScale, isHide, () -> {
             // Taps are ignored while the text-watermark view is on screen.
             if (addTextWatermarkView != null && addTextWatermarkView.getVisibility() == View.VISIBLE) {
                 return;
@@ -2302,7 +2365,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // Clears any index chosen through applyBitmapWithIndex before the newly loaded
                 // frame is applied.
                 selectedIndex = -1;
-                applyBitmap(pendingBitmap);
+                applyFrameBitmap(pendingBitmap);
                 setPreviewBitmaps(i, null, null);
                 setTransparentMode(true);
             });
@@ -2315,7 +2378,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 	public Animation slideInAnimation;
 	public Animation slideOutAnimation;
 	public FramePanel framePanel;
-	public TextStickerController Configure;
 	public BorderFragment borderFragment;
 	public BrushFragment brushFragment;
 	public Bitmap colorSplashBitmap;
@@ -2442,8 +2504,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		if (selectedIndex2 >= 0) {
 			Button prev = toolButtons[selectedIndex2];
 			prev.setCompoundDrawablesWithIntrinsicBounds(null,
-					e.i.e.a.c(this, normalIconIds[selectedIndex2]), null, null);
-			prev.setTextColor(e.i.e.a.a(this,
+					ContextCompat.getDrawable(this, normalIconIds[selectedIndex2]), null, null);
+			prev.setTextColor(ContextCompat.getColor(this,
 					luxury.art.sticker.maker.whatsApp.R.color.main_title_text));
 		}
 
@@ -2452,8 +2514,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		if (idx >= 0 && idx < colorMode.length) {
 			Button curr = toolButtons[idx];
 			curr.setCompoundDrawablesWithIntrinsicBounds(null,
-					e.i.e.a.c(this, colorMode[idx]), null, null);
-			curr.setTextColor(e.i.e.a.a(this, luxury.art.sticker.maker.whatsApp.R.color.colorAccent));
+					ContextCompat.getDrawable(this, colorMode[idx]), null, null);
+			curr.setTextColor(ContextCompat.getColor(this, luxury.art.sticker.maker.whatsApp.R.color.colorAccent));
 		}
 		selectedIndex2 = idx;
 	}
@@ -2465,8 +2527,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		// drawn on top.
 		motionContainer.bringToFront();
 
-		borderFragment = (BorderFragment) g()
-				.a("borderBitmapFragment");
+		borderFragment = (BorderFragment) getSupportFragmentManager().findFragmentByTag("borderBitmapFragment");
 
 		if (borderFragment == null) {
 			borderFragment = BorderFragment.newInstance();
@@ -2475,22 +2536,22 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		// The callback is set on every call, so a fragment reused by tag reports back to this
 		// activity's current frameAdapter. Both outcomes remove the fragment, and only a ready
 		// bitmap refreshes the overlay.
-		borderFragment.setCallback(new BorderFragment.BorderCallback() {
+		borderFragment.setResultListener(new BorderFragment.BorderCallback() {
 			@Override
 			public void onBitmapReady(Bitmap bmp) {
-				frameAdapter.setBlurEraserBitmap(bmp);
-				o_2 tx = g().a();
-				tx.d(borderFragment);
-				tx.a();
+				blurEraserView.setBlurEraserBitmap(bmp);
+				FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+				tx.remove(borderFragment);
+				tx.commit();
 
 				refreshOverlay(FrameEditorActivity.this);
 			}
 
 			@Override
 			public void onFinished(boolean applyEffect) {
-				o_2 tx = g().a();
-				tx.d(borderFragment);
-				tx.a();
+				FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+				tx.remove(borderFragment);
+				tx.commit();
 			}
 		});
 
@@ -2498,62 +2559,61 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		// exists, is not recycled and bitmapSource is 0 or 2. Every other case falls back to
 		// blurBitmap2.
 		if (originalBitmap == null || originalBitmap.isRecycled()) {
-			borderFragment.setBitmap(blurBitmap2);
+			borderFragment.setSourceBitmap(blurBitmap2);
 		} else if (bitmapSource == 0 || bitmapSource == 2) {
-			borderFragment.setBitmap(originalBitmap);
+			borderFragment.setSourceBitmap(originalBitmap);
 		} else {
-			borderFragment.setBitmap(blurBitmap2);
+			borderFragment.setSourceBitmap(blurBitmap2);
 		}
 
-		borderFragment.m(getIntent().getExtras());
+		borderFragment.setArguments(getIntent().getExtras());
 
-		o_2 tx = g().a();
-		tx.a(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+		tx.add(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
 				borderFragment, "borderBitmapFragment");
-		tx.b();
+		tx.commitAllowingStateLoss();
 	}
 
 	public final void showBrushFragment() {
 		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
 		container.bringToFront();
 
-		brushFragment = (BrushFragment) g()
-				.a("brushFragment");
+		brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
 		if (brushFragment == null)
 			brushFragment = BrushFragment.newInstance();
 		brushFragment.setCallback(new BrushFragment.BrushCallback() {
 			@Override
 			public void onClose() {
-				o_2 tx = g().a();
-				tx.d(brushFragment);
-				tx.a();
+				FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+				tx.remove(brushFragment);
+				tx.commit();
 			}
 
 			@Override
 			public void onBitmapReady(Bitmap bmp) {
-				frameAdapter.setBlurEraserBitmap(bmp);
-				o_2 tx = g().a();
-				tx.d(brushFragment);
-				tx.a();
+				blurEraserView.setBlurEraserBitmap(bmp);
+				FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+				tx.remove(brushFragment);
+				tx.commit();
 
 				refreshOverlay(FrameEditorActivity.this);
 			}
 		});
 
 		if (originalBitmap == null || originalBitmap.isRecycled()) {
-			brushFragment.setBitmap(blurBitmap2);
+			brushFragment.setSourceBitmap(blurBitmap2);
 		} else if (bitmapSource == 0 || bitmapSource == 2) {
-			brushFragment.setBitmap(originalBitmap);
+			brushFragment.setSourceBitmap(originalBitmap);
 		} else {
-			brushFragment.setBitmap(blurBitmap2);
+			brushFragment.setSourceBitmap(blurBitmap2);
 		}
 
-		brushFragment.m(getIntent().getExtras());
+		brushFragment.setArguments(getIntent().getExtras());
 
-		o_2 tx = g().a();
-		tx.a(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+		tx.add(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
 				brushFragment, "brushFragmemt");
-		tx.b();
+		tx.commitAllowingStateLoss();
 	}
 
 	public void myClickHandler(View v) {
@@ -2583,11 +2643,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 			showPanel(3);
 			pendingButtonId = id;
 			EventLogger.logEvent(this, "Frame-Sticker");
-			frameAdapter.prepareStickers();
+			blurEraserView.setScaleMatrix(0);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_text) {
 			showPanel(10);
-			if (Configure != null) {
-				Configure.open(hostActivity, stickerContainer, containerId);
+			if (editorConfig != null) {
+				editorConfig.open(hostActivity, stickerContainer, containerId);
 			}
 			pendingButtonId = -1;
 			EventLogger.logEvent(this, "Frame-Text");
@@ -2610,7 +2670,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 			}
 
 			if (frameSelected) {
-				frameAdapter.applyPendingEdit();
+				deselectAllStickers();
 				frameSelected = false;
 				removeBlurViews();
 				reloadBlurPreview(true);
@@ -2626,7 +2686,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 			}
 
 			if (frameSelected) {
-				frameAdapter.applyPendingEdit();
+				deselectAllStickers();
 				resetSelection();
 			} else {
 				showDiscardDialog();
@@ -2636,13 +2696,13 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 			pendingButtonId = id;
 			EventLogger.logEvent(this, "Frame-Tool");
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_rotate_left) {
-			frameAdapter.setScaleMatrix(3);
+			blurEraserView.setScaleMatrix(3);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_rotate_right) {
-			frameAdapter.setScaleMatrix(2);
+			blurEraserView.setScaleMatrix(2);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_flip_horizontal) {
-			frameAdapter.setScaleMatrix(5);
+			blurEraserView.setScaleMatrix(5);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_flip_vertical) {
-			frameAdapter.setScaleMatrix(4);
+			blurEraserView.setScaleMatrix(4);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_crop) {
 			showPanel(10);
 			showCropFragment();
@@ -2682,7 +2742,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.btn_sticker_echo) {
 			showPanel(9);
 			pendingButtonId = id;
-		} else if (effectFragment != null && effectFragment.Z()) {
+		} else if (effectFragment != null && effectFragment.isVisible()) {
 			effectFragment.myClickHandler(v);
 		}
 	}
@@ -2691,41 +2751,40 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.crop_fragment_container);
 		container.bringToFront();
 
-		cropFragment = (CropFragment) g()
-				.a("crop_fragment");
+		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 
 		// A new crop fragment is added only when none is found under its tag. A reused one just
 		// gets its listener and bitmap refreshed, with no new transaction.
 		if (cropFragment == null) {
 			cropFragment = new CropFragment();
-			cropFragment.setCropListener(cropListener);
+			cropFragment.setListener(cropListener);
 
 			if (originalBitmap == null || originalBitmap.isRecycled()) {
-				cropFragment.setBitmap(blurBitmap2);
+				cropFragment.setSourceBitmap(blurBitmap2);
 			} else if (bitmapSource == 0
 					|| bitmapSource == 2) {
-				cropFragment.setBitmap(originalBitmap);
+				cropFragment.setSourceBitmap(originalBitmap);
 			} else {
-				cropFragment.setBitmap(blurBitmap2);
+				cropFragment.setSourceBitmap(blurBitmap2);
 			}
 
-			cropFragment.m(getIntent().getExtras());
+			cropFragment.setArguments(getIntent().getExtras());
 
-			o_2 tx = g().a();
-			tx.a(luxury.art.sticker.maker.whatsApp.R.id.crop_fragment_container,
+			FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+			tx.add(luxury.art.sticker.maker.whatsApp.R.id.crop_fragment_container,
 					cropFragment, "crop_fragment");
-			tx.b();
+			tx.commitAllowingStateLoss();
 
 		} else {
-			cropFragment.setCropListener(cropListener);
+			cropFragment.setListener(cropListener);
 
 			if (originalBitmap == null || originalBitmap.isRecycled()) {
-				cropFragment.setBitmap(blurBitmap2);
+				cropFragment.setSourceBitmap(blurBitmap2);
 			} else if (bitmapSource == 0
 					|| bitmapSource == 2) {
-				cropFragment.setBitmap(originalBitmap);
+				cropFragment.setSourceBitmap(originalBitmap);
 			} else {
-				cropFragment.setBitmap(blurBitmap2);
+				cropFragment.setSourceBitmap(blurBitmap2);
 			}
 		}
 	}
@@ -2734,8 +2793,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
 		container.bringToFront();
 
-		effectFragment2 = (EffectEditorFragment) g()
-				.a("effect_fragment");
+		effectFragment2 = (EffectEditorFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
 
 		// This follows the crop pattern: the effect fragment is added to the container once, and
 		// later calls only refresh its listener and bitmap.
@@ -2744,46 +2802,42 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 			effectFragment2.setListener(blurBrushListener);
 
 			if (originalBitmap == null || originalBitmap.isRecycled()) {
-				effectFragment2.setBitmap(blurBitmap2);
+				effectFragment2.setSourceBitmap(blurBitmap2);
 			} else if (bitmapSource == 0
 					|| bitmapSource == 2) {
-				effectFragment2.setBitmap(originalBitmap);
+				effectFragment2.setSourceBitmap(originalBitmap);
 			} else {
-				effectFragment2.setBitmap(blurBitmap2);
+				effectFragment2.setSourceBitmap(blurBitmap2);
 			}
 
-			effectFragment2.m(getIntent().getExtras());
+			effectFragment2.setArguments(getIntent().getExtras());
 
-			o_2 tx = g().a();
-			tx.a(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
+			FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+			tx.add(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
 					effectFragment2, "effect_fragment");
-			tx.b();
+			tx.commitAllowingStateLoss();
 
 		} else {
 			effectFragment2.setListener(blurBrushListener);
 
 			if (originalBitmap == null || originalBitmap.isRecycled()) {
-				effectFragment2.setBitmap(blurBitmap2);
+				effectFragment2.setSourceBitmap(blurBitmap2);
 			} else if (bitmapSource == 0
 					|| bitmapSource == 2) {
-				effectFragment2.setBitmap(originalBitmap);
+				effectFragment2.setSourceBitmap(originalBitmap);
 			} else {
-				effectFragment2.setBitmap(blurBitmap2);
+				effectFragment2.setSourceBitmap(blurBitmap2);
 			}
 		}
 	}
     public PlaceholderFragment blendHelper;
     public OverlayFragment frameEffectProcessor;
-    public PipFragment backgroundController;
     public ImagePicker imagePicker;
     public Matrix baseMatrix4;
     public BackgroundTask asyncTask;
-    public int imageSource;
-    public GlitchFragment glitchFragment;
     public TextStickerController editorConfig;
     public boolean isStickerEditing = false;
     public CropFragment blurEraser;
-    public StickerFragment stickerFragment;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2795,16 +2849,16 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             if (data != null) {
                 String stickerName = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
-                    if (this.stickerFragment != null) {
+                    if (this.shopFragment != null) {
                         // The group index is looked up before the groups are reloaded, and that
                         // index is selected again afterwards.
-                        int groupIndex = this.stickerFragment.findGroupIndex(stickerName);
-                        this.stickerFragment.reloadGroups();
-                        this.stickerFragment.selectGroup(groupIndex);
+                        int groupIndex = this.shopFragment.findGroupIndex(stickerName);
+                        this.shopFragment.reloadGroups();
+                        this.shopFragment.selectGroup(groupIndex);
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {
-                    if (this.stickerFragment != null) {
-                        this.stickerFragment.addSticker(stickerName);
+                    if (this.shopFragment != null) {
+                        this.shopFragment.addSticker(stickerName);
                     }
                 }
             }
@@ -2858,7 +2912,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 storeBitmaps(bitmap);
 
                 if (this.pendingSticker != null) {
-                    this.resetStickerScale(this.pendingSticker);
+                    this.scaleStickerToDefault(this.pendingSticker);
                 }
 
                 if (this.overlayManager != null) {
@@ -2866,7 +2920,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
 
                 if (blurEraserView != null) {
-                    blurEraserView.resetView();
+                    blurEraserView.setScaleMatrix(0);
                     blurEraserView.invalidate();
                 }
 
@@ -2876,8 +2930,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 if (data != null) {
                     // The field is replaced by this lookup, and nothing happens unless the lookup
                     // is non-null and Z() holds.
-                    frameFragment = (FrameFragment) g().a("frameImageFragment");
-                    if (frameFragment != null && frameFragment.Z()) {
+                    frameFragment = (FrameFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                    if (frameFragment != null && frameFragment.isVisible()) {
 
                         // Frames are reloaded before the selection, so a frame downloaded just now
                         // is in the list when it is chosen by path.
@@ -2910,11 +2964,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
             } else if (requestCode == 8181 && resultCode == -1) {
                 if (this.frameEffectProcessor != null) {
-                    this.frameEffectProcessor.setBackgroundBitmap(decodeIntentBitmap(data));
+                    this.frameEffectProcessor.setPhoto(decodeIntentBitmap(data));
                 }
             } else if (requestCode == 8228 && resultCode == -1) {
                 if (this.frameEffectProcessor != null) {
-                    this.frameEffectProcessor.setMaskBitmap(decodeIntentBitmap(data), null);
+                    this.frameEffectProcessor.addSticker(decodeIntentBitmap(data), null);
                 }
             }
         }
@@ -2929,7 +2983,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             isStickerEditing = false;
             if (framePanelOpen) {
                 if (this.editingSticker != null) {
-                    this.finishEditingSticker(false);
+                    this.finishSkewSticker(false);
                 }
 
                 return;
@@ -2964,7 +3018,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.isEraserMode = false;
                 this.finishActiveSticker(false);
             } else if (this.framePanelOpen) {
-                this.finishEditingSticker(false);
+                this.finishSkewSticker(false);
             } else if (this.blurModeActive) {
                 this.blurModeActive = false;
                 this.showFramePanel();
@@ -2975,12 +3029,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.frameSelected = false;
                 this.showStickerPanel();
             } else {
-                exitStickerEditMode();
+                resetSelection();
             }
         } else {
             // Created on demand so the checks further down find an instance.
-            if (this.frameAdapter == null) {
-                this.frameAdapter = new FrameAdapter();
+            if (this.frameHelper == null) {
+                this.frameHelper = new StickerController();
             }
 
             if (this.editorConfig == null) {
@@ -2988,39 +3042,39 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
             // The first fragment in this chain for which Z() holds takes the back press, so the
             // order sets priority when several qualify.
-            if (this.cropFragment != null && this.cropFragment.Z()) {
-                this.cropFragment.onBackPressed();
-            } else if (this.blurEraser != null && this.blurEraser.Z()) {
-                this.blurEraser.onBackPressed();
-            } else if (this.backgroundController != null && this.backgroundController.Z()) {
-                this.backgroundController.onBackPressed();
-            } else if (this.glitchFragment != null && this.glitchFragment.Z()) {
-                this.glitchFragment.onBackPressed();
-            } else if (this.frameFragment != null && this.frameFragment.Z()) {
+            if (this.cropFragment != null && this.cropFragment.isVisible()) {
+                this.cropFragment.notifyCancelled();
+            } else if (this.blurEraser != null && this.blurEraser.isVisible()) {
+                this.blurEraser.onClick(this.blurEraser.getView().findViewById(R.id.button_cancel_action));
+            } else if (this.pipFragment != null && this.pipFragment.isVisible()) {
+                this.pipFragment.onBackClicked();
+            } else if (this.stickersEraserFrameFragment != null && this.stickersEraserFrameFragment.isVisible()) {
+                this.stickersEraserFrameFragment.onBackPressed();
+            } else if (this.frameFragment != null && this.frameFragment.isVisible()) {
                 this.frameFragment.onBackPressed();
-            } else if (this.blurFragment != null && this.blurFragment.Z()) {
+            } else if (this.blurFragment != null && this.blurFragment.isVisible()) {
                 this.blurFragment.onBackPressed();
             } else if (this.editorConfig != null && this.editorConfig.handleBackPressed(hostActivity)) {
                 return;
-            } else if (this.effectFragment2 != null && this.effectFragment2.Z()) {
-                this.effectFragment2.onBackPressed();
-            } else if (this.borderFragment != null && this.borderFragment.Z()) {
-                this.borderFragment.onBackPressed();
-            } else if (this.brushFragment != null && this.brushFragment.Z()) {
-                this.brushFragment.onBackPressed();
-            } else if (this.blendHelper != null && this.blendHelper.Z()) {
-                this.blendHelper.onBackPressed();
+            } else if (this.effectFragment2 != null && this.effectFragment2.isVisible()) {
+                this.effectFragment2.finishEditing();
+            } else if (this.borderFragment != null && this.borderFragment.isVisible()) {
+                this.borderFragment.notifyCancel();
+            } else if (this.brushFragment != null && this.brushFragment.isVisible()) {
+                this.brushFragment.notifyClose();
+            } else if (this.blendHelper != null && this.blendHelper.isVisible()) {
+                this.blendHelper.onUnavailable();
                 throw null;
-            } else if (this.frameEffectProcessor != null && this.frameEffectProcessor.Z()) {
-                this.frameEffectProcessor.onBackPressed();
-            } else if (this.effectFragment != null && this.effectFragment.Z()) {
+            } else if (this.frameEffectProcessor != null && this.frameEffectProcessor.isVisible()) {
+                this.frameEffectProcessor.handleBack();
+            } else if (this.effectFragment != null && this.effectFragment.isVisible()) {
 
 
                 // An open sub-panel is closed first. The effect fragment itself is toggled off
                 // only when no sub-panel is open.
                 if (!this.effectFragment.hasOpenSubPanel()) {
                     this.toggleEffectFragment(false);
-                } else if (this.effectFragment != null && this.effectFragment.Z()) {
+                } else if (this.effectFragment != null && this.effectFragment.isVisible()) {
                     this.effectFragment.closeSubPanel();
                 }
             } else if (viewFlipper.getDisplayedChild() != 10) {
@@ -3033,7 +3087,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 if (this.editorConfig != null && this.editorConfig.handleFinalBackPressed(hostActivity)) {
                     return;
                 }
-                if (this.frameAdapter != null && this.frameAdapter.handleBackPressed()) {
+                if (this.frameHelper != null && this.frameHelper.handleBackPressed()) {
                     return;
                 }
                 if (this.editorConfig != null) {
@@ -3062,10 +3116,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         initViews();
         bindEditorViews();
         readIntentExtras();
-        bindBlurControls();
+        setupBlurEffectViews();
         setupViews();
-        loadEditorImage();
-        initCanvasAndAnimations();
+        loadInitialImage();
+        setupCanvasViews();
         initStickerEffect();
         setupContainers();
         setupOverlays();
@@ -3106,7 +3160,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // Each case dispatches on the view id. The eraser undo and redo cases need
             // activeStickerView to be set.
             case R.id.apply_skew:
-                this.finishEditingSticker(true);
+                this.finishSkewSticker(true);
                 break;
             case R.id.btn_blur_sticker_done:
                 this.showStickerPanel();
@@ -3187,8 +3241,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             this.editorConfig = new TextStickerController();
         }
 
-        if (this.frameAdapter == null) {
-            this.frameAdapter = new FrameAdapter();
+        if (this.frameHelper == null) {
+            this.frameHelper = new StickerController();
         }
 
         // The containers are looked up again if they are null, and brought to the front so
@@ -3241,19 +3295,19 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (this.bitmapEffect == null) {
             this.bitmapEffect = FilterFragment.newInstance();
             this.bitmapEffect.setSourceBitmap(this.blurBitmap2);
-            this.bitmapEffect.setEditorMode(true);
-            this.bitmapEffect.setHost(this);
-            this.bitmapEffect.setBitmapCallback(new FilterFragment.OnBitmapListener() {
+            this.bitmapEffect.setPreviewPending(true);
+            this.bitmapEffect.initFromActivity(this);
+            this.bitmapEffect.setBitmapListener(new FilterFragment.OnBitmapListener() {
                 // Both callbacks replace originalBitmap and request a redraw. postInvalidate may
                 // be called from any thread.
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onBitmapPreview(Bitmap bitmap) {
                     FrameEditorActivity.this.originalBitmap = bitmap;
                     FrameEditorActivity.this.blurEraserView.postInvalidate();
                 }
 
                 @Override
-                public void onBitmapUpdated(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     FrameEditorActivity.this.originalBitmap = bitmap;
                     FrameEditorActivity.this.blurEraserView.postInvalidate();
                 }
@@ -3261,15 +3315,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
 
     }
-    public RelativeLayout rootLayout;
-    public CanvasView canvasView;
     public boolean isVisible;
     public FrameController frameController;
     public boolean isFirstRun;
     public ShareTask shopFragment;
     public BrushAdapter overlayAdapter;
     public int selectedPosition;
-    public ImageElement imageElement;
     public boolean isProcessing = false;
     public boolean isLocked = false;
     public boolean isSaving = false;
@@ -3282,29 +3333,29 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (effectFragment == null) {
             // The tag "FULL_FRAGMENT" is also used when the new fragment is added below, so the
             // two must stay the same or a second instance gets created.
-            ImageLoader fragment = (ImageLoader) g().a("FULL_FRAGMENT");
+            ImageLoader fragment = (ImageLoader) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             effectFragment = fragment;
             if (fragment == null) {
                 effectFragment = new ImageLoader();
-                effectFragment.m(getIntent().getExtras());
+                effectFragment.setArguments(getIntent().getExtras());
                 effectFragment.setBitmap(blurBitmap2);
                 // If adding fails, the exception is dropped and the code still goes on to use the
                 // new instance.
                 try {
-                    o_2 ft = g().a();
-                    ft.a(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT");
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT");
+                    ft.commitAllowingStateLoss();
                 } catch (Exception e) {
                     // the fragment is simply not added
                 }
             } else {
                 // A reused instance gets the current image element too, not just the bitmap.
-                fragment.setBitmap(blurBitmap2, imageElement);
+                fragment.setBitmap(blurBitmap2, adjustmentHelper);
             }
             try {
-                o_2 ft = g().a();
-                ft.c(effectFragment);
-                ft.b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.hide(effectFragment);
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 // the transaction is simply skipped
             }
@@ -3313,7 +3364,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 @Override
                 public void onCancel() {
                     FrameEditorActivity.this.toggleEffectFragment(false);
-                    FrameEditorActivity.this.canvasView.postInvalidate();
+                    FrameEditorActivity.this.blurEraserView.postInvalidate();
                 }
 
                 @Override
@@ -3327,14 +3378,14 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     // The applied bitmap replaces originalBitmap, so later blur, color splash and
                     // motion start from it while bitmapSource is 0 or 2.
                     activity.originalBitmap = bitmap;
-                    if (FrameEditorActivity.getFilterFragment(activity) != null) {
-                        FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setActive(false);
+                    if (FrameEditorActivity.getBitmapEffect(activity) != null) {
+                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).setFilterApplied(false);
                     }
-                    FrameEditorActivity.this.canvasView.setImageElement(element);
-                    FrameEditorActivity.this.canvasView.postInvalidate();
-                    o_2 ft = FrameEditorActivity.this.g().a();
-                    ft.c(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
-                    ft.b();
+                    FrameEditorActivity.this.blurEraserView.setImageElement(element);
+                    FrameEditorActivity.this.blurEraserView.postInvalidate();
+                    FragmentTransaction ft = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                    ft.hide(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
+                    ft.commitAllowingStateLoss();
                 }
             });
             // Posted to the UI thread so the container is raised above sibling views.
@@ -3378,7 +3429,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void showMotionFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        blurEraser = (CropFragment) g().a("motion_fragment");
+        blurEraser = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (blurEraser == null) {
             blurEraser = CropFragment.newInstance();
             blurEraser.setCallback(blurEraserListener);
@@ -3391,10 +3442,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             } else {
                 blurEraser.setBitmap(blurBitmap2);
             }
-            blurEraser.m(getIntent().getExtras());
-            o_2 ft = g().a();
-            ft.a(R.id.motion_fragment_container, blurEraser, "motion_fragment");
-            ft.b();
+            blurEraser.setArguments(getIntent().getExtras());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.motion_fragment_container, blurEraser, "motion_fragment");
+            ft.commitAllowingStateLoss();
 
         } else {
             // A reused fragment gets the listener and bitmap again, but not the intent extras.
@@ -3494,12 +3545,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // The shop fragment is created at most once; the tag "ShopFragmentTab" is used for both
         // the lookup and the add.
         if (this.shopFragment == null) {
-            this.shopFragment = (ShareTask) g().a("ShopFragmentTab");
+            this.shopFragment = (ShareTask) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (this.shopFragment == null) {
                 this.shopFragment = ShareTask.newInstance(getIntent().getExtras(), false);
-                o_2 ft = g().a();
-                ft.a(R.id.fml_sticker_shop_container, this.shopFragment, "ShopFragmentTab");
-                ft.b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.fml_sticker_shop_container, this.shopFragment, "ShopFragmentTab");
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -3577,17 +3628,17 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     selectFrameAt(0);
                 }, 0);
             } else if (typeItem.equals("frame")) {
-                this.frameFragment = (FrameFragment) g().a("frameImageFragment");
+                this.frameFragment = (FrameFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                 // The frame fragment is shown only if the lookup finds none or its check fails.
                 // After 100 ms it is fetched again and selected only if the check passes.
-                if ((this.frameFragment == null) || (!this.frameFragment.Z())) {
+                if ((this.frameFragment == null) || (!this.frameFragment.isVisible())) {
                     showFrameFragment();
                 }
                 new Handler().postDelayed(() -> {
                     String str = this.intentExtras.getString("package");
 
-                    this.frameFragment = ((FrameFragment) this.g().a("frameImageFragment"));
-                    if ((this.frameFragment != null) && (this.frameFragment.Z())) {
+                    this.frameFragment = ((FrameFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
+                    if ((this.frameFragment != null) && (this.frameFragment.isVisible())) {
                         this.frameFragment.selectPackage(str);
                         this.frameFragment.selectItem(0);
                     }
@@ -3650,23 +3701,23 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 showFrameOverlayTool();
             }
         } else if (isFirstRun) {
-            showOverlayFragment();
+            showFragment();
         } else if (selectedSticker != null && !selectedSticker.equals("")) {
             // The default overlay is applied only if the adapter exists and the position lies
-            // within SessionState.items. A missing or negative position does nothing beyond the
+            // within SessionState.overlayItems. A missing or negative position does nothing beyond the
             // panel switch.
             if (selectedSticker.equals("_default_overlay")) {
                 if (overlayAdapter != null) {
                     showPanel(8);
                     int selectedStickerPos = intentExtras.getInt("selectedStickerPos", -1);
                     if (selectedStickerPos >= 0) {
-                        if (SessionState.items != null && SessionState.items.size() > selectedStickerPos) {
-                            BrushItem packF = SessionState.items.get(selectedStickerPos);
-                            bitmapEffect.setAdjustment(true, packF.adjustment);
+                        if (SessionState.overlayItems != null && SessionState.overlayItems.size() > selectedStickerPos) {
+                            BrushItem packF = SessionState.overlayItems.get(selectedStickerPos);
+                            bitmapEffect.setAdjustment(true, packF.id);
                             bitmapEffect.startProcessing();
                             overlayAdapter.setSelectedPosition(selectedStickerPos);
                             if (overlayLayoutManager != null)
-                                overlayLayoutManager.h(selectedStickerPos);
+                                overlayLayoutManager.scrollToPosition(selectedStickerPos);
                         }
                     }
                 }
@@ -3746,24 +3797,21 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * Needs effectFragment already set by showFullFragment; otherwise this throws.
      */
     public void refreshFullFragment() {
-        effectFragment.setBitmap(blurBitmap2, imageElement);
+        effectFragment.setBitmap(blurBitmap2, adjustmentHelper);
         toggleEffectFragment(true);
     }
     public Matrix startMatrix;
     public FrameData frameData;
     public Animation showAnimation;
     public Animation hideAnimation;
-    public FrameSettings frameSettings;
     public float imageRatio;
     public boolean isFromActivity;
     public ImageView previewImageView;
     public FrameGroup frameGroup;
-    public int selectedTool;
     public LinearLayout toolsLayout;
     public Bitmap inputBitmap;
     public TextView headerTextView;
     public Bitmap resultBitmap;
-    public FrameListAdapter frameListAdapter;
     public RecyclerView stickerRecyclerView;
     /**
      * Action codes passed to SaveImageTask. They must stay distinct from one another and from 0.
@@ -3835,7 +3883,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     viewIndex = View.GONE;
                 } else {
                     // filterIndex records the item's resource id, not its list position.
-                    int resId = filterIndex = item.resId;
+                    int resId = filterIndex = item.id;
                     bitmapEffect.setAdjustment(true, resId);
                     bitmapEffect.startProcessing();
                     viewIndex = View.VISIBLE;
@@ -3864,7 +3912,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 int progress = seekBar.getProgress();
                 // The alpha is applied only when the user lets go, so the effect is not reworked
                 // on every step of a drag.
-                FrameEditorActivity.getEffectController(FrameEditorActivity.this).setBeautyAlpha(progress);
+                FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).setBeautyAlpha(progress);
             }
         });
     }
@@ -3875,31 +3923,31 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         editorFragmentContainer.bringToFront();
         // An existing fragment under this tag is reused as is. Only a newly created one receives
         // the bitmap, the flag and the result listener.
-        if ((frameEffectProcessor = (OverlayFragment) g().a("overlayFragment")) == null) {
+        if ((frameEffectProcessor = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment")) == null) {
             frameEffectProcessor = new OverlayFragment();
             frameEffectProcessor.setBitmapOnly(blurBitmap2);
             frameEffectProcessor.setFromActivity(isFromActivity);
             frameEffectProcessor.setResultListener(new ResultListener() {
                 @Override
                 public void onBitmapResult(Bitmap bitmap) {
-                    FrameEditorActivity.updatePreviewFor(FrameEditorActivity.this, bitmap);
-                    o_2 fragmentTransaction = FrameEditorActivity.this.g().a();
-                    fragmentTransaction.d(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
-                    fragmentTransaction.a();
+                    FrameEditorActivity.setPreviewBitmap(FrameEditorActivity.this, bitmap);
+                    FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
+                    fragmentTransaction.commit();
                 }
 
                 @Override
                 public void onCancelled(boolean cancelled) {
-                    o_2 fragmentTransaction = FrameEditorActivity.this.g().a();
-                    fragmentTransaction.d(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
+                    fragmentTransaction.commit();
                 }
             });
         }
-        o_2 fragmentTransaction = g().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The same tag is used here so that the lookup above finds this fragment next time.
-        fragmentTransaction.b(R.id.blur_fragment_container, frameEffectProcessor, "overlayFragment");
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.blur_fragment_container, frameEffectProcessor, "overlayFragment");
+        fragmentTransaction.commit();
     }
 
     public final void setupWatermarks() {
@@ -3918,7 +3966,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         });
 
         frameRecycler.setAdapter(frameMaterialListAdapter);
-        frameRecycler.setItemAnimator(new e.t.c.c_2());
+        frameRecycler.setItemAnimator(new DefaultItemAnimator());
 
         updateOverlayPreview();
 
@@ -3976,10 +4024,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 return;
             }
             BrushItem item = adapter.getItem(index);
-            if (item.resId == -1) {
+            if (item.id == -1) {
                 return;
             }
-            preview = BitmapFactory.decodeResource(getResources(), item.resId);
+            preview = BitmapFactory.decodeResource(getResources(), item.id);
         }
         addWatermark(preview);
     }
@@ -4032,7 +4080,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             FrameEditorActivity.getToolsManager(FrameEditorActivity.this).hideProgress();
             FrameEditorActivity.this.stickerContainer.removeAllViews();
             if (!FrameEditorActivity.getViewStack(FrameEditorActivity.this).isEmpty()) {
-                FrameEditorActivity.triggerUpdate(FrameEditorActivity.this);
+                FrameEditorActivity.this.attachPendingViews();
             }
             FrameEditorActivity.setSecondStickerView(FrameEditorActivity.this, null);
             FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
@@ -4140,7 +4188,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public Matrix sharedSrcMatrix = new Matrix();
     public Matrix sharedDstMatrix = new Matrix();
     public EffectState effectState;
-    public CircleSizePaint circleSizePaint;
     public Bitmap blurredBitmap;
     Animation FadeInAnimation;
     Animation FadeOutAnimation;
@@ -4148,10 +4195,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     Animation SlideOutRightAnimation;
     public float actionBarHeight;
     public EditorHelper editorHelper;
-    private int selectedToolButtonId;
     protected SeekBar semicircleSeekBar;
-    public Bitmap effectBitmap;
-    private String tag = "Editor";
 
     public class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListener {
 
@@ -4378,25 +4422,25 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // After a crop both fields refer to the same bitmap, so drawing shows the cropped
                 // image whatever bitmapSource is.
                 originalBitmap = blurBitmap2;
-                if (FrameEditorActivity.getEffectController(FrameEditorActivity.this) != null)
+                if (FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this) != null)
                 {
                     // The effect controller gets the new source and has its parameters, texture
                     // and filter level re-applied before the old bitmap is recycled below.
-                    FrameEditorActivity.getEffectController(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
+                    FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
                     if ((FrameEditorActivity.getNativeAd(FrameEditorActivity.this).primaryParam != 0) ||
                             (FrameEditorActivity.getNativeAd(FrameEditorActivity.this).secondaryParam != 0)) {
-                        FrameEditorActivity.getEffectController(FrameEditorActivity.this)
+                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
                                 .applyParams(FrameEditorActivity.getNativeAd(FrameEditorActivity.this));
                     }
-                    FrameEditorActivity.getEffectController(FrameEditorActivity.this)
+                    FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
                             .applyTexture(FrameEditorActivity.getSelectedStickerIndex(FrameEditorActivity.this),
                             FrameEditorActivity.getNativeAd(FrameEditorActivity.this));
                     if (FrameEditorActivity.getPendingIndex(FrameEditorActivity.this) > 0)
                     {
-                        FrameEditorActivity.getEffectController(FrameEditorActivity.this)
-                                .applyFilterLevel(FrameEditorActivity.getEffectController(FrameEditorActivity.this)
+                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
+                                .setAdjustment(FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
                                 .isFilterApplied(), FrameEditorActivity.getPendingIndex(FrameEditorActivity.this));
-                        FrameEditorActivity.getEffectController(FrameEditorActivity.this).startProcessing();
+                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).startProcessing();
                     }
                 }
                 FrameEditorActivity.this.blurEraserView.bitmapPaint
@@ -4434,7 +4478,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             Bitmap bitmap = blurBitmap2;
             // filter = true smooths the result when the matrix scales or rotates.
             Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), blurBitmap2.getHeight(), paramMatrix, true);
-            FrameEditorActivity.updatePreviewFor(FrameEditorActivity.this, transformed);
+            FrameEditorActivity.setPreviewBitmap(FrameEditorActivity.this, transformed);
         }
 
         public final void drawEditorContent(Canvas canvas)
@@ -4528,7 +4572,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
                 // Vertical centring includes the ad height, matching where the image sits on
                 // screen.
-                top = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getAdHeight(FrameEditorActivity.this)) / 2.0F
+                top = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getZoomLevel(FrameEditorActivity.this)) / 2.0F
                         - blurBitmap2.getHeight() * scaleToFit / 2.0F;
 
                 bitmapWidth = (int)(bitmapWidth * scaleToFit);
@@ -4625,7 +4669,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // 90-quality JPEG.
             if ((FrameEditorActivity.this.blurEraserView.bitmapPaint.getAlpha() < 255) || (FrameEditorActivity.this.blurEraserView.maskPaint
                     .getAlpha() < 255)) {
-                FrameEditorActivity.setUnsavedChanges(FrameEditorActivity.this, true);
+                FrameEditorActivity.setSaving(FrameEditorActivity.this, true);
             }
             // The file name is the current time in milliseconds under the app's directory string.
             // The parent directories are created before writing.
@@ -4687,7 +4731,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     scaleToFit = availableHeight / blurBitmap2.getHeight();
                     left = FrameEditorActivity.this.canvasWidth / 2.0F - blurBitmap2.getWidth() * scaleToFit / 2.0F;
                 }
-                top = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getAdHeight(FrameEditorActivity.this)) / 2.0F
+                top = (FrameEditorActivity.this.canvasHeight + FrameEditorActivity.getZoomLevel(FrameEditorActivity.this)) / 2.0F
                         - blurBitmap2.getHeight() * scaleToFit / 2.0F;
 
                 bitmapWidth = (int)(bitmapWidth * scaleToFit);
@@ -4817,7 +4861,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
          */
         public void resetImageMatrices() {
             // Does nothing until an effect bitmap is set, since every path below dereferences it.
-            if (effectBitmap == null)
+            if (blurBitmap2 == null)
                 return;
             prepareLayout();
             cropStep = 0;
@@ -4826,8 +4870,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             float initWidth;
             Bitmap initBitmap;
             if (previewBitmap == null) {
-                initWidth = effectBitmap.getWidth();
-                initBitmap = effectBitmap;
+                initWidth = blurBitmap2.getWidth();
+                initBitmap = blurBitmap2;
             }
             else {
                 initWidth = previewBitmap.getWidth();
@@ -4835,10 +4879,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
             float initHeight = initBitmap.getHeight();
 
-            float blurWidth = effectBitmap.getWidth();
-            float blurHeight = effectBitmap.getHeight();
+            float blurWidth = blurBitmap2.getWidth();
+            float blurHeight = blurBitmap2.getHeight();
 
-            // This factor makes effectBitmap cover the preview. Example: a 1000x800 preview over a
+            // This factor makes blurBitmap2 cover the preview. Example: a 1000x800 preview over a
             // 500x500 effect gives max(2.0, 1.6) = 2.0, so the effect becomes 1000x1000.
             float scale = Math.max(initWidth / blurWidth, initHeight / blurHeight);
             // A header height of 0 falls back to the header_height dimension.
@@ -4854,7 +4898,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     - getResources().getDimension(luxury.art.sticker.maker.whatsApp.R.dimen.header_height)
                     - headerHeight;
 
-            Bitmap fitBitmap = maskBitmap == null ? effectBitmap : maskBitmap;
+            Bitmap fitBitmap = maskBitmap == null ? blurBitmap2 : maskBitmap;
             // The mask decides the fit when present, otherwise the effect bitmap does. When
             // fitsHeight is true the width is filled, else the height.
             boolean scaleToWidth = fitsHeight(fitBitmap);
@@ -4877,25 +4921,25 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0F
                     - height * bitmapScale / 2.0F;
 
-            // With nothing selected, baseMatrix2 fits effectBitmap on its own. Otherwise it covers
+            // With nothing selected, baseMatrix2 fits blurBitmap2 on its own. Otherwise it covers
             // the preview and then follows the same fit as baseMatrix4.
             if (selectedIndex == -1) {
                 if (baseMatrix2 == null)
                     baseMatrix2 = new Matrix();
                 baseMatrix2.reset();
-                if (fitsHeight(effectBitmap)) {
-                    imageScale = availableWidth / effectBitmap.getWidth();
+                if (fitsHeight(blurBitmap2)) {
+                    imageScale = availableWidth / blurBitmap2.getWidth();
                     imageOffsetX = (int) ((FrameEditorActivity.this.canvasWidth - canvasWidth) / 2.0F);
                 }
                 else {
-                    imageScale = availableHeight / effectBitmap.getHeight();
+                    imageScale = availableHeight / blurBitmap2.getHeight();
                     imageOffsetX = FrameEditorActivity.this.canvasWidth / 2.0F
-                            - effectBitmap.getWidth() * imageScale / 2.0F;
+                            - blurBitmap2.getWidth() * imageScale / 2.0F;
                 }
 
                 imageOffsetY = (FrameEditorActivity.this.canvasHeight
                         + FrameEditorActivity.getFooterHeight(FrameEditorActivity.this)) / 2.0F
-                        - effectBitmap.getHeight() * imageScale / 2.0F;
+                        - blurBitmap2.getHeight() * imageScale / 2.0F;
                 baseMatrix2.postScale(imageScale, imageScale);
                 baseMatrix2.postTranslate(imageOffsetX, imageOffsetY);
             }
@@ -5127,10 +5171,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 level = 0;
             if (blurLevel != level) {
                 BlurFactor args = new BlurFactor();
-                args.width = effectBitmap.getWidth();
-                args.height = effectBitmap.getHeight();
+                args.width = blurBitmap2.getWidth();
+                args.height = blurBitmap2.getHeight();
                 args.radius = level;
-                blurredBitmap = Blur.of(appContext, effectBitmap, args);
+                blurredBitmap = Blur.of(appContext, blurBitmap2, args);
                 blurLevel = level;
                 postInvalidate();
             }
@@ -5141,33 +5185,33 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // blurLevel is kept, so a later setBlurBitmap with the current level will not rebuild
             // blurredBitmap.
             blurredBitmap = null;
-            effectBitmap = targetBitmap;
+            blurBitmap2 = targetBitmap;
 
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(effectBitmap);
-            bitmapHeight = effectBitmap.getHeight();
-            bitmapWidth = effectBitmap.getWidth();
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(blurBitmap2);
+            bitmapHeight = blurBitmap2.getHeight();
+            bitmapWidth = blurBitmap2.getWidth();
 
             setScaleMatrix(0);
         }
 
         public void setBrushesBitmap(Bitmap targetBitmap) {
-            effectBitmap = targetBitmap;
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(effectBitmap);
+            blurBitmap2 = targetBitmap;
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(blurBitmap2);
             FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).reset();
 
-            bitmapHeight = effectBitmap.getHeight();
-            bitmapWidth = effectBitmap.getWidth();
+            bitmapHeight = blurBitmap2.getHeight();
+            bitmapWidth = blurBitmap2.getWidth();
 
             setScaleMatrix(0);
         }
 
         public void setDispersionBitmap(Bitmap targetBitmap) {
-            effectBitmap = targetBitmap;
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(effectBitmap);
+            blurBitmap2 = targetBitmap;
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(blurBitmap2);
             FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).reset();
 
-            bitmapHeight = effectBitmap.getHeight();
-            bitmapWidth = effectBitmap.getWidth();
+            bitmapHeight = blurBitmap2.getHeight();
+            bitmapWidth = blurBitmap2.getWidth();
 
             setScaleMatrix(0);
         }
@@ -5176,6 +5220,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
          * 0 resets, 1 fits the preview bitmap, 2 and 3 rotate by 90 degrees,
          * 4 flips horizontally and 5 flips vertically.
          */
+        /** Drops the gesture in progress, so its later moves are ignored. */
+        public void cancelTouch() {
+            activePointerId = MotionEvent.INVALID_POINTER_ID;
+            isScrolling = false;
+        }
+
         public void setScaleMatrix(int operationType) {
             // Refreshes centerPoint from the matrix before it changes. The return value is not
             // used.
@@ -5200,8 +5250,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // rotates the frame settings by -360. The frame settings always turn opposite to
                 // the image.
                 cropStep -= 90;
-                flipMatrix.postRotate(-90.0F, effectBitmap.getWidth() / 2.0F,
-                                      effectBitmap.getHeight() / 2.0F);
+                flipMatrix.postRotate(-90.0F, blurBitmap2.getWidth() / 2.0F,
+                                      blurBitmap2.getHeight() / 2.0F);
                 applyTransform(flipMatrix);
 
                 if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
@@ -5209,8 +5259,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
             } else if (operationType == 2) {
                 cropStep += 90;
-                flipMatrix.postRotate(90.0F, effectBitmap.getWidth() / 2.0F,
-                                      effectBitmap.getHeight() / 2.0F);
+                flipMatrix.postRotate(90.0F, blurBitmap2.getWidth() / 2.0F,
+                                      blurBitmap2.getHeight() / 2.0F);
                 applyTransform(flipMatrix);
 
                 if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
@@ -5218,10 +5268,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
             } else if (operationType == 4) // flip horizontal
             {
-                // Flips pivot on the center of effectBitmap in its own coordinates. Both flip
+                // Flips pivot on the center of blurBitmap2 in its own coordinates. Both flip
                 // types call the same flip() on the frame settings.
-                flipMatrix.postScale(-1.0F, 1.0F, effectBitmap.getWidth() / 2.0F,
-                                     effectBitmap.getHeight() / 2.0F);
+                flipMatrix.postScale(-1.0F, 1.0F, blurBitmap2.getWidth() / 2.0F,
+                                     blurBitmap2.getHeight() / 2.0F);
                 applyTransform(flipMatrix);
 
                 if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
@@ -5230,8 +5280,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             } else if (operationType == 5)// flip vertical
             {
 
-                flipMatrix.postScale(1.0F, -1.0F, effectBitmap.getWidth() / 2.0F,
-                                     effectBitmap.getHeight() / 2.0F);
+                flipMatrix.postScale(1.0F, -1.0F, blurBitmap2.getWidth() / 2.0F,
+                                     blurBitmap2.getHeight() / 2.0F);
 
                 applyTransform(flipMatrix);
 
@@ -5260,7 +5310,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // GestureDetector reports distance as previous minus current position, so it is
                 // negated to make the image follow the finger.
                 FrameEditorActivity.this.baseMatrix2.postTranslate(-distanceX, -distanceY);
-                BlurEraserView.invalidateRotation(BlurEraserView.this);
+                BlurEraserView.this.updateCropRect();
                 BlurEraserView.this.invalidate();
                 return true;
             }
@@ -5280,8 +5330,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     // In zoom-rotate mode the zoom is unclamped and pivots on the last tracked
                     // touch point.
                     FrameEditorActivity.this.baseMatrix2.postScale(factorScale, factorScale,
-                                                                   BlurEraserView.getTouchX(view),
-                                                                   BlurEraserView.getTouchY(BlurEraserView.this));
+                                                                   view.touchX,
+                                                                   BlurEraserView.this.touchY);
 
                 }
                 else {
@@ -5303,7 +5353,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                                                                        temp[1]);
                     }
                 }
-                BlurEraserView.invalidateRotation(BlurEraserView.this);
+                BlurEraserView.this.updateCropRect();
                 BlurEraserView.this.invalidate();
                 return true;
             }
