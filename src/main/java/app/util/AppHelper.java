@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 public class AppHelper {
     private final Activity activity;
     private ProgressDialog progress;
+    private boolean cancelable;
 
     public AppHelper(Activity activity) {
         this.activity = activity;
@@ -20,11 +21,16 @@ public class AppHelper {
         if (progress == null) {
             progress = new ProgressDialog(activity);
             progress.setMessage(activity.getString(luxury.art.sticker.maker.whatsApp.R.string.please_wait));
-            progress.setCancelable(false);
+            progress.setCancelable(cancelable);
         }
         if (!activity.isFinishing()) {
             progress.show();
         }
+    }
+
+    /** Whether the back key closes the progress dialog; it does not unless this is set. */
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void hideProgress() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -83,6 +84,57 @@ public class BitmapUtils {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * Decodes an image file; with maxSize above 0 the bitmap is scaled down so that its longer side
+     * is at most maxSize. Returns null when the file cannot be read.
+     */
+    public static Bitmap loadFile(String path, int maxSize) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null || maxSize <= 0 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSize) {
+            return bitmap;
+        }
+        return ImageScaler.scale(bitmap, maxSize, maxSize);
+    }
+
+    /** Whether the asset or file name is that of an image. */
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase(java.util.Locale.US);
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    /** The narrowest and widest that an editor's photo is made. */
+    static final int MIN_WIDTH = 500, MAX_WIDTH = 1500;
+
+    /** The bitmap scaled up to MIN_WIDTH wide, keeping its proportions. */
+    public static Bitmap scaleUp(Bitmap bitmap) {
+        return scaleToWidth(bitmap, MIN_WIDTH);
+    }
+
+    /** The bitmap scaled down to MAX_WIDTH wide, keeping its proportions. */
+    public static Bitmap scaleDown(Bitmap bitmap) {
+        return scaleToWidth(bitmap, MAX_WIDTH);
+    }
+
+    private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        int height = Math.max(1, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The photo from path turned by the degrees that its orientation gives. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int degrees) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** Asks the runtime to collect the bitmaps that were let go. */
+    public static void freeMemory(Context context) {
+        System.gc();
     }
 
     /** A box blur of the given radius, twice over; beyond its edges the bitmap counts as transparent. */

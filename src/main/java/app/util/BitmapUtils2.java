@@ -154,6 +154,35 @@ public class BitmapUtils2 {
         return String.format(Locale.US, "%.1f %s", value, units[unit]);
     }
 
+    /** The folder name under the app's files folder (such as "/s/" for downloaded stickers). */
+    public static File getDirectory(Context context, String folder, String name) {
+        return new File(context.getFilesDir(), folder + name);
+    }
+
+    /** Whether a downloaded folder holds a sticker pack: any folder but a hidden one. */
+    public static boolean isStickerFolder(String name) {
+        return !isNullOrEmpty(name) && !name.startsWith(".");
+    }
+
+    /** The file's extension in lower case, without the dot; empty when it has none. */
+    public static String getFileExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    /** The largest blur radius of a sticker, which a slider's 100 stands for. */
+    static final float MAX_BLUR_RADIUS = 25f;
+
+    /** A blur slider's position (0 to 100) for a sticker's blur radius. */
+    public static int blurToProgress(int radius) {
+        return Math.round(radius * 100 / MAX_BLUR_RADIUS);
+    }
+
+    /** The sticker blur radius that a blur slider's position (0 to 100) stands for. */
+    public static float progressToBlurRadius(int progress) {
+        return progress * MAX_BLUR_RADIUS / 100;
+    }
+
     /** Moves the file into the folder, keeping its name. */
     public static boolean moveFile(File file, String dirPath) {
         File dir = new File(dirPath);

@@ -366,7 +366,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.pendingSticker;
     }
 
-    public static StickerView.Listener getStickerListener(FrameEditorActivity frameEditorActivity) {
+    public static StickerView.StickerViewListener getStickerListener(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.stickerListener;
     }
 
@@ -670,7 +670,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         // With ads disabled, zoomLevel is 0 and the sponsored container is collapsed to zero
         // height, so it takes no layout space.
-        if (AdEligibility.isEnabled()){
+        if (AdEligibility.isEligible()){
             zoomLevel = AdSize.SMART_BANNER.getHeightInPixels(this);
         }else{
             zoomLevel = 0;
@@ -682,7 +682,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // enabled.
         if (AdChecker.isAdFree(this.appContext)) {
             ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
-        } else if (AdEligibility.isEnabled()){
+        } else if (AdEligibility.isEligible()){
             AdDisplayHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1, AdConfigProvider.getInstance().getConfig(this));
         }
 
@@ -897,7 +897,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         isBlurMode = true;
         editOptionsLayout.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
-        blurSeekBar.setProgress(BitmapUtils.blurToProgress(stickerView.getBlurSticker()));
+        blurSeekBar.setProgress(BitmapUtils2.blurToProgress(stickerView.getBlurSticker()));
     }
 
     public final void showSizePanel() {
@@ -1167,7 +1167,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View child = stickerContainer.getChildAt(i);
             if (child instanceof StickerView) {
-                ((StickerView) child).update();
+                ((StickerView) child).refresh();
             }
         }
     }
@@ -1272,7 +1272,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (imageUri != null) {
             String path = FileUtils.getPath(this, imageUri);
             try {
-                return BitmapUtils.getOrientation(path);
+                return BitmapUtils2.getExifOrientation(path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1285,12 +1285,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         int rotation;
         try {
             // If the orientation cannot be read, the image is used unrotated.
-            rotation = BitmapUtils.getOrientation(path);
+            rotation = BitmapUtils2.getExifOrientation(path);
         } catch (IOException e) {
             e.printStackTrace();
             rotation = 0;
         }
-        return BitmapUtils.rotateBitmap(ImageLoader.decodeSampled(path, 1000), path, rotation);
+        return BitmapUtils.rotateBitmap(BitmapUtils.loadFile(path, 1000), path, rotation);
     }
 
     public Bitmap createBlankBitmap(Bitmap source) {
@@ -1423,7 +1423,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (changed) {
             // pendingSticker must be non-null by this point, because applyChanges is called on it
             // unconditionally.
-            pendingSticker.applyChanges();
+            pendingSticker.refresh();
             resetSelection();
         }
         if (isEditing) {
@@ -2040,7 +2040,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             stickerView.setBitmapSticker(stv.getSourceBitmap());
             stickerView.applyTransform(0.0f, 0.0f, 0, 0, 0);
         }
-        stv.finishEditing();
+        stv.release();
         refreshStickers();
         // This reads activeStickerView before the field is set to null two lines down, so the
         // alpha still comes from the view being closed.
@@ -2059,7 +2059,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         FrameSettings skewView = editingSticker;
         if (skewView == null) return;
         if (committed) {
-            stickerView.setStickerSource(skewView.getSourceBitmap());
+            stickerView.setBitmapSticker(skewView.getSourceBitmap());
             stickerView.applyTransform(0.0f, 0.0f, 0, 0, 0);
         }
         // Opacity is reset to fully opaque whether or not the skew was committed.
@@ -2880,12 +2880,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 @Override
                 public void onFinished() {
-                    getToolsManager(FrameEditorActivity.this).hide();
+                    getToolsManager(FrameEditorActivity.this).hideProgress();
                 }
 
                 @Override
                 public void onStarted() {
-                    getToolsManager(FrameEditorActivity.this).show();
+                    getToolsManager(FrameEditorActivity.this).showProgress();
                 }
             });
             picker.handleResult(data, 9);
@@ -3470,7 +3470,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     // The top of the size range is a fifth of the content width with integer
                     // division; a width of 1003 px gives 200.
                     eraserView.setSizeEraser((int) activity.interpolate(progress, 0f,
-                            FrameEditorActivity.getStickerView(activity).contentView.getWidth() / 5));
+                            FrameEditorActivity.getStickerView(activity).stickerBitmap.getWidth() / 5));
 
                     // The label and the stored value use the raw progress, not the scaled eraser
                     // size.
@@ -4657,7 +4657,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // the export transform.
             canvas.restore();
             if ((FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this) != null) &&
-                    (!FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).isWaterMarkHidden()))
+                    (!FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).isHidden()))
             {
                 canvas.drawText(FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).getWaterMarkText(),
                         FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).getWaterMarkPositionX(),
@@ -4831,7 +4831,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
             canvas.restore();
             if (FrameEditorActivity.getCurrentMode(FrameEditorActivity.this) == -6) {
-                return BitmapUtils.process(canvasBitmap);
+                return BitmapUtils.prepareResult(canvasBitmap);
             }
             return canvasBitmap;
         }
@@ -5239,7 +5239,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
                     FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).rotate(-cropStep);
                 resetImageMatrices();
-                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).resetPosition();
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).clearMatrix();
 
             } else if (operationType == 1) {
                 fitMatrixToView(FrameEditorActivity.this.baseMatrix2, previewBitmap.getWidth(),
