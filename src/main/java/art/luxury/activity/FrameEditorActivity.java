@@ -2837,7 +2837,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public BackgroundTask asyncTask;
     public TextStickerController editorConfig;
     public boolean isStickerEditing = false;
-    public CropFragment blurEraser;
+    public app.crop.ui.CropFragment blurEraser;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -3381,7 +3381,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     if (FrameEditorActivity.getBitmapEffect(activity) != null) {
                         FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).setFilterApplied(false);
                     }
-                    FrameEditorActivity.this.blurEraserView.setImageElement(element);
+                    FrameEditorActivity.this.blurEraserView.setStateSnapshot(element);
                     FrameEditorActivity.this.blurEraserView.postInvalidate();
                     FragmentTransaction ft = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                     ft.hide(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
@@ -3429,9 +3429,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void showMotionFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        blurEraser = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        blurEraser = (app.crop.ui.CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (blurEraser == null) {
-            blurEraser = CropFragment.newInstance();
+            blurEraser = app.crop.ui.CropFragment.newInstance();
             blurEraser.setCallback(blurEraserListener);
 
             // Same source rule as in applyBlurEffect: use originalBitmap only if it is present,
