@@ -53,6 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -101,7 +102,6 @@ import app.util.BitmapUtils2;
 import app.util.BitmapUtils;
 import app.util.DensityUtils;
 import app.util.Dimens;
-import app.utils.ColorPalette;
 import app.utils.SessionHelper;
 import app.watermark.list.WatermarkAdapter;
 import app.watermark.list.WatermarkProvider;
@@ -110,7 +110,6 @@ import art.luxury.widgets.customview.CircleSizePaint;
 import art.luxury.widgets.textsticker.DecorateView;
 import art.luxury.widgets.textview.TextViewMainFont;
 import photo.editor.tools.sticker.StickerController;
-import base.app.permission.PermissionHelper;
 import base.app.util.FileUtils;
 import com.ads.sdk.nativead.loader.AdConfigProvider;
 import com.google.android.gms.ads.AdSize;
@@ -122,8 +121,6 @@ import image.adjust.ImageElement;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
-import jp.wasabeef.blurry.internal.Blur;
-import jp.wasabeef.blurry.internal.BlurFactor;
 import lib.common.async.task.base.BackgroundTask;
 import lib.core.kit.module.media.image.picker.ImagePicker;
 import luxury.art.sticker.maker.whatsApp.R;
@@ -367,7 +364,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public static StickerView.StickerViewListener getStickerListener(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.stickerListener;
+        return frameEditorActivity.stickerEditListener;
     }
 
     public static GPUImage getBannerAd(FrameEditorActivity frameEditorActivity) {
@@ -808,7 +805,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void showStickerPanel(){
         isBlurMode = false;
         editOptionsLayout.setVisibility(View.VISIBLE);
-        sideLayout.setVisibility(View.GONE);
+        blurLayout.setVisibility(View.GONE);
     }
 
     public final void applyStickerColor(){
@@ -825,7 +822,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         editOptionsLayout.setVisibility(View.VISIBLE);
         effectPanel.setVisibility(View.GONE);
     }
-    public static final int[] RESOURCE_IDS;
+    public static final int[] RESOURCE_IDS = {};
     public FrameLayout blurLayer;
     public LinearLayout effectFooter;
     public ImageButton brushModeButton;
@@ -854,7 +851,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public GPUImage colorFilterImage;
     public String currentFrameName;
     public int fromFrameType;
-    public SeekBar eraserSizeSeekBar;
     public SeekBar eraserHardnessSeekBar;
     public Bitmap maskBitmap;
     /**
@@ -933,7 +929,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             eraserModeButton.setSelected(false);
             int eraserSize = AppHelper.getIntPreference(this, "sizeEraserSticker", 50);
             int eraserHardness = AppHelper.getIntPreference(this, "hardnessEraser", 50);
-            eraserSizeSeekBar.setProgress(eraserSize);
+            alphaSeekBar.setProgress(eraserSize);
             eraserHardnessSeekBar.setProgress(eraserHardness);
             // Eraser size is a percentage of one fifth of the sticker width. For example, width
             // 1000 with progress 50 gives 0 + (200 - 0) * 50 / 100 = 100 px.
@@ -980,7 +976,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         blurModeActive = true;
         editOptionsLayout.setVisibility(View.GONE);
         alphaPanel.setVisibility(View.VISIBLE);
-        alphaSeekBar.setProgress(stickerView.getBitmapAlpha());
+        opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
     }
 
     /**
@@ -1236,7 +1232,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }.start();
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(luxury.art.sticker.maker.whatsApp.R.id.rcv_frame_hair_color);
-        colorAdapter = new ColorController(this, recyclerView, ColorPalette.hairColors);
+        colorAdapter = new ColorController(this, recyclerView, colorPalette);
         colorAdapter.setOnColorSelectedListener(new ColorController.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
@@ -1250,7 +1246,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 FrameEditorActivity.getStickerView(FrameEditorActivity.this).setColorStickerIndex(position);
                 // Position is one-based here: position 1 selects hairColors[0], and position 0
                 // would index out of bounds.
-                int cLast = ColorPalette.hairColors[position - 1];
+                int cLast = colorPalette[position - 1];
                 StickerView sticker = FrameEditorActivity.getStickerView(FrameEditorActivity.this);
                 FrameEditorActivity activity = FrameEditorActivity.this;
                 sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).stickerBitmap, cLast));
@@ -1419,7 +1415,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         BrushItem frame = new BrushItem();
         frame.setBitmap(img);
         frame.setType(3);
-        selectFrame(frame, 0);
+        onMaterialSelected(frame, 0);
         if (changed) {
             // pendingSticker must be non-null by this point, because applyChanges is called on it
             // unconditionally.
@@ -1492,11 +1488,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public float dimAmount = 0.4F;
 
     @Override
-    public void onStickerDeselected(BrushItem brushItem, int i) {
+    public void onMaterialReselected(BrushItem brushItem, int i) {
     }
 
     @Override
-    public void addSticker(BrushItem item, int index) {
+    public void onMaterialSelected(BrushItem item, int index) {
         // Both icons are decoded once and reused by every sticker created afterwards.
         if (deleteIcon == null) {
             deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
@@ -1896,7 +1892,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         updatePipStickerButton();
     }
-    public static final int[] colorPalette;
+    /** The hair colours that a sticker can be tinted with. */
+    public static final int[] colorPalette = {0xFF2C1B10, 0xFF4B2C20, 0xFF6A4E42, 0xFFA56B46, 0xFFB55239, 0xFFD6A55C,
+            0xFFE8C887, 0xFF9E9E9E, 0xFF5D3A9B, 0xFF1E88E5, 0xFFE91E63, 0xFF43A047};
     public FrameLayout stickerEditLayout;
     public RelativeLayout motionBlurLayout;
     public RelativeLayout focalZoomLayout;
@@ -2277,7 +2275,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public void onSaveClicked(int type) {
         // The save task starts for every type. Only types equal to colorMode (3) or cellSize (4)
         // are tracked.
-        new SaveImageTask(null).execute(type);
+        new SaveImageTask().execute(type);
         if (type == colorMode) {
             EventLogger.logEvent(this, "Frame-SaveNormal");
         } else if (type == cellSize) {
@@ -2372,7 +2370,13 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }).start();
     }
 
-	public static final int[] normalIconIds;
+	public static final int[] normalIconIds = {R.drawable.ic_tool, R.drawable.ic_tool, R.drawable.ic_tool,
+			R.drawable.ic_tool, R.drawable.ic_tool, R.drawable.ic_tool, R.drawable.ic_tool, R.drawable.ic_tool,
+			R.drawable.ic_tool, R.drawable.ic_tool};
+	public static final int[] selectedIconIds = {R.drawable.ic_tool_selected, R.drawable.ic_tool_selected,
+			R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected,
+			R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected,
+			R.drawable.ic_tool_selected, R.drawable.ic_tool_selected};
 	public Animation fadeInAnimation;
 	public Animation fadeOutAnimation;
 	public Animation slideInAnimation;
@@ -2499,7 +2503,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
 	public final void highlightButton(int idx) {
 		if (toolButtons == null) initToolButtons();
-		// normalIconIds and colorMode are indexed in step with toolButtons. selectedIndex2 is -1
+		// normalIconIds and selectedIconIds are indexed in step with toolButtons. selectedIndex2 is -1
 		// when no button is highlighted, and then there is nothing to restore.
 		if (selectedIndex2 >= 0) {
 			Button prev = toolButtons[selectedIndex2];
@@ -2509,12 +2513,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 					luxury.art.sticker.maker.whatsApp.R.color.main_title_text));
 		}
 
-		// An index outside colorMode, such as -1, highlights nothing but is still stored as the
+		// An index outside selectedIconIds, such as -1, highlights nothing but is still stored as the
 		// current selection.
-		if (idx >= 0 && idx < colorMode.length) {
+		if (idx >= 0 && idx < selectedIconIds.length) {
 			Button curr = toolButtons[idx];
 			curr.setCompoundDrawablesWithIntrinsicBounds(null,
-					ContextCompat.getDrawable(this, colorMode[idx]), null, null);
+					ContextCompat.getDrawable(this, selectedIconIds[idx]), null, null);
 			curr.setTextColor(ContextCompat.getColor(this, luxury.art.sticker.maker.whatsApp.R.color.colorAccent));
 		}
 		selectedIndex2 = idx;
@@ -2612,7 +2616,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 		tx.add(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
-				brushFragment, "brushFragmemt");
+				brushFragment, "brushFragment");
 		tx.commitAllowingStateLoss();
 	}
 
@@ -2868,23 +2872,23 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // This is the first step of a two-step pick. The picked image goes to CutActivity with
             // request code 10, and the branch for code 10 reads what it produced.
             final ImagePicker picker = new ImagePicker(this);
-            picker.setCallback(new ImagePicker.Callback() {
+            picker.setListener(new ImagePicker.Listener() {
                 @Override
-                public void onPicked() {
+                public void onImagePicked() {
                     Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
-                    cutIntent.putExtra("path", picker.path);
+                    cutIntent.putExtra("path", picker.imagePath);
                     cutIntent.putExtra("orientationImage", orientation);
                     cutIntent.putExtra("from", -2);
                     FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
                 }
 
                 @Override
-                public void onFinished() {
+                public void onLoadingEnd() {
                     getToolsManager(FrameEditorActivity.this).hideProgress();
                 }
 
                 @Override
-                public void onStarted() {
+                public void onLoadingStart() {
                     getToolsManager(FrameEditorActivity.this).showProgress();
                 }
             });
@@ -3103,6 +3107,169 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
     }
 
+    /** Removes a tool fragment once it has handed back its result or been closed. */
+    public final void removeToolFragment(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /** The crop tool's box: the photo is cut to it on apply. */
+    public final CropFragment.CropListener cropListener = new CropFragment.CropListener() {
+        @Override
+        public void onApply(int leftX, int topY, int rightX, int bottomY) {
+            blurEraserView.cropBitmap(leftX, topY, rightX, bottomY);
+            removeToolFragment(cropFragment);
+        }
+
+        @Override
+        public void onCancel() {
+            removeToolFragment(cropFragment);
+        }
+    };
+
+    /** The blur effect editor's result replaces the photo. */
+    public final CropCallback blurBrushListener = new CropCallback() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            blurEraserView.setBlurEraserBitmap(bitmap);
+            removeToolFragment(effectFragment2);
+            refreshOverlay(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void onDone(boolean stickerCreated) {
+            removeToolFragment(effectFragment2);
+        }
+    };
+
+    /** The motion tool's result replaces the photo. */
+    public final CropCallback blurEraserListener = new CropCallback() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            blurEraserView.setBlurEraserBitmap(bitmap);
+            removeToolFragment(blurEraser);
+            refreshOverlay(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void onDone(boolean stickerCreated) {
+            removeToolFragment(blurEraser);
+        }
+    };
+
+    /** The blur and colour splash editor's result replaces the photo. */
+    public final EditCallbacks.ResultListener echoListener = new EditCallbacks.ResultListener() {
+        @Override
+        public void onResult(Bitmap bitmap) {
+            blurEraserView.setBlurEraserBitmap(bitmap);
+            removeToolFragment(blurFragment);
+            refreshOverlay(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void onClose(boolean changed) {
+            removeToolFragment(blurFragment);
+        }
+    };
+
+    /** The eraser's undo and redo buttons follow its history. */
+    public final EraserView.UndoRedoListener eraserHistoryListener = new EraserView.UndoRedoListener() {
+        @Override
+        public void onUndoEnabled() {
+            findViewById(R.id.btn_eraser_undo).setEnabled(true);
+        }
+
+        @Override
+        public void onUndoDisabled() {
+            findViewById(R.id.btn_eraser_undo).setEnabled(false);
+        }
+
+        @Override
+        public void onRedoEnabled() {
+            findViewById(R.id.btn_eraser_redo).setEnabled(true);
+        }
+
+        @Override
+        public void onRedoDisabled() {
+            findViewById(R.id.btn_eraser_redo).setEnabled(false);
+        }
+    };
+
+    /**
+     * A sticker over the photo: the selected one gets the sticker tools, a removed one loses them,
+     * and a copy is added beside it.
+     */
+    public final StickerView.StickerViewListener stickerEditListener = new StickerView.StickerViewListener() {
+        @Override
+        public void addSticker(Bitmap bitmap, Matrix matrix) {
+            StickerView copy = new StickerView(FrameEditorActivity.this, bitmap, null, deleteIcon, zoomIcon, null, null);
+            copy.setTextAndStickerSelectedListner(StickerController.createListener(stickerContainer));
+            copy.setStickerViewEditModeListener(this);
+            copy.setMatix(matrix);
+            stickerContainer.addView(copy);
+            selectSticker(copy);
+        }
+
+        @Override
+        public void onStickerSelected(StickerView selected) {
+            setStickerView(FrameEditorActivity.this, selected);
+            setFrameSelected(FrameEditorActivity.this, true);
+            getEditOptionsLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            updateStickerColor(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void onStickerRemoved(StickerView removed) {
+            if (removed == stickerView) {
+                setStickerView(FrameEditorActivity.this, null);
+                getEditOptionsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            }
+        }
+    };
+
+    /**
+     * The editor's sliders: the photo's and the frame's opacity, the background blur, and the
+     * selected sticker's opacity, blur, motion blur and focal zoom.
+     */
+    public final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int id = seekBar.getId();
+            if (id == R.id.skb_pip_foreground) {
+                blurEraserView.bitmapPaint.setAlpha(setAlpha(FrameEditorActivity.this, progress));
+                blurEraserView.invalidate();
+            } else if (id == R.id.skb_pip_background) {
+                blurEraserView.maskPaint.setAlpha(progress);
+                blurEraserView.invalidate();
+            } else if (id == R.id.pip_blur_seek_bar) {
+                blurTextView.setText(String.valueOf(progress));
+            } else if (stickerView == null) {
+                return;
+            } else if (id == R.id.seekbar_sticker_opacity) {
+                stickerView.setBitmapAlpha(progress);
+            } else if (id == R.id.seekbar_sticker_blur) {
+                stickerView.setBlurSticker((int) BitmapUtils2.progressToBlurRadius(progress));
+            } else if (id == R.id.seekbar_sticker_motion_blur_distance || id == R.id.seekbar_sticker_motion_blur_angle) {
+                stickerView.setMotionBlur(motionBlurDistanceSeekBar.getProgress(), motionBlurAngleSeekBar.getProgress());
+            } else if (id == R.id.seekbar_sticker_focal_zoom_horizontal || id == R.id.seekbar_sticker_focal_zoom_vertical) {
+                stickerView.setFocalZoom(focalZoomHorizontalSeekBar.getProgress(), focalZoomVerticalSeekBar.getProgress());
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        /** The background blur is made once the slider is let go. */
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if (seekBar.getId() == R.id.pip_blur_seek_bar) {
+                blurEraserView.setBlurBitmap(seekBar.getProgress());
+            }
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so these two calls stay
@@ -3231,7 +3398,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        ActionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -5170,11 +5337,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             if (level < 0)
                 level = 0;
             if (blurLevel != level) {
-                BlurFactor args = new BlurFactor();
-                args.width = blurBitmap2.getWidth();
-                args.height = blurBitmap2.getHeight();
-                args.radius = level;
-                blurredBitmap = Blur.of(appContext, blurBitmap2, args);
+                blurredBitmap = BitmapUtils.blur(blurBitmap2, level);
                 blurLevel = level;
                 postInvalidate();
             }
