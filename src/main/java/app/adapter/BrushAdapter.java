@@ -30,6 +30,16 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.ItemViewHold
     private OnItemClickListener listener;
     private int selectedPosition = -1;
     private boolean editMode;
+    /** A tap moves the selection mark to the tapped row. */
+    private boolean selectable;
+    /** A tap on the row that is already selected is not reported again. */
+    private boolean singleChoice;
+    /** The selected row is marked. */
+    private boolean showIndicator = true;
+    /** Rows show their text cell. */
+    private boolean showTitle = true;
+    /** Rows are as wide as their content rather than as their layout says. */
+    private boolean wrapLayout;
 
     public BrushAdapter(List<BrushItem> items, Context context, int itemLayout) {
         this.items = items;
@@ -51,13 +61,52 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.ItemViewHold
         notifyDataSetChanged();
     }
 
+    /** Marks the row as the selected one. */
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
     public int getSelectedPosition() {
         return selectedPosition;
     }
 
+    public BrushItem getItem(int position) {
+        return items.get(position);
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setSingleChoice(boolean singleChoice) {
+        this.singleChoice = singleChoice;
+    }
+
+    public void setShowIndicator(boolean showIndicator) {
+        this.showIndicator = showIndicator;
+        notifyDataSetChanged();
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+        notifyDataSetChanged();
+    }
+
+    public void setWrapLayout(boolean wrapLayout) {
+        this.wrapLayout = wrapLayout;
+    }
+
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemViewHolder(LayoutInflater.from(context).inflate(itemLayout, parent, false));
+        View row = LayoutInflater.from(context).inflate(itemLayout, parent, false);
+        if (wrapLayout) {
+            row.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        return createHolder(row);
+    }
+
+    protected ItemViewHolder createHolder(View row) {
+        return new ItemViewHolder(row);
     }
 
     @Override
@@ -69,11 +118,22 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.ItemViewHold
             holder.image.setImageBitmap(BitmapUtils.decodeAsset(context, item.path,
                     context.getResources().getDimensionPixelSize(R.dimen.thumbnail_size)));
         }
-        holder.itemView.setSelected(position == selectedPosition);
+        holder.itemView.setSelected(showIndicator && position == selectedPosition);
+        View title = holder.itemView.findViewById(R.id.imvEditText);
+        if (title != null) {
+            title.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+        }
         holder.itemView.setActivated(editMode);
         holder.itemView.setOnClickListener(v -> {
+            int tapped = holder.getAdapterPosition();
+            if (singleChoice && tapped == selectedPosition) {
+                return;
+            }
+            if (selectable) {
+                select(tapped);
+            }
             if (listener != null) {
-                listener.onItemClick(item, holder.getAdapterPosition());
+                listener.onItemClick(item, tapped);
             }
         });
     }

@@ -69,7 +69,7 @@ import app.core.paint.brush.DrawingLayer;
 import app.core.text.item.TextItemView;
 import app.core.util.ActivityUtils;
 import app.core.util.AdChecker;
-import app.core.widget.blur.BlurView;
+import art.luxury.feature.cut.BlurEffectView;
 import app.core.widget.gesture.RotationDetector;
 import app.crop.CropFragment;
 import app.crop.ui.CropCallback;
@@ -838,7 +838,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public Animation panelEnterAnimation;
     public Animation panelExitAnimation;
     public boolean frameOverlayDisabled;
-    public StickerPanel stickerPanel;
     public SeekBar blurSeekBar;
     public View addBackgroundButton;
     public FrameLayout stickerContainer;
@@ -1456,10 +1455,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public Animation slideBottomTopIn;
     public Animation slideBottomTopOut;
     public StickerController frameHelper;
-    public StickerPanelFragment stickerPanelFragment;
-    public FramePanelFragment framePanelFragment;
     public HorizontalScrollView footerScrollView;
-    public FilterPanelFragment filterPanelFragment;
     public TextView blurTextView;
     public EditCallbacks blurFragment;
     public Bitmap deleteIcon;
@@ -2004,9 +2000,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         frameAdapter = new BrushAdapter(overlays, this, R.layout.item_overlay_pattern);
         frameAdapter.setSelectable(true);
-        frameAdapter.setShowLabels(false);
+        frameAdapter.setShowTitle(false);
         frameAdapter.setWrapLayout(true);
-        frameAdapter.setMultiSelect(false);
+        frameAdapter.setSingleChoice(true);
 
         // A pack opens its frames; a frame is applied to the image
         frameAdapter.setOnItemClickListener((item, position) -> {
@@ -2381,7 +2377,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 	public Animation fadeOutAnimation;
 	public Animation slideInAnimation;
 	public Animation slideOutAnimation;
-	public FramePanel framePanel;
 	public BorderFragment borderFragment;
 	public BrushFragment brushFragment;
 	public Bitmap colorSplashBitmap;
@@ -3483,7 +3478,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     }
     public boolean isVisible;
-    public FrameController frameController;
     public boolean isFirstRun;
     public ShareTask shopFragment;
     public BrushAdapter overlayAdapter;
@@ -3968,13 +3962,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         toggleEffectFragment(true);
     }
     public Matrix startMatrix;
-    public FrameData frameData;
     public Animation showAnimation;
     public Animation hideAnimation;
     public float imageRatio;
     public boolean isFromActivity;
     public ImageView previewImageView;
-    public FrameGroup frameGroup;
     public LinearLayout toolsLayout;
     public Bitmap inputBitmap;
     public TextView headerTextView;
@@ -4216,7 +4208,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         pendingViews.clear();
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View v = stickerContainer.getChildAt(i);
-            if (v instanceof BlurView) {
+            if (v instanceof BlurEffectView) {
                 pendingViews.add(v);
             }
         }
@@ -4354,14 +4346,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public int bgColorIndex;
     public Matrix sharedSrcMatrix = new Matrix();
     public Matrix sharedDstMatrix = new Matrix();
-    public EffectState effectState;
     public Bitmap blurredBitmap;
     Animation FadeInAnimation;
     Animation FadeOutAnimation;
     Animation SlideInRightAnimation;
     Animation SlideOutRightAnimation;
     public float actionBarHeight;
-    public EditorHelper editorHelper;
     protected SeekBar semicircleSeekBar;
 
     public class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListener {

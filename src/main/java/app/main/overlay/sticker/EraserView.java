@@ -47,6 +47,9 @@ public class EraserView extends View {
     private int sizeEraser = 50;
     private int hardness = 50;
     private float lastX, lastY;
+    /** The photo under the sticker and its view: panning in zoom mode moves them with the sticker. */
+    private Matrix pipMatrix;
+    private View pipView;
 
     public EraserView(Context context, StickerView stickerView) {
         super(context);
@@ -58,6 +61,14 @@ public class EraserView extends View {
 
     public void setUndoRedoStageChangeListener(UndoRedoListener listener) {
         this.listener = listener;
+    }
+
+    public void setPipMatrix(Matrix pipMatrix) {
+        this.pipMatrix = pipMatrix;
+    }
+
+    public void setPipView(View pipView) {
+        this.pipView = pipView;
     }
 
     public void setBitmapAlpha(int alpha) {
@@ -170,6 +181,12 @@ public class EraserView extends View {
         if (mode == MODE_ZOOM) {
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 matrix.postTranslate(x - lastX, y - lastY);
+                if (pipMatrix != null) {
+                    pipMatrix.postTranslate(x - lastX, y - lastY);
+                    if (pipView != null) {
+                        pipView.invalidate();
+                    }
+                }
                 invalidate();
             }
             lastX = x;
