@@ -65,7 +65,6 @@ import app.adapter.ColorController;
 import app.adapter.FrameListAdapter;
 import app.brush.ui.BrushFragment;
 import app.core.editor.glitch.GlitchFragment;
-import app.core.paint.brush.DrawingLayer;
 import app.core.text.item.TextItemView;
 import app.core.util.ActivityUtils;
 import app.core.util.AdChecker;
@@ -1449,7 +1448,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
     }
     public RecyclerView categoryRecyclerView;
-    public Matrix imageMatrix;
     public Animation slideTopBottomIn;
     public Animation slideTopBottomOut;
     public Animation slideBottomTopIn;
@@ -1603,7 +1601,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.blurFragment.setOffset(this.blurEraserView.getOffsetX(), this.blurEraserView.getOffsetY());
                 this.blurFragment.setResultListener(new EditCallbacks.ResultListener() {
                     @Override
-                    public void onApply(Bitmap bitmap) {
+                    public void onResult(Bitmap bitmap) {
                         FrameEditorActivity.setEraserMode(FrameEditorActivity.this, false);
                         getSecondStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
                         getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
@@ -1613,7 +1611,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     }
 
                     @Override
-                    public void onCancel(boolean cancelled) {
+                    public void onClose(boolean cancelled) {
                         getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.remove(getEchoEffect(FrameEditorActivity.this));
@@ -4086,9 +4084,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             frameEffectProcessor = new OverlayFragment();
             frameEffectProcessor.setBitmapOnly(blurBitmap2);
             frameEffectProcessor.setFromActivity(isFromActivity);
-            frameEffectProcessor.setResultListener(new ResultListener() {
+            frameEffectProcessor.setResultListener(new EditCallbacks.ResultListener() {
                 @Override
-                public void onBitmapResult(Bitmap bitmap) {
+                public void onResult(Bitmap bitmap) {
                     FrameEditorActivity.setPreviewBitmap(FrameEditorActivity.this, bitmap);
                     FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.remove(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
@@ -4096,7 +4094,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
 
                 @Override
-                public void onCancelled(boolean cancelled) {
+                public void onClose(boolean cancelled) {
                     FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.remove(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
                     fragmentTransaction.commit();
@@ -4414,7 +4412,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             @Override
             public void onRotationChanged(RotationDetector rotationDetector) {
                 float degrees = rotationDetector.getAngle();
-                float current = getRotation(FrameEditorActivity.this.imageMatrix);
+                float current = getRotation(FrameEditorActivity.this.baseMatrix2);
                 // If the image already sits on a right angle and the gesture has moved less than
                 // snapThreshold since the last applied step, the event is dropped without updating
                 // rotation. The difference then builds up until it passes 4 degrees and is applied
@@ -4447,7 +4445,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // Rotates by the previous angle minus the new one, around the image centre.
                 // Storing degrees below means the next event applies only the step since this one.
                 // From 10 to 15, for example, this call is postRotate(-5).
-                FrameEditorActivity.this.imageMatrix.postRotate(rotation - degrees, cp.x, cp.y);
+                FrameEditorActivity.this.baseMatrix2.postRotate(rotation - degrees, cp.x, cp.y);
                 rotation = degrees;
                 invalidate();
             }
@@ -4507,7 +4505,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // rotation in degrees, taken from the skew and scale entries
             return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
         }
-        public float displayScale;
 
         public float targetWidth;
         public float offsetX;
@@ -4754,11 +4751,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 if (fitsHeight(maskBitmap)) {
                     // When the mask fits, the smaller ratio fits it inside targetWidth x
-                    // headerOffset; otherwise the current displayScale is kept.
+                    // headerOffset; otherwise the current bitmapScale is kept.
                     scale = Math.min(targetWidth / bitmapWidth,
                             headerOffset / bitmapHeight);
                 } else {
-                    scale = displayScale;
+                    scale = bitmapScale;
                 }
                 bitmapWidth = (int)(bitmapWidth * scale);
                 bitmapHeight = (int)(bitmapHeight * scale);
@@ -4933,7 +4930,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     scale = Math.min(targetWidth / bitmapWidth,
                             headerOffset / bitmapHeight);
                 } else {
-                    scale = displayScale;
+                    scale = bitmapScale;
                 }
                 bitmapWidth = (int)(bitmapWidth * scale);
                 bitmapHeight = (int)(bitmapHeight * scale);
@@ -5006,11 +5003,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         public boolean isOutsideMask = true;
         public float[] centerOfImage = new float[2];
         public Path brushPath = new Path();
-        public float rotAngle = 0f;
-        public Paint linePaint = new Paint();
         public float availableWidth;
-        public ScaleGestureDetector detector;
-        public DrawingLayer touchHandler;
 
         /**
          * Fits the bitmaps into the available space and rebuilds the image,
@@ -5071,6 +5064,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 bitmapScale = availableHeight / height;
                 offsetX = FrameEditorActivity.this.canvasWidth / 2.0F - width * bitmapScale / 2.0F;
             }
+            targetWidth = width * bitmapScale;
+            headerOffset = height * bitmapScale;
 
             // Centers the image vertically on (canvasHeight + footer height) / 2. Example: a
             // canvas of 1600, a footer of 200 and a scaled height of 900 give 900 - 450 = 450.
@@ -5217,7 +5212,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
             // Both detectors see every event before any early return, so pinch and scroll state
             // stays consistent.
-            detector.onTouchEvent(event);
+            scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
 
             // In zoom-rotate multi-touch mode the event is consumed here and touchHandler is
@@ -5232,7 +5227,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
 
             // touchHandler gets the event even when no item is selected.
-            touchHandler.handleTouch(event);
+            rotationDetector.onTouchEvent(event);
 
             // Handle touch events here...
             int action = event.getAction();
@@ -5292,7 +5287,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                rotAngle = 0f;
+                rotation = 0f;
                 isScrolling = false;
                 final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
                         >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
