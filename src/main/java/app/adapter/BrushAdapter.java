@@ -115,8 +115,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.ItemViewHold
         if (item.id > 0) {
             holder.image.setImageResource(item.id);
         } else {
-            holder.image.setImageBitmap(BitmapUtils.decodeAsset(context, item.path,
-                    context.getResources().getDimensionPixelSize(R.dimen.thumbnail_size)));
+            int size = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
+            holder.image.setImageBitmap(item.path != null && item.path.startsWith("/")
+                    ? BitmapUtils.loadFile(item.path, size) : BitmapUtils.decodeAsset(context, item.path, size));
         }
         holder.itemView.setSelected(showIndicator && position == selectedPosition);
         View title = holder.itemView.findViewById(R.id.imvEditText);

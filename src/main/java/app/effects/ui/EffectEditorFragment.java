@@ -278,7 +278,7 @@ public class EffectEditorFragment extends Fragment {
             // The host must be a FrameEditorActivity, or the cast throws ClassCastException. The
             // eraser gets both the unblurred source and the current render.
             FrameEditorActivity activity = (FrameEditorActivity) EffectEditorFragment.this.getActivity();
-            activity.openEraser("effect", bitmap, result);
+            activity.showBlurFragment("effect", bitmap, result);
         });
         backButton.setOnClickListener(v -> this.finishEditing());
         saveButton.setOnClickListener(

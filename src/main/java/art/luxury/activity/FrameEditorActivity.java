@@ -5364,16 +5364,16 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             setScaleMatrix(0);
         }
 
-        /**
-         * 0 resets, 1 fits the preview bitmap, 2 and 3 rotate by 90 degrees,
-         * 4 flips horizontally and 5 flips vertically.
-         */
         /** Drops the gesture in progress, so its later moves are ignored. */
         public void cancelTouch() {
             activePointerId = MotionEvent.INVALID_POINTER_ID;
             isScrolling = false;
         }
 
+        /**
+         * 0 resets, 1 fits the preview bitmap, 2 and 3 rotate by 90 degrees,
+         * 4 flips horizontally and 5 flips vertically.
+         */
         public void setScaleMatrix(int operationType) {
             // Refreshes centerPoint from the matrix before it changes. The return value is not
             // used.
