@@ -114,6 +114,10 @@ public class FilterFragment extends Fragment {
     public OnBitmapListener bitmapListener;
     public OnSelectionListener selectionListener;
     public boolean autoApply = true;
+    public Callback callback;
+    /** The last render, which apply hands on. */
+    public Bitmap renderedBitmap;
+    public View pageActions;
     public long lastUpdateTime = 0L;
     public int overlayIndex;
     public FilterAdapter adapter;
@@ -341,6 +345,9 @@ public class FilterFragment extends Fragment {
                     FilterFragment.this.notifyCompletion();
                 } else {
                     FilterFragment.this.saveParams();
+                    if (FilterFragment.this.callback != null) {
+                        FilterFragment.this.callback.onValueChanged(EffectConfig.overlayResources[position]);
+                    }
                 }
             }
         }, R.color.main_bottom_menu_background, R.color.red_main, this.sliderMax, EffectConfig.getThumbSize(this.activity), getContext(), 20);
@@ -453,6 +460,11 @@ public class FilterFragment extends Fragment {
         setupTabs(this.tabLayout);
         this.resetToggle = rootView.findViewById(R.id.btn_toggle_reset);
         this.resetToggle.setOnClickListener(v -> onCategorySelected(R.id.button_filter_reset));
+        this.pageActions = rootView.findViewById(R.id.ll_filter_page_actions);
+        this.pageActions.setVisibility(this.callback == null ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.button_filter_page_cancel).setOnClickListener(v -> this.callback.onCancel());
+        rootView.findViewById(R.id.button_filter_page_apply).setOnClickListener(v -> this.callback.onApply(
+                this.renderedBitmap != null ? this.renderedBitmap : this.sourceBitmap, new ImageElement(this.effectParams)));
         this.transparencySeekBar = rootView.findViewById(R.id.skb_filter_transparent);
         this.beautySeekBar = rootView.findViewById(R.id.beauty_filter_transparent);
         this.textureSeekBar = rootView.findViewById(R.id.texture_filter_transparent);
@@ -748,6 +760,30 @@ public class FilterFragment extends Fragment {
                     }
                 }
         );
+    }
+
+    /** Shows the page's apply and cancel, and keeps each render for apply. */
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+        if (pageActions != null) {
+            pageActions.setVisibility(View.VISIBLE);
+        }
+        setBitmapListener(new OnBitmapListener() {
+            @Override
+            public void onBitmapPreview(Bitmap preview) {
+                renderedBitmap = preview;
+            }
+
+            @Override
+            public void onBitmapReady(Bitmap resized) {
+                renderedBitmap = resized;
+            }
+        });
+    }
+
+    /** Whether a list of lights, textures or filters is open over the page's menu. */
+    public boolean hasOpenSubPanel() {
+        return this.viewSwitcher != null && this.viewSwitcher.getDisplayedChild() == 0;
     }
 
     public void setBitmapListener(OnBitmapListener listener) {
@@ -1161,6 +1197,15 @@ public class FilterFragment extends Fragment {
             this.overlayAdapter.setSelectedIndex(this.effectParams.primaryParam);
             startProcessing();
         }
+    }
+
+    /** Told of the page's own results when it is shown on its own: apply, cancel and the light chosen. */
+    public interface Callback {
+        void onCancel();
+
+        void onValueChanged(int value);
+
+        void onApply(Bitmap bitmap, ImageElement element);
     }
 
     public interface OnBitmapListener {

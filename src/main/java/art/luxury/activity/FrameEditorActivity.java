@@ -80,7 +80,6 @@ import app.effects.model.text.TextItemModel;
 import app.effects.ui.EffectEditorFragment;
 import app.effects.ui.FilterFragment;
 import app.effects.ui.FrameFragment;
-import app.effects.ui.ImageLoader;
 import app.effects.ui.PipFragment;
 import app.effects.ui.PlaceholderFragment;
 import app.effects.ui.ShareTask;
@@ -422,7 +421,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.footerScrollView;
     }
 
-    public static ImageLoader getEffectFragment(FrameEditorActivity frameEditorActivity) {
+    public static FilterFragment getEffectFragment(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.effectFragment;
     }
 
@@ -1906,7 +1905,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public FrameSettings editingSticker;
     public List<BrushItem> filterItems = new ArrayList<>();
     public View bottomIndicator;
-    public ImageLoader effectFragment;
+    public FilterFragment effectFragment;
     public RecyclerView frameRecycler;
     public TextView titleView;
     public ImageView previewImage;
@@ -2740,7 +2739,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 			showPanel(9);
 			pendingButtonId = id;
 		} else if (effectFragment != null && effectFragment.isVisible()) {
-			effectFragment.myClickHandler(v);
+			effectFragment.onCategorySelected(v.getId());
 		}
 	}
 
@@ -3072,7 +3071,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 if (!this.effectFragment.hasOpenSubPanel()) {
                     this.toggleEffectFragment(false);
                 } else if (this.effectFragment != null && this.effectFragment.isVisible()) {
-                    this.effectFragment.closeSubPanel();
+                    this.effectFragment.onCategorySelected(R.id.button_lib_cancel);
                 }
             } else if (viewFlipper.getDisplayedChild() != 10) {
                 showPanel(10);
@@ -3492,12 +3491,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (effectFragment == null) {
             // The tag "FULL_FRAGMENT" is also used when the new fragment is added below, so the
             // two must stay the same or a second instance gets created.
-            ImageLoader fragment = (ImageLoader) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+            FilterFragment fragment = (FilterFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             effectFragment = fragment;
             if (fragment == null) {
-                effectFragment = new ImageLoader();
+                effectFragment = FilterFragment.newInstance();
                 effectFragment.setArguments(getIntent().getExtras());
-                effectFragment.setBitmap(blurBitmap2);
+                effectFragment.setSourceBitmap(blurBitmap2);
                 // If adding fails, the exception is dropped and the code still goes on to use the
                 // new instance.
                 try {
@@ -3509,7 +3508,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
             } else {
                 // A reused instance gets the current image element too, not just the bitmap.
-                fragment.setBitmap(blurBitmap2, adjustmentHelper);
+                fragment.setSourceBitmap(blurBitmap2);
+                fragment.applyParams(adjustmentHelper);
             }
             try {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -3519,7 +3519,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // the transaction is simply skipped
             }
             // The callback is attached to both new and reused instances.
-            effectFragment.setCallback(new ImageLoader.Callback() {
+            effectFragment.setCallback(new FilterFragment.Callback() {
                 @Override
                 public void onCancel() {
                     FrameEditorActivity.this.toggleEffectFragment(false);
@@ -3956,7 +3956,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * Needs effectFragment already set by showFullFragment; otherwise this throws.
      */
     public void refreshFullFragment() {
-        effectFragment.setBitmap(blurBitmap2, adjustmentHelper);
+        effectFragment.setSourceBitmap(blurBitmap2);
+        effectFragment.applyParams(adjustmentHelper);
         toggleEffectFragment(true);
     }
     public Matrix startMatrix;
@@ -5335,7 +5336,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             blurredBitmap = null;
             blurBitmap2 = targetBitmap;
 
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(blurBitmap2);
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
             bitmapHeight = blurBitmap2.getHeight();
             bitmapWidth = blurBitmap2.getWidth();
 
@@ -5344,8 +5345,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         public void setBrushesBitmap(Bitmap targetBitmap) {
             blurBitmap2 = targetBitmap;
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(blurBitmap2);
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).reset();
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).resetState();
 
             bitmapHeight = blurBitmap2.getHeight();
             bitmapWidth = blurBitmap2.getWidth();
@@ -5355,8 +5356,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         public void setDispersionBitmap(Bitmap targetBitmap) {
             blurBitmap2 = targetBitmap;
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setBitmap(blurBitmap2);
-            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).reset();
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
+            FrameEditorActivity.getEffectFragment(FrameEditorActivity.this).resetState();
 
             bitmapHeight = blurBitmap2.getHeight();
             bitmapWidth = blurBitmap2.getWidth();
