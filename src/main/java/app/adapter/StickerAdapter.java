@@ -14,6 +14,9 @@ import app.sticker.model.BrushItem;
 import app.sticker.model.MaterialSelectListener;
 import app.util.Dimens;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import java.io.File;
 import java.util.List;
 
@@ -48,29 +51,29 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     @Override
     public void onBindViewHolder(StickerViewHolder holder, int position) {
         BrushItem brush = stickers.get(position);
-        h.h.a.x item;
+        RequestCreator item;
 
         // Type 0 loads from app assets and type 2 from a file path. Any other type returns early,
         // so a recycled holder keeps the image it showed before.
-        if (brush.getSourceType() == 0) {
-            item = h.h.a.t.a(context).a("file:///android_asset/" + stickers.get(position).assetPath);
-        } else if (brush.getSourceType() == 2){
-            File file = new File(brush.getFilePath());
+        if (brush.getType() == 0) {
+            item = Picasso.with(context).load("file:///android_asset/" + stickers.get(position).getPath());
+        } else if (brush.getType() == 2){
+            File file = new File(brush.getPath());
             // A missing file also returns before any request is built, so the holder's previous
             // image stays.
             if(!file.exists()){
                 return;
             }
-            item = h.h.a.t.a(context).a(Uri.fromFile(file));
+            item = Picasso.with(context).load(Uri.fromFile(file));
         } else {
             return;
         }
 
-        item.a(400, 0);
-        item.d();
-        item.a(context);
-        item.a(R.color.place_holder_even);
-        item.a(holder.image);
+        item.resize(400, 0);
+        item.onlyScaleDown();
+        item.tag(context);
+        item.placeholder(R.color.place_holder_even);
+        item.into(holder.image);
     }
 
     @Override
@@ -93,8 +96,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int pos = g();
-                        listener.onItemClick(stickers.get(pos), pos);
+                        int pos = getAdapterPosition();
+                        listener.onMaterialSelected(stickers.get(pos), pos);
                     }
                 }
             });

@@ -2229,9 +2229,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // A null helper or a blank path skips the re-selection, but panel 3 still opens and the
         // event is still tracked.
         if(shopFragment != null && !BitmapUtils2.isNullOrEmpty(path)){
-            int index = shopFragment.findIndex(path);
-            shopFragment.clearAll();
-            shopFragment.select(index);
+            int index = shopFragment.findGroupIndex(path);
+            shopFragment.reloadGroups();
+            shopFragment.selectGroup(index);
         }
         showPanel(3);
         pendingButtonId = R.id.button_pip_sticker;
