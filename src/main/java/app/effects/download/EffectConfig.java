@@ -13,6 +13,8 @@ public class EffectConfig {
     public static final int MODE_SCREEN = 0, MODE_MULTIPLY = 1, MODE_OVERLAY = 2;
 
     public static boolean allUnlocked;
+    /** The light overlays past this position are locked. */
+    public static final int FREE_OVERLAY_COUNT = 20;
 
     public static int[] textureResources = {R.drawable.no_pattern_frame, R.drawable.texture_1, R.drawable.texture_2,
             R.drawable.texture_3, R.drawable.texture_4, R.drawable.texture_5, R.drawable.texture_6, R.drawable.texture_7,

@@ -347,7 +347,7 @@ public class OverlayFragment extends BaseFragment {
     public final void openEditorPage(int requestCode) {
         FrameEditorActivity frameEditorActivity = (FrameEditorActivity) getActivity();
         if (frameEditorActivity != null) {
-            frameEditorActivity.pickImage(requestCode);
+            frameEditorActivity.pickImageFromGallery(requestCode);
         }
     }
 
@@ -660,7 +660,7 @@ public class OverlayFragment extends BaseFragment {
         if (this.fromActivity) {
             FragmentActivity activity = getActivity();
             if (activity != null && (activity instanceof FrameEditorActivity)) {
-                ((FrameEditorActivity) activity).onOverlayBack();
+                ((FrameEditorActivity) activity).showDiscardDialog();
                 return;
             } else if (this.resultListener == null) {
                 return;

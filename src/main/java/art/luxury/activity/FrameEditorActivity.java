@@ -100,7 +100,6 @@ import app.util.BitmapUtils2;
 import app.util.BitmapUtils;
 import app.util.DensityUtils;
 import app.util.Dimens;
-import app.utils.SessionHelper;
 import app.watermark.list.WatermarkAdapter;
 import app.watermark.list.WatermarkProvider;
 import art.luxury.feature.watermark.WaterMarkView;
@@ -1186,7 +1185,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final void setupViews() {
-        SessionHelper.init();
+        SessionState.init();
         addBackgroundButton = findViewById(luxury.art.sticker.maker.whatsApp.R.id.btnAddBackground);
         addBackgroundButton.setOnClickListener(v -> openShop(2313));
         backFrameButton = (ImageView) findViewById(luxury.art.sticker.maker.whatsApp.R.id.back_frame);
