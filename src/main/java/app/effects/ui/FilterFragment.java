@@ -350,7 +350,7 @@ public class FilterFragment extends Fragment {
                     }
                 }
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, this.sliderMax, EffectConfig.getThumbSize(this.activity), getContext(), 20);
+        }, R.color.main_bottom_menu_background, R.color.red_main, this.sliderMax, EffectConfig.getThumbSize(this.activity), getContext(), EffectConfig.FREE_OVERLAY_COUNT);
         this.overlayAdapter.setOnSelectionChangedListener(new EffectAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int value) {
