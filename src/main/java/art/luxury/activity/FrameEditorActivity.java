@@ -131,6 +131,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Editor screen that hosts the frame, glitch and pip fragments over a shared blur/eraser canvas.
@@ -3119,35 +3120,28 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
     };
 
-    /** The blur effect editor's result replaces the photo. */
-    public final CropCallback blurBrushListener = new CropCallback() {
-        @Override
-        public void onBitmapReady(Bitmap bitmap) {
-            blurEraserView.setBlurEraserBitmap(bitmap);
-            removeToolFragment(effectFragment2);
-            refreshOverlay(FrameEditorActivity.this);
-        }
+    /** A tool's result replaces the photo and closes the tool, which is read when it reports. */
+    public final CropCallback photoResult(Supplier<Fragment> tool) {
+        return new CropCallback() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                blurEraserView.setBlurEraserBitmap(bitmap);
+                removeToolFragment(tool.get());
+                refreshOverlay(FrameEditorActivity.this);
+            }
 
-        @Override
-        public void onDone(boolean stickerCreated) {
-            removeToolFragment(effectFragment2);
-        }
-    };
+            @Override
+            public void onDone(boolean stickerCreated) {
+                removeToolFragment(tool.get());
+            }
+        };
+    }
 
-    /** The motion tool's result replaces the photo. */
-    public final CropCallback blurEraserListener = new CropCallback() {
-        @Override
-        public void onBitmapReady(Bitmap bitmap) {
-            blurEraserView.setBlurEraserBitmap(bitmap);
-            removeToolFragment(blurEraser);
-            refreshOverlay(FrameEditorActivity.this);
-        }
+    /** The blur effect editor's result. */
+    public final CropCallback blurBrushListener = photoResult(() -> effectFragment2);
 
-        @Override
-        public void onDone(boolean stickerCreated) {
-            removeToolFragment(blurEraser);
-        }
-    };
+    /** The motion tool's result. */
+    public final CropCallback blurEraserListener = photoResult(() -> blurEraser);
 
     /** The blur and colour splash editor's result replaces the photo. */
     public final EditCallbacks.ResultListener echoListener = new EditCallbacks.ResultListener() {
