@@ -108,9 +108,9 @@ public class CropView extends View implements View.OnTouchListener {
   public final void setupPaint() {
     paint = new Paint();
     paint.setStyle(Paint.Style.STROKE);
-    paint.setPathEffect(DrawStyle.getPathEffect());
+    paint.setPathEffect(DrawStyle.createDashEffect());
     paint.setStrokeWidth(5f);
-    paint.setColor(DrawStyle.color);
+    paint.setColor(DrawStyle.lineColor);
   }
 
   public final void initBitmaps() {

@@ -10,6 +10,7 @@ public class AdData {
     private String headline;
     private String body;
     private String url;
+    private String callToAction;
 
     public String getPackageName() {
         return packageName;
@@ -29,6 +30,11 @@ public class AdData {
 
     public String getBody() {
         return body;
+    }
+
+    /** The action button's text. */
+    public String getCallToAction() {
+        return callToAction;
     }
 
     /** Where a tap on the ad goes when it names no app. */

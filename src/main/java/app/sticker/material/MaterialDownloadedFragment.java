@@ -249,14 +249,14 @@ public class MaterialDownloadedFragment extends Fragment {
         TextView textContent = nativeAdView.findViewById(R.id.ad_body);
         ImageView imvCover = nativeAdView.findViewById(R.id.imvCover);
         TextView textAction = nativeAdView.findViewById(R.id.titleAction);
-        h.h.a.x request = h.h.a.t.a(p()).a(nativeAd.getImageUrl());
+        h.h.a.x request = h.h.a.t.a(p()).a(nativeAd.getCoverUrl());
         request.a(0, 200);
         request.d();
         request.a(imvCover);
 
         textHeadline.setText(nativeAd.getHeadline());
         textContent.setText(nativeAd.getBody());
-        textAction.setText(nativeAd.getActionTitle());
+        textAction.setText(nativeAd.getCallToAction());
 
         imvCover.setOnClickListener(v -> {
             if (!BitmapUtils2.isNullOrEmpty(nativeAd.getPackageName())) {

@@ -342,7 +342,7 @@ public class CollageArtActivity extends e.m.a.d_2 implements MaterialSelectListe
                 hideColorContainer();
             } else if (id == R.id.btn_sticker_shop) {
                 // Being offline and missing shop data both show the same connection_error toast.
-                if (BitmapUtils2.isOnline(this)) {
+                if (BitmapUtils2.isConnected(this)) {
                     if (AppConfig.shopData != null && AppConfig.shopData.getItems() != null) {
                         Intent intent = new Intent(CollageArtActivity.this, ShopActivity.class);
                         intent.putExtra("is_frame_shop", false);

@@ -38,6 +38,7 @@ import editor.core.adapter.LayoutAdapter;
 import editor.core.background.BackgroundPanel;
 import app.sticker.model.MaterialSelectListener;
 import photo.editor.tools.sticker.StickerController;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.Dimens;
 import editor.core.widget.color.OnColorChangedListener;
@@ -246,7 +247,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 				// Sizes are budgeted as if there were at least 3 photos, so 1 or 2 photos get the
 				// same per-image limit as 3.
 				int max = Math.max(photoCount, 3);
-				int width = BitmapUtils2.getMaxImageSize(context, max, 1500.0f);
+				int width = BitmapUtils2.getMaxSize(context, max, 1500.0f);
 				int i = 0;
 				int failedCount = 0;
 				while (i < photoCount) {
@@ -281,11 +282,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 					photoCount = 1;
 					bitmaps = new Bitmap[1];
 					int max = Math.max(1, 3);
-					bitmaps[0] = BitmapUtils2.loadFromPath(string, BitmapUtils2.getMaxImageSize(context, max, 1500.0f), isBusy);
+					bitmaps[0] = BitmapUtils2.loadFromPath(string, BitmapUtils2.getMaxSize(context, max, 1500.0f), isBusy);
 					// Rotation is applied only when an orientation list was supplied with the
 					// path.
 					if (intArray != null) {
-						bitmaps[0] = BitmapUtils2.rotateBitmap(bitmaps[0], string, intArray[0]);
+						bitmaps[0] = BitmapUtils.rotateBitmap(bitmaps[0], string, intArray[0]);
 					}
 				}
 			}

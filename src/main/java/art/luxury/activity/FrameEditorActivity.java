@@ -246,6 +246,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public static ImageElement setNativeAd(FrameEditorActivity frameEditorActivity,
                                               ImageElement adjustmentHelper){
         frameEditorActivity.adjustmentHelper = adjustmentHelper;
+        return adjustmentHelper;
     }
 
 

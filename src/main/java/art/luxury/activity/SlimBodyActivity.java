@@ -354,7 +354,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         Intent intent = getIntent();
         hairColorMode = intent.getBooleanExtra("HairColor", false);
         this.appHelper = new AppHelper(this);
-        if (AdEligibility.isAdEnabled()) {
+        if (AdEligibility.isEligible()) {
             AdDisplayHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_slimbody_sponsored), 1,
                     AdConfigProvider.getInstance().getConfig(this));
         }

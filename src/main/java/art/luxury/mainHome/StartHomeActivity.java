@@ -11,7 +11,7 @@ import app.ui.BaseActivity;
 import app.util.BitmapUtils2;
 import base.app.ui.HomeDelegate;
 import base.app.util.FileUtils;
-import base.app.util.LoadingHelper;
+import app.util.AppHelper;
 
 import app.util.Dimens;
 
@@ -35,7 +35,7 @@ public class StartHomeActivity extends BaseActivity {
      */
     public int pendingRequestCode = -1;
 
-    public LoadingHelper helper;
+    public AppHelper helper;
 
     public ImagePicker imagePicker;
 
@@ -117,7 +117,7 @@ public class StartHomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Dimens.init(this);
-        helper = new LoadingHelper(this);
+        helper = new AppHelper(this);
         initImagePicker();
         // The delegate must exist before the hook calls below and before any result arrives.
         delegate = new HomeDelegate(this);
@@ -159,12 +159,12 @@ public class StartHomeActivity extends BaseActivity {
 
             @Override
             public void onLoadingStart() {
-                StartHomeActivity.this.helper.show();
+                StartHomeActivity.this.helper.showProgress();
             }
 
             @Override
             public void onLoadingEnd() {
-                helper.hide();
+                helper.hideProgress();
             }
         });
     }
