@@ -11,7 +11,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import e.m.a.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.download.IdentifierPrefs;
 
@@ -118,7 +119,7 @@ public class StickerPackInstaller {
         return false;
     }
 
-    public static final class UpdateWhatsAppDialog extends c_2 {
+    public static final class UpdateWhatsAppDialog extends DialogFragment {
 
         public UpdateWhatsAppDialog() {
         }
@@ -132,26 +133,26 @@ public class StickerPackInstaller {
             intent.setData(Uri.parse(url));
             intent.setPackage("com.android.vending");
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(i(), luxury.art.sticker.maker.whatsApp.R.string.cannot_find_play_store, 1).show();
+                Toast.makeText(getActivity(), luxury.art.sticker.maker.whatsApp.R.string.cannot_find_play_store, 1).show();
             }
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            e.b.k.a.a_2 builder = new e.b.k.a.a_2(i());
-            builder.a(luxury.art.sticker.maker.whatsApp.R.string.add_pack_fail_prompt_update_whatsapp);
-            builder.a(true);
-            builder.c(android.R.string.ok, (di, i) -> y0());
-            builder.b(luxury.art.sticker.maker.whatsApp.R.string.add_pack_fail_prompt_update_play_link, (di, i) -> openPlayStoreLink());
-            return builder.a();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(luxury.art.sticker.maker.whatsApp.R.string.add_pack_fail_prompt_update_whatsapp);
+            builder.setCancelable(true);
+            builder.setPositiveButton(android.R.string.ok, (di, i) -> dismiss());
+            builder.setNegativeButton(luxury.art.sticker.maker.whatsApp.R.string.add_pack_fail_prompt_update_play_link, (di, i) -> openPlayStoreLink());
+            return builder.create();
         }
 
 
         public final void openPlayStoreLink() {
-            if(i() != null) {
-                PackageManager pm = i().getPackageManager();
+            if(getActivity() != null) {
+                PackageManager pm = getActivity().getPackageManager();
                 String url;
                 boolean hasPrimary = PackageChecker.isPackageInstalled(PackageChecker.primaryPackage, pm);
                 boolean hasSecondary = PackageChecker.isPackageInstalled(PackageChecker.secondaryPackage, pm);

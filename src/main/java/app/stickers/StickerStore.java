@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import h.e.c.k_2;
-import h.e.c.l_2;
-import h.e.c.q;
-import h.e.c.r;
-import h.e.c.s;
-import h.e.c.z.a;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -21,20 +23,20 @@ import java.util.List;
  */
 public class StickerStore {
 
-    public static class UriDeserializer implements k_2<Uri> {
+    public static class UriDeserializer implements JsonDeserializer<Uri> {
         @Override
-        public Uri a(l_2 json, Type typeOfT, h.e.c.j_2 context) {
+        public Uri deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // Every double quote is stripped from the element's text before parsing, so a quoted
             // value becomes the bare URI. A quote inside the URI itself is lost as well.
             return Uri.parse(json.toString().replace("\"", ""));
         }
     }
 
-    public static class UriSerializer implements s<Uri> {
+    public static class UriSerializer implements JsonSerializer<Uri> {
 
         @Override
-        public l_2 a(Uri src, Type typeOfSrc, r context) {
-            return new q(src.toString());
+        public JsonElement serialize(Uri src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src.toString());
         }
     }
 
@@ -46,13 +48,13 @@ public class StickerStore {
         SharedPreferences preferences = context.getSharedPreferences("StickerMaker", Context.MODE_PRIVATE);
         String json = preferences.getString("stickerbook", "");
 
-        Type listOfTestObject = new a<ArrayList<StickerPack>>() {
-        }.b();
+        Type listOfTestObject = new TypeToken<ArrayList<StickerPack>>() {
+        }.getType();
 
 
-        h.e.c.g_2 gsonBuilder = new h.e.c.g_2();
-        gsonBuilder.a(Uri.class, new UriDeserializer());
-        return (ArrayList<StickerPack>) gsonBuilder.a().a(json, listOfTestObject);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
+        return (ArrayList<StickerPack>) gsonBuilder.create().fromJson(json, listOfTestObject);
     }
 
     /**
@@ -63,10 +65,10 @@ public class StickerStore {
         try {
             SharedPreferences preferences = context.getSharedPreferences("StickerMaker", Context.MODE_PRIVATE);
 
-            h.e.c.g_2 gsonBuilder = new h.e.c.g_2();
-            gsonBuilder.a(Uri.class, new UriSerializer());
-            String json = gsonBuilder.a().a(packs, new a<ArrayList<StickerPack>>() {
-            }.b());
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapter(Uri.class, new UriSerializer());
+            String json = gsonBuilder.create().toJson(packs, new TypeToken<ArrayList<StickerPack>>() {
+            }.getType());
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("stickerbook", json);
