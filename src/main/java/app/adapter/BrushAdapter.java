@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.ItemViewHold
     private boolean showTitle = true;
     /** Rows are as wide as their content rather than as their layout says. */
     private boolean wrapLayout;
+    /** The colour that marks the selected row in place of the row's own marking; 0 for none. */
+    public int themeColor;
 
     public BrushAdapter(List<BrushItem> items, Context context, int itemLayout) {
         this.items = items;
@@ -119,7 +122,11 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.ItemViewHold
             holder.image.setImageBitmap(item.path != null && item.path.startsWith("/")
                     ? BitmapUtils.loadFile(item.path, size) : BitmapUtils.decodeAsset(context, item.path, size));
         }
-        holder.itemView.setSelected(showIndicator && position == selectedPosition);
+        boolean selected = showIndicator && position == selectedPosition;
+        holder.itemView.setSelected(selected);
+        if (themeColor != 0) {
+            holder.itemView.setBackgroundColor(selected ? themeColor : Color.TRANSPARENT);
+        }
         View title = holder.itemView.findViewById(R.id.imvEditText);
         if (title != null) {
             title.setVisibility(showTitle ? View.VISIBLE : View.GONE);

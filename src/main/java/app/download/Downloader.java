@@ -6,6 +6,10 @@ import android.widget.Toast;
 
 import app.util.BitmapUtils2;
 
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
 import common.download.ArchiveExtractTask;
 import common.download.FileFetcher;
 import common.download.PathCodec;
@@ -90,13 +94,13 @@ public class Downloader {
         downloadDialog.show();
         // This first fetch has empty result handlers, so its outcome never reaches the dialog or
         // the listener.
-        FileFetcher.fetch(context, identifierIA, null, new h.f.a.a.d_2(encodedFile) {
+        FileFetcher.fetch(context, identifierIA, null, new FileAsyncHttpResponseHandler(encodedFile) {
             @Override
-            public void a(int i, i.a.a.a.e_2[] headers, File file) {
+            public void onSuccess(int i, Header[] headers, File file) {
             }
 
             @Override
-            public void a(int i, i.a.a.a.e_2[] headers, Throwable throwable, File file) {
+            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
             }
         });
 
@@ -110,7 +114,7 @@ public class Downloader {
     /**
      * Downloads a File and either reports progress or errors.
      */
-    public class DownloadTask extends h.f.a.a.d_2 {
+    public class DownloadTask extends FileAsyncHttpResponseHandler {
 
         /**
          * The same AtomicBoolean the dialog's cancel listener sets.
@@ -136,7 +140,7 @@ public class Downloader {
         }
 
         @Override
-        public void a(int i, i.a.a.a.e_2[] headers, File encodedFile) {
+        public void onSuccess(int i, Header[] headers, File encodedFile) {
             // folder of the downloaded file
             String encodedPath = encodedFile.getAbsolutePath();
             // Keeps the trailing separator, so "/a/b/x.io" gives "/a/b/" as the extraction folder.
@@ -156,7 +160,7 @@ public class Downloader {
         }
 
         @Override
-        public void a(int i, i.a.a.a.e_2[] arg1, Throwable arg2, File arg3) {
+        public void onFailure(int i, Header[] arg1, Throwable arg2, File arg3) {
             if (listener != null) {
                 listener.onFailure();
             }
@@ -174,7 +178,7 @@ public class Downloader {
         }
 
         @Override
-        public void a(long byteWritten, long byteTotalSize) {
+        public void onProgress(long byteWritten, long byteTotalSize) {
             // A zero or unknown total leaves the bar where it is and avoids dividing by zero. For
             // example, 512 of 2048 bytes gives 25. The text is still updated.
             if (byteTotalSize > 0) {
@@ -201,10 +205,10 @@ public class Downloader {
 
         @Override
         public void onComplete() {
-            // The outcome depends only on the shared flag. When it is set, the encoded file is
-            // moved into the extraction folder and success is reported; otherwise failure is
-            // reported and a toast is shown.
-            if (task.cancelled.get()) {
+            // The outcome depends only on the shared flag. Unless the download was cancelled, the
+            // encoded file is moved into the extraction folder and success is reported; otherwise
+            // failure is reported and a toast is shown.
+            if (!task.cancelled.get()) {
                 BitmapUtils2.moveFile(task.encodedFile, restorePath);
 
                 if (task.listener != null) {

@@ -18,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.download.ConfirmDialog;
 import app.sticker.model.BrushItem;
@@ -88,13 +90,13 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         public void onPostExecute(Void result) {
             // AsyncTask runs onPostExecute on the UI thread, so the empty-state callback can touch
             // views here.
-            c();
+            notifyDataSetChanged();
             notifyEmptyState();
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero items.
         if (materials == null) return 0;
         return materials.size();
@@ -108,7 +110,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public final void removeMaterial(BrushItem material) {
         String packageName = material.getPackageName();
         // a downloaded item (state 2) goes back to state 1
-        for (BrushItem brushItem : AppConfig.materialStore.getMaterials()) {
+        for (BrushItem brushItem : AppConfig.shopData.getItems()) {
             // Only the first state 2 entry with this package name is reset.
             if (brushItem.getState() == 2 && brushItem.getPackageName().equalsIgnoreCase(packageName)) {
                 brushItem.setState(1);
@@ -133,24 +135,24 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     }
 
     @Override
-    public void b(MaterialViewHolder holder, int position) {
+    public void onBindViewHolder(MaterialViewHolder holder, int position) {
         BrushItem material = materials.get(position);
         MaterialViewHolder.getTitle(holder).setText(material.getPackageName());
 
         MaterialViewHolder.getSize(holder).setText(getFileSize(material));
         final File file = new File(material.getThumbnailPath());
-        h.h.a.x builder;
+        RequestCreator builder;
         // A local thumbnail file is used when present; otherwise the thumbnail URL is used.
         if (file.exists()) {
-            builder = h.h.a.t.a(this.context).a(Uri.fromFile(file));
-            builder.a(thumbSize, thumbSize);
-            builder.a();
+            builder = Picasso.with(this.context).load(Uri.fromFile(file));
+            builder.resize(thumbSize, thumbSize);
+            builder.centerCrop();
         } else {
-            builder = h.h.a.t.a(this.context).a(material.getThumbnailUrl());
-            builder.a(thumbSize, thumbSize);
+            builder = Picasso.with(this.context).load(material.getThumbnailUrl());
+            builder.resize(thumbSize, thumbSize);
         }
 
-        builder.a(MaterialViewHolder.getImage(holder));
+        builder.into(MaterialViewHolder.getImage(holder));
         // Plural by appending "s". Count 3 with category "sticker" gives "3 stickers". Counts 1
         // and 0 give "1 sticker" and "0 sticker".
         if (material.getCount() > 1) {
@@ -181,7 +183,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         intent.putExtra("packageNameSticker", materialName);
         // Without a context no broadcast is sent.
         if (context != null) {
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -220,12 +222,12 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         if (allMaterials == null) return;
         materials.clear();
         materials.addAll(allMaterials);
-        c();
+        notifyDataSetChanged();
         notifyEmptyState();
     }
 
     @Override
-    public MaterialViewHolder b(ViewGroup parent, int viewType) {
+    public MaterialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_material_downloaded, parent, false);
         return new MaterialViewHolder(view);
     }
@@ -247,7 +249,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         this.allMaterials = new ArrayList<>();
         this.allMaterials.addAll(this.materials);
         if (selectedPackages.size() == 0) {
-            c();
+            notifyDataSetChanged();
             notifyEmptyState();
         } else {
             filterByPackages(this.selectedPackages);
@@ -256,7 +258,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
 
     public final List<BrushItem> loadDownloadedMaterials() {
         List<BrushItem> aList = new ArrayList<>();
-        for (BrushItem material : AppConfig.materialStore.getMaterials()) {
+        for (BrushItem material : AppConfig.shopData.getItems()) {
             // State 2 marks a downloaded entry, the same rule the fragment uses.
             if (material.getState() == 2) {
                 aList.add(material);
@@ -375,7 +377,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                 if (MaterialDownloadedAdapter.getMaterials(MaterialDownloadedAdapter.this) == null) {
                     MaterialDownloadedAdapter.setMaterials(MaterialDownloadedAdapter.this, new ArrayList());
                 }
-                MaterialDownloadedAdapter.this.c();
+                MaterialDownloadedAdapter.this.notifyDataSetChanged();
                 MaterialDownloadedAdapter.this.notifyEmptyState();
             }
         };

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.adapter.MaterialListAdapter;
 import app.model.AdData;
@@ -85,28 +87,28 @@ public class MaterialDownloadedFragment extends Fragment {
         if (AppConfig.previewWidth == 0) {
             // Without a stored preview width, contentWidth is the smaller of the screen width
             // minus four paddings and the preview width minus two paddings.
-            contentWidth = Math.min(p().getResources().getDisplayMetrics().widthPixels - p().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4,
-                    p().getResources().getDimension(R.dimen.preview_thumbnail_width) - p().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
+            contentWidth = Math.min(getContext().getResources().getDisplayMetrics().widthPixels - getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4,
+                    getContext().getResources().getDimension(R.dimen.preview_thumbnail_width) - getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
         } else {
-            contentWidth = AppConfig.previewWidth - p().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
+            contentWidth = AppConfig.previewWidth - getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
         }
 
         // Three columns share the width left after four dividers. contentWidth 1000 with divider
         // 10 gives (1000 - 40) / 3 = 320.
-        thumbnailSize = (contentWidth - p().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4) / 3;
+        thumbnailSize = (contentWidth - getContext().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4) / 3;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
         // This must run before setupMaterialList, which passes dataHelper to the adapter.
         dataHelper = new AppHelper(activity);
 
         emptyView = rootView.findViewById(R.id.viewNoneData);
-        emptyView.getLayoutParams().width = this.C().getDisplayMetrics().widthPixels;
+        emptyView.getLayoutParams().width = this.getResources().getDisplayMetrics().widthPixels;
         // The empty view fills the screen height minus 230dp. For 2000px at density 3 that is 2000
         // - 690 = 1310px. bindNativeAd later shrinks it to leave room for the ad.
-        emptyView.getLayoutParams().height = (int) (this.C().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, this.C().getDisplayMetrics()));
+        emptyView.getLayoutParams().height = (int) (this.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, this.getResources().getDisplayMetrics()));
         emptyView.requestLayout();
 
 
@@ -116,12 +118,12 @@ public class MaterialDownloadedFragment extends Fragment {
         rootView.findViewById(R.id.btn_back).setOnClickListener(view -> {
             // This does nothing if the fragment is not found. The keyboard is hidden before the
             // fragment is removed.
-            MaterialDownloadedFragment fragment = FragmentLookup.getMaterialDownloadedFragment(activity);
+            MaterialDownloadedFragment fragment = FragmentLookup.findMaterialFragment(activity);
             if (fragment != null) {
                 DensityUtils.hideKeyboard(activity);
-                FragmentTransaction fragmentTransaction = activity.g().a();
-                fragmentTransaction.d(fragment);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -137,9 +139,9 @@ public class MaterialDownloadedFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.activity = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = getActivity();
     }
 
     public final void setupSearch(View rootView) {
@@ -193,9 +195,9 @@ public class MaterialDownloadedFragment extends Fragment {
                         // This does nothing unless a fragment tagged "ShopFragmentTag" is found.
                         // position is ignored and -1 is passed.
                         ShopFragment fragment = (ShopFragment) getHostActivity(MaterialDownloadedFragment.this)
-                                .g().a("ShopFragmentTag");
+                                .getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                         if (fragment != null) {
-                            fragment.materialListener.openMaterial(material, -1);
+                            fragment.materialListener.onMaterialSelected(material, -1);
                         }
                     }
 
@@ -206,7 +208,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 });
 
         materialRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        materialRecycler.a(new SpacingDecoration(BitmapUtils2.toPixels(activity, 12.0F), 2));
+        materialRecycler.addItemDecoration(new SpacingDecoration(BitmapUtils2.toPixels(activity, 12.0F), 2));
         materialRecycler.setAdapter(materialAdapter);
     }
 
@@ -214,7 +216,7 @@ public class MaterialDownloadedFragment extends Fragment {
     public final void setupTopicList(View rootView) {
         topicRecycler = rootView.findViewById(R.id.rcvTopicMaterial);
         // The topic list is copied, so the adapter does not hold the store's list.
-        ArrayList topics = new ArrayList<>(AppConfig.materialStore.getTopics());
+        ArrayList topics = new ArrayList<>(AppConfig.shopData.getTopics());
 
         MaterialListAdapter adapter = new MaterialListAdapter(activity, topics, new MaterialListAdapter.AdapterListener() {
             @Override
@@ -226,7 +228,7 @@ public class MaterialDownloadedFragment extends Fragment {
             }
 
             @Override
-            public void onShowAll() {
+            public void onClear() {
                 if (getMaterialAdapter(MaterialDownloadedFragment.this) != null) {
                     getMaterialAdapter(MaterialDownloadedFragment.this).restoreAll();
                 }
@@ -234,7 +236,7 @@ public class MaterialDownloadedFragment extends Fragment {
         });
 
         topicRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        topicRecycler.a(new SpacingDecoration(BitmapUtils2.toPixels(activity, 8.0F), 1));
+        topicRecycler.addItemDecoration(new SpacingDecoration(BitmapUtils2.toPixels(activity, 8.0F), 1));
         topicRecycler.setAdapter(adapter);
     }
 
@@ -249,10 +251,10 @@ public class MaterialDownloadedFragment extends Fragment {
         TextView textContent = nativeAdView.findViewById(R.id.ad_body);
         ImageView imvCover = nativeAdView.findViewById(R.id.imvCover);
         TextView textAction = nativeAdView.findViewById(R.id.titleAction);
-        h.h.a.x request = h.h.a.t.a(p()).a(nativeAd.getCoverUrl());
-        request.a(0, 200);
-        request.d();
-        request.a(imvCover);
+        RequestCreator request = Picasso.with(getContext()).load(nativeAd.getCoverUrl());
+        request.resize(0, 200);
+        request.onlyScaleDown();
+        request.into(imvCover);
 
         textHeadline.setText(nativeAd.getHeadline());
         textContent.setText(nativeAd.getBody());
@@ -280,7 +282,7 @@ public class MaterialDownloadedFragment extends Fragment {
         // adView has height 0 until it is laid out; the delay lets it measure first. The empty
         // view then takes the screen height minus 310dp minus the ad's height.
         handler.postDelayed(() -> {
-            emptyView.getLayoutParams().height = (int) (this.C().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, this.C().getDisplayMetrics()) - adView.getHeight());
+            emptyView.getLayoutParams().height = (int) (this.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, this.getResources().getDisplayMetrics()) - adView.getHeight());
             emptyView.requestLayout();
         }, 100);
     }
@@ -288,21 +290,21 @@ public class MaterialDownloadedFragment extends Fragment {
     public void loadNativeAd() {
         // No request is made without a config or an ads key. Failures are ignored and the ad stays
         // hidden.
-        if (AppConfig.pageConfig == null || TextUtils.isEmpty(AppConfig.pageConfig.getAdsKey())) return;
-        AdLoader.loadAds(new Callback<NativeAdResponse>() {
+        if (AppConfig.pageConfig == null || TextUtils.isEmpty(AppConfig.pageConfig.getAdUnitId())) return;
+        AdLoader.load(new Callback<NativeAdResponse>() {
             @Override
-            public void a(Call<NativeAdResponse> call, Throwable t) {
+            public void onFailure(Call<NativeAdResponse> call, Throwable t) {
             }
 
             @Override
-            public void a(Call<NativeAdResponse> call, Response<NativeAdResponse> response) {
-                NativeAdResponse responseBody = response.a();
+            public void onResponse(Call<NativeAdResponse> call, Response<NativeAdResponse> response) {
+                NativeAdResponse responseBody = response.body();
                 if (responseBody == null) return;
 
                 ArrayList<AdData> items = responseBody.getAds();
                 if (items == null) return;
 
-                String packageName = i().getApplicationContext().getPackageName();
+                String packageName = getActivity().getApplicationContext().getPackageName();
 
                 // with two ads, skip the one that promotes this app
                 switch (items.size()) {
@@ -322,12 +324,12 @@ public class MaterialDownloadedFragment extends Fragment {
                 }
                 showNativeAdView(MaterialDownloadedFragment.this, adContainer);
             }
-        }, AppConfig.pageConfig.getAdsKey());
+        }, AppConfig.pageConfig.getAdUnitId());
     }
 
     public final List<BrushItem> getDownloadedMaterials() {
         List<BrushItem> rs = new ArrayList<>();
-        for (BrushItem material : AppConfig.materialStore.getMaterials()) {
+        for (BrushItem material : AppConfig.shopData.getItems()) {
             // Same state 2 rule as the adapter's loadDownloadedMaterials.
             if (material.getState() == 2) {
                 rs.add(material);

@@ -37,6 +37,7 @@ import art.luxury.widgets.textview.TextViewProximaRegular;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 
 import app.adapter.MaterialListAdapter;
 import app.model.AdData;
@@ -92,7 +93,7 @@ public class ShopFragment extends Fragment {
     private View adView;
     private RecyclerView topicList;
     private FragmentActivity activity;
-    private MaterialSelectListener materialListener;
+    public MaterialSelectListener materialListener;
     private String category = "";
     private MaterialListAdapter topicAdapter;
     private ArrayList<String> topics;
@@ -137,8 +138,8 @@ public class ShopFragment extends Fragment {
             MaterialDownloadedFragment fragment = FragmentLookup.findMaterialFragment(activity);
             if (fragment != null) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.d(fragment);
-                transaction.b();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         });
     }
@@ -205,10 +206,10 @@ public class ShopFragment extends Fragment {
         TextView title = rootView.findViewById(R.id.tv_title);
         title.setText("Materials Shop");
 
-        ViewCompat.c((RecyclerView) rootView.findViewById(R.id.rcvTopicMaterial), false);
-        ViewCompat.c(shopList, false);
-        ViewCompat.c((RecyclerView) rootView.findViewById(R.id.rcv_shop_premium_list), false);
-        ViewCompat.c((RecyclerView) rootView.findViewById(R.id.rcv_shop_downloaded_list), false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) rootView.findViewById(R.id.rcvTopicMaterial), false);
+        ViewCompat.setNestedScrollingEnabled(shopList, false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) rootView.findViewById(R.id.rcv_shop_premium_list), false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) rootView.findViewById(R.id.rcv_shop_downloaded_list), false);
 
         downloadButton = rootView.findViewById(R.id.buttonDownload);
         // category only takes effect if setCategoryType ran before the view was created. Any
@@ -223,9 +224,9 @@ public class ShopFragment extends Fragment {
             if (activity != null) {
                 openMyMaterials();
             } else {
-                activity = i();
+                activity = getActivity();
                 if (activity != null) {
-                    Toast.makeText(activity, b(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -259,7 +260,7 @@ public class ShopFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         topicList.setLayoutManager(linearLayoutManager);
         SpacingDecoration spacingDecoration = new SpacingDecoration(BitmapUtils2.toPixels(activity, 8.0F), 1);
-        topicList.a(spacingDecoration);
+        topicList.addItemDecoration(spacingDecoration);
 
         // When not eligible, no adapters are attached and no ads are requested, so shopAdapter
         // stays null.
@@ -308,7 +309,7 @@ public class ShopFragment extends Fragment {
     private ShopAdapter setupShopList(RecyclerView list, Context context, List<BrushItem> items) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -334,7 +335,7 @@ public class ShopFragment extends Fragment {
         for (int i = PageConfig.getStartIndex(); i < c; i += PageConfig.getPageSize()) {
             positions.add(i);
             totalCount++;
-            AdDisplayHelper.show(activity, AdConfigProvider.getInstance().getConfig(p()), new LoadCallback() {
+            AdDisplayHelper.show(activity, AdConfigProvider.getInstance().getConfig(getContext()), new LoadCallback() {
                 @Override
                 public void onLoaded(Object ad) {
                     // initialLoad is static and shared by every instance. It is reset to true when
@@ -397,7 +398,7 @@ public class ShopFragment extends Fragment {
                 }
             }
         };
-        shopAdapter = new ShopAdapter(progressBar, layoutManager, null, i(), allBrushItems, items, p(), listener);
+        shopAdapter = new ShopAdapter(progressBar, layoutManager, null, getActivity(), allBrushItems, items, getContext(), listener);
         shopAdapter.setStateListener(new ShopAdapter.StateListener() {
             @Override
             public void onContentReady() {
@@ -507,12 +508,12 @@ public class ShopFragment extends Fragment {
                         // gets its overlay. Off-screen positions have no holder and are skipped.
                         for (int i = 0; i < topics.size(); i++) {
                             if (i == position) {
-                                MaterialListAdapter.ItemHolder holder = (MaterialListAdapter.ItemHolder) topicList.c(i);
+                                MaterialListAdapter.ItemHolder holder = (MaterialListAdapter.ItemHolder) topicList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     holder.itemView.setClickable(false);
                                 }
                             } else {
-                                MaterialListAdapter.ItemHolder holder = (MaterialListAdapter.ItemHolder) topicList.c(i);
+                                MaterialListAdapter.ItemHolder holder = (MaterialListAdapter.ItemHolder) topicList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     holder.overlay.setVisibility(View.VISIBLE);
                                 }
@@ -529,22 +530,22 @@ public class ShopFragment extends Fragment {
      * onCreateView and all callbacks read.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         initialLoad = true;
         new AppHelper(activity);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void scrollTo(int position) {
         if (shopAdapter != null) {
-            shopAdapter.c(position);
+            shopAdapter.notifyItemChanged(position);
         }
     }
 
@@ -600,8 +601,8 @@ public class ShopFragment extends Fragment {
 
         advertiserView.setText(adData.getBody());
         iconImage.postInvalidate();
-        h.h.a.t.a(activity).a(adData.getIconUrl()).a(iconImage);
-        h.h.a.t.a(activity).a(adData.getCoverUrl()).a(cover);
+        Picasso.with(activity).load(adData.getIconUrl()).into(iconImage);
+        Picasso.with(activity).load(adData.getCoverUrl()).into(cover);
         headline.setText(adData.getHeadline());
         body.setText(adData.getBody());
 
@@ -639,14 +640,14 @@ public class ShopFragment extends Fragment {
      */
     public boolean handleBackPress() {
         DensityUtils.hideKeyboard(activity);
-        ChildFragment childFragment = FragmentLookup.findChildFragment(i());
+        ChildFragment childFragment = FragmentLookup.findChildFragment(getActivity());
         if (childFragment != null && childFragment.canHandleBack()) {
             childFragment.handleBackPress();
             return false;
         } else {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.d(this);
-            transaction.b();
+            transaction.remove(this);
+            transaction.commit();
         }
 
         return true;
@@ -669,7 +670,7 @@ public class ShopFragment extends Fragment {
                             setAdData(adDataList.get(0));
                         } else if (adDataList.size() == 2) {
                             // Skip the ad that promotes this app itself
-                            if (adDataList.get(0).getUrl().equalsIgnoreCase(packageName)) {
+                            if (adDataList.get(0).getPackageName().equalsIgnoreCase(packageName)) {
                                 setAdData(adDataList.get(1));
                             } else {
                                 setAdData(adDataList.get(0));

@@ -1,0 +1,182 @@
+package art.luxury.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import app.sticker.material.MaterialDownloadedFragment;
+import app.sticker.model.BrushItem;
+import app.util.AppConfig;
+import base.app.ads.AdConfig;
+import host.Background;
+import luxury.art.sticker.maker.whatsApp.R;
+import server.FileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopActivityTest {
+    static FileServer server;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        server = new FileServer(Paths.get("stubs/server/files").toAbsolutePath());
+        System.setProperty(AdConfig.BASE_URL_PROPERTY, server.address() + "/ads/");
+        AppConfig.shopData = null;
+    }
+
+    @AfterClass
+    public static void stop() {
+        System.clearProperty(AdConfig.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** The next test waits for the catalogue that its own start loads. */
+    @After
+    public void forgetCatalogue() {
+        AppConfig.shopData = null;
+        AppConfig.pageConfig = null;
+    }
+
+    ShopActivity open(int request) {
+        assertTrue(Background.await(() -> AppConfig.shopData != null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("request", request);
+        ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        Background.settle();
+        return activity;
+    }
+
+    RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
+    /** The titles of the materials listed, below the house-ad row. */
+    String titles(ShopActivity activity) {
+        RecyclerView list = laidOut(activity, R.id.rcvShopMaterial);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            titles.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_material_title)).getText()).append(' ');
+        }
+        return titles.toString().trim();
+    }
+
+    void tapMaterial(ShopActivity activity, String title) {
+        RecyclerView list = laidOut(activity, R.id.rcvShopMaterial);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.tv_material_title)).getText().toString().equals(title)) {
+                row.performClick();
+                Background.settle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not listed");
+    }
+
+    @Test
+    public void aStickerPackDownloadedFromItsPreviewGoesBackToTheEditor() {
+        ShopActivity activity = open(2311);
+        assertEquals("cats hearts gold sky", titles(activity));
+
+        tapMaterial(activity, "cats");
+        assertNotNull(activity.findViewById(R.id.imv_preview));
+        activity.findViewById(R.id.btn_preview_download).performClick();
+        assertTrue(Background.await(activity::isFinishing));
+
+        File pack = new File(activity.getFilesDir(), "s/cats");
+        assertTrue(new File(pack, "cat_1.png").exists());
+        assertTrue(new File(pack, "cat_2.png").exists());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("cats", result.getStringExtra("is_use_sticker"));
+        assertTrue(result.getBooleanExtra("is_download_completed", false));
+    }
+
+    @Test
+    public void searchAndTopicsNarrowTheList() {
+        ShopActivity activity = open(0);
+        EditText search = activity.findViewById(R.id.edt_sticker_shop_search);
+        search.setText("pet");
+        Background.settle();
+        assertEquals("cats", titles(activity));
+        search.setText("");
+        Background.settle();
+
+        RecyclerView topics = laidOut(activity, R.id.rcvTopicMaterial);
+        topics.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("gold", titles(activity));
+        topics.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("cats hearts gold sky", titles(activity));
+
+        search.setText("nothing like this");
+        Background.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.viewNoneData).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndLeavesTheMaterialInTheShop() {
+        ShopActivity activity = open(2313);
+        BrushItem sky = AppConfig.shopData.getItems().get(3);
+        sky.downloadUrl = server.address() + "/shop/missing.zip";
+        tapMaterial(activity, "sky");
+        activity.findViewById(R.id.btn_preview_download).performClick();
+        assertTrue(Background.await(() -> ShadowToast.getLatestToast() != null));
+
+        assertEquals(activity.getString(R.string.download_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(1, sky.getState());
+        assertFalse(new File(activity.getFilesDir(), "bg/sky/sky_1.png").exists());
+    }
+
+    @Test
+    public void myMaterialsListsADownloadAndRemovesIt() {
+        ShopActivity activity = open(0);
+        tapMaterial(activity, "gold");
+        activity.findViewById(R.id.btn_preview_download).performClick();
+        assertTrue(Background.await(activity::isFinishing));
+
+        ShopActivity again = open(0);
+        assertEquals(2, AppConfig.shopData.getItems().get(2).getState());
+        again.findViewById(R.id.buttonDownload).performClick();
+        Background.settle();
+        MaterialDownloadedFragment mine = (MaterialDownloadedFragment) again.getSupportFragmentManager()
+                .findFragmentById(R.id.fml_main_sticker_shop_fragment);
+        RecyclerView list = laidOut(again, R.id.rcvMaterialDownloaded);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonRemove).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Background.settle();
+
+        assertFalse(new File(again.getFilesDir(), "f/gold").exists());
+        assertEquals(1, AppConfig.shopData.getItems().get(2).getState());
+        assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.viewNoneData).getVisibility());
+    }
+}
