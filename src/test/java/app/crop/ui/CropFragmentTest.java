@@ -3,6 +3,10 @@ package app.crop.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileOutputStream;
+
+import art.luxury.activity.CutActivity;
 import host.CropResult;
 import host.FragmentHost;
 import host.Touch;
@@ -55,7 +62,7 @@ public class CropFragmentTest {
     }
 
     @Test
-    public void outlineCutsOutTheAreaAndTrailsCopiesOfIt() {
+    public void outlineCutsOutTheAreaAndTrailsCopiesOfIt() throws Exception {
         float scale = fragment.cropView.bitmap.getWidth() / 200f;
         trace(20 * scale, 80 * scale, 40 * scale);
         assertTrue(fragment.cropView.isCropReady());
@@ -68,6 +75,19 @@ public class CropFragmentTest {
         int copy = result.bitmap.getPixel(Math.round(150 * scale), Math.round(100 * scale));
         assertTrue(Color.red(copy) > 0);
         assertEquals(Color.BLUE, result.bitmap.getPixel(Math.round(150 * scale), Math.round(20 * scale)));
+
+        // The eraser hands the cut-out to the cut-out screen and takes back what it wrote.
+        fragment.getView().findViewById(R.id.btnEraser).performClick();
+        Intent cut = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(999, cut.getIntExtra("from", 0));
+        Bitmap erased = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        erased.eraseColor(Color.GREEN);
+        try (FileOutputStream out = fragment.getActivity().openFileOutput("tmp191119", 0)) {
+            erased.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        fragment.onActivityResult(2312, Activity.RESULT_OK, new Intent());
+        assertEquals(Color.GREEN, fragment.cropView.getCroppedBitmap().getPixel(5, 5));
 
         fragment.getView().findViewById(R.id.btnReset).performClick();
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.footer).getVisibility());

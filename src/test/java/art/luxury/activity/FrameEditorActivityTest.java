@@ -1,0 +1,101 @@
+package art.luxury.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.crop.CropFragment;
+import app.effects.ui.EffectEditorFragment;
+import host.Background;
+import luxury.art.sticker.maker.whatsApp.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameEditorActivityTest {
+
+    /** The editor as the cut-out screen opens it: on a red 400 x 200 cut-out in tmp191119. */
+    FrameEditorActivity open() throws Exception {
+        Bitmap cut = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.RED);
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("tmp191119", 0)) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
+                .putExtra("fromFrame", -6).putExtra("shop", false);
+        FrameEditorActivity activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    void click(FrameEditorActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void toolsOpenFromTheirButtonsAndHandTheirResultToThePhoto() throws Exception {
+        FrameEditorActivity activity = open();
+        assertEquals(400, activity.blurBitmap2.getWidth());
+
+        click(activity, R.id.button_pip_crop);
+        CropFragment crop = (CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        crop.getView().findViewById(R.id.button2).performClick();
+        crop.getView().findViewById(R.id.button_apply_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, activity.blurBitmap2.getWidth());
+        assertEquals(200, activity.blurBitmap2.getHeight());
+
+        for (int id : new int[]{R.id.button_pip_motion, R.id.button_pip_brush, R.id.btnFrameEditorBorderBitmap,
+                R.id.button_pip_pip, R.id.button_pip_blur, R.id.button_pip_glitch}) {
+            int before = activity.getSupportFragmentManager().getFragments().size();
+            click(activity, id);
+            assertEquals(before + 1, activity.getSupportFragmentManager().getFragments().size());
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        click(activity, R.id.button_pip_blur_effect);
+        EffectEditorFragment blur = null;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EffectEditorFragment) {
+                blur = (EffectEditorFragment) fragment;
+            }
+        }
+        Bitmap photo = activity.blurBitmap2;
+        blur.getView().findViewById(R.id.btnSave).performClick();
+        assertTrue(Background.await(() -> activity.blurBitmap2 != photo));
+    }
+
+    @Test
+    public void saveOpensTheShareScreenAndTheShopButtonOpensTheStickerShop() throws Exception {
+        FrameEditorActivity activity = open();
+        click(activity, R.id.btn_sticker_shop);
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(2311, shop.getIntExtra("request", 0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, R.id.button_save_pip_image);
+        assertTrue(Background.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("KEY_CHOOSE")).length() > 0);
+    }
+}
