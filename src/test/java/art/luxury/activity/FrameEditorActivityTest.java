@@ -1,6 +1,7 @@
 package art.luxury.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.crop.CropFragment;
 import app.effects.ui.EffectEditorFragment;
+import app.overlay.editor.OverlayFragment;
 import host.Background;
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -32,15 +35,19 @@ public class FrameEditorActivityTest {
 
     /** The editor as the cut-out screen opens it: on a red 400 x 200 cut-out in tmp191119. */
     FrameEditorActivity open() throws Exception {
+        return open(false);
+    }
+
+    FrameEditorActivity open(boolean overlay) throws Exception {
         Bitmap cut = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         cut.eraseColor(Color.RED);
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("tmp191119", 0)) {
             cut.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
-                .putExtra("fromFrame", -6).putExtra("shop", false);
+                .putExtra("fromFrame", -6).putExtra("shop", false).putExtra("openOverlay", overlay);
         FrameEditorActivity activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
     }
 
@@ -97,5 +104,17 @@ public class FrameEditorActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("KEY_CHOOSE")).length() > 0);
+    }
+
+    @Test
+    public void theOverlayEditorOpensWhenAskedAndItsResultBecomesThePhoto() throws Exception {
+        FrameEditorActivity activity = open(true);
+        OverlayFragment overlay = (OverlayFragment) activity.getSupportFragmentManager().findFragmentByTag("overlayFragment");
+        assertTrue(overlay.isVisible());
+        Bitmap photo = activity.blurBitmap2;
+        overlay.getView().findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.blurBitmap2 != photo);
+        assertFalse(overlay.isVisible());
     }
 }
