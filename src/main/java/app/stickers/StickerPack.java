@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +11,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import app.effects.util.BitmapMatrixUtils;
 
 /**
  * A sticker pack as WhatsApp reads it through StickerContentProvider: its names, a tray icon and
@@ -96,10 +96,7 @@ public class StickerPack {
     /** The bitmap scaled to fit a square of the given side, centred on transparency. */
     private static Bitmap fit(Bitmap bitmap, int side) {
         Bitmap square = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-        Matrix matrix = new Matrix();
-        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, side, side),
-                Matrix.ScaleToFit.CENTER);
-        new Canvas(square).drawBitmap(bitmap, matrix, null);
+        new Canvas(square).drawBitmap(bitmap, BitmapMatrixUtils.getFitMatrix(bitmap, side, side), null);
         return square;
     }
 
