@@ -19,6 +19,9 @@ import art.luxury.activity.GalleryActivity;
 import art.luxury.activity.SlimBodyActivity;
 import art.luxury.mainHome.StartHomeActivity;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.ads.AdFragmentBase;
 import app.download.FragmentLookup;
 import app.effects.ui.ChildFragment;
@@ -35,7 +38,7 @@ import luxury.art.sticker.maker.whatsApp.R;
 /**
  * Base activity with shared navigation and permission helpers.
  */
-public abstract class BaseActivity extends e.b.k.b {
+public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Set by the first back press and cleared 2000 ms later. A second press inside that window
      * exits.
@@ -215,9 +218,9 @@ public abstract class BaseActivity extends e.b.k.b {
             if (cornerRadius > 0) {
                 adFragment.setCornerRadius(cornerRadius);
             }
-            e.m.a.o_2 transaction = activity.g().a();
-            transaction.b(containerId, adFragment, null);
-            transaction.a();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(containerId, adFragment, null);
+            transaction.commitAllowingStateLoss();
         } else {
             if (containerAds != null) {
                 containerAds.setVisibility(View.GONE);

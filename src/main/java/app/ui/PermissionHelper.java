@@ -2,26 +2,31 @@ package app.ui;
 
 import android.app.Activity;
 
+import androidx.core.app.ActivityCompat;
+
 import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 public final class PermissionHelper {
     // permission callbacks
-    public static n.a.a pendingCallback1;
+    public static GrantableRequest pendingCallback1;
     /**
      * There is one pending slot per request code from 1 to 12. Only 9 (gallery) and 12 (camera)
      * are assigned here, and a new request overwrites the previous one.
      */
-    public static n.a.a pendingCallback2;
-    public static n.a.a pendingCallback3;
-    public static n.a.a pendingCallback4;
-    public static n.a.a pendingCallback5;
-    public static n.a.a pendingCallback6;
-    public static n.a.a pendingCallback7;
-    public static n.a.a pendingCallback8;
-    public static n.a.a pendingCallback9;
-    public static n.a.a pendingCallback10;
-    public static n.a.a pendingCallback11;
-    public static n.a.a pendingCallback12;
+    public static GrantableRequest pendingCallback2;
+    public static GrantableRequest pendingCallback3;
+    public static GrantableRequest pendingCallback4;
+    public static GrantableRequest pendingCallback5;
+    public static GrantableRequest pendingCallback6;
+    public static GrantableRequest pendingCallback7;
+    public static GrantableRequest pendingCallback8;
+    public static GrantableRequest pendingCallback9;
+    public static GrantableRequest pendingCallback10;
+    public static GrantableRequest pendingCallback11;
+    public static GrantableRequest pendingCallback12;
     public static final String[] galleryPermissions = {"android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"};
     /**
@@ -37,11 +42,11 @@ public final class PermissionHelper {
      */
     public static void requestGalleryPermission(BaseActivity baseActivity, int REQUEST_PICK_IMAGE,
                                                 Activity activity) {
-        if (n.a.c_2.a(baseActivity, galleryPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(baseActivity, galleryPermissions)) {
             baseActivity.pickImage(REQUEST_PICK_IMAGE, activity);
         } else {
             pendingCallback9 = new GalleryPermissionRequest(baseActivity, REQUEST_PICK_IMAGE, activity);
-            e.i.d.a.a(baseActivity, galleryPermissions, 9);
+            ActivityCompat.requestPermissions(baseActivity, galleryPermissions, 9);
         }
     }
 
@@ -52,104 +57,104 @@ public final class PermissionHelper {
     public static void onPermissionResult(BaseActivity baseActivity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback1 != null) {
-                        pendingCallback1.b();
+                        pendingCallback1.grant();
                     }
                 }
                 pendingCallback1 = null;
                 break;
             case 2:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback2 != null) {
-                        pendingCallback2.b();
+                        pendingCallback2.grant();
                     }
                 }
                 pendingCallback2 = null;
                 break;
             case 3:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback3 != null) {
-                        pendingCallback3.b();
+                        pendingCallback3.grant();
                     }
                 }
                 pendingCallback3 = null;
                 break;
             case 4:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback4 != null) {
-                        pendingCallback4.b();
+                        pendingCallback4.grant();
                     }
                 }
                 pendingCallback4 = null;
                 break;
             case 5:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback5 != null) {
-                        pendingCallback5.b();
+                        pendingCallback5.grant();
                     }
                 }
                 pendingCallback5 = null;
                 break;
             case 6:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback6 != null) {
-                        pendingCallback6.b();
+                        pendingCallback6.grant();
                     }
                 }
                 pendingCallback6 = null;
                 break;
             case 7:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback7 != null) {
-                        pendingCallback7.b();
+                        pendingCallback7.grant();
                     }
                 }
                 pendingCallback7 = null;
                 break;
             case 8:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback8 != null) {
-                        pendingCallback8.b();
+                        pendingCallback8.grant();
                     }
                 }
                 pendingCallback8 = null;
                 break;
             case 9:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback9 != null) {
-                        pendingCallback9.b();
+                        pendingCallback9.grant();
                     }
                 }
                 pendingCallback9 = null;
                 break;
             case 10:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback10 != null) {
-                        pendingCallback10.b();
+                        pendingCallback10.grant();
                     }
                 }
                 pendingCallback10 = null;
                 break;
             case 11:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback11 != null) {
-                        pendingCallback11.b();
+                        pendingCallback11.grant();
                     }
                 }
                 pendingCallback11 = null;
                 break;
             case 12:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback12 != null) {
-                        pendingCallback12.b();
+                        pendingCallback12.grant();
                     }
                 }
                 pendingCallback12 = null;
                 break;
             // Code 0 has no stored callback and goes straight to the activity hook.
             case 0:
-                if (n.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     baseActivity.onStoragePermissionGranted();
                 }
                 break;
@@ -171,11 +176,11 @@ public final class PermissionHelper {
                                                Activity context) {
 
         // Same pattern as the gallery path, using slot and request code 12.
-        if (n.a.c_2.a(activity, cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             activity.captureImage(CAPTURE_IMAGE, context);
         } else {
             pendingCallback12 = new CameraPermissionRequest(activity, CAPTURE_IMAGE, context);
-            e.i.d.a.a(activity, cameraPermissions, 12);
+            ActivityCompat.requestPermissions(activity, cameraPermissions, 12);
         }
     }
 
@@ -186,7 +191,7 @@ public final class PermissionHelper {
     /**
      * Pending gallery request that can ask for the permissions again or proceed.
      */
-    public static final class GalleryPermissionRequest implements n.a.a {
+    public static final class GalleryPermissionRequest implements GrantableRequest {
         /**
          * The activity is held weakly, and every method returns without acting once it has been
          * collected.
@@ -204,17 +209,17 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BaseActivity baseActivity = activityRef.get();
             if (baseActivity == null) {
                 return;
             }
             // Asks again with code 9, so the result lands back in the gallery slot.
-            e.i.d.a.a(baseActivity, getGalleryPermissions(), 9);
+            ActivityCompat.requestPermissions(baseActivity, getGalleryPermissions(), 9);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             BaseActivity baseActivity = activityRef.get();
             if (baseActivity == null) {
                 return;
@@ -231,7 +236,7 @@ public final class PermissionHelper {
     /**
      * Pending camera request that can ask for the permissions again or proceed.
      */
-    public static final class CameraPermissionRequest implements n.a.a {
+    public static final class CameraPermissionRequest implements GrantableRequest {
         public final WeakReference<BaseActivity> activityRef;
         public final int CAPTURE_IMAGE;
         public final Activity context;
@@ -246,17 +251,17 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BaseActivity baseActivity = activityRef.get();
             if (baseActivity == null) {
                 return;
             }
             // Asks again with code 12, so the result lands back in the camera slot.
-            e.i.d.a.a(baseActivity, getCameraPermissions(), 12);
+            ActivityCompat.requestPermissions(baseActivity, getCameraPermissions(), 12);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             BaseActivity baseActivity = activityRef.get();
             if (baseActivity == null) {
                 return;

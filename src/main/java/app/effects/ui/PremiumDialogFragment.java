@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import art.luxury.mainHome.AppController;
 
-import e.m.a.d_2;
-import e.m.a.o_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -22,7 +22,7 @@ import luxury.art.sticker.maker.whatsApp.R;
 public class PremiumDialogFragment extends Fragment {
 
     public static final String BUNDLE_LIGHT_BG = "lightBg";
-    public d_2 fragmentHost;
+    public FragmentActivity fragmentHost;
 
     public CloseListener listener;
 
@@ -30,7 +30,7 @@ public class PremiumDialogFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean(BUNDLE_LIGHT_BG, lightBg);
         PremiumDialogFragment fragment = new PremiumDialogFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,7 +42,7 @@ public class PremiumDialogFragment extends Fragment {
 
         // fragmentHost is assigned only here, so closeDialog must not run before the view is
         // created.
-        fragmentHost = i();
+        fragmentHost = getActivity();
         AppController appController = (AppController) fragmentHost.getApplication();
         return root;
     }
@@ -59,9 +59,9 @@ public class PremiumDialogFragment extends Fragment {
         if (listener != null) {
             listener.onClose();
         }
-        o_2 ft = fragmentHost.g().a();
-        ft.d(this);
-        ft.b();
+        FragmentTransaction ft = fragmentHost.getSupportFragmentManager().beginTransaction();
+        ft.remove(this);
+        ft.commit();
         return true;
     }
 

@@ -39,7 +39,7 @@ import app.adapter.ToolMenuAdapter;
 import app.sticker.util.AdEligibility;
 import app.util.AppHelper;
 import app.editor.model.ToolItem;
-import app.editor.panel.EditorPanel;
+import app.effects.ui.ChildFragment;
 import app.editor.tools.body.color.HairColorTool;
 import app.editor.tools.body.shape.EnhanceTool;
 import app.editor.tools.body.shape.HipsTool;
@@ -260,8 +260,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // An open panel takes Back first. Otherwise a visible top bar asks before discarding, and
         // in any other case the active tool is closed.
-        EditorPanel photoDialog = FragmentLookup.findPanel(this);
-        if (photoDialog == null || !photoDialog.isShowing()) {
+        ChildFragment photoDialog = FragmentLookup.findChildFragment(this);
+        if (photoDialog == null || !photoDialog.canHandleBack()) {
             if (!this.busy) {
                 if (this.topUtils.getVisibility() == View.VISIBLE) {
                     confirmDiscard();
@@ -273,7 +273,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         } else {
-            photoDialog.dismissPanel();
+            photoDialog.handleBackPress();
         }
     }
 
@@ -314,7 +314,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             SharedPreferences sharedPreferences = getSharedPreferences(sharePrefName, 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             startSaveTask();
-            edit.putInt("numberOfSavedPhoto", sharedAppHelper.getIntPreference("numberOfSavedPhoto", 0) + 1);
+            edit.putInt("numberOfSavedPhoto", sharedPreferences.getInt("numberOfSavedPhoto", 0) + 1);
             edit.apply();
         } else if (id == R.id.mUndoButton) {
             int previousId = shownId;

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import app.ui.BaseActivity;
 import app.util.BitmapUtils2;
-import base.app.ui.HomeDelegate;
+import app.ui.HomeOptionsActivity;
 import base.app.util.FileUtils;
 import app.util.AppHelper;
 
@@ -91,10 +91,10 @@ public class StartHomeActivity extends BaseActivity {
                     openFrameEditor(this, destination.getPath(), rotateDegree, false, false);
                     break;
                 case 510:
-                    openEditActivity(this, destination.getPath(), rotateDegree, -3);
+                    openCutEditor(this, destination.getPath(), rotateDegree, -3);
                     break;
                 case 511:
-                    openEditActivity(this, destination.getPath(), rotateDegree, -6);
+                    openCutEditor(this, destination.getPath(), rotateDegree, -6);
                     break;
             }
         } else if (requestCode >= 100 && requestCode < 200) { // 选图片后进行编辑
@@ -120,7 +120,7 @@ public class StartHomeActivity extends BaseActivity {
         helper = new AppHelper(this);
         initImagePicker();
         // The delegate must exist before the hook calls below and before any result arrives.
-        delegate = new HomeDelegate(this);
+        delegate = new HomeOptionsActivity(this);
         delegate.onCreateHook(savedInstanceState);
         delegate.handleEditMoreIntent(this.getIntent(), this);
     }
@@ -143,9 +143,9 @@ public class StartHomeActivity extends BaseActivity {
             @Override
             public void onImagePicked() {
                 if (pendingRequestCode == 103) {
-                    openEditActivity(StartHomeActivity.this, imagePicker.imagePath, rotation, -3);
+                    openCutEditor(StartHomeActivity.this, imagePicker.imagePath, rotation, -3);
                 } else if (pendingRequestCode == 106) {
-                    openEditActivity(StartHomeActivity.this, imagePicker.imagePath, rotation, -6);
+                    openCutEditor(StartHomeActivity.this, imagePicker.imagePath, rotation, -6);
                 } else if (pendingRequestCode == 101) {
                     openFrameEditor(StartHomeActivity.this, imagePicker.imagePath, rotation, true, false);
                 } else if (pendingRequestCode == 105) {
