@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.model.GalleryItem;
-import lib.task.LoaderTask;
+import lib.common.async.task.base.BackgroundTask;
 import luxury.art.sticker.maker.whatsApp.R;
 
 /**
@@ -158,7 +158,7 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
 
-    public class BitmapLoadTask extends LoaderTask<Long, Void, Bitmap> {
+    public class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
         /**
          * A weak reference, so a pending load does not hold the view after it is detached.
          */

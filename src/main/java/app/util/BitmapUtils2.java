@@ -3,20 +3,24 @@ package app.util;
 import android.app.ActivityManager;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.SeekBar;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import androidx.core.content.ContextCompat;
@@ -211,5 +215,37 @@ public class BitmapUtils2 {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    /** The direction from (cx, cy) to (x, y) in degrees, clockwise on screen from the right. */
+    public static float angleBetween(float x, float y, float cx, float cy) {
+        return (float) Math.toDegrees(Math.atan2(y - cy, x - cx));
+    }
+
+    /**
+     * A photo of the device's gallery by its MediaStore id, turned by its orientation in degrees,
+     * its longer side at most maxSize, or half that for a scrapbook, where photos show smaller.
+     * Null when it cannot be read.
+     */
+    public static Bitmap loadFromMediaStore(Context context, long id, int orientation, int maxSize, boolean scrapbook) {
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                return null;
+            }
+            int size = scrapbook ? maxSize / 2 : maxSize;
+            if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > size) {
+                bitmap = ImageScaler.scale(bitmap, size, size);
+            }
+            return BitmapUtils.rotateBitmap(bitmap, null, orientation);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A photo file, its longer side at most maxSize, or half that for a scrapbook. */
+    public static Bitmap loadFromPath(String path, int maxSize, boolean scrapbook) {
+        return BitmapUtils.loadFile(path, scrapbook ? maxSize / 2 : maxSize);
     }
 }
