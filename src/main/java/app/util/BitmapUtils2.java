@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -99,8 +100,11 @@ public class BitmapUtils2 {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
-    /** The rotation in degrees that the photo's EXIF orientation asks for. */
+    /** The rotation in degrees that the photo's EXIF orientation asks for; a photo without a file can't be read. */
     public static int getExifOrientation(String path) throws IOException {
+        if (path == null) {
+            throw new FileNotFoundException("the photo has no file");
+        }
         switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;

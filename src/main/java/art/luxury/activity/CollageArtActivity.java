@@ -2741,7 +2741,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
 		@Override
 		public void onColorSelected(int i) {
-			collageView.setBackgroundPaintColor(i);
+			collageView.applyBackgroundColor(i);
 		}
 
 		@Override
@@ -4177,6 +4177,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             invalidate();
         }
 
+        /** A plain colour as the layout's background, in place of a blurred picture or a pattern. */
+        public void applyBackgroundColor(int color) {
+            setBackgroundPaintColor(color);
+            this.animStep = 0;
+        }
+
         /** A pattern tiled over the layout's background. */
         public void setPatternBitmap(int index, Bitmap pattern) {
             this.backgroundPaint2.setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -4240,9 +4246,6 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             CollageArtActivity.this.currentFrame.draw(canvas);
             CollageArtActivity.this.stickerContainer.draw(canvas);
             RectF area = new RectF(this.cellRect);
-            if (!CollageArtActivity.this.isBusy) {
-                this.animMatrix.mapRect(area);
-            }
             area.intersect(0, 0, w, h);
             Bitmap collage = Bitmap.createBitmap(screen, Math.round(area.left), Math.round(area.top),
                     Math.max(1, Math.round(area.width())), Math.max(1, Math.round(area.height())));

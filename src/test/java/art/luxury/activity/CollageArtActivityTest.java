@@ -14,7 +14,9 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,10 +34,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import host.Background;
 import host.Touch;
+import collage.engine.core.grid.model.layout.DoubleArrow;
 import luxury.art.sticker.maker.whatsApp.R;
+import photo.collage.base.core.model.palette.ColorPalette;
+import photo.collage.grid.core.data.piece.CollageCell;
 import photo.collage.grid.core.data.layout.CollageLayoutFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +154,92 @@ public class CollageArtActivityTest {
         Bitmap left = save(activity);
         assertTrue(reddish(left.getPixel(left.getWidth() / 4, left.getHeight() / 2)));
         assertTrue(bluish(left.getPixel(3 * left.getWidth() / 4, left.getHeight() / 2)));
+    }
+
+    @Test
+    public void draggingTheInnerBorderWidensOneCellAndNarrowsTheOther() {
+        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+        CollageArtActivity.CollageView view = activity.collageView;
+        DoubleArrow border = view.items.get(view.selectedPage).arrows.get(0);
+        float[] at = {border.position.x + view.borderX, border.position.y + view.borderY};
+        view.animMatrix.mapPoints(at);
+        Touch.drag(view, at[0], at[1], at[0] + 20, at[1], at[0] + 40, at[1], at[0] + 40, at[1]);
+
+        CollageCell[] cells = view.cellList.get(view.selectedPage).cells;
+        assertTrue(cells[0].bounds.width() > cells[1].bounds.width() + 50);
+        Bitmap saved = save(activity);
+        assertTrue(reddish(saved.getPixel(saved.getWidth() * 55 / 100, saved.getHeight() / 2)));
+    }
+
+    @Test
+    public void onePhotoSitsSmallerOnItsBlurredSelf() {
+        CollageArtActivity activity = open(false, Color.RED);
+        assertEquals(45, ((SeekBar) activity.findViewById(R.id.seekbar_size)).getProgress());
+        Bitmap saved = save(activity);
+        // The background around the smaller photo is the photo itself, blurred.
+        assertTrue(reddish(saved.getPixel(3, saved.getHeight() / 2)));
+        assertTrue(reddish(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
+
+        activity.findViewById(R.id.button_collage_background).performClick();
+        RecyclerView colors = activity.findViewById(R.id.recyclerView_color);
+        colors.measure(0, 0);
+        colors.layout(0, 0, 2000, 200);
+        colors.findViewHolderForAdapterPosition(6).itemView.performClick();
+        Bitmap green = save(activity);
+        int background = green.getPixel(3, green.getHeight() / 2), chosen = ColorPalette.colors[6];
+        assertEquals(Color.red(chosen), Color.red(background), 8);
+        assertEquals(Color.green(chosen), Color.green(background), 8);
+        assertEquals(Color.blue(chosen), Color.blue(background), 8);
+    }
+
+    static void finger(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void penStrokesShowInTheSavedCollageUntilUndone() {
+        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+        activity.findViewById(R.id.button_mirror_pen).performClick();
+        CollageArtActivity.CollageView view = activity.collageView;
+        float y = view.borderY + view.borderWidth / 2f;
+        // The stroke's layer is laid out after the finger goes down, as between two frames.
+        finger(activity.currentFrame, MotionEvent.ACTION_DOWN, 10, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int x = 50; x <= 300; x += 50) {
+            finger(activity.currentFrame, MotionEvent.ACTION_MOVE, x, y);
+        }
+        finger(activity.currentFrame, MotionEvent.ACTION_UP, 300, y);
+        Bitmap drawn = save(activity);
+        int mid = drawn.getHeight() / 2;
+        assertTrue(Color.red(drawn.getPixel(drawn.getWidth() / 4, mid)) < 120);
+
+        activity.findViewById(R.id.btn_pen_left).performClick();
+        Bitmap undone = save(activity);
+        assertTrue(reddish(undone.getPixel(undone.getWidth() / 4, mid)));
+    }
+
+    @Test
+    public void scrapbookPhotosMoveFreelyAndTheirCornerButtonDeletes() {
+        CollageArtActivity activity = open(true, Color.RED, Color.BLUE);
+        tap(activity, 0);
+        CollageArtActivity.CollageView view = activity.collageView;
+        // The tapped photo is lifted above the others.
+        assertEquals(1, view.activeIndex2);
+        assertEquals(Color.RED, activity.bitmaps[1].getPixel(0, 0));
+        CollageCell red = view.cellList.get(0).cells[1];
+        float[] before = red.getCenter();
+        Touch.drag(view, before[0], before[1], before[0] + 15, before[1] + 10, before[0] + 30, before[1] + 20, before[0] + 30, before[1] + 20);
+        assertEquals(before[0] + 30, red.getCenter()[0], 1);
+        assertEquals(before[1] + 20, red.getCenter()[1], 1);
+
+        float[] corner = {0, 0};
+        red.matrix.mapPoints(corner);
+        Touch.drag(view, corner[0], corner[1], corner[0], corner[1]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.bitmaps.length);
     }
 
     Bitmap screen(CollageArtActivity activity) throws Exception {
