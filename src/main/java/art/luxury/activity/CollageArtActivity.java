@@ -1368,7 +1368,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 if (backPressHandler == null) {
                     backPressHandler = new TextStickerController();
                 }
-                backPressHandler.attach(activityRef, stickerContainer, textFragmentContainerId);
+                backPressHandler.open(activityRef, stickerContainer, textFragmentContainerId);
                 showDefaultToolbar();
                 setActiveTool(9);
             } else if (id == R.id.button_mirror_pen) {
@@ -2204,7 +2204,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // are.
             View childAt = this.stickerContainer.getChildAt(i);
             if (childAt instanceof StickerView) {
-                ((StickerView) childAt).setViewSelected(false);
+                ((StickerView) childAt).hideControls();
             }
         }
     }

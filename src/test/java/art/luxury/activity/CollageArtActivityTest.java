@@ -1,6 +1,7 @@
 package art.luxury.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.time.Duration;
 import host.Background;
 import host.Touch;
 import collage.engine.core.grid.model.layout.DoubleArrow;
+import editor.core.widget.text.TextStickerController;
 import luxury.art.sticker.maker.whatsApp.R;
 import photo.collage.base.core.model.palette.ColorPalette;
 import photo.collage.grid.core.data.piece.CollageCell;
@@ -240,6 +242,34 @@ public class CollageArtActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.bitmaps.length);
+    }
+
+    @Test
+    public void cropRatioTextAndTheGridLockChangeTheCollage() {
+        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+        tap(activity, 0);
+        activity.findViewById(R.id.button_collage_context_crop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.activeFragment.getView().findViewById(R.id.button2).performClick();
+        activity.activeFragment.getView().findViewById(R.id.button_apply_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap cropped = activity.collageView.cellList.get(0).cells[0].getBitmap();
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+
+        activity.findViewById(R.id.button169).performClick();
+        Bitmap wide = save(activity);
+        assertEquals(16 * wide.getHeight(), 9 * wide.getWidth(), 16);
+
+        activity.findViewById(R.id.button_collage_grid_lock).performClick();
+        assertTrue(CollageArtActivity.isGridLocked);
+        activity.findViewById(R.id.button_collage_grid_lock).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CollageArtActivity.isGridLocked);
+
+        activity.findViewById(R.id.button_mirror_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(TextStickerController.EDITOR_TAG).isVisible());
     }
 
     Bitmap screen(CollageArtActivity activity) throws Exception {

@@ -114,6 +114,11 @@ public class StickerView extends DecorateView {
         }
     }
 
+    /** Hides the frame and handles while another tool works on the sticker; it stays the chosen one. */
+    public void hideControls() {
+        super.setViewSelected(false);
+    }
+
     /** Replaces the sticker's content, for example with its erased or skewed version. */
     public void setBitmapSticker(Bitmap bitmap) {
         stickerBitmap = bitmap;
