@@ -1698,7 +1698,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         this.borderScale = density;
         Bundle extras = this.getIntent().getExtras();
 
-        // The layout must be set before bindViews() and every findViewById below, or the lookups
+        // The layout must be set before initPenViews() and every findViewById below, or the lookups
         // return null.
         this.setContentView(R.layout.activity_collage_art);
         this.initPenViews();

@@ -23,8 +23,8 @@ import java.io.IOException;
 public class StartHomeActivity extends BaseActivity {
 
     /**
-     * The hooks in this class are empty; the HomeDelegate assigned in onCreate supplies their
-     * behavior.
+     * The hooks in this class are empty; the HomeOptionsActivity assigned in onCreate supplies
+     * their behavior.
      */
     public StartHomeActivity delegate;
 
