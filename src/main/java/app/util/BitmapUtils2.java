@@ -228,17 +228,30 @@ public class BitmapUtils2 {
 
     /**
      * A photo of the device's gallery by its MediaStore id, turned by its orientation in degrees,
-     * its longer side at most maxSize, or half that for a scrapbook, where photos show smaller.
-     * Null when it cannot be read.
+     * its longer side at most maxSize, or half that for a scrapbook, where photos show smaller. It
+     * is read at the smallest power-of-two reduction that keeps that size. Null when it cannot be
+     * read.
      */
     public static Bitmap loadFromMediaStore(Context context, long id, int orientation, int maxSize, boolean scrapbook) {
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        int size = scrapbook ? maxSize / 2 : maxSize;
+        BitmapFactory.Options options = new BitmapFactory.Options();
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= size) {
+                options.inSampleSize *= 2;
+            }
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             if (bitmap == null) {
                 return null;
             }
-            int size = scrapbook ? maxSize / 2 : maxSize;
             if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > size) {
                 bitmap = ImageScaler.scale(bitmap, size, size);
             }

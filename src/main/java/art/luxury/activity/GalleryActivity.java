@@ -2,9 +2,11 @@ package art.luxury.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,6 +25,7 @@ import java.util.Map;
 
 import app.adapter.GalleryAdapter;
 import app.model.GalleryItem;
+import app.util.BitmapUtils2;
 import luxury.art.sticker.maker.whatsApp.R;
 import photo.collage.grid.core.data.layout.CollageLayoutFactory;
 
@@ -67,7 +70,7 @@ public class GalleryActivity extends AppCompatActivity {
                 String name = cursor.getString(1) == null ? "" : cursor.getString(1);
                 GalleryItem album = byName.get(name);
                 if (album == null) {
-                    album = new GalleryItem(name, getContentResolver());
+                    album = new GalleryItem(name, getApplicationContext());
                     byName.put(name, album);
                 }
                 album.photoIds.add(cursor.getLong(0));
@@ -139,8 +142,10 @@ public class GalleryActivity extends AppCompatActivity {
         }
     }
 
-    /** The open album's photos; the picked ones tinted. */
+    /** The open album's photos, each decoded once; the picked ones tinted. */
     class PhotoAdapter extends BaseAdapter {
+        final SparseArray<Bitmap> thumbnails = new SparseArray<>();
+
         @Override
         public int getCount() {
             return openAlbum.getPhotoCount();
@@ -162,7 +167,13 @@ public class GalleryActivity extends AppCompatActivity {
             int size = getResources().getDimensionPixelSize(R.dimen.thumb_save_size);
             photo.setLayoutParams(new GridView.LayoutParams(size, size));
             photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            photo.setImageBitmap(GalleryItem.loadThumbnail(getContentResolver(), openAlbum.photoIds.get(position)));
+            Bitmap thumbnail = thumbnails.get(position);
+            if (thumbnail == null) {
+                thumbnail = BitmapUtils2.loadFromMediaStore(GalleryActivity.this, openAlbum.photoIds.get(position), 0,
+                        GalleryItem.COVER_SIZE, false);
+                thumbnails.put(position, thumbnail);
+            }
+            photo.setImageBitmap(thumbnail);
             if (selected.contains(position)) {
                 photo.setColorFilter(0x66E53935);
             } else {
