@@ -827,6 +827,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         refreshStickers();
         stickerView.setBitmapAlpha(this.eraserView.getBitmapAlpha());
         cropContainer2.removeView(this.eraserView);
+        cropContainer2.setVisibility(View.GONE);
         eraserView = null;
         bottomLayout2.setVisibility(View.GONE);
         bottomMenuLayout.setVisibility(View.VISIBLE);
@@ -1275,6 +1276,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             } else if (id == R.id.button_save_collage_image) {
                 // finishOnBack is set before the LoadTask starts with argument 3.
                 finishOnBack = true;
+                hideToolPanels();
                 selectMode(10, id);
                 LoadTask task = new LoadTask(null);
                 task.execute(new Object[]{Integer.valueOf(3)});
@@ -2131,6 +2133,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         this.eraserView.setBitmapAlpha(this.stickerView.getBitmapAlpha());
         this.eraserView.setUndoRedoStageChangeListener(this.eraserHistoryListener2);
         this.cropContainer2.addView(this.eraserView);
+        this.cropContainer2.setVisibility(View.VISIBLE);
         this.bottomLayout2.setVisibility(View.VISIBLE);
         this.bottomMenuLayout.setVisibility(View.GONE);
         // Button states and slider values are applied 50 ms later, after the eraser view has been

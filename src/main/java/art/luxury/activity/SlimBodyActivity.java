@@ -109,6 +109,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         this.shareView = findViewById(R.id.mShare);
         this.backView = findViewById(R.id.mBack);
         this.beforeFrame = (FrameLayout) findViewById(R.id.mBefore);
+        this.beforeFrame.setOnTouchListener(this);
         this.menuRecycler = (RecyclerView) findViewById(R.id.menuHome);
         this.undoButton = (ImageButton) findViewById(R.id.mUndoButton);
         this.redoButton = (ImageButton) findViewById(R.id.mRedoButton);
@@ -433,8 +434,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         int action = motionEvent.getAction();
         if (action == MotionEvent.ACTION_DOWN) { // If the user presses a finger to the screen
             this.scaleImage.setImageBitmap(this.originalBitmap);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            this.scaleImage.setImageBitmap(this.currentBitmap);
         }
-        this.scaleImage.setImageBitmap(this.currentBitmap);
 
         return true;
     }

@@ -272,6 +272,39 @@ public class CollageArtActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(TextStickerController.EDITOR_TAG).isVisible());
     }
 
+    @Test
+    public void backClosesTheOpenPageThenAsksBeforeDiscarding() {
+        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+        activity.findViewById(R.id.button_collage_layout).performClick();
+        assertEquals(0, activity.viewFlipper.getDisplayedChild());
+        activity.onBackPressed();
+        assertEquals(9, activity.viewFlipper.getDisplayedChild());
+
+        activity.onBackPressed();
+        android.app.AlertDialog discard = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(discard.isShowing());
+        discard.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCollageSavedOnTheStickerPageHoldsNoStickerHandles() {
+        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+        activity.findViewById(R.id.button_mirror_sticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView stickers = activity.shopFragment.getView().findViewById(R.id.rcv_sticker_list);
+        stickers.measure(0, 0);
+        stickers.layout(0, 0, 2000, 200);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap fromStickerPage = save(activity);
+
+        activity.hideToolPanels();
+        assertTrue(fromStickerPage.sameAs(save(activity)));
+    }
+
     Bitmap screen(CollageArtActivity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -14,7 +14,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -92,6 +94,24 @@ public class SlimBodyActivityTest {
         Background.await(() -> new File(activity.getFilesDir(), "main_1.png").length() > 0);
         activity.redoButton.performClick();
         assertTrue(Background.await(() -> activity.currentBitmap.getPixel(72, 100) == Color.WHITE));
+    }
+
+    @Test
+    public void compareShowsTheOriginalWhilePressedAndTheEditOnRelease() throws Exception {
+        SlimBodyActivity activity = open(false);
+        tapTool(activity, 3);
+        Touch.drag(activity.scaleImage, onScreen(activity, 100, 100));
+        ((SeekBar) activity.findViewById(R.id.sb_body_tool_level)).setProgress(100);
+        activity.findViewById(R.id.btn_body_tool_apply).performClick();
+
+        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(Color.BLACK, shown(activity).getPixel(72, 100));
+        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(Color.WHITE, shown(activity).getPixel(72, 100));
+    }
+
+    static Bitmap shown(SlimBodyActivity activity) {
+        return ((BitmapDrawable) activity.scaleImage.getDrawable()).getBitmap();
     }
 
     @Test
