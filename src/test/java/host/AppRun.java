@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import base.app.ads.AdConfig;
+import luxury.art.sticker.maker.whatsApp.R;
 import server.FileServer;
 
 /**
@@ -34,35 +39,48 @@ import server.FileServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
     static final int MAX_SCREENS = 5;
+    static FileServer server;
+
+    /** The house-ad feed points at the local server before the Application reads its address. */
+    @BeforeClass
+    public static void serve() throws Exception {
+        server = new FileServer(Paths.get("stubs/server/files").toAbsolutePath());
+        System.setProperty(AdConfig.BASE_URL_PROPERTY, server.address() + "/ads/");
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+        System.clearProperty(AdConfig.BASE_URL_PROPERTY);
+    }
 
     @Test
     public void run() throws Exception {
-        FileServer server = new FileServer(Paths.get("stubs/server/files").toAbsolutePath());
-        System.setProperty(AdConfig.BASE_URL_PROPERTY, server.address() + "/ads/");
-        try {
-            String packageName = RuntimeEnvironment.getApplication().getPackageName();
-            Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
-            assertNotNull("no launcher activity is declared in the manifest", next);
-            File screens = new File("target/screens");
-            screens.mkdirs();
-            for (int n = 1; next != null && n <= MAX_SCREENS; n++) {
-                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-                // Lets the screen's timers run, as a splash waits before it opens the next screen.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                View root = activity.getWindow().getDecorView();
-                Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(picture));
-                File png = new File(screens, n + "-" + screen.getSimpleName() + ".png");
-                try (FileOutputStream out = new FileOutputStream(png)) {
-                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("Screen " + n + ": " + screen.getName() + " -> " + png);
-                next = shadowOf(activity).getNextStartedActivity();
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
+        assertNotNull("no launcher activity is declared in the manifest", next);
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        for (int n = 1; next != null && n <= MAX_SCREENS; n++) {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+            // Lets the screen's timers run, as a splash waits before it opens the next screen.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            // A screen with a house-ad card waits for the feed's answer and its pictures.
+            TextView adHeadline = activity.findViewById(R.id.ad_headline);
+            if (adHeadline != null) {
+                assertTrue("the house ad did not come", Background.await(() -> adHeadline.getText().length() > 0));
+                Background.settle();
             }
-        } finally {
-            server.stop();
-            System.clearProperty(AdConfig.BASE_URL_PROPERTY);
+            View root = activity.getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            File png = new File(screens, n + "-" + screen.getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screen " + n + ": " + screen.getName() + " -> " + png);
+            next = shadowOf(activity).getNextStartedActivity();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.ads.NativeAdFragment;
 
+import art.luxury.activity.ShopActivity;
 import art.luxury.mainHome.SettingsActivity;
 import art.luxury.mainHome.StartHomeActivity;
 
@@ -34,6 +35,11 @@ public class HomeOptionsActivity extends StartHomeActivity {
         homeActivity.findViewById(R.id.rlt_home10_gallery).setOnClickListener(v -> openGallery(homeActivity));
 
         homeActivity.findViewById(R.id.rlt_home10_create_sticker).setOnClickListener(v -> requestGalleryAccessDefault(homeActivity));
+
+        // The hair and overlay tiles pick one for the body editor (104) and the overlay editor (105).
+        homeActivity.findViewById(R.id.rlt_home10_body).setOnClickListener(v -> requestGalleryAccess(104, homeActivity));
+        homeActivity.findViewById(R.id.rlt_home10_overlay).setOnClickListener(v -> requestGalleryAccess(105, homeActivity));
+        homeActivity.findViewById(R.id.rlt_home10_shop).setOnClickListener(v -> homeActivity.startActivity(new Intent(homeActivity, ShopActivity.class)));
 
         homeActivity.findViewById(R.id.imb_home5_menu).setOnClickListener(v -> {
             Intent intent = new Intent(homeActivity, SettingsActivity.class);

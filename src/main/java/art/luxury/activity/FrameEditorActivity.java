@@ -3827,7 +3827,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         String selectedSticker = intentExtras.getString("selectedSticker", null);
         // Only the first true flag in this chain acts, in this order: motion, PIP, glitch, splash,
-        // brush, crop, blur, frame, overlay, selected sticker, selected frame.
+        // brush, crop, blur, overlay, frame, selected sticker, selected frame.
         if (showMotion) {
             resetTool();
         } else if (showIPF) {
@@ -3847,14 +3847,14 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             showStickerTool();
         } else if (showBlur) {
             applyBlurEffect();
+        } else if (isFirstRun) {
+            showFragment();
         }  else if (frameOpen) {
             if (!isLocked) {
                 showPanel(0);
                 scrollToOverlay(0);
                 showFrameOverlayTool();
             }
-        } else if (isFirstRun) {
-            showFragment();
         } else if (selectedSticker != null && !selectedSticker.equals("")) {
             // The default overlay is applied only if the adapter exists and the position lies
             // within SessionState.overlayItems. A missing or negative position does nothing beyond the

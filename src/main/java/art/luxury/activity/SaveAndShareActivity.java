@@ -16,11 +16,12 @@ import java.io.File;
 
 import app.stickers.StickerPackInstaller;
 import app.util.BitmapUtils2;
+import art.luxury.mainHome.StartHomeActivity;
 import luxury.art.sticker.maker.whatsApp.R;
 
 /**
  * The share screen: shows the saved picture (extra "KEY_CHOOSE", its path), adds it to the app's
- * WhatsApp sticker pack, or shares it with another app.
+ * WhatsApp sticker pack, shares it with another app, or takes it back to the cut-out screen.
  */
 public class SaveAndShareActivity extends FragmentActivity implements View.OnClickListener {
     /** The request code under which WhatsApp answers the pack's add intent. */
@@ -37,6 +38,7 @@ public class SaveAndShareActivity extends FragmentActivity implements View.OnCli
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_add_whatsapp).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
+        findViewById(R.id.btn_edit_more).setOnClickListener(this);
         showAdded(StickerPackInstaller.isStickerInstalled(this, imageFile));
     }
 
@@ -60,6 +62,10 @@ public class SaveAndShareActivity extends FragmentActivity implements View.OnCli
             Intent send = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(send, getString(R.string.share)));
+        } else if (id == R.id.btn_edit_more) {
+            // The home, with the screens above it closed, opens the cut-out screen on this picture.
+            startActivity(new Intent(this, StartHomeActivity.class).putExtra("editMore", true)
+                    .putExtra("imagePath", imageFile.getPath()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }
 

@@ -142,6 +142,12 @@ public class StartHomeActivity extends BaseActivity {
 
             @Override
             public void onImagePicked() {
+                // The orientation is read from the picked picture's copy, which every Uri has.
+                try {
+                    rotation = BitmapUtils2.getExifOrientation(imagePicker.imagePath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (pendingRequestCode == 103) {
                     openCutEditor(StartHomeActivity.this, imagePicker.imagePath, rotation, -3);
                 } else if (pendingRequestCode == 106) {

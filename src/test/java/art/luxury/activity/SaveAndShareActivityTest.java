@@ -36,6 +36,7 @@ import java.util.List;
 import app.download.IdentifierPrefs;
 import app.stickers.StickerPackInstaller;
 import app.stickers.StickerRegistry;
+import art.luxury.mainHome.StartHomeActivity;
 import luxury.art.sticker.maker.whatsApp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +152,20 @@ public class SaveAndShareActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("update_whatsapp"));
         assertTrue(activity.findViewById(R.id.btn_add_whatsapp).isEnabled());
+    }
+
+    @Test
+    public void editMoreReopensTheCutOutScreenOnTheSavedPicture() throws Exception {
+        File saved = picture("saved.png", Color.GREEN);
+        SaveAndShareActivity activity = open(saved);
+        activity.findViewById(R.id.btn_edit_more).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        StartHomeActivity started = Robolectric.buildActivity(StartHomeActivity.class, home).setup().get();
+        Intent cut = shadowOf(started).getNextStartedActivity();
+        assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(cut.getStringExtra("path")).getPixel(5, 5));
     }
 }

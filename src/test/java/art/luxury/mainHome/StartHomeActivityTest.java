@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,16 +34,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
 import app.util.BitmapUtils2;
 import art.luxury.activity.CutActivity;
+import art.luxury.activity.FrameEditorActivity;
 import art.luxury.activity.GalleryActivity;
+import art.luxury.activity.SlimBodyActivity;
 import art.luxury.activity.SplashActivity;
 import host.Background;
 import luxury.art.sticker.maker.whatsApp.R;
@@ -107,18 +112,49 @@ public class StartHomeActivityTest {
     @Test
     public void createStickerPicksAPhotoAndOpensTheCutOut() throws Exception {
         StartHomeActivity activity = home(true);
-        activity.findViewById(R.id.rlt_home10_create_sticker).performClick();
-        ShadowActivity.IntentForResult chooser = nextForResult(activity);
-        assertEquals(106, chooser.requestCode);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-
-        Uri uri = galleryPhoto(activity);
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
-
-        Intent cut = next(activity);
+        Intent cut = pick(activity, R.id.rlt_home10_create_sticker, 106, galleryPhoto(activity));
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(-6, cut.getIntExtra("from", 0));
         assertEquals(Color.RED, BitmapFactory.decodeFile(cut.getStringExtra("path")).getPixel(5, 5));
+    }
+
+    /** Picks the photo at uri through the tile, as the picker would answer; the screen opened on it. */
+    static Intent pick(StartHomeActivity activity, int tile, int requestCode, Uri uri) {
+        activity.findViewById(tile).performClick();
+        ShadowActivity.IntentForResult chooser = nextForResult(activity);
+        assertEquals(requestCode, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return next(activity);
+    }
+
+    @Test
+    public void hairAndOverlayTilesOpenTheirEditorsOnThePickedPhoto() throws Exception {
+        StartHomeActivity activity = home(true);
+        Intent body = pick(activity, R.id.rlt_home10_body, 104, galleryPhoto(activity));
+        assertTrue(body.getBooleanExtra("HairColor", false));
+        SlimBodyActivity bodyEditor = Robolectric.buildActivity(SlimBodyActivity.class, body).setup().get();
+        assertTrue(Background.await(() -> bodyEditor.scaleImage != null));
+        assertEquals(Color.RED, bodyEditor.currentBitmap.getPixel(5, 5));
+
+        Intent frame = pick(activity, R.id.rlt_home10_overlay, 105, galleryPhoto(activity));
+        FrameEditorActivity frameEditor = Robolectric.buildActivity(FrameEditorActivity.class, frame).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(frameEditor.getSupportFragmentManager().findFragmentByTag("overlayFragment").isVisible());
+    }
+
+    @Test
+    public void aPhotoFromAUriWithoutAFileOpensWithItsOwnOrientation() throws Exception {
+        StartHomeActivity activity = home(true);
+        File turned = photo(new File(activity.getCacheDir(), "turned.jpg"));
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] bytes = Files.readAllBytes(turned.toPath());
+        Uri document = Uri.parse("content://documents/turned");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(bytes));
+
+        Intent cut = pick(activity, R.id.rlt_home10_create_sticker, 106, document);
+        assertEquals(90, cut.getIntExtra("orientationImage", -1));
     }
 
     @Test
