@@ -47,19 +47,30 @@ public class ArchiveExtractTask extends BackgroundTask<String, Void, List<String
                     copy(zip, out);
                 }
             }
-            List<String> missing = new ArrayList<>();
-            File index = new File(folder, params[0]);
-            if (index.exists()) {
-                for (String line : Files.readAllLines(index.toPath(), StandardCharsets.UTF_8)) {
-                    if (!line.trim().isEmpty() && !new File(folder, line.trim()).exists()) {
-                        missing.add(line.trim());
-                    }
-                }
-            }
-            return missing;
+            List<String> missing = missingFiles(folder, params[0]);
+            return missing == null ? new ArrayList<>() : missing;
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** The files that the folder's index names and the folder lacks; null when it has no readable index. */
+    public static List<String> missingFiles(File folder, String indexName) {
+        File index = new File(folder, indexName);
+        if (!index.exists()) {
+            return null;
+        }
+        List<String> missing = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(index.toPath(), StandardCharsets.UTF_8)) {
+                if (!line.trim().isEmpty() && !new File(folder, line.trim()).exists()) {
+                    missing.add(line.trim());
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return missing;
     }
 
     private static void copy(InputStream in, File file) throws IOException {

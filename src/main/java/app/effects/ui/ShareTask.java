@@ -88,8 +88,20 @@ public class ShareTask extends Fragment {
         }
     }
 
-    /** The pack of that name, or the one that holds the sticker at that path; -1 when none. */
+    /**
+     * The pack of that name, or the one that holds the sticker at that path, as the packs stand on
+     * the device (read again when it is not listed yet, as after a download); -1 when none.
+     */
     public int findGroupIndex(String nameOrPath) {
+        int index = indexOf(nameOrPath);
+        if (index < 0) {
+            reloadGroups();
+            index = indexOf(nameOrPath);
+        }
+        return index;
+    }
+
+    private int indexOf(String nameOrPath) {
         for (int i = 0; i < groups.size(); i++) {
             if (groupNames.get(i).equals(nameOrPath)) {
                 return i;

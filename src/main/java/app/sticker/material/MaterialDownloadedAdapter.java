@@ -114,6 +114,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
             // Only the first state 2 entry with this package name is reset.
             if (brushItem.getState() == 2 && brushItem.getPackageName().equalsIgnoreCase(packageName)) {
                 brushItem.setState(1);
+                brushItem.setType(1);
                 break;
             }
         }

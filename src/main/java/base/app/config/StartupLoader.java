@@ -4,11 +4,15 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import app.download.ShopData;
 import app.sticker.model.BrushItem;
 import app.util.AppConfig;
 import base.app.ads.AdConfig;
+import common.download.ArchiveExtractTask;
+import common.download.PathCodec;
 import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -19,7 +23,7 @@ import retrofit2.http.GET;
  * Start-up work that runs off the main thread: makes the app's working folders under its files
  * directory (backgrounds, stickers, frames), so the editors and downloads find them in place; then
  * loads the shop's catalogue, served beside the house-ad feed, and marks the materials that are
- * already downloaded.
+ * already downloaded whole.
  */
 public class StartupLoader {
     static final String[] FOLDERS = {"bg", "s", "f"};
@@ -48,8 +52,10 @@ public class StartupLoader {
             }
             for (BrushItem item : data.getItems()) {
                 item.pathPrefix = new File(context.getFilesDir(), folderOf(item.getCategory())) + "/";
-                String[] files = new File(item.pathPrefix + item.getPackageName()).list();
-                boolean downloaded = files != null && files.length > 0;
+                // A download that failed or came incomplete leaves a folder without all its files.
+                List<String> missing = ArchiveExtractTask.missingFiles(new File(item.pathPrefix + item.getPackageName()),
+                        new String(PathCodec.encodedName, StandardCharsets.UTF_8));
+                boolean downloaded = missing != null && missing.isEmpty();
                 item.setState(downloaded ? 2 : 1);
                 item.setType(downloaded ? 2 : 1);
             }

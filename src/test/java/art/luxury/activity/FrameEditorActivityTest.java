@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.crop.CropFragment;
+import app.main.overlay.sticker.StickerView;
 import app.effects.ui.EffectEditorFragment;
 import app.overlay.editor.OverlayFragment;
 import host.Background;
@@ -116,5 +120,33 @@ public class FrameEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.blurBitmap2 != photo);
         assertFalse(overlay.isVisible());
+    }
+
+    @Test
+    public void aPackDownloadedFromTheShopOpensInTheStickerPanel() throws Exception {
+        FrameEditorActivity activity = open();
+        click(activity, R.id.btn_sticker_shop);
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        // What the shop's download leaves on the device: the pack's folder with its two stickers.
+        File pack = new File(activity.getFilesDir(), "s/cats");
+        pack.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            Bitmap cat = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            cat.eraseColor(Color.BLUE);
+            try (FileOutputStream out = new FileOutputStream(new File(pack, "cat_" + i + ".png"))) {
+                cat.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        shadowOf(activity).receiveResult(shop, Activity.RESULT_OK,
+                new Intent().putExtra("is_use_sticker", "cats").putExtra("is_download_completed", true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView stickers = activity.shopFragment.getView().findViewById(R.id.rcv_sticker_list);
+        assertEquals(2, stickers.getAdapter().getItemCount());
+        stickers.measure(0, 0);
+        stickers.layout(0, 0, 2000, 200);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StickerView added = (StickerView) activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
+        assertEquals(Color.BLUE, added.stickerBitmap.getPixel(10, 10));
     }
 }

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +30,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.sticker.material.MaterialDownloadedFragment;
 import app.sticker.model.BrushItem;
 import app.util.AppConfig;
 import base.app.ads.AdConfig;
+import art.luxury.mainHome.StartHomeActivity;
+import base.app.config.StartupLoader;
 import host.Background;
 import luxury.art.sticker.maker.whatsApp.R;
 import server.FileServer;
@@ -63,8 +73,18 @@ public class ShopActivityTest {
     }
 
     ShopActivity open(int request) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("request", request));
+    }
+
+    /** The whole shop, as the home screen's shop tile opens it. */
+    ShopActivity fromHome() {
+        StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
+        home.findViewById(R.id.rlt_home10_shop).performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    ShopActivity open(Intent intent) {
         assertTrue(Background.await(() -> AppConfig.shopData != null));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("request", request);
         ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
         Background.settle();
         return activity;
@@ -104,6 +124,11 @@ public class ShopActivityTest {
     public void aStickerPackDownloadedFromItsPreviewGoesBackToTheEditor() {
         ShopActivity activity = open(2311);
         assertEquals("cats hearts gold sky", titles(activity));
+        // The house-ad row above the materials shows its install button with its word.
+        Button install = laidOut(activity, R.id.rcvShopMaterial).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_call_to_action);
+        assertTrue(Background.await(() -> install.getText().length() > 0));
+        assertTrue(install.isShown());
+        assertEquals("Install", install.getText().toString());
 
         tapMaterial(activity, "cats");
         assertNotNull(activity.findViewById(R.id.imv_preview));
@@ -121,7 +146,7 @@ public class ShopActivityTest {
 
     @Test
     public void searchAndTopicsNarrowTheList() {
-        ShopActivity activity = open(0);
+        ShopActivity activity = fromHome();
         EditText search = activity.findViewById(R.id.edt_sticker_shop_search);
         search.setText("pet");
         Background.settle();
@@ -141,7 +166,7 @@ public class ShopActivityTest {
     }
 
     @Test
-    public void aFailedDownloadSaysSoAndLeavesTheMaterialInTheShop() {
+    public void aFailedDownloadSaysSoAndLeavesTheMaterialInTheShop() throws Exception {
         ShopActivity activity = open(2313);
         BrushItem sky = AppConfig.shopData.getItems().get(3);
         sky.downloadUrl = server.address() + "/shop/missing.zip";
@@ -153,6 +178,28 @@ public class ShopActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(1, sky.getState());
         assertFalse(new File(activity.getFilesDir(), "bg/sky/sky_1.png").exists());
+
+        // An archive that lacks a file its index names fails too.
+        File served = Files.createTempDirectory("broken").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served, "sky.zip")))) {
+            zip.putNextEntry(new ZipEntry("files.txt"));
+            zip.write("sky_1.png\nsky_2.png\n".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("sky_1.png"));
+            zip.write(new byte[]{1});
+        }
+        FileServer broken = new FileServer(served.toPath());
+        sky.downloadUrl = broken.address() + "/sky.zip";
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.btn_preview_download).performClick();
+        assertTrue(Background.await(() -> ShadowToast.shownToastCount() > toasts));
+        broken.stop();
+        assertEquals(1, sky.getState());
+
+        // The next start finds neither download whole, so the material can still be downloaded.
+        StartupLoader.load(activity);
+        sky = AppConfig.shopData.getItems().get(3);
+        assertEquals(1, sky.getState());
+        assertEquals(1, sky.getType());
     }
 
     @Test
@@ -162,8 +209,9 @@ public class ShopActivityTest {
         activity.findViewById(R.id.btn_preview_download).performClick();
         assertTrue(Background.await(activity::isFinishing));
 
-        ShopActivity again = open(0);
+        ShopActivity again = fromHome();
         assertEquals(2, AppConfig.shopData.getItems().get(2).getState());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.buttonDownload).getVisibility());
         again.findViewById(R.id.buttonDownload).performClick();
         Background.settle();
         MaterialDownloadedFragment mine = (MaterialDownloadedFragment) again.getSupportFragmentManager()
@@ -178,5 +226,13 @@ public class ShopActivityTest {
         assertFalse(new File(again.getFilesDir(), "f/gold").exists());
         assertEquals(1, AppConfig.shopData.getItems().get(2).getState());
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.viewNoneData).getVisibility());
+
+        // Back in the shop, the removed material offers its preview and download again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        mine.getView().findViewById(R.id.btn_back).performClick();
+        Background.settle();
+        tapMaterial(again, "gold");
+        assertFalse(again.isFinishing());
+        assertEquals(again.getString(R.string.download), ((TextView) again.findViewById(R.id.btn_preview_download)).getText().toString());
     }
 }
