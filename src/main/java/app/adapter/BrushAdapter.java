@@ -137,11 +137,12 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.ItemViewHold
             if (singleChoice && tapped == selectedPosition) {
                 return;
             }
-            if (selectable) {
-                select(tapped);
-            }
+            // The listener is told first, so it can still compare the tap with the selection.
             if (listener != null) {
                 listener.onItemClick(item, tapped);
+            }
+            if (selectable) {
+                select(tapped);
             }
         });
     }

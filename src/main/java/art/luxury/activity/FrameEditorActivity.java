@@ -79,6 +79,7 @@ import app.editor.common.ActionHelper;
 import app.effects.model.text.TextItemModel;
 import app.effects.ui.EffectEditorFragment;
 import app.effects.ui.FilterFragment;
+import app.effects.ui.PremiumDialogFragment;
 import app.effects.ui.FrameFragment;
 import app.effects.ui.PipFragment;
 import app.effects.ui.PlaceholderFragment;
@@ -1068,10 +1069,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             frameOverlayDisabled = true;
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
-                // Type -6 only stores the decoded image and flags it pending. The other
+                // Type -6 makes the decoded image the photo and flags it pending. The other
                 // internal-file type adds it as a frame sticker right away.
                 if (this.fromFrameType == -6) {
-                    blurBitmap2 = bitmap;
+                    storeBitmaps(bitmap);
                     pendingTempImage = true;
                 } else {
                     // Handler.post defers this until after the current message, so the sticker is
@@ -1236,7 +1237,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             public void onColorSelected(int color) {
                 StickerView sticker = FrameEditorActivity.getStickerView(FrameEditorActivity.this);
                 FrameEditorActivity activity = FrameEditorActivity.this;
-                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).stickerBitmap, color));
+                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).originalBitmap, color));
             }
 
             @Override
@@ -1247,7 +1248,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 int cLast = colorPalette[position - 1];
                 StickerView sticker = FrameEditorActivity.getStickerView(FrameEditorActivity.this);
                 FrameEditorActivity activity = FrameEditorActivity.this;
-                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).stickerBitmap, cLast));
+                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).originalBitmap, cLast));
             }
         });
         recyclerView.setClipToPadding(false);
@@ -1418,7 +1419,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // pendingSticker must be non-null by this point, because applyChanges is called on it
             // unconditionally.
             pendingSticker.refresh();
-            resetSelection();
         }
         if (isEditing) {
             deselectAllStickers();
@@ -1664,11 +1664,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         this.overlayManager.setOnItemClickListener((BrushAdapter.OnItemClickListener) (itemData, position) -> {
             // The list has two levels. A click in category mode rebuilds the list with that
             // category's items and assetNames turned off, and a click in item mode selects the
-            // frame.
+            // background, which becomes the photo.
             if (showCategories) {
                 setupPatternList(this.currentFrames = loadCutoutItems(assetNames.get(position), itemData.getType()), false);
             } else {
-                selectFrame(itemData, position);
+                loadFrameBitmap(itemData, position);
             }
         });
         this.overlayManager.setOnSelectionChangeListener((FrameListAdapter.SelectionChangeListener) (oldPosition, newPosition) -> {
@@ -2697,9 +2697,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_rotate_right) {
 			blurEraserView.setScaleMatrix(2);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_flip_horizontal) {
-			blurEraserView.setScaleMatrix(5);
-		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_flip_vertical) {
 			blurEraserView.setScaleMatrix(4);
+		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_straighten_flip_vertical) {
+			blurEraserView.setScaleMatrix(5);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_crop) {
 			showPanel(10);
 			showCropFragment();
@@ -2973,6 +2973,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     @Override
     public void onBackPressed() {
+        if (premiumDialog != null && premiumDialog.isVisible()) {
+            premiumDialog.closeDialog();
+            return;
+        }
         // With autoPadding off, each back press closes one sub-mode and returns, checked in this
         // order. isStickerEditing is cleared first, even when no sub-mode is open and the press
         // falls through.
@@ -3441,6 +3445,15 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
     }
 
+    public PremiumDialogFragment premiumDialog;
+
+    /** The buy-premium screen over the editor; it sells nothing here, so the item stays locked. */
+    public void showPremiumDialog() {
+        premiumDialog = PremiumDialogFragment.newInstance(false);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, premiumDialog, "premium_dialog")
+                .commitAllowingStateLoss();
+    }
+
     /**
      * Created only once. Later calls keep the existing fragment and its callback.
      */
@@ -3512,6 +3525,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             } catch (Exception e) {
                 // the transaction is simply skipped
             }
+            // A locked light or texture opens the buy-premium screen over the editor.
+            effectFragment.completionCallback = this::showPremiumDialog;
             // The callback is attached to both new and reused instances.
             effectFragment.setCallback(new FilterFragment.Callback() {
                 @Override

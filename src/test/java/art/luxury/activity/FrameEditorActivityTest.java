@@ -10,8 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +33,8 @@ import java.time.Duration;
 
 import app.crop.CropFragment;
 import app.main.overlay.sticker.StickerView;
+import app.session.SessionState;
+import app.util.Dimens;
 import app.effects.ui.EffectEditorFragment;
 import app.overlay.editor.OverlayFragment;
 import host.Background;
@@ -148,5 +155,148 @@ public class FrameEditorActivityTest {
         stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
         StickerView added = (StickerView) activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
         assertEquals(Color.BLUE, added.stickerBitmap.getPixel(10, 10));
+    }
+
+    /**
+     * The editor as the home screen's create-sticker path opens it: a photo, blue on its left half
+     * and yellow on its right, traced in the cut-out screen (from -6) and applied.
+     */
+    FrameEditorActivity fromCutOut() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
+        Bitmap halves = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.YELLOW);
+        new Canvas(halves).drawRect(0, 0, 100, 200, paint(Color.BLUE));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent cut = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class).putExtra("from", -6)
+                .putExtra("path", photo.getPath()).putExtra("orientationImage", 0).putExtra("shop", false);
+        CutActivity cutter = Robolectric.buildActivity(CutActivity.class, cut).setup().get();
+        Dimens.init(cutter);
+        shadowOf(Looper.getMainLooper()).idle();
+        new CutActivityTest().trace(cutter);
+        cutter.findViewById(R.id.button_apply_action).performClick();
+        FrameEditorActivity activity = Robolectric.buildActivity(FrameEditorActivity.class,
+                shadowOf(cutter).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    /** Alike but for the JPEG's small changes. */
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+    }
+
+    static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    Bitmap save(FrameEditorActivity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, R.id.button_save_pip_image);
+        assertTrue(Background.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        return BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_CHOOSE"));
+    }
+
+    @Test
+    public void theCutOutIsThePhotoShownAboveTheToolBarAndSavedFlipped() throws Exception {
+        FrameEditorActivity activity = fromCutOut();
+        View photoArea = activity.findViewById(R.id.layout_pip_main), tools = activity.findViewById(R.id.pip_footer);
+        // Below the header, the open sticker panel (half the screen, as the home screen sized it) and the
+        // tool bar leave the photo its own height.
+        assertTrue(photoArea.getHeight() > 60);
+        assertTrue(tools.getHeight() > 0 && tools.isShown());
+
+        // The traced square, from 30 % to 70 % of the cut-out, blue on its left half.
+        Bitmap saved = save(activity);
+        int w = saved.getWidth(), h = saved.getHeight();
+        assertTrue(near(Color.BLUE, saved.getPixel(2 * w / 5, h / 2)));
+        assertTrue(near(Color.YELLOW, saved.getPixel(3 * w / 5, h / 2)));
+
+        click(activity, R.id.button_straighten_flip_vertical);
+        Bitmap upsideDown = save(activity);
+        assertTrue(near(Color.BLUE, upsideDown.getPixel(2 * w / 5, h / 2)));
+        click(activity, R.id.button_straighten_flip_horizontal);
+        Bitmap mirrored = save(activity);
+        assertTrue(near(Color.YELLOW, mirrored.getPixel(2 * w / 5, h / 2)));
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 200);
+        return list;
+    }
+
+    /** Taps the list's row at position, scrolled into view. */
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        laidOut(list).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void aStickerShowsItsToolsTakesHairColourAndStaysWhenACutIsAdded() throws Exception {
+        FrameEditorActivity activity = fromCutOut();
+        laidOut(activity.shopFragment.getView().findViewById(R.id.rcv_sticker_list))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        StickerView sticker = activity.stickerView;
+        assertEquals(View.VISIBLE, activity.editOptionsLayout.getVisibility());
+
+        click(activity, R.id.btn_frame_hair_color);
+        RecyclerView swatches = laidOut(activity.findViewById(R.id.rcv_frame_hair_color));
+        int x = sticker.originalBitmap.getWidth() / 2, y = sticker.originalBitmap.getHeight() / 2;
+        tap(swatches, 1);
+        int once = sticker.stickerBitmap.getPixel(x, y);
+        tap(swatches, 2);
+        tap(swatches, 1);
+        assertEquals(once, sticker.stickerBitmap.getPixel(x, y));
+
+        // The cut button: a photo picked, cut in the cut-out screen (from -2) and handed back.
+        click(activity, R.id.button_pip_cut);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(Background.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent cut = shadowOf(activity).getNextStartedActivity();
+        CutActivity cutter = Robolectric.buildActivity(CutActivity.class, cut).setup().get();
+        shadowOf(cutter).setCallingActivity(new android.content.ComponentName(activity, FrameEditorActivity.class));
+        new CutActivityTest().trace(cutter);
+        cutter.findViewById(R.id.button_apply_action).performClick();
+        shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, new Intent());
+
+        assertEquals(2, activity.stickerContainer.getChildCount());
+        StickerView added = (StickerView) activity.stickerContainer.getChildAt(1);
+        assertEquals(Color.RED, added.stickerBitmap.getPixel(100, 100));
+    }
+
+    @Test
+    public void backgroundsLightsAndALockedLightsPremiumScreen() throws Exception {
+        FrameEditorActivity activity = fromCutOut();
+        // A background category, then its first background: it becomes the photo.
+        click(activity, R.id.button_pip);
+        laidOut(activity.findViewById(R.id.recyclerView_pattern)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        laidOut(activity.findViewById(R.id.recyclerView_pattern)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Bitmap background = BitmapFactory.decodeStream(activity.getAssets().open("cut/colors/bg_01.png"));
+        assertTrue(Background.await(() -> activity.originalBitmap.getPixel(5, 5) == background.getPixel(5, 5)));
+
+        click(activity, R.id.button_overlay);
+        laidOut(activity.findViewById(R.id.rcv_overlay_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(SessionState.overlayItems.get(1).id, activity.filterIndex);
+
+        click(activity, R.id.button_pip_adj);
+        RecyclerView lights = laidOut(activity.effectFragment.getView().findViewById(R.id.overlay_RecyclerView));
+        lights.findViewHolderForAdapterPosition(lights.getAdapter().getItemCount() - 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.premiumDialog.isVisible());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.premiumDialog.isVisible());
     }
 }

@@ -109,8 +109,12 @@ public class StickerView extends DecorateView {
     public void setViewSelected(boolean selected) {
         boolean wasSelected = viewSelected;
         super.setViewSelected(selected);
-        if (wasSelected && !selected && listener != null) {
-            listener.onStickerDeselected(this);
+        if (wasSelected != selected && listener != null) {
+            if (selected) {
+                listener.onStickerSelected(this);
+            } else {
+                listener.onStickerDeselected(this);
+            }
         }
     }
 
@@ -341,11 +345,7 @@ public class StickerView extends DecorateView {
                 } else {
                     return false;
                 }
-                boolean wasSelected = viewSelected;
                 select();
-                if (!wasSelected && listener != null) {
-                    listener.onStickerSelected(this);
-                }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
