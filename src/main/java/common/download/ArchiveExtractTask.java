@@ -48,7 +48,8 @@ public class ArchiveExtractTask extends BackgroundTask<String, Void, List<String
                 }
             }
             List<String> missing = missingFiles(folder, params[0]);
-            return missing == null ? new ArrayList<>() : missing;
+            // No index: nothing is required; an index that can't be read fails the download.
+            return missing != null ? missing : new File(folder, params[0]).exists() ? null : new ArrayList<>();
         } catch (IOException e) {
             return null;
         }
