@@ -74,7 +74,7 @@ public class SlimBodyActivityTest {
     }
 
     @Test
-    public void waistToolSlimsTheMarkedPlaceAndUndoRedoStepThroughIt() throws Exception {
+    public void waistToolSlimsTheMarkedPlaceCompareShowsTheOriginalAndUndoRedoStepThroughIt() throws Exception {
         SlimBodyActivity activity = open(false);
         tapTool(activity, 3);
         assertEquals(View.GONE, activity.topUtils.getVisibility());
@@ -89,25 +89,17 @@ public class SlimBodyActivityTest {
         assertEquals(View.VISIBLE, activity.topUtils.getVisibility());
         assertNull(activity.currentTool);
 
+        // Compare: the original while the finger is down, the edit once it is up.
+        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(Color.BLACK, shown(activity).getPixel(72, 100));
+        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(Color.WHITE, shown(activity).getPixel(72, 100));
+
         activity.undoButton.performClick();
         assertEquals(Color.BLACK, activity.currentBitmap.getPixel(72, 100));
         Background.await(() -> new File(activity.getFilesDir(), "main_1.png").length() > 0);
         activity.redoButton.performClick();
         assertTrue(Background.await(() -> activity.currentBitmap.getPixel(72, 100) == Color.WHITE));
-    }
-
-    @Test
-    public void compareShowsTheOriginalWhilePressedAndTheEditOnRelease() throws Exception {
-        SlimBodyActivity activity = open(false);
-        tapTool(activity, 3);
-        Touch.drag(activity.scaleImage, onScreen(activity, 100, 100));
-        ((SeekBar) activity.findViewById(R.id.sb_body_tool_level)).setProgress(100);
-        activity.findViewById(R.id.btn_body_tool_apply).performClick();
-
-        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_DOWN, 5, 5);
-        assertEquals(Color.BLACK, shown(activity).getPixel(72, 100));
-        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_UP, 5, 5);
-        assertEquals(Color.WHITE, shown(activity).getPixel(72, 100));
     }
 
     static Bitmap shown(SlimBodyActivity activity) {
