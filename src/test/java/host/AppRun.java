@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -21,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -59,8 +54,6 @@ public class AppRun {
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
         assertNotNull("no launcher activity is declared in the manifest", next);
-        File screens = new File("target/screens");
-        screens.mkdirs();
         for (int n = 1; next != null && n <= MAX_SCREENS; n++) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
@@ -72,14 +65,9 @@ public class AppRun {
                 assertTrue("the house ad did not come", Background.await(() -> adHeadline.getText().length() > 0));
                 Background.settle();
             }
-            View root = activity.getWindow().getDecorView();
-            Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
-            File png = new File(screens, n + "-" + screen.getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen " + n + ": " + screen.getName() + " -> " + png);
+            String name = n + "-" + screen.getSimpleName();
+            Screen.shot(activity, name);
+            System.out.println("Screen " + n + ": " + screen.getName() + " -> target/screens/" + name + ".png");
             next = shadowOf(activity).getNextStartedActivity();
         }
     }

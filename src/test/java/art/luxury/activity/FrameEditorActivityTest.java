@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,7 +38,10 @@ import app.session.SessionState;
 import app.util.Dimens;
 import app.effects.ui.EffectEditorFragment;
 import app.overlay.editor.OverlayFragment;
+import art.luxury.feature.watermark.WaterMarkView;
 import host.Background;
+import host.Screen;
+import host.Touch;
 import luxury.art.sticker.maker.whatsApp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,14 +206,8 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void theCutOutIsThePhotoShownAboveTheToolBarAndSavedFlipped() throws Exception {
+    public void theCutOutIsThePhotoSavedAndFlipped() throws Exception {
         FrameEditorActivity activity = fromCutOut();
-        View photoArea = activity.findViewById(R.id.layout_pip_main), tools = activity.findViewById(R.id.pip_footer);
-        // Below the header, the open sticker panel (half the screen, as the home screen sized it) and the
-        // tool bar leave the photo its own height.
-        assertTrue(photoArea.getHeight() > 60);
-        assertTrue(tools.getHeight() > 0 && tools.isShown());
-
         // The traced square, from 30 % to 70 % of the cut-out, blue on its left half.
         Bitmap saved = save(activity);
         int w = saved.getWidth(), h = saved.getHeight();
@@ -298,5 +296,81 @@ public class FrameEditorActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.premiumDialog.isVisible());
+    }
+
+    /** How many pixels, every second one across and down, are near the colour in each picture at one place. */
+    static int count(int color, Bitmap... pictures) {
+        int n = 0;
+        for (int y = 0; y < pictures[0].getHeight(); y += 2) {
+            for (int x = 0; x < pictures[0].getWidth(); x += 2) {
+                boolean all = true;
+                for (Bitmap picture : pictures) {
+                    all &= near(color, picture.getPixel(x, y));
+                }
+                n += all ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** Where the view's point (x, y) lies in the window. */
+    static float[] inWindow(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + x, at[1] + y};
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theCutOutShowsOnScreenAndAStickerOnItOnceThePanelCloses() throws Exception {
+        for (String size : new String[]{"w320dp-h470dp", "w411dp-h891dp"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            FrameEditorActivity activity = fromCutOut();
+            Bitmap screen = Screen.shot(activity, "frame-editor-" + size);
+            // The photo as its view draws it, in the window's coordinates: the window shows all of it
+            // in the same place.
+            Bitmap drawn = Bitmap.createBitmap(activity.canvasWidth, activity.canvasHeight, Bitmap.Config.ARGB_8888);
+            drawn.eraseColor(Color.BLACK);
+            activity.blurEraserView.draw(new Canvas(drawn));
+            for (int color : new int[]{Color.BLUE, Color.YELLOW}) {
+                assertTrue(size, count(color, drawn) > 200 && count(color, drawn, screen) > count(color, drawn) * 0.95);
+            }
+        }
+        FrameEditorActivity activity = fromCutOut();
+        click(activity, R.id.button_pip_sticker);
+        laidOut(activity.shopFragment.getView().findViewById(R.id.rcv_sticker_list))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screen.shot(activity, "frame-editor-sticker-panel");
+        // Back leaves the new sticker's tools for the sticker panel, and Back again closes the panel.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, activity.viewFlipper.getDisplayedChild());
+        StickerView sticker = activity.stickerView;
+        float[] middle = {sticker.stickerBitmap.getWidth() / 2f, sticker.stickerBitmap.getHeight() / 2f};
+        sticker.getStickerData().matrix.mapPoints(middle);
+        float[] onScreen = inWindow(sticker, middle[0], middle[1]);
+        Bitmap screen = Screen.shot(activity, "frame-editor-sticker");
+        assertEquals(sticker.stickerBitmap.getPixel((int) (sticker.stickerBitmap.getWidth() / 2f), (int) (sticker.stickerBitmap.getHeight() / 2f)),
+                screen.getPixel((int) onScreen[0], (int) onScreen[1]));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void twoTapsOnTheShownWatermarkOpenAndCloseItsPage() throws Exception {
+        FrameEditorActivity activity = fromCutOut();
+        // The watermark starts hidden with its one style chosen: None, then the style, shows it.
+        click(activity, R.id.button_pip_watermark);
+        click(activity, R.id.imvNone);
+        laidOut(activity.findViewById(R.id.recyclerView_Watermark)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screen.shot(activity, "frame-editor-watermark");
+        WaterMarkView mark = activity.waterMarkView;
+        float[] box = inWindow(mark, mark.rightBound - 5, mark.bottomBound - 5);
+        View window = activity.getWindow().getDecorView();
+        Touch.drag(window, box[0], box[1], box[0], box[1]);
+        assertEquals(10, activity.viewFlipper.getDisplayedChild());
+        Touch.drag(window, box[0], box[1], box[0], box[1]);
+        assertEquals(6, activity.viewFlipper.getDisplayedChild());
     }
 }
