@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,6 +95,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public FrameLayout beforeFrame;
     public Canvas canvas;
     public Bitmap currentBitmap;
+    /** What the screen showed when the compare was pressed: the edit, or a tool's preview. */
+    public Drawable shownBeforeCompare;
     public Handler handler = new Handler();
     public boolean busy = true;
     public ToolMenuAdapter.ToolMenuListener toolMenuListener = new ToolSelectionHandler();
@@ -433,9 +436,10 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         if (action == MotionEvent.ACTION_DOWN) { // If the user presses a finger to the screen
+            this.shownBeforeCompare = this.scaleImage.getDrawable();
             this.scaleImage.setImageBitmap(this.originalBitmap);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            this.scaleImage.setImageBitmap(this.currentBitmap);
+            this.scaleImage.setImageDrawable(this.shownBeforeCompare);
         }
 
         return true;

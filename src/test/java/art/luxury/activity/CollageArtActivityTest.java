@@ -9,7 +9,6 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -27,17 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.main.overlay.sticker.StickerView;
 import host.Background;
+import host.Screen;
 import host.Touch;
 import collage.engine.core.grid.model.layout.DoubleArrow;
 import editor.core.widget.text.TextStickerController;
@@ -288,31 +288,47 @@ public class CollageArtActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aCollageSavedOnTheStickerPageHoldsNoStickerHandles() {
-        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+    /** Opens the sticker page and taps the stickers at these places in its list. */
+    static void addStickers(CollageArtActivity activity, int... positions) {
         activity.findViewById(R.id.button_mirror_sticker).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView stickers = activity.shopFragment.getView().findViewById(R.id.rcv_sticker_list);
         stickers.measure(0, 0);
         stickers.layout(0, 0, 2000, 200);
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(1, activity.stickerContainer.getChildCount());
+        for (int position : positions) {
+            stickers.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        assertEquals(positions.length, activity.stickerContainer.getChildCount());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCollageSavedOnTheStickerPageHoldsNoStickerHandles() {
+        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+        addStickers(activity, 0);
         Bitmap fromStickerPage = save(activity);
 
         activity.hideToolPanels();
         assertTrue(fromStickerPage.sameAs(save(activity)));
     }
 
-    Bitmap screen(CollageArtActivity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream(new File("target/collage.png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return picture;
-    }
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aStickerTappedAfterSaveIsSelectedAndItsDeleteCornerRemovesIt() throws Exception {
+        CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
+        addStickers(activity, 0, 1);
+        save(activity);
 
+        StickerView top = (StickerView) activity.stickerContainer.getChildAt(1);
+        float[] middle = {top.stickerBitmap.getWidth() / 2f, top.stickerBitmap.getHeight() / 2f, 0, 0};
+        top.getStickerData().matrix.mapPoints(middle);
+        Touch.drag(activity.stickerContainer, middle[0], middle[1], middle[0], middle[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screen.shot(activity, "collage-sticker-selected");
+        assertTrue(top.isViewSelected());
+
+        Touch.drag(activity.stickerContainer, middle[2], middle[3], middle[2], middle[3]);
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertTrue(activity.stickerContainer.getChildAt(0) != top);
+    }
 }

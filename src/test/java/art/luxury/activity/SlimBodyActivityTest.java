@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import host.Background;
+import host.Screen;
 import host.Touch;
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -145,11 +147,20 @@ public class SlimBodyActivityTest {
     }
 
     @Test
-    public void hairScreenPaintsColourAndSaveOpensTheShareScreen() throws Exception {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void hairScreenPaintsColourCompareKeepsItAndSaveOpensTheShareScreen() throws Exception {
         SlimBodyActivity activity = open(true);
         assertEquals(View.GONE, activity.findViewById(R.id.containerMenuHome).getVisibility());
         assertEquals(View.VISIBLE, activity.topUtils.getVisibility());
         Touch.drag(activity.scaleImage, onScreen(activity, 20, 20, 30, 20, 40, 20));
+        // Compare: the original while the finger is down, the stroke again once it is up.
+        int stroke = shown(activity).getPixel(30, 20);
+        assertNotEquals(Color.WHITE, stroke);
+        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(Color.WHITE, shown(activity).getPixel(30, 20));
+        CollageArtActivityTest.finger(activity.beforeFrame, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(stroke, shown(activity).getPixel(30, 20));
+        Screen.shot(activity, "hair-after-compare");
         activity.shareView.performClick();
 
         assertTrue(Background.await(() -> shadowOf(activity).peekNextStartedActivity() != null));

@@ -108,13 +108,14 @@ public class StickerView extends DecorateView {
     @Override
     public void setViewSelected(boolean selected) {
         boolean wasSelected = viewSelected;
+        // A new selection is told before the sticker marks itself, so that a listener that clears the
+        // others (the collage's page change does) leaves this one selected.
+        if (selected && !wasSelected && listener != null) {
+            listener.onStickerSelected(this);
+        }
         super.setViewSelected(selected);
-        if (wasSelected != selected && listener != null) {
-            if (selected) {
-                listener.onStickerSelected(this);
-            } else {
-                listener.onStickerDeselected(this);
-            }
+        if (!selected && wasSelected && listener != null) {
+            listener.onStickerDeselected(this);
         }
     }
 
