@@ -31,7 +31,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * This field is static, so every FilterAdapter instance shares it. A click on the position
      * last recorded by any instance is ignored.
      */
-    public static int lastClicked = -1;
+    public int lastClicked = -1;
     /**
      * These are color resource ids for setBackgroundResource, not color values.
      */

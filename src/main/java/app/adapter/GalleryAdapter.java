@@ -158,7 +158,7 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
 
-    public class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
+    public static class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
         /**
          * A weak reference, so a pending load does not hold the view after it is detached.
          */

@@ -54,13 +54,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         RequestCreator item;
 
         // Type 0 loads from app assets and type 2 from a file path. Any other type returns early,
-        // so a recycled holder keeps the image it showed before.
+        // with the image that a recycled holder showed before cleared.
+        holder.image.setImageDrawable(null);
         if (brush.getType() == 0) {
             item = Picasso.with(context).load("file:///android_asset/" + stickers.get(position).getPath());
         } else if (brush.getType() == 2){
             File file = new File(brush.getPath());
-            // A missing file also returns before any request is built, so the holder's previous
-            // image stays.
+            // A missing file also returns before any request is built, and the holder stays empty.
             if(!file.exists()){
                 return;
             }

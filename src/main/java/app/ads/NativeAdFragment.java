@@ -325,8 +325,9 @@ public class NativeAdFragment extends AdFragmentBase {
         LinearLayout lrAdvertiser = (LinearLayout) adView.findViewById(R.id.advertiserView);
 
         // Uses the same 16:9 height as populateNativeAd, so the cover matches the media size.
-        int resizeH = (int) ((getResources().getDisplayMetrics().widthPixels
-                - (int) getResources().getDimension(R.dimen.home4_ads_padding) * 4) * 9.0F / 16.0F);
+        // The view's resources, as the fragment may have left its screen before the feed answered.
+        int resizeH = (int) ((adView.getResources().getDisplayMetrics().widthPixels
+                - (int) adView.getResources().getDimension(R.dimen.home4_ads_padding) * 4) * 9.0F / 16.0F);
 
         coverImage.getLayoutParams().height = resizeH;
 

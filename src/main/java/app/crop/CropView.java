@@ -167,8 +167,8 @@ public class CropView extends View implements View.OnTouchListener {
   }
 
   public final void redrawSource() {
-    // Clearing before redrawing stops each frame's trace from piling up. resultCanvas stays bound
-    // to the bitmap made in initBitmaps, even after resultBitmap is reassigned.
+    // Repaints the source, which shows until the first cut. resultCanvas stays bound to the bitmap
+    // made in initBitmaps, even after resultBitmap is reassigned.
     resultCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
     resultCanvas.drawBitmap(sourceBitmap, 0, 0, null);
   }
@@ -306,15 +306,16 @@ public class CropView extends View implements View.OnTouchListener {
 
     CutActivity.viewMatrix.invert(inverseMatrix);
 
+    canvas.drawBitmap(resultBitmap, 0, 0, null);
+
     if (path != null) {
 
       setupPaint();
 
-      // Drawn on the bitmap in bitmap coordinates, so the outline zooms with the image.
-      resultCanvas.drawPath(path, paint);
+      // Drawn over the shown bitmap in bitmap coordinates, so the outline zooms with the image,
+      // and shows over a cut-out too, whose bitmap resultCanvas does not draw on.
+      canvas.drawPath(path, paint);
     }
-
-    canvas.drawBitmap(resultBitmap, 0, 0, null);
   }
 
   public boolean translateMode = false;
@@ -371,7 +372,7 @@ public class CropView extends View implements View.OnTouchListener {
 
           moved = false;
 
-          // startNewPath is reset on every ACTION_UP, so lineTo runs only if a second ACTION_DOWN
+          // startNewPath is reset on every ACTION_UP and ACTION_CANCEL, so lineTo runs only if a second ACTION_DOWN
           // comes before an ACTION_UP.
           if (startNewPath) {
             path.moveTo(endX, endY);
@@ -410,6 +411,11 @@ public class CropView extends View implements View.OnTouchListener {
 
           // With path null, onDraw stops drawing the outline and the centre getters fall back to
           // the bitmap centre.
+          path = null;
+          break;
+        case MotionEvent.ACTION_CANCEL:
+          // A cancelled trace is dropped, and the next one starts with its own moveTo.
+          startNewPath = true;
           path = null;
           break;
         default:

@@ -92,23 +92,21 @@ public class Downloader {
             }
         });
         downloadDialog.show();
-        // This first fetch has empty result handlers, so its outcome never reaches the dialog or
-        // the listener.
+        final DownloadTask downloadTask = new DownloadTask(tempEncodedFile, downloadDialog, cancelled, downloadCallback, encodedFile,
+                context, fileBaseName);
+        // The archive is fetched once the first file has come, and a failed first file fails the
+        // download; the archive's task drives progress, extraction and the listener.
         FileFetcher.fetch(context, identifierIA, null, new FileAsyncHttpResponseHandler(encodedFile) {
             @Override
             public void onSuccess(int i, Header[] headers, File file) {
+                FileFetcher.fetch(context, identifierIO, null, downloadTask);
             }
 
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                downloadTask.onFailure(i, headers, throwable, file);
             }
         });
-
-        DownloadTask downloadTask = new DownloadTask(tempEncodedFile, downloadDialog, cancelled, downloadCallback, encodedFile,
-                context, fileBaseName);
-        // Starts without waiting for the first fetch; only this task drives progress, extraction
-        // and the listener.
-        FileFetcher.fetch(context, identifierIO, null, downloadTask);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,13 @@ public class NativeAdFragmentTest {
         fragment.getView().findViewById(R.id.tnaRoot).performClick();
         Intent market = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals("market://details?id=com.example.collage", market.getDataString());
+    }
+
+    @Test
+    public void aPromoThatComesAfterItsScreenHasGoneIsDropped() {
+        NativeAdFragment fragment = FragmentHost.open(NativeAdFragment.newInstance(R.layout.ads_custom_home5));
+        fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Background.settle();
+        assertFalse(fragment.isAdded());
     }
 }

@@ -239,9 +239,9 @@ public class BrushFragment extends Fragment {
                         sizeBitmapSeekBar.setOnSeekBarChangeListener(textureSizeListener);
                         alphaBitmapSeekBar.setOnSeekBarChangeListener(blurRadiusListener);
                         sizeText.setText((int) brushView.getStrokeWidthSolid() + "");
-                        alphaText.setText(brushView.getAlphaPaint() + "");
+                        alphaText.setText(brushView.getBlurRadiusLight() + "");
                         sizeBitmapSeekBar.setProgress((int) brushView.getStrokeWidthSolid());
-                        alphaBitmapSeekBar.setProgress(brushView.getAlphaPaint());
+                        alphaBitmapSeekBar.setProgress(brushView.getBlurRadiusLight());
                         break;
                 }
             }

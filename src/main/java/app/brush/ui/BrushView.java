@@ -84,8 +84,9 @@ public class BrushView extends View {
         this.sizeBitmap = Math.max(1, sizeBitmap);
     }
 
+    /** The alpha as the 0–100 value that the alpha slider and its label show. */
     public int getAlphaPaint() {
-        return alphaPaint;
+        return Math.round(alphaPaint / 2.55F);
     }
 
     public void setAlphaPaint(float alpha) {
@@ -103,6 +104,10 @@ public class BrushView extends View {
     /** The eraser's width. */
     public void setStrokeWidth(int width) {
         eraserPaint.setStrokeWidth(Math.max(1, width));
+    }
+
+    public int getBlurRadiusLight() {
+        return blurRadiusLight;
     }
 
     public void setBlurRadiusLight(int radius) {

@@ -27,8 +27,9 @@ import art.luxury.activity.CutActivity;
 
 import luxury.art.sticker.maker.whatsApp.R;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -174,6 +175,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
                         fileOutputStream.flush();
                         fileOutputStream.close();
                     } catch (Exception e) {
+                        // The cut-out screen would read a missing or stale file.
+                        break;
                     }
                     Intent intent = new Intent(this.activity, CutActivity.class);
                     // "crop_path" and "points" carry the same list object.
@@ -219,9 +222,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // by applyCrop stays.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null && this.cropView != null) {
             try {
-                Bitmap frameBitmap = BitmapFactory.decodeStream(this.activity.openFileInput("tmp191119"));
+                InputStream in = this.activity.openFileInput("tmp191119");
+                Bitmap frameBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 this.cropView.setCroppedBitmap(frameBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

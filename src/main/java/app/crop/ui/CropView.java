@@ -84,10 +84,11 @@ public class CropView extends View implements View.OnTouchListener {
         // serves as the mask.
         this.path.reset();
         for (int i = 0; i < this.listPoint.size(); i++) {
-            path.lineTo((float) this.listPoint.get(i).x, (float) this.listPoint.get(i).y);
             if (i == 0) {
+                path.moveTo((float) this.listPoint.get(0).x, (float) this.listPoint.get(0).y);
                 this.path.moveTo((float) this.listPoint.get(0).x, (float) this.listPoint.get(0).y);
             } else {
+                path.lineTo((float) this.listPoint.get(i).x, (float) this.listPoint.get(i).y);
                 this.path.lineTo((float) this.listPoint.get(i).x, (float) this.listPoint.get(i).y);
             }
         }

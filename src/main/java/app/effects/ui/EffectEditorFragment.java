@@ -457,6 +457,7 @@ public class EffectEditorFragment extends Fragment {
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fomUser) {
+                        fadeMotionValueText.setText(progress + "");
                         if (System.currentTimeMillis() - lastUpdateTime > 250) {
                             lastUpdateTime = System.currentTimeMillis();
                             blurView.setFadeFocal(

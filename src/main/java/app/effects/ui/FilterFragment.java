@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -223,7 +224,9 @@ public class FilterFragment extends Fragment {
                     // Later runs repaint the source over the reused working bitmap, so effects
                     // always start from the original pixels instead of stacking on the previous
                     // result. This assumes the working bitmap matches the source size;
-                    // setSourceBitmap nulls it so a new source gets a fresh copy.
+                    // setSourceBitmap nulls it so a new source gets a fresh copy. It is cleared
+                    // first, so no effect stays under the source's transparent pixels.
+                    FilterFragment.this.workingBitmap.eraseColor(Color.TRANSPARENT);
                     new Canvas(FilterFragment.this.workingBitmap).drawBitmap(FilterFragment.this.sourceBitmap, 0.0f, 0.0f, new Paint());
                 }
                 if (FilterFragment.this.isAdded() || FilterFragment.this.previewPending) {

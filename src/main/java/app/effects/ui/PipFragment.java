@@ -138,6 +138,9 @@ public class PipFragment extends Fragment {
                         Bitmap moduleBitmap = BitmapFactory.decodeFile(imagePicker.imagePath);
                         setSourceBitmap(moduleBitmap);
                         pipView.setSourceBitmap(moduleBitmap);
+                        // The filters start from the new image, as createPip sets them for a rebuild.
+                        backgroundBitmap = pipView.getBackgroundBitmap();
+                        foregroundBitmap = pipView.getForegroundBitmap();
                         break;
                     case 1:
                         foregroundSource = BitmapFactory.decodeFile(imagePicker.imagePath);
@@ -312,6 +315,7 @@ public class PipFragment extends Fragment {
                     Bitmap source = BitmapFactory.decodeStream(getActivity().openFileInput("tmp191119"));
                     backgroundSource = Bitmap.createBitmap(source);
                     foregroundSource = Bitmap.createBitmap(source);
+                    contentLayout.removeView(pipView);
                     createPip();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

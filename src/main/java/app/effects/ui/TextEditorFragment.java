@@ -108,8 +108,7 @@ public class TextEditorFragment extends Fragment
         // offering suggestions or autocorrect on sticker text.
         this.textEditor.setInputType(inputType
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
        Bundle bundle= getArguments();
          if(bundle!=null)
         {
@@ -147,7 +146,6 @@ public class TextEditorFragment extends Fragment
                 }
                 this.setTextAlign( TextAlignHelper.getAlignment(textItem.textPaint));
                 this.textEditor.setTextColor(textItem.textPaint.getColor());
-                this.textEditor.setText(this.textItem.text);
                 if (this.textItem.getFontPath() != null) {
                     this.textItem.setFont(this.textItem.getFontPath(), this.activity);
                     Typeface font = FontLoader.load(this.activity, this.textItem.getFontPath());

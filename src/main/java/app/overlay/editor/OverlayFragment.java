@@ -531,6 +531,8 @@ public class OverlayFragment extends BaseFragment {
         stickerView.setStickerViewEditModeListener(stickerListener);
         stickerView.touchable = true;
         stickerView.refresh();
+        // The default place first, so that a requested matrix below wins over it.
+        initSticker(stickerView);
         if (matrix != null) {
             // Shifts the caller's matrix in place by 100 px to the right, so the caller sees the
             // change too.
@@ -541,7 +543,6 @@ public class OverlayFragment extends BaseFragment {
         stickerView.setSizeBlur(50);
         stickerContainer.addView(stickerView);
         selectSticker(stickerView);
-        initSticker(stickerView);
     }
 
     public void setResultListener(EditCallbacks.ResultListener resultListener) {

@@ -56,10 +56,12 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
 
     /**
      * Refills `materials` from `allMaterials`, keeping items whose category equals one of the
-     * given names, ignoring case. Callers clear `materials` before starting this task.
+     * given names, ignoring case. The matches are gathered on the worker thread into `found` and
+     * replace the shown list on the UI thread, so the last task to finish wins.
      */
     public class LoadMaterialTask extends AsyncTask<String, Void, Void> {
         public ArrayList<String> packageNames;
+        public final List<BrushItem> found = new ArrayList<>();
 
         public LoadMaterialTask(ArrayList<String> packageNames) {
             this.packageNames = packageNames;
@@ -79,7 +81,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                 }
                 for (String packageName : packageNames) {
                     if (item.getCategory().equalsIgnoreCase(packageName)) {
-                        materials.add(item);
+                        found.add(item);
                     }
                 }
             }
@@ -90,6 +92,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         public void onPostExecute(Void result) {
             // AsyncTask runs onPostExecute on the UI thread, so the empty-state callback can touch
             // views here.
+            materials.clear();
+            materials.addAll(found);
             notifyDataSetChanged();
             notifyEmptyState();
         }
@@ -210,6 +214,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         if (this.materials == null) return;
         if (this.allMaterials == null) return;
         this.materials.clear();
+        notifyDataSetChanged();
         this.selectedPackages = aListPackage;
         LoadMaterialTask materialTask = new LoadMaterialTask(aListPackage);
         materialTask.execute(new String[0]);
@@ -321,7 +326,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                                 } else {
                                     for (String packageName2 : MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this)) {
                                         name_material = item2.getCategory();
-                                        if (name_material.equalsIgnoreCase(packageName2)) {
+                                        if (packageName2.equalsIgnoreCase(name_material)) {
                                             matched = true;
                                             break;
                                         }
@@ -349,7 +354,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                                 }
                                 for (String packageName22 : MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this)) {
                                     name_material = item2.getCategory();
-                                    if (name_material.equalsIgnoreCase(packageName22)) {
+                                    if (packageName22.equalsIgnoreCase(name_material)) {
                                         matched = true;
                                         break;
                                     }

@@ -251,7 +251,7 @@ public class MaterialDownloadedFragment extends Fragment {
         TextView textContent = nativeAdView.findViewById(R.id.ad_body);
         ImageView imvCover = nativeAdView.findViewById(R.id.imvCover);
         TextView textAction = nativeAdView.findViewById(R.id.titleAction);
-        RequestCreator request = Picasso.with(getContext()).load(nativeAd.getCoverUrl());
+        RequestCreator request = Picasso.with(activity).load(nativeAd.getCoverUrl());
         request.resize(0, 200);
         request.onlyScaleDown();
         request.into(imvCover);
@@ -282,7 +282,7 @@ public class MaterialDownloadedFragment extends Fragment {
         // adView has height 0 until it is laid out; the delay lets it measure first. The empty
         // view then takes the screen height minus 310dp minus the ad's height.
         handler.postDelayed(() -> {
-            emptyView.getLayoutParams().height = (int) (this.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, this.getResources().getDisplayMetrics()) - adView.getHeight());
+            emptyView.getLayoutParams().height = (int) (emptyView.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, emptyView.getResources().getDisplayMetrics()) - adView.getHeight());
             emptyView.requestLayout();
         }, 100);
     }
@@ -304,7 +304,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 ArrayList<AdData> items = responseBody.getAds();
                 if (items == null) return;
 
-                String packageName = getActivity().getApplicationContext().getPackageName();
+                String packageName = activity.getApplicationContext().getPackageName();
 
                 // with two ads, skip the one that promotes this app
                 switch (items.size()) {
@@ -312,7 +312,7 @@ public class MaterialDownloadedFragment extends Fragment {
                         setNativeAd(MaterialDownloadedFragment.this, items.get(0));
                         break;
                     case 2:
-                        if (items.get(0).getPackageName().equalsIgnoreCase(packageName)) {
+                        if (packageName.equalsIgnoreCase(items.get(0).getPackageName())) {
                             setNativeAd(MaterialDownloadedFragment.this, items.get(1));
                         } else {
                             setNativeAd(MaterialDownloadedFragment.this, items.get(0));

@@ -374,7 +374,8 @@ public class ShopFragment extends Fragment {
                 public void onFailed() {
                     pendingCount++;
                     if (pendingCount >= totalCount && shopAdapter != null) {
-                        shopAdapter.onAllLoaded();
+                        shopAdapter.setLoadedCount(loadedCount);
+                        shopAdapter.addItems(adItems, adPositions);
                     }
                 }
             });
@@ -670,7 +671,7 @@ public class ShopFragment extends Fragment {
                             setAdData(adDataList.get(0));
                         } else if (adDataList.size() == 2) {
                             // Skip the ad that promotes this app itself
-                            if (adDataList.get(0).getPackageName().equalsIgnoreCase(packageName)) {
+                            if (packageName.equalsIgnoreCase(adDataList.get(0).getPackageName())) {
                                 setAdData(adDataList.get(1));
                             } else {
                                 setAdData(adDataList.get(0));

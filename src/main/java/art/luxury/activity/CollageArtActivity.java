@@ -968,7 +968,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     if (displayedChild == 4) {
                         return;
                     }
-                    if (displayedChild == 0) {
+                    if (displayedChild < 4) {
                         viewFlipper.setInAnimation(slideOutAnimation);
                         viewFlipper.setOutAnimation(fadeOutAnimation);
                     } else {
@@ -1892,7 +1892,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     private static final float BRUSH_STROKE_WIDTH = 12.0f;
 
     public final float getScaleFactor() {
-        return  (2.0f);
+        return  (2.55f);
     }
 
     @Override
@@ -2098,8 +2098,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         this.paint.setStrokeJoin(Paint.Join.ROUND);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeWidth(BRUSH_STROKE_WIDTH);
-        // Alpha is seek progress times 2. The bar's range 0..100 therefore gives alpha 0..200, and
-        // progress 100 gives 200, not the opaque 255.
+        // Alpha is seek progress times 2.55, so the bar's range 0..100 gives alpha 0..255 and
+        // progress 100 draws opaque, as the preview shows.
         this.paint.setAlpha((int) (((float) this.borderSeek.getProgress()) * getScaleFactor()));
         Log.e(TAG, " int " + ((int) (((float) this.borderSeek.getProgress()) * getScaleFactor())));
         this.currentFrame.addView(this.canvasView);
@@ -2396,7 +2396,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
 		@Override
 		public Object doInBackground(Object... params) {
-			if (params != null) {
+			if (params != null && params.length > 0) {
 				// params[0] must be an Integer action code; with no params the action stays 0,
 				// which means save.
 				saveAction = (Integer) params[0];
@@ -2460,10 +2460,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 					}
 				});
 			}
-			// Runs after every action, so a save (0 or 4) is scanned here as well as above;
-			// savedImagePath must not be null here, since new File(null) throws
-			// NullPointerException.
-			new MediaScanClient(getApplicationContext(), new File(savedImagePath), null);
+			// Runs after every action that produced a path, so a save (0 or 4) is scanned here as
+			// well as above.
+			if (savedImagePath != null) {
+				new MediaScanClient(getApplicationContext(), new File(savedImagePath), null);
+			}
 		}
 
 		public LoadTask() {
@@ -3234,11 +3235,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         @SuppressLint("NewApi")
         public CollageView(Context context, int width, int height) {
             super(context);
-            this.halfCount = this.animationDuration / 2 + 1;
             this.dragStartCell = 0;
             this.animationProgress = 0;
             this.animationSpeed = 50;
             this.animationDuration = 31;
+            this.halfCount = this.animationDuration / 2 + 1;
             this.pendingAction = new AnimationRunnable();
             this.animStep = 0;
             this.borderRect = new RectF();

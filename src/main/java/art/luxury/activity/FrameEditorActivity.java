@@ -129,6 +129,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -1067,8 +1068,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
             pipButton.setVisibility(visibility);
             frameOverlayDisabled = true;
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+            try (FileInputStream in = openFileInput("tmp191119")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // Type -6 makes the decoded image the photo and flags it pending. The other
                 // internal-file type adds it as a frame sticker right away.
                 if (this.fromFrameType == -6) {
@@ -1079,7 +1080,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     // added only after initEditor has run.
                     new Handler().post(() -> addFrameSticker(bitmap, true));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -1700,8 +1701,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final Bitmap loadAssetBitmap(String str) {
         Bitmap bitmap;
         AssetManager assetManager = this.appContext.getAssets();
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(str));
+        try (InputStream in = assetManager.open(str)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             bitmap = null;
         }
@@ -2018,7 +2019,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         overlayListView = findViewById(R.id.rcv_frame_overlay_list);
-        frameListView.setLayoutAnimation(animationController);
+        overlayListView.setLayoutAnimation(animationController);
         overlayListView.setLayoutManager(overlayLayoutManager);
         overlayListView.setAdapter(frameAdapter);
     }
@@ -2887,13 +2888,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             });
             picker.handleResult(data, 9);
         } else if (requestCode == 10 && resultCode == -1) {
-            try {
-                // Reads the file that the cut step left in app-private storage. If the file is
-                // missing, nothing is added.
-                FileInputStream stream = this.openFileInput("tmp191119");
+            // Reads the file that the cut step left in app-private storage. If the file is
+            // missing, nothing is added.
+            try (FileInputStream stream = this.openFileInput("tmp191119")) {
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 this.addFrameSticker(bitmap, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == -1) {
@@ -3065,7 +3065,6 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.brushFragment.notifyClose();
             } else if (this.blendHelper != null && this.blendHelper.isVisible()) {
                 this.blendHelper.onUnavailable();
-                throw null;
             } else if (this.frameEffectProcessor != null && this.frameEffectProcessor.isVisible()) {
                 this.frameEffectProcessor.handleBack();
             } else if (this.effectFragment != null && this.effectFragment.isVisible()) {
@@ -4271,7 +4270,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         public Object doInBackground(Object... voids) {
             // The first argument must be an Integer matching one of the action codes. With no
             // arguments, action stays 0, which matches no branch, so only the media scan runs.
-            if (voids != null) {
+            if (voids != null && voids.length > 0) {
                 action = (Integer) voids[0];
             }
             outputPath = FrameEditorActivity.this.blurEraserView.exportToFile();
@@ -4300,6 +4299,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             } else {
                 findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
                 findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
+            }
+            // Nothing was written: the editor stays open with its work.
+            if (outputPath == null) {
+                Toast.makeText(appContext, R.string.error, Toast.LENGTH_LONG).show();
+                return;
             }
             if (action == saveAction) {
                 super.onPostExecute(o);
@@ -4436,17 +4440,13 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
                 if (Math.abs(current - rotation + degrees) < snapThreshold) {
                     isSnapped = true;
-                }
-                if (Math.abs(90.0F - (current - rotation + degrees)) < snapThreshold) {
+                } else if (Math.abs(90.0F - (current - rotation + degrees)) < snapThreshold) {
                     isSnapped = true;
-                }
-                if (Math.abs(180.0F - (current - rotation + degrees)) < snapThreshold) {
+                } else if (Math.abs(180.0F - (current - rotation + degrees)) < snapThreshold) {
                     isSnapped = true;
-                }
-                if (Math.abs(-180.0F - (current - rotation + degrees)) < snapThreshold) {
+                } else if (Math.abs(-180.0F - (current - rotation + degrees)) < snapThreshold) {
                     isSnapped = true;
-                }
-                if (Math.abs(-90.0F - (current - rotation + degrees)) < snapThreshold) {
+                } else if (Math.abs(-90.0F - (current - rotation + degrees)) < snapThreshold) {
                     isSnapped = true;
                 } else {
                     isSnapped = false;
@@ -4707,7 +4707,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 canvas.drawPath(bottomPathTransformed, guidePaint);
             }
         }
-        // Renders image, stickers, texts and watermark at export size, saves the result and returns its path.
+        // Renders image, stickers, texts and watermark at export size, saves the result and returns
+        // its path, or null when it could not be written.
         public final String exportToFile()
         {
             float scale;
@@ -4855,13 +4856,14 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
             catch (FileNotFoundException e)
             {
-                // Write errors are only logged; the method still recycles the bitmap and returns
-                // the path.
+                // A failed write still recycles the bitmap, and returns no path.
                 e.printStackTrace();
+                path = null;
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                path = null;
             }
             // The export bitmap is used only here and is recycled once written.
             canvasBitmap.recycle();
@@ -5135,7 +5137,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             baseMatrix4.postTranslate(offsetX, offsetY);
 
             if (selectedIndex != -1) {
-                baseMatrix2.postTranslate(offsetX + correctX, offsetY + correctY);
+                // The centring is in preview pixels, so it takes the fit scale as well.
+                baseMatrix2.postTranslate(offsetX + correctX * bitmapScale, offsetY + correctY * bitmapScale);
                 // Needs previewBitmap whenever an item is selected. clipRect becomes the preview
                 // bounds on screen and is the hit area for dragging in onTouchEvent.
                 clipRect.set(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
@@ -5395,7 +5398,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // Undoes the accumulated rotation on the frame settings before resetImageMatrices
                 // sets cropStep back to 0. In the other order the rotation would be by 0.
                 if (FrameEditorActivity.getFrameSettings(FrameEditorActivity.this) != null)
-                    FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).rotate(-cropStep);
+                    FrameEditorActivity.getFrameSettings(FrameEditorActivity.this).rotate(cropStep);
                 resetImageMatrices();
                 FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).clearMatrix();
 
@@ -5405,7 +5408,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
             } else if (operationType == 3) {
                 // cropStep is not wrapped: four calls of type 2 leave it at 360, and type 0 then
-                // rotates the frame settings by -360. The frame settings always turn opposite to
+                // rotates the frame settings by 360. The frame settings always turn opposite to
                 // the image.
                 cropStep -= 90;
                 flipMatrix.postRotate(-90.0F, blurBitmap2.getWidth() / 2.0F,

@@ -397,13 +397,15 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
 
-        // Clean up
-        for (int i = 0; i <= this.lastId; i++) {
-            // Step files run from 0 to lastId, and "main_0.png" never exists.
-            String filename = "main_" + i + ".png"; // Filename
-            this.deleteFile(filename);
+        // Clean up, unless the activity is recreated and restores its steps from these files
+        if (!isChangingConfigurations()) {
+            for (int i = 0; i <= this.lastId; i++) {
+                // Step files run from 0 to lastId, and "main_0.png" never exists.
+                String filename = "main_" + i + ".png"; // Filename
+                this.deleteFile(filename);
+            }
+            this.deleteFile("original.png");
         }
-        this.deleteFile("original.png");
         if (this.originalBitmap != null) {
             this.originalBitmap.recycle();
         }
@@ -518,6 +520,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
             try {
                 final Bitmap b = BitmapFactory.decodeStream(new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "original.png")));
+                // The tools draw on the restored step, so it is decoded mutable.
+                final Options mutable = new Options();
+                mutable.inMutable = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -525,7 +530,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         try {
                             // Falls back to step 0 if the file for currentId is missing or cannot
                             // be decoded.
-                            currentBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "main_" + SlimBodyActivity.this.currentId + ".png")));
+                            currentBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "main_" + SlimBodyActivity.this.currentId + ".png")), null, mutable);
                             if (currentBitmap == null) {
                                 currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 currentId = 0;
@@ -541,6 +546,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } catch (IOException e2) {
+                // Without the original there is nothing to restore, as a failed decode above.
+                handler.post(() -> finish());
             }
         }
     }

@@ -92,4 +92,21 @@ public class BrushFragmentTest {
         swipeAcrossMiddle();
         assertEquals(Color.WHITE, middlePixel());
     }
+
+    @Test
+    public void eachTabShowsItsOwnAlphaOrBlurOnTheSharedSlider() {
+        TabLayout tabs = fragment.getView().findViewById(R.id.tablayout_brushes);
+        tabs.getTabAt(2).select();
+        fragment.solidAlphaListener.onProgressChanged(fragment.alphaBitmapSeekBar, 40, true);
+        tabs.getTabAt(3).select();
+        assertEquals(40, fragment.alphaBitmapSeekBar.getProgress());
+        assertEquals("40", fragment.alphaText.getText().toString());
+
+        tabs.getTabAt(4).select();
+        fragment.blurRadiusListener.onProgressChanged(fragment.alphaBitmapSeekBar, 25, true);
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(4).select();
+        assertEquals(25, fragment.alphaBitmapSeekBar.getProgress());
+        assertEquals("25", fragment.alphaText.getText().toString());
+    }
 }

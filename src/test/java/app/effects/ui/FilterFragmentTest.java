@@ -37,6 +37,12 @@ public class FilterFragmentTest {
     public void listen() {
         Bitmap source = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         source.eraseColor(GREY);
+        // A transparent strip on the left, as a sticker has.
+        for (int x = 0; x < 10; x++) {
+            for (int y = 0; y < 40; y++) {
+                source.setPixel(x, y, Color.TRANSPARENT);
+            }
+        }
         fragment.setSourceBitmap(source);
         fragment.setBitmapListener(new FilterFragment.OnBitmapListener() {
             @Override
@@ -85,6 +91,7 @@ public class FilterFragmentTest {
         assertNotEquals(GREY, preview.getPixel(30, 20));
         fragment.applyTexture(-1, new ImageElement());
         assertEquals(GREY, preview.getPixel(30, 20));
+        assertEquals(Color.TRANSPARENT, preview.getPixel(5, 20));
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.effects.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.adapter.FilterAdapter;
 import host.Background;
 import host.CropResult;
 import host.FragmentHost;
@@ -38,8 +38,6 @@ public class PipFragmentTest {
 
     @Before
     public void open() {
-        // The filter lists share the last tapped position, which a tap on it again ignores.
-        FilterAdapter.lastClicked = -1;
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         fragment.setSourceBitmap(photo);
@@ -79,7 +77,15 @@ public class PipFragmentTest {
         Background.settle();
         assertNotEquals(Color.BLUE, save().getPixel(100, 100));
 
-        fragment.getView().findViewById(R.id.imvChose_foreground).performClick();
+        pickRed(R.id.imvChose_foreground, 1);
+        Bitmap pip = save();
+        assertEquals(Color.RED, pip.getPixel(100, 100));
+        assertEquals(FRAME, pip.getPixel(35, 100));
+    }
+
+    /** Picks a red photo through the button, as the gallery hands it back. */
+    void pickRed(int button, int requestCode) throws Exception {
+        fragment.getView().findViewById(button).performClick();
         Intent request = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         File picked = new File(fragment.getActivity().getCacheDir(), "red.png");
@@ -88,10 +94,17 @@ public class PipFragmentTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        fragment.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Background.settle();
-        Bitmap pip = save();
-        assertEquals(Color.RED, pip.getPixel(100, 100));
-        assertEquals(FRAME, pip.getPixel(35, 100));
+    }
+
+    @Test
+    public void aNewPhotoForBothLayersIsTheOneTheFilterTakes() throws Exception {
+        pickRed(R.id.imvChose_module, 0);
+        ((TabLayout) fragment.getView().findViewById(R.id.tablayout_pip)).getTabAt(1).select();
+        FragmentHost.tap(fragment, R.id.rcyPip_foreground, 4);
+        Background.settle();
+        int filtered = save().getPixel(100, 100);
+        assertTrue(Color.red(filtered) > Color.blue(filtered));
     }
 }

@@ -215,7 +215,8 @@ public class CollageArtActivityTest {
         finger(activity.currentFrame, MotionEvent.ACTION_UP, 300, y);
         Bitmap drawn = save(activity);
         int mid = drawn.getHeight() / 2;
-        assertTrue(Color.red(drawn.getPixel(drawn.getWidth() / 4, mid)) < 120);
+        // The opacity bar starts at full, so the stroke covers the photo with the pen's black.
+        assertEquals(Color.BLACK, drawn.getPixel(drawn.getWidth() / 4, mid));
 
         activity.findViewById(R.id.btn_pen_left).performClick();
         Bitmap undone = save(activity);

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.util.DrawStyle;
 import host.Touch;
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -101,5 +104,31 @@ public class CutActivityTest {
         assertEquals(-6, next.getIntExtra("fromFrame", 0));
         assertEquals(Color.RED, written(activity).getPixel(100, 100));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSecondTraceShowsItsOutlineAndOneAfterACancelCutsOnlyWhatItEncloses() throws Exception {
+        CutActivity activity = open(-2);
+        trace(activity);
+        // A second trace, still under the finger, over the part that the first cut left empty.
+        float[] row = {20, 20, 180, 20};
+        CutActivity.viewMatrix.mapPoints(row);
+        CollageArtActivityTest.finger(activity.cropView, MotionEvent.ACTION_DOWN, row[0], row[1]);
+        CollageArtActivityTest.finger(activity.cropView, MotionEvent.ACTION_MOVE, row[2], row[3]);
+        Bitmap shown = Bitmap.createBitmap(activity.cropView.getWidth(), activity.cropView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.cropView.draw(new Canvas(shown));
+        int outline = 0;
+        for (int x = (int) row[0] + 2; x < row[2] - 2; x++) {
+            outline += shown.getPixel(x, Math.round(row[1])) == DrawStyle.lineColor ? 1 : 0;
+        }
+        assertTrue(outline > 0);
+
+        // The gesture is cancelled; the next trace, open on its left side, starts where it starts.
+        CollageArtActivityTest.finger(activity.cropView, MotionEvent.ACTION_CANCEL, row[2], row[3]);
+        float[] u = {60, 60, 140, 60, 140, 140, 60, 140};
+        CutActivity.viewMatrix.mapPoints(u);
+        Touch.drag(activity.cropView, u);
+        assertEquals(Color.RED, activity.cutBitmap.getPixel(100, 100));
+        assertEquals(0, Color.alpha(activity.cutBitmap.getPixel(30, 50)));
     }
 }

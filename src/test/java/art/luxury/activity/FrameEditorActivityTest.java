@@ -3,6 +3,7 @@ package art.luxury.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +117,16 @@ public class FrameEditorActivityTest {
         assertEquals(2311, shop.getIntExtra("request", 0));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file where the photos' folder belongs: nothing is written, and the editor says so.
+        File folder = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        click(activity, R.id.button_save_pip_image);
+        assertTrue(Background.await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        folder.delete();
         click(activity, R.id.button_save_pip_image);
         assertTrue(Background.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent share = shadowOf(activity).getNextStartedActivity();

@@ -179,6 +179,16 @@ public class ShopActivityTest {
         assertEquals(1, sky.getState());
         assertFalse(new File(activity.getFilesDir(), "bg/sky/sky_1.png").exists());
 
+        // A material whose cover does not come fails too, though its archive is whole.
+        sky.downloadUrl = server.address() + "/shop/sky.zip";
+        sky.thumbnailUrl = server.address() + "/shop/missing.png";
+        int failed = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.btn_preview_download).performClick();
+        assertTrue(Background.await(() -> ShadowToast.shownToastCount() > failed));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, sky.getState());
+        sky.thumbnailUrl = server.address() + "/shop/sky.png";
+
         // An archive that lacks a file its index names fails too.
         File served = Files.createTempDirectory("broken").toFile();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served, "sky.zip")))) {
@@ -234,5 +244,50 @@ public class ShopActivityTest {
         tapMaterial(again, "gold");
         assertFalse(again.isFinishing());
         assertEquals(again.getString(R.string.download), ((TextView) again.findViewById(R.id.btn_preview_download)).getText().toString());
+    }
+
+    MaterialDownloadedFragment openMyMaterials(ShopActivity activity) {
+        activity.findViewById(R.id.buttonDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MaterialDownloadedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fml_main_sticker_shop_fragment);
+    }
+
+    @Test
+    public void myMaterialsClosedBeforeOrJustAfterItsAdComesLeavesTheShopWorking() {
+        ShopActivity activity = fromHome();
+        MaterialDownloadedFragment mine = openMyMaterials(activity);
+        assertTrue(Background.await(() -> mine.nativeAd != null));
+        // Closed within the 100 ms in which the ad's height is set.
+        mine.getView().findViewById(R.id.btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(mine.isAdded());
+
+        // Closed before the ad has come.
+        MaterialDownloadedFragment again = openMyMaterials(activity);
+        again.getView().findViewById(R.id.btn_back).performClick();
+        Background.settle();
+        assertFalse(again.isAdded());
+        assertEquals("cats hearts gold sky", titles(activity));
+    }
+
+    @Test
+    public void aHouseAdWithoutAPackageNameShowsInTheShop() throws Exception {
+        File feed = Files.createTempDirectory("feed").toFile();
+        Files.write(new File(feed, "promo.json").toPath(), ("{\"ads\": [{\"headline\": \"On the web\"},"
+                + " {\"packageName\": \"com.example.other\", \"headline\": \"Other\"}]}").getBytes(StandardCharsets.UTF_8));
+        FileServer ads = new FileServer(feed.toPath());
+        assertTrue(Background.await(() -> AppConfig.shopData != null));
+        System.setProperty(AdConfig.BASE_URL_PROPERTY, ads.address() + "/");
+        AdConfig.setBaseUrl(null);
+        try {
+            ShopActivity activity = open(0);
+            TextView headline = laidOut(activity, R.id.rcvShopMaterial).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_headline);
+            assertTrue(Background.await(() -> headline.getText().length() > 0));
+            assertEquals("On the web", headline.getText().toString());
+        } finally {
+            System.setProperty(AdConfig.BASE_URL_PROPERTY, server.address() + "/ads/");
+            AdConfig.setBaseUrl(null);
+            ads.stop();
+        }
     }
 }

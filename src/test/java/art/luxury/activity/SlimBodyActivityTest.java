@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +43,7 @@ import luxury.art.sticker.maker.whatsApp.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlimBodyActivityTest {
+    ActivityController<SlimBodyActivity> controller;
 
     /** The editor on a white photo with a black upright bar, x 70 to 130, once it has loaded. */
     SlimBodyActivity open(boolean hairColor) throws Exception {
@@ -55,7 +57,8 @@ public class SlimBodyActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlimBodyActivity.class)
                 .putExtra("path", photo.getPath()).putExtra("orientationImage", 1).putExtra("HairColor", hairColor);
-        SlimBodyActivity activity = Robolectric.buildActivity(SlimBodyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SlimBodyActivity.class, intent).setup();
+        SlimBodyActivity activity = controller.get();
         assertTrue(Background.await(() -> activity.scaleImage != null));
         activity.scaleImage.layout(0, 0, 400, 400);
         return activity;
@@ -76,7 +79,7 @@ public class SlimBodyActivityTest {
     }
 
     @Test
-    public void waistToolSlimsTheMarkedPlaceCompareShowsTheOriginalAndUndoRedoStepThroughIt() throws Exception {
+    public void waistToolSlimsTheMarkedPlaceCompareShowsTheOriginalAndUndoRedoAndRecreationKeepIt() throws Exception {
         SlimBodyActivity activity = open(false);
         tapTool(activity, 3);
         assertEquals(View.GONE, activity.topUtils.getVisibility());
@@ -102,6 +105,18 @@ public class SlimBodyActivityTest {
         Background.await(() -> new File(activity.getFilesDir(), "main_1.png").length() > 0);
         activity.redoButton.performClick();
         assertTrue(Background.await(() -> activity.currentBitmap.getPixel(72, 100) == Color.WHITE));
+
+        // Recreated, as on a rotation: the step comes back from its file and takes the next edit.
+        SlimBodyActivity again = controller.recreate().get();
+        assertTrue(Background.await(() -> again.scaleImage != null));
+        again.scaleImage.layout(0, 0, 400, 400);
+        assertEquals(Color.WHITE, again.currentBitmap.getPixel(72, 100));
+        Bitmap restored = again.currentBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        tapTool(again, 1);
+        Touch.drag(again.scaleImage, onScreen(again, 85, 100));
+        ((SeekBar) again.findViewById(R.id.sb_body_tool_level)).setProgress(100);
+        again.findViewById(R.id.btn_body_tool_apply).performClick();
+        assertFalse(restored.sameAs(again.currentBitmap));
     }
 
     static Bitmap shown(SlimBodyActivity activity) {

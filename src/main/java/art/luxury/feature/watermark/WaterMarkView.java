@@ -70,11 +70,14 @@ public class WaterMarkView extends View {
 
 
     /**
-     * This constructor skips initLayout, so paint and matrix stay null until initLayout is called.
+     * The view as a layout inflates it: hidden, with its paint and matrix made by initLayout.
      */
     public WaterMarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        this.context = context;
+        hidden = true;
+        initLayout();
     }
 
     public final void initPaint() {
