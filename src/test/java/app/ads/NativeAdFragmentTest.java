@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
@@ -56,8 +59,10 @@ public class NativeAdFragmentTest {
 
     @Test
     public void aPromoThatComesAfterItsScreenHasGoneIsDropped() {
-        NativeAdFragment fragment = FragmentHost.open(NativeAdFragment.newInstance(R.layout.ads_custom_home5));
-        fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NativeAdFragment fragment = NativeAdFragment.newInstance(R.layout.ads_custom_home5);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         Background.settle();
         assertFalse(fragment.isAdded());
     }

@@ -17,9 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import host.FragmentHost;
+import host.Screen;
 import luxury.art.sticker.maker.whatsApp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +96,15 @@ public class BrushFragmentTest {
     }
 
     @Test
-    public void eachTabShowsItsOwnAlphaOrBlurOnTheSharedSlider() {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void eachTabShowsItsOwnAlphaOrBlurOnTheSharedSlider() throws Exception {
         TabLayout tabs = fragment.getView().findViewById(R.id.tablayout_brushes);
         tabs.getTabAt(2).select();
         fragment.solidAlphaListener.onProgressChanged(fragment.alphaBitmapSeekBar, 40, true);
         tabs.getTabAt(3).select();
         assertEquals(40, fragment.alphaBitmapSeekBar.getProgress());
         assertEquals("40", fragment.alphaText.getText().toString());
+        Screen.shot(fragment.getActivity(), "brush-stroke-tab-alpha-40");
 
         tabs.getTabAt(4).select();
         fragment.blurRadiusListener.onProgressChanged(fragment.alphaBitmapSeekBar, 25, true);

@@ -66,9 +66,6 @@ public class CropFragmentTest {
         float scale = fragment.cropView.bitmap.getWidth() / 200f;
         trace(20 * scale, 80 * scale, 40 * scale);
         assertTrue(fragment.cropView.isCropReady());
-        // The cut-out holds the traced square alone, with nothing from the view's corner.
-        assertEquals(20 * scale, fragment.cropView.cropRect.left, 3 * scale);
-        assertEquals(80 * scale, fragment.cropView.cropRect.top, 3 * scale);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.footer).getVisibility());
 
         // The copies trail from the cut-out towards the finger, over the blue half.

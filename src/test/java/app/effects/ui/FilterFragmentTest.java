@@ -78,8 +78,10 @@ public class FilterFragmentTest {
         int lit = render().getPixel(30, 20);
         assertTrue(Color.red(lit) + Color.green(lit) + Color.blue(lit) > 300);
 
+        // The light is gone from the photo and from its transparent strip.
         fragment.setBeautyAlpha(0);
         assertEquals(GREY, render().getPixel(30, 20));
+        assertEquals(Color.TRANSPARENT, ready.getPixel(5, 20));
 
         fragment.setAdjustment(false, 0);
         ImageElement params = new ImageElement();
@@ -91,7 +93,6 @@ public class FilterFragmentTest {
         assertNotEquals(GREY, preview.getPixel(30, 20));
         fragment.applyTexture(-1, new ImageElement());
         assertEquals(GREY, preview.getPixel(30, 20));
-        assertEquals(Color.TRANSPARENT, preview.getPixel(5, 20));
     }
 
     @Test

@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.util.DrawStyle;
+import host.Screen;
 import host.Touch;
 import luxury.art.sticker.maker.whatsApp.R;
 
@@ -107,6 +109,7 @@ public class CutActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void aSecondTraceShowsItsOutlineAndOneAfterACancelCutsOnlyWhatItEncloses() throws Exception {
         CutActivity activity = open(-2);
         trace(activity);
@@ -122,6 +125,7 @@ public class CutActivityTest {
             outline += shown.getPixel(x, Math.round(row[1])) == DrawStyle.lineColor ? 1 : 0;
         }
         assertTrue(outline > 0);
+        Screen.shot(activity, "cut-second-trace");
 
         // The gesture is cancelled; the next trace, open on its left side, starts where it starts.
         CollageArtActivityTest.finger(activity.cropView, MotionEvent.ACTION_CANCEL, row[2], row[3]);

@@ -246,9 +246,10 @@ public class ShopActivityTest {
         assertEquals(again.getString(R.string.download), ((TextView) again.findViewById(R.id.btn_preview_download)).getText().toString());
     }
 
+    /** Opens My materials with no answer of the network taken in yet. */
     MaterialDownloadedFragment openMyMaterials(ShopActivity activity) {
         activity.findViewById(R.id.buttonDownload).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
         return (MaterialDownloadedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fml_main_sticker_shop_fragment);
     }
 
@@ -265,6 +266,7 @@ public class ShopActivityTest {
         // Closed before the ad has come.
         MaterialDownloadedFragment again = openMyMaterials(activity);
         again.getView().findViewById(R.id.btn_back).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
         Background.settle();
         assertFalse(again.isAdded());
         assertEquals("cats hearts gold sky", titles(activity));
@@ -289,5 +291,23 @@ public class ShopActivityTest {
             AdConfig.setBaseUrl(null);
             ads.stop();
         }
+    }
+
+    @Test
+    public void mySearchWithinATopicStillListsItsMatchesBesideAMaterialWithoutCategory() {
+        ShopActivity activity = fromHome();
+        // cats and hearts as downloaded, hearts with no category.
+        AppConfig.shopData.getItems().get(0).setState(2);
+        AppConfig.shopData.getItems().get(1).setState(2);
+        AppConfig.shopData.getItems().get(1).category = null;
+        View mine = openMyMaterials(activity).getView();
+        Background.settle();
+        RecyclerView topics = mine.findViewById(R.id.rcvTopicMaterial);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 200);
+        topics.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((EditText) mine.findViewById(R.id.edt_sticker_shop_search)).setText("s");
+        Background.settle();
+        assertEquals(1, ((RecyclerView) mine.findViewById(R.id.rcvMaterialDownloaded)).getAdapter().getItemCount());
     }
 }
