@@ -608,7 +608,8 @@ public class ShopFragment extends Fragment {
         body.setText(adData.getBody());
 
         action_btn.setText(adData.getCallToAction());
-        int widthImage = getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.dimen_5x);
+        // The view's resources, as the feed may answer after the shop has been left.
+        int widthImage = view.getResources().getDisplayMetrics().widthPixels - (int) view.getResources().getDimension(R.dimen.dimen_5x);
         // Cover keeps a 16:9 ratio. For example, 1080 px wide minus a 40 px margin gives 1040 ×
         // 585.
         int heightImage = (int) (widthImage * 9.0f / 16.0f);
