@@ -28,8 +28,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public int selectedPosition = -1;
     /**
-     * This field is static, so every FilterAdapter instance shares it. A click on the position
-     * last recorded by any instance is ignored.
+     * Each list keeps its own: a click on the position that this list recorded last is ignored.
      */
     public int lastClicked = -1;
     /**

@@ -372,8 +372,8 @@ public class CropView extends View implements View.OnTouchListener {
 
           moved = false;
 
-          // startNewPath is reset on every ACTION_UP and ACTION_CANCEL, so lineTo runs only if a second ACTION_DOWN
-          // comes before an ACTION_UP.
+          // startNewPath is reset on every ACTION_UP and ACTION_CANCEL, so lineTo runs only if a
+          // second ACTION_DOWN comes before either.
           if (startNewPath) {
             path.moveTo(endX, endY);
             startNewPath = false;

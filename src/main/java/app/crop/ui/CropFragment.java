@@ -221,10 +221,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // Only a successful result that carries data replaces the cut-out; otherwise the one made
         // by applyCrop stays.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null && this.cropView != null) {
-            try {
-                InputStream in = this.activity.openFileInput("tmp191119");
+            try (InputStream in = this.activity.openFileInput("tmp191119")) {
                 Bitmap frameBitmap = BitmapFactory.decodeStream(in);
-                in.close();
                 this.cropView.setCroppedBitmap(frameBitmap);
             } catch (IOException e) {
                 e.printStackTrace();

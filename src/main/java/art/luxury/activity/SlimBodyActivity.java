@@ -520,16 +520,15 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
             try {
                 final Bitmap b = BitmapFactory.decodeStream(new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "original.png")));
-                // The tools draw on the restored step, so it is decoded mutable.
-                final Options mutable = new Options();
-                mutable.inMutable = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         originalBitmap = b;
                         try {
                             // Falls back to step 0 if the file for currentId is missing or cannot
-                            // be decoded.
+                            // be decoded. The tools draw on the restored step, so it is mutable.
+                            Options mutable = new Options();
+                            mutable.inMutable = true;
                             currentBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "main_" + SlimBodyActivity.this.currentId + ".png")), null, mutable);
                             if (currentBitmap == null) {
                                 currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);

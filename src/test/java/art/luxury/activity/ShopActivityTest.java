@@ -222,10 +222,8 @@ public class ShopActivityTest {
         ShopActivity again = fromHome();
         assertEquals(2, AppConfig.shopData.getItems().get(2).getState());
         assertEquals(View.VISIBLE, again.findViewById(R.id.buttonDownload).getVisibility());
-        again.findViewById(R.id.buttonDownload).performClick();
+        MaterialDownloadedFragment mine = openMyMaterials(again);
         Background.settle();
-        MaterialDownloadedFragment mine = (MaterialDownloadedFragment) again.getSupportFragmentManager()
-                .findFragmentById(R.id.fml_main_sticker_shop_fragment);
         RecyclerView list = laidOut(again, R.id.rcvMaterialDownloaded);
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonRemove).performClick();
