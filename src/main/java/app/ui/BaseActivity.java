@@ -80,11 +80,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Runs inside runWithAd, then checks the storage permissions before the picker opens.
      */
-    public void requestGalleryAccess(int REQUEST_GALLERY_ACCESS, BaseActivity activity) {
-        AdDisplayHelper.runWithAd(activity, () -> PermissionHelper.requestGalleryPermission(activity, REQUEST_GALLERY_ACCESS, activity));
+    public void requestGalleryAccess(int requestCode, BaseActivity activity) {
+        AdDisplayHelper.runWithAd(activity, () -> PermissionHelper.requestGalleryPermission(activity, requestCode, activity));
     }
 
-    public void pickImage(int REQUEST_PICK_IMAGE, Activity context) {
+    public void pickImage(int requestCode, Activity context) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // exception escape.
         try {
             context.startActivityForResult(Intent.createChooser(intent, "Select Picture"),
-                    REQUEST_PICK_IMAGE);
+                    requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
@@ -106,11 +106,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
-    public void requestCameraAccess(int REQUEST_CAMERA_IMAGE, BaseActivity activity) {
-        AdDisplayHelper.runWithAd(activity, () -> PermissionHelper.requestCameraPermission(activity, REQUEST_CAMERA_IMAGE, activity));
+    public void requestCameraAccess(int requestCode, BaseActivity activity) {
+        AdDisplayHelper.runWithAd(activity, () -> PermissionHelper.requestCameraPermission(activity, requestCode, activity));
     }
 
-    public void captureImage(int CAPTURE_IMAGE, Activity activity) {
+    public void captureImage(int requestCode, Activity activity) {
         try {
             // The file name is fixed, so every capture overwrites the previous temporary picture.
             final String TMP_IMG_FILENAME = "tmppic141218.jpg";
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     BitmapUtils2.getUriForFile(activity, file, false));
-            activity.startActivityForResult(intent, CAPTURE_IMAGE);
+            activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "No camera", Toast.LENGTH_LONG).show();
         }
@@ -198,19 +198,19 @@ public abstract class BaseActivity extends AppCompatActivity {
      * content is replaced with the fragment. When offline, the reverse happens and no fragment is
      * added. vItemTheme -1 means there is no fallback view.
      */
-    public void showHomeFragment(AdFragmentBase adFragment, boolean isCallLoadFailed, int cornerRadius, int containerId, int vItemTheme, StartHomeActivity activity) {
-        View containerAds = activity.findViewById(containerId);
-        View vItemAds = null;
-        if (vItemTheme != -1) {
-            vItemAds = activity.findViewById(vItemTheme);
+    public void showHomeFragment(AdFragmentBase adFragment, boolean isCallLoadFailed, int cornerRadius, int containerId, int fallbackViewId, StartHomeActivity activity) {
+        View adContainer = activity.findViewById(containerId);
+        View fallbackView = null;
+        if (fallbackViewId != -1) {
+            fallbackView = activity.findViewById(fallbackViewId);
         }
         boolean isConnected = BitmapUtils2.isConnected(activity);
         if (isConnected) {
-            if (containerAds != null) {
-                containerAds.setVisibility(View.VISIBLE);
+            if (adContainer != null) {
+                adContainer.setVisibility(View.VISIBLE);
             }
-            if (vItemAds != null) {
-                vItemAds.setVisibility(View.GONE);
+            if (fallbackView != null) {
+                fallbackView.setVisibility(View.GONE);
             }
             if (isCallLoadFailed) {
                 adFragment.onAdLoadFailed();
@@ -222,11 +222,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             transaction.replace(containerId, adFragment, null);
             transaction.commitAllowingStateLoss();
         } else {
-            if (containerAds != null) {
-                containerAds.setVisibility(View.GONE);
+            if (adContainer != null) {
+                adContainer.setVisibility(View.GONE);
             }
-            if (vItemAds != null) {
-                vItemAds.setVisibility(View.VISIBLE);
+            if (fallbackView != null) {
+                fallbackView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -263,8 +263,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void shareApp(View view) {
         // Built from the runtime package name, so the link follows the installed application id.
-        String appPackageName = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-        String text = "Link app: " + appPackageName;
+        String storeLink = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        String text = "Link app: " + storeLink;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");

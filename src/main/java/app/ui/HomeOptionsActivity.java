@@ -30,7 +30,7 @@ public class HomeOptionsActivity extends StartHomeActivity {
 
         // The camera tile goes through the permission flow with code 511. The gallery tile opens
         // GalleryActivity, and the create tile picks an image with code 106.
-        homeActivity.findViewById(R.id.rlt_home10_take_photo).setOnClickListener(v -> HomeOptionsActivity.this.requestCameraAccessDefault((BaseActivity) homeActivity));
+        homeActivity.findViewById(R.id.rlt_home10_take_photo).setOnClickListener(v -> HomeOptionsActivity.this.requestCameraAccessDefault(homeActivity));
 
         homeActivity.findViewById(R.id.rlt_home10_gallery).setOnClickListener(v -> openGallery(homeActivity));
 

@@ -40,12 +40,12 @@ public final class PermissionHelper {
      * If already granted, the picker opens at once. Otherwise the request is parked in slot 9 and
      * resumed from onPermissionResult.
      */
-    public static void requestGalleryPermission(BaseActivity baseActivity, int REQUEST_PICK_IMAGE,
+    public static void requestGalleryPermission(BaseActivity baseActivity, int pickRequestCode,
                                                 Activity activity) {
         if (PermissionUtils.hasSelfPermissions(baseActivity, galleryPermissions)) {
-            baseActivity.pickImage(REQUEST_PICK_IMAGE, activity);
+            baseActivity.pickImage(pickRequestCode, activity);
         } else {
-            pendingCallback9 = new GalleryPermissionRequest(baseActivity, REQUEST_PICK_IMAGE, activity);
+            pendingCallback9 = new GalleryPermissionRequest(baseActivity, pickRequestCode, activity);
             ActivityCompat.requestPermissions(baseActivity, galleryPermissions, 9);
         }
     }
@@ -172,14 +172,14 @@ public final class PermissionHelper {
      * @param context the host
      */
     public static void requestCameraPermission(BaseActivity activity,
-                                               int CAPTURE_IMAGE,
+                                               int captureRequestCode,
                                                Activity context) {
 
         // Same pattern as the gallery path, using slot and request code 12.
         if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
-            activity.captureImage(CAPTURE_IMAGE, context);
+            activity.captureImage(captureRequestCode, context);
         } else {
-            pendingCallback12 = new CameraPermissionRequest(activity, CAPTURE_IMAGE, context);
+            pendingCallback12 = new CameraPermissionRequest(activity, captureRequestCode, context);
             ActivityCompat.requestPermissions(activity, cameraPermissions, 12);
         }
     }
@@ -197,14 +197,14 @@ public final class PermissionHelper {
          * collected.
          */
         public final WeakReference<BaseActivity> activityRef;
-        public final int REQUEST_PICK_IMAGE;
+        public final int pickRequestCode;
         public final Activity context;
 
         public GalleryPermissionRequest(BaseActivity baseActivity,
-                                        int REQUEST_PICK_IMAGE,
+                                        int pickRequestCode,
                                         Activity context) {
             this.activityRef = new WeakReference<>(baseActivity);
-            this.REQUEST_PICK_IMAGE = REQUEST_PICK_IMAGE;
+            this.pickRequestCode = pickRequestCode;
             this.context = context;
         }
 
@@ -225,7 +225,7 @@ public final class PermissionHelper {
                 return;
             }
 
-            baseActivity.pickImage(REQUEST_PICK_IMAGE, context);
+            baseActivity.pickImage(pickRequestCode, context);
         }
 
         @Override
@@ -238,15 +238,15 @@ public final class PermissionHelper {
      */
     public static final class CameraPermissionRequest implements GrantableRequest {
         public final WeakReference<BaseActivity> activityRef;
-        public final int CAPTURE_IMAGE;
+        public final int captureRequestCode;
         public final Activity context;
 
         public CameraPermissionRequest(BaseActivity baseActivity,
-                                       int CAPTURE_IMAGE,
+                                       int captureRequestCode,
                                        Activity context) {
             // The activity is held weakly; the context is a plain strong field.
             this.activityRef = new WeakReference<>(baseActivity);
-            this.CAPTURE_IMAGE = CAPTURE_IMAGE;
+            this.captureRequestCode = captureRequestCode;
             this.context = context;
         }
 
@@ -266,7 +266,7 @@ public final class PermissionHelper {
             if (baseActivity == null) {
                 return;
             }
-            baseActivity.captureImage(CAPTURE_IMAGE, context);
+            baseActivity.captureImage(captureRequestCode, context);
         }
 
         @Override

@@ -9,9 +9,9 @@ import luxury.art.sticker.maker.whatsApp.R;
  * selected states.
  */
 public class TabColors {
-    public static int[] normalColors = {R.drawable.ic_tab_brush, R.drawable.ic_tab_eraser, R.drawable.ic_tab_solid,
+    public static int[] normalIcons = {R.drawable.ic_tab_brush, R.drawable.ic_tab_eraser, R.drawable.ic_tab_solid,
             R.drawable.ic_tab_stroke, R.drawable.ic_tab_texture};
-    public static int[] selectedColors = {R.drawable.ic_tab_brush_selected, R.drawable.ic_tab_eraser_selected,
+    public static int[] selectedIcons = {R.drawable.ic_tab_brush_selected, R.drawable.ic_tab_eraser_selected,
             R.drawable.ic_tab_solid_selected, R.drawable.ic_tab_stroke_selected, R.drawable.ic_tab_texture_selected};
 
     /** Gives every tab an icon-and-label view, with the selected icon on the selected tab. */

@@ -79,8 +79,8 @@ public class BrushFragment extends Fragment {
     public boolean hasBrushes;
     public boolean isFirstEraserChange = true; 
 
-	public int[] selectedTabColors = TabColors.selectedColors;
-	public int[] normalTabColors = TabColors.normalColors;
+	public int[] selectedTabIcons = TabColors.selectedIcons;
+	public int[] normalTabIcons = TabColors.normalIcons;
 
 	public int bitmapWidth, bitmapHeight, screenWidth, screenHeight;
 	public float translateX, translateY, scale;
@@ -180,14 +180,14 @@ public class BrushFragment extends Fragment {
             public void onTabUnselected(TabLayout.Tab tab) {
                 int brushTabIndex = hasBrushes ? 0 : 1;
                 if (getAdjustedTabIndex(tab) >= brushTabIndex) {
-                    tab.setIcon(normalTabColors[getAdjustedTabIndex(tab)]);
+                    tab.setIcon(normalTabIcons[getAdjustedTabIndex(tab)]);
                     setTabTextColor(tab,R.color.main_title_text);
                 }
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.setIcon(selectedTabColors[getAdjustedTabIndex(tab)]);
+                tab.setIcon(selectedTabIcons[getAdjustedTabIndex(tab)]);
                 setTabTextColor(tab, R.color.red_main);
                 int index = getAdjustedTabIndex(tab);
                 switch (index) {
@@ -246,14 +246,14 @@ public class BrushFragment extends Fragment {
                 }
             }
         });
-		TabColors.setupTabs(normalTabColors,selectedTabColors,tabLayout);
+		TabColors.setupTabs(normalTabIcons,selectedTabIcons,tabLayout);
         // All five tabs still exist here, because setupBrushes removes the first one only later.
         // Tab 0 starts with its selected icon.
-        tabLayout.getTabAt(0).setIcon(selectedTabColors[0]);
-        tabLayout.getTabAt(1).setIcon(normalTabColors[1]);
-        tabLayout.getTabAt(2).setIcon(normalTabColors[2]);
-        tabLayout.getTabAt(3).setIcon(normalTabColors[3]);
-        tabLayout.getTabAt(4).setIcon(normalTabColors[4]);
+        tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(normalTabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(normalTabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(normalTabIcons[3]);
+        tabLayout.getTabAt(4).setIcon(normalTabIcons[4]);
 
 		eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

@@ -22,15 +22,15 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        TextView txt_splash_logo = (TextView) findViewById(R.id.txt_splash_logo);
-        txt_splash_logo.setText("Sticker Maker for WhatsApp");
-        FontManager fontHelper = FontManager.getInstance(SplashActivity.this);
-        txt_splash_logo.setTypeface(fontHelper.typeface);
+        TextView logoText = findViewById(R.id.txt_splash_logo);
+        logoText.setText("Sticker Maker for WhatsApp");
+        FontManager fontManager = FontManager.getInstance(SplashActivity.this);
+        logoText.setTypeface(fontManager.typeface);
 
-        TextView txt_splash_copy_right = (TextView) findViewById(R.id.txt_splash_copy_right);
-        txt_splash_copy_right.setText(getString(R.string.copy_right) + " " + getString(R.string.store_app_name));
-        Typeface type = Typeface.createFromAsset(getAssets(), "fonts/NanamiPro-Regular2.otf");
-        txt_splash_copy_right.setTypeface(type);
+        TextView copyrightText = findViewById(R.id.txt_splash_copy_right);
+        copyrightText.setText(getString(R.string.copy_right) + " " + getString(R.string.store_app_name));
+        Typeface typeface = Typeface.createFromAsset(getAssets(), FontManager.FONT_ASSET);
+        copyrightText.setTypeface(typeface);
 
 
         Handler handler = new Handler(Looper.getMainLooper());

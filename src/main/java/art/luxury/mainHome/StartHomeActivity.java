@@ -97,7 +97,7 @@ public class StartHomeActivity extends BaseActivity {
                     openCutEditor(this, destination.getPath(), rotateDegree, -6);
                     break;
             }
-        } else if (requestCode >= 100 && requestCode < 200) { // 选图片后进行编辑
+        } else if (requestCode >= 100 && requestCode < 200) { // a picked photo goes to an editor
             // Without data, rotation keeps its value from the previous result.
             if (data != null && data.getData() != null) {
                 String newImgPath = FileUtils.getPath(this, data.getData());
