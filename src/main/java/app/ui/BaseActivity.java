@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * When online, the ad container is shown, the fallback view is hidden and the container
      * content is replaced with the fragment. When offline, the reverse happens and no fragment is
-     * added. vItemTheme -1 means there is no fallback view.
+     * added. fallbackViewId -1 means there is no fallback view.
      */
     public void showHomeFragment(AdFragmentBase adFragment, boolean isCallLoadFailed, int cornerRadius, int containerId, int fallbackViewId, StartHomeActivity activity) {
         View adContainer = activity.findViewById(containerId);
