@@ -119,34 +119,34 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class CollageArtActivity extends FragmentActivity implements MaterialSelectListener, View.OnClickListener {
 
-    public Bitmap backgroundBitmap;
-    public Bitmap overlayBitmap;
+    public Bitmap deleteIcon;
+    public Bitmap zoomIcon;
     public StickerView currentSticker;
-    public Animation fadeInAnimation;
+    public Animation topToBottomInAnimation;
     public FrameLayout frameDecorate;
 
-    public Animation slideOutAnimation;
+    public Animation bottomToTopInAnimation;
     public Bitmap[] bitmaps;
-    public boolean fullScreenMode = false;
+    public boolean isShape = false;
     public int buttonCount = 11;
     public AppHelper activityHelper;
-    public int maxWidth;
-    public ArrayList<CollageCellView> stickerViews = new ArrayList<>();
+    public int shownPenLayers;
+    public ArrayList<CollageCellView> penLayers = new ArrayList<>();
     public CollageCellView touchCellView;
 
-    public View bottomDivider;
+    public View penOpacityOkButton;
     public View topDivider;
-    public LinearLayout eraserLayout;
-    public LinearLayout modeEraserLayout;
-    public LinearLayout modeRestoreLayout;
+    public LinearLayout zoomModeLayout;
+    public LinearLayout eraserModeLayout;
+    public LinearLayout redrawModeLayout;
     public RelativeLayout motionBlurLayout;
     public float dpSizeSmall;
     public float dpSizeLarge;
     public SeekBar rightSizeSeekbar;
-    public Animation slideInAnimation;
-    public Animation fadeOutAnimation;
+    public Animation bottomToTopOutAnimation;
+    public Animation topToBottomOutAnimation;
 	
-	public TextStickerController backPressHandler;
+	public TextStickerController textStickerController;
     public StickerController stickLogic;
     public RotationDetector editModel;
     public Activity hostActivity = this;
@@ -155,15 +155,15 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public int versionSDK;
     public int blurLevel = 14;
 
-    public ImageView previewImage;
-    public RelativeLayout bottomLayout2;
-    public TextView titleText;
-    public View dividerView;
-    public Bitmap previewBitmap = null;
-    public Bitmap tempBitmap = null;
+    public ImageView penPreview;
+    public RelativeLayout stickerEraserLayout;
+    public TextView penOpacityText;
+    public View filterPrompt;
+    public Bitmap scrapbookDeleteIcon = null;
+    public Bitmap scrapbookZoomIcon = null;
     public PatternPicker patternPicker;
 
-    public SeekBar blurSeekBar2;
+    public SeekBar cascadeBlurSeekBar;
     public Context context = this;
 
     public int retrievedImagesCount = 0;
@@ -200,39 +200,39 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
      * The unlock question's answer: only the positive button unlocks the grid; negative and
      * neutral do nothing.
      */
-    public DialogInterface.OnClickListener clickListener = new ConfirmClickListener();
+    public DialogInterface.OnClickListener unlockListener = new ConfirmClickListener();
     public CropFragment activeFragment;
-    public boolean isBusy = false;
+    public boolean isScrapbook = false;
     public Matrix transformMatrix = new Matrix();
     public int backgroundColor;
     public SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener();
-    public ImageButton brushModeButton;
     public ImageButton eraserModeButton;
-    public ImageButton clearModeButton;
+    public ImageButton redrawModeButton;
+    public ImageButton zoomModeButton;
     public float ratioWidth = 1.0f;
     public float ratioHeight = 1.0f;
     public SeekBar blurSeekBar;
     public SeekBar effectSeekBar;
-    public LinearLayout bottomLayout;
-    public LinearLayout bottomMenuLayout;
+    public LinearLayout patternContainer;
+    public LinearLayout stickerOptionsLayout;
     public float borderScaleDefault = 1.0f;
     public boolean isLockedDefault = false;
-    public boolean isLocked = false;
+    public boolean filterPromptVisible = false;
     public  int stickerFragmentContainerId = R.id.sticker_grid_fragment_container;
-    public boolean colorPanelVisible = false;
+    public boolean swapPromptVisible = false;
     public int menuBackgroundColor;
     public int textFragmentContainerId = R.id.collage_text_view_fragment_container;
-    public Button cancelButton;
-    public Button applyButton;
+    public Button flipVerticalButton;
+    public Button screenModeButton;
     public Button contextDeleteButton;
     public int activeButtonIndex = -1;
-    public int selectedIndex = -1;
+    public int whereFrom = -1;
     public long lastTime = 0;
     /**
      * Each callback looks its button up again rather than caching it, so the button must exist in
      * the current layout whenever the eraser reports a history change.
      */
-    public EraserView.UndoRedoListener eraserHistoryListener2 = new EraserView.UndoRedoListener() {
+    public EraserView.UndoRedoListener eraserHistoryListener = new EraserView.UndoRedoListener() {
         @Override
         public void onUndoEnabled() {
             View undoButton = CollageArtActivity.this.findViewById(R.id.btn_eraser_undo);
@@ -263,17 +263,17 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
      * Deselecting only clears the reference and hides the crop container, so those panels stay
      * hidden.
      */
-    public StickerView.StickerViewListener stickerListener2 = new StickerView.StickerViewListener() {
+    public StickerView.StickerViewListener stickerListener = new StickerView.StickerViewListener() {
         @Override
         public void onStickerSelected(final StickerView stickerView) {
             CollageArtActivity.this.showPage(10);
             CollageArtActivity.this.lastClickedId = -1;
             CollageArtActivity.this.stickerView = stickerView;
-            CollageArtActivity.this.cropContainer.setVisibility(View.VISIBLE);
-            CollageArtActivity.this.bottomMenuLayout.setVisibility(View.VISIBLE);
-            CollageArtActivity.this.bottomLayout2.setVisibility(View.GONE);
-            CollageArtActivity.this.modeButtonsLayout.setVisibility(View.GONE);
-            CollageArtActivity.this.cropContainer.bringToFront();
+            CollageArtActivity.this.stickerEditContainer.setVisibility(View.VISIBLE);
+            CollageArtActivity.this.stickerOptionsLayout.setVisibility(View.VISIBLE);
+            CollageArtActivity.this.stickerEraserLayout.setVisibility(View.GONE);
+            CollageArtActivity.this.stickerOpacityLayout.setVisibility(View.GONE);
+            CollageArtActivity.this.stickerEditContainer.bringToFront();
             CollageArtActivity.this.motionBlurLayout.setVisibility(View.GONE);
             CollageArtActivity.this.blurLayout.setVisibility(View.GONE);
             CollageArtActivity.this.focalZoomLayout.setVisibility(View.GONE);
@@ -282,14 +282,14 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         @Override
         public void onStickerDeselected(StickerView stickerView) {
             CollageArtActivity.this.stickerView = null;
-            CollageArtActivity.this.cropContainer.setVisibility(View.GONE);
+            CollageArtActivity.this.stickerEditContainer.setVisibility(View.GONE);
         }
 
         @Override
         public void addSticker(Bitmap sticker, Matrix matrix) {
-            CollageArtActivity.this.currentSticker = new StickerView(CollageArtActivity.this.hostActivity, sticker, null, backgroundBitmap, overlayBitmap, "", "");
+            CollageArtActivity.this.currentSticker = new StickerView(CollageArtActivity.this.hostActivity, sticker, null, deleteIcon, zoomIcon, "", "");
             CollageArtActivity.this.currentSticker.setTextAndStickerSelectedListner(StickerController.createListener(CollageArtActivity.this.stickerContainer));
-            CollageArtActivity.this.currentSticker.setStickerViewEditModeListener(CollageArtActivity.this.stickerListener2);
+            CollageArtActivity.this.currentSticker.setStickerViewEditModeListener(CollageArtActivity.this.stickerListener);
             // postTranslate changes the caller's matrix in place, moving the new sticker 100 px
             // right of the given transform.
             matrix.postTranslate(100, 0);
@@ -314,22 +314,22 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 } else {
                     CollageArtActivity.this.addPenView();
                 }
-                CollageArtActivity.this.canvasView.startStroke(x, y);
+                CollageArtActivity.this.currentPenLayer.startStroke(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                CollageArtActivity.this.canvasView.continueStroke(x, y);
+                CollageArtActivity.this.currentPenLayer.continueStroke(x, y);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                CollageArtActivity.this.canvasView.endStroke(x, y);
+                CollageArtActivity.this.currentPenLayer.endStroke(x, y);
             }
             // Returning true for every action, including DOWN, is what keeps the following MOVE
             // and UP events coming to this listener.
             return true;
         }
     };
-    public SeekBar borderSeekBar3;
+    public SeekBar roundSeekBar;
     public SeekBar blurSeek;
-    public SeekBar borderSeekBar2;
+    public SeekBar eraserSizeBar;
     public SeekBar eraserHardnessBar;
     public int lastClickedId;
 
@@ -338,7 +338,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public FrameLayout stickerContainer;
 
 
-    public View checkWhereFrom;
+    public View penOpacityPanel;
 
     public TextView hardnessCountTextView;
     public TextView sizeCountTextView;
@@ -354,18 +354,18 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 	public FragmentActivity activityRef = this;
     public NinePatchDrawable frameDrawable;
     public ColorListPicker colorListPicker;
-    public Button backButton;
+    public Button screenModeToggle;
     public BottomMenuAdapter bottomMenu;
     public Paint paint = new Paint();
 
     public Button lockButton;
-    public Button brushButton;
+    public Button swapButton;
     public Button centerButton;
     public Button cascadeButton;
     public Button moveButton;
-    public Button rotateButton;
-    public Button alignButton;
-    public Button alignButton2;
+    public Button rotateRightButton;
+    public Button cropButton;
+    public Button rotateLeftButton;
     public Button flipButton;
     public Button ratioButton;
     public Button shadowButton;
@@ -378,18 +378,18 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public RelativeLayout focalZoomLayout;
 
     public LinearLayout blurLayout;
-    public LinearLayout modeButtonsLayout;
+    public LinearLayout stickerOpacityLayout;
 
 
-    public RecyclerView colorList;
-    public ImageButton backButton2;
+    public RecyclerView penColorList;
+    public ImageButton eraserBackButton;
 
-    public ViewGroup container;
+    public ViewGroup contextMenu;
     public TextView headerTextView;
     public SeekBar previewSeekBar;
 
-    public SeekBar alphaSeekBar;
-    public SeekBar angleSeekBar;
+    public SeekBar paddingSeekBar;
+    public SeekBar sizeSeekBar;
     public SeekBar borderSeekBar;
     public SeekBar cornerSeekBar;
     public SeekBar distanceSeekBar;
@@ -398,12 +398,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
     public CollageView collageView;
     public int canvasWidth;
-    public AlertDialog actionBar;
+    public AlertDialog deleteDialog;
     public ChildFragment editorPanel;
     public CellItem[] cellItems;
 
-    public FrameLayout cropContainer2;
-    public FrameLayout cropContainer;
+    public FrameLayout eraserContainer;
+    public FrameLayout stickerEditContainer;
     public RecyclerView gridRecyclerView;
 
     public RecyclerView colorRecycler;
@@ -427,7 +427,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     R.drawable.cascade_blue, R.drawable.square_blue, R.drawable.pen_blur, R.drawable.edit
     };
 
-    public boolean eraserEnabled;
+    public boolean squareCollage;
     /**
      * Static, so the value is shared by every instance of this activity and survives recreation
      * while the process lives.
@@ -449,29 +449,29 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
      * when eraserView is null, so the selection can show a mode that was never applied.
      */
     public final void bindModeClickListeners() {
-        backButton2.setOnClickListener(v -> CollageArtActivity.this.onBackPressed());
-        modeEraserLayout.setOnClickListener(v -> {
+        eraserBackButton.setOnClickListener(v -> CollageArtActivity.this.onBackPressed());
+        eraserModeLayout.setOnClickListener(v -> {
             EraserView eraserView = CollageArtActivity.this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(2);
             }
-            CollageArtActivity.this.brushModeButton.setSelected(true);
-            CollageArtActivity.this.eraserModeButton.setSelected(false);
-            CollageArtActivity.this.clearModeButton.setSelected(false);
+            CollageArtActivity.this.eraserModeButton.setSelected(true);
+            CollageArtActivity.this.redrawModeButton.setSelected(false);
+            CollageArtActivity.this.zoomModeButton.setSelected(false);
         });
-        modeRestoreLayout.setOnClickListener(v -> {
+        redrawModeLayout.setOnClickListener(v -> {
             EraserView eraserView = CollageArtActivity.this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(3);
             }
-            CollageArtActivity.this.brushModeButton.setSelected(false);
-            CollageArtActivity.this.clearModeButton.setSelected(false);
-            CollageArtActivity.this.eraserModeButton.setSelected(true);
-        });
-        eraserLayout.setOnClickListener(v -> {
-            CollageArtActivity.this.brushModeButton.setSelected(false);
-            CollageArtActivity.this.clearModeButton.setSelected(true);
             CollageArtActivity.this.eraserModeButton.setSelected(false);
+            CollageArtActivity.this.zoomModeButton.setSelected(false);
+            CollageArtActivity.this.redrawModeButton.setSelected(true);
+        });
+        zoomModeLayout.setOnClickListener(v -> {
+            CollageArtActivity.this.eraserModeButton.setSelected(false);
+            CollageArtActivity.this.zoomModeButton.setSelected(true);
+            CollageArtActivity.this.redrawModeButton.setSelected(false);
             EraserView eraserView = CollageArtActivity.this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(4);
@@ -484,7 +484,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
      * stored preference are not updated either.
      */
     public final void bindEraserSeekBars() {
-        borderSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        eraserSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 EraserView eraserView = CollageArtActivity.this.eraserView;
@@ -551,11 +551,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     }
     public LinearLayout colorContainer;
     public int accentColor;
-    public int maxHeight;
+    public int penColor;
     public FrameLayout currentFrame;
-    public SeekBar borderSeek;
+    public SeekBar penOpacitySeekBar;
     public float borderScale = 1.0f;
-    public int redoCount = 0;
+    public int undonePenLayers = 0;
 
     public void initPatternPicker() {
         // The color recycler is created only once. The pattern container and the picker are
@@ -566,8 +566,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             colorRecycler.setLayoutManager(linearLayoutManager);
         }
-        bottomLayout = (LinearLayout) findViewById(R.id.pattern_container);
-        patternPicker = new PatternPicker(this, new ImageSelectionListener(), bottomLayout, colorContainer, colorRecycler, getResources().getColor(R.color.main_bottom_menu_background), accentColor);
+        patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+        patternPicker = new PatternPicker(this, new ImageSelectionListener(), patternContainer, colorContainer, colorRecycler, getResources().getColor(R.color.main_bottom_menu_background), accentColor);
         patternPicker.initialize(this, getResources().getColor(R.color.main_bottom_menu_background), accentColor);
     }
 
@@ -575,11 +575,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public void onMaterialSelected(BrushItem brushItem, int position) {
         // Both handle bitmaps are decoded once, on first use, and the same instances are passed to
         // every sticker created later.
-        if (backgroundBitmap == null) {
-            backgroundBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.ic_delete);
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.ic_delete);
         }
-        if (overlayBitmap == null) {
-            overlayBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.ic_zoom);
+        if (zoomIcon == null) {
+            zoomIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.ic_zoom);
         }
         StickerView stickerView;
         // Source type 0 loads from an asset path and type 2 from a file path. Any other type adds
@@ -591,7 +591,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 return;
             } else {
                 stickerView = new StickerView(
-                        hostActivity, bitmap, null, backgroundBitmap, overlayBitmap, brushItem.getPath(), null);
+                        hostActivity, bitmap, null, deleteIcon, zoomIcon, brushItem.getPath(), null);
             }
         } else if (brushItem.getType() == 2) {
             Bitmap bitmap = BitmapUtils.loadFile(brushItem.getPath(), -1);
@@ -600,7 +600,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 return;
             } else {
                 stickerView = new StickerView(
-                        hostActivity, bitmap, null, backgroundBitmap, overlayBitmap, brushItem.getPath(), brushItem.getPath());
+                        hostActivity, bitmap, null, deleteIcon, zoomIcon, brushItem.getPath(), brushItem.getPath());
             }
         } else {
             return;
@@ -609,7 +609,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // Listeners are set before the view is attached, and fitting runs after it. This way the
         // new sticker is the one selected and the others are cleared.
         stickerView.setTextAndStickerSelectedListner(StickerController.createListener(stickerContainer));
-        stickerView.setStickerViewEditModeListener(stickerListener2);
+        stickerView.setStickerViewEditModeListener(stickerListener);
         stickerContainer.addView(stickerView);
         fitSticker(stickerView);
     }
@@ -619,28 +619,28 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     }
 
     /**
-     * Puts the next removed cell view back into the frame.
+     * Puts the next removed pen layer back into the frame.
      */
-    public final void redoSticker() {
-        // Restores the view at index maxWidth and advances the cursor, reversing the last undo.
-        // Continuing the example, redo adds index 2 back, sets maxWidth to 3 and redoCount to 0.
-        // redoCount is decremented even when the cursor is already at the end of the list and
+    public final void redoPenStroke() {
+        // Restores the view at index shownPenLayers and advances the cursor, reversing the last undo.
+        // Continuing the example, redo adds index 2 back, sets shownPenLayers to 3 and undonePenLayers to 0.
+        // undonePenLayers is decremented even when the cursor is already at the end of the list and
         // nothing is added.
-        if (this.redoCount > 0) {
+        if (this.undonePenLayers > 0) {
             // A negative cursor is clamped to 0, so get() is never called with a negative index.
-            if (this.maxWidth < 0) {
-                this.maxWidth = 0;
+            if (this.shownPenLayers < 0) {
+                this.shownPenLayers = 0;
             }
-            if (this.maxWidth < this.stickerViews.size()) {
-                this.currentFrame.addView(this.stickerViews.get(this.maxWidth));
+            if (this.shownPenLayers < this.penLayers.size()) {
+                this.currentFrame.addView(this.penLayers.get(this.shownPenLayers));
                 this.currentFrame.invalidate();
-                this.maxWidth++;
+                this.shownPenLayers++;
             }
-            this.redoCount--;
+            this.undonePenLayers--;
         }
     }
 
-    public void initCollageViews() {
+    public void showGridLockState() {
         // Visibility 8 is View.GONE and 0 is View.VISIBLE. The fit button is offered only while
         // the grid is unlocked.
         if (isGridLocked) {
@@ -662,7 +662,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         lockButton.setVisibility(8);
     }
 
-    public final void showBlurControls() {
+    public final void showSinglePhotoControls() {
         findViewById(R.id.seekbar_corner_container).setVisibility(8);
         findViewById(R.id.seekbar_space_container).setVisibility(8);
         findViewById(R.id.button_collage_blur).setVisibility(View.VISIBLE);
@@ -670,29 +670,29 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
         findViewById(R.id.button_collage_cascade).setVisibility(View.VISIBLE);
         findViewById(R.id.button_collage_screen_mode).setVisibility(View.VISIBLE);
-        if (!this.isBusy) {
+        if (!this.isScrapbook) {
             findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
-        if (!this.isBusy) {
+        if (!this.isScrapbook) {
             // The first cell is rotated 45 when the eraser is off and 0 when it is on. The angle
             // seek bar is then moved to match, so the two stay in sync.
             int rotation;
-            if (!eraserEnabled) {
+            if (!squareCollage) {
                 rotation = 45;
             } else {
                 rotation = 0;
             }
             CollageView collage = this.collageView;
-            CollageView.applyMatrixToCell(collage, 0, collage.animMatrix, rotation, false);
-            if (this.angleSeekBar != null) {
-                this.angleSeekBar.setProgress(rotation);
+            CollageView.applyZoomTo(collage, 0, collage.animMatrix, rotation, false);
+            if (this.sizeSeekBar != null) {
+                this.sizeSeekBar.setProgress(rotation);
             }
         }
         this.collageView.reloadBitmap(this.blurLevel, false);
-        if (this.fullScreenMode) {
+        if (this.isShape) {
             showPage(0);
         } else {
-            if (!this.isBusy) {
+            if (!this.isScrapbook) {
                 showPage(3);
             }
         }
@@ -720,52 +720,52 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
      * Shows the color picker dialog; the chosen color is applied to the paint and the preview.
      */
     public void showColorPicker() {
-        ColorPickerDialogBuilder d = ColorPickerDialogBuilder.with(this);
-        d.setTitle("Choose color");
-        d.initialColor(-1);
-        d.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
-        d.density(12);
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
+        builder.setTitle("Choose color");
+        builder.initialColor(-1);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        builder.density(12);
         // The live color callback is left empty. Only OK applies a color, which is stored in
-        // maxHeight and used for the paint and the preview tint.
-        d.setOnColorSelectedListener(color -> {
+        // penColor and used for the paint and the preview tint.
+        builder.setOnColorSelectedListener(color -> {
         });
-        d.setPositiveButton("OK", (dialogInterface, selectedColor, allColors) -> {
-            maxHeight = selectedColor;
+        builder.setPositiveButton("OK", (dialogInterface, selectedColor, allColors) -> {
+            penColor = selectedColor;
             paint.setColor(selectedColor);
-            previewImage.setColorFilter(selectedColor);
+            penPreview.setColorFilter(selectedColor);
             stickerContainer.requestLayout();
         });
-        d.setNegativeButton("Cancel", (dialogInterface, i2) -> {
+        builder.setNegativeButton("Cancel", (dialogInterface, which) -> {
         });
-        d.build().show();
+        builder.build().show();
     }
 
     /**
-     * Removes the last added cell view from the frame.
+     * Removes the last added pen layer from the frame.
      */
-    public final void undoSticker() {
-        // maxWidth is the count of cell views from stickerViews now in the frame, and the index of
+    public final void undoPenStroke() {
+        // shownPenLayers is the count of pen layers from penLayers now in the frame, and the index of
         // the next one to remove or restore. It is clamped to the list size first, so the
-        // decrement always points at an existing entry. For example, with 3 views and maxWidth 3,
-        // undo removes index 2, leaves maxWidth at 2 and raises redoCount to 1.
-        if (this.maxWidth > this.stickerViews.size()) {
-            this.maxWidth = this.stickerViews.size();
+        // decrement always points at an existing entry. For example, with 3 views and shownPenLayers 3,
+        // undo removes index 2, leaves shownPenLayers at 2 and raises undonePenLayers to 1.
+        if (this.shownPenLayers > this.penLayers.size()) {
+            this.shownPenLayers = this.penLayers.size();
         }
-        if (this.maxWidth > 0) {
-            this.maxWidth--;
-            this.currentFrame.removeView(stickerViews.get(this.maxWidth));
+        if (this.shownPenLayers > 0) {
+            this.shownPenLayers--;
+            this.currentFrame.removeView(penLayers.get(this.shownPenLayers));
             this.currentFrame.invalidate();
-            this.redoCount++;
+            this.undonePenLayers++;
         }
     }
 
     /**
      * Maps a progress value of 0..100 onto the range from minValue to maxValue.
      */
-    public float interpolate(int i, float minValue, float maxValue) {
+    public float interpolate(int progress, float minValue, float maxValue) {
         // Inputs outside 0..100 are not clamped and extrapolate past the range. For example, i =
         // 50 with 2..10 gives 50 * 8 / 100 + 2 = 6.
-        return (((float) i) * (maxValue - minValue)) / 100.0f + minValue;
+        return (((float) progress) * (maxValue - minValue)) / 100.0f + minValue;
     }
 
     /**
@@ -773,11 +773,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
      */
     public int countPhotos(Bundle extras) {
         // extras must not be null. An array that is present but empty returns 0, not 1.
-        long[] qvalues = extras.getLongArray("photo_id_list");
-        if (qvalues == null) {
+        long[] photoIds = extras.getLongArray("photo_id_list");
+        if (photoIds == null) {
             return 1;
         }
-        return qvalues.length;
+        return photoIds.length;
     }
 
     public void selectMode(int position, int buttonType) {
@@ -811,7 +811,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         activeFragment.setSourceBitmap(sourceBitmap);
     }
 
-    public final void hideCropFragment(boolean applyChanges) {
+    public final void closeEraser(boolean applyChanges) {
         // Without an eraser view there is nothing to close. The field is nulled at the end, so a
         // second call returns here.
         if (eraserView == null) {
@@ -826,46 +826,46 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         eraserView.release();
         refreshStickers();
         stickerView.setBitmapAlpha(this.eraserView.getBitmapAlpha());
-        cropContainer2.removeView(this.eraserView);
-        cropContainer2.setVisibility(View.GONE);
+        eraserContainer.removeView(this.eraserView);
+        eraserContainer.setVisibility(View.GONE);
         eraserView = null;
-        bottomLayout2.setVisibility(View.GONE);
-        bottomMenuLayout.setVisibility(View.VISIBLE);
+        stickerEraserLayout.setVisibility(View.GONE);
+        stickerOptionsLayout.setVisibility(View.VISIBLE);
     }
 
     /**
      * Centers the sticker on the screen at 40% of its fitted size and selects it.
      */
-    public final void fitSticker(StickerView stickerView2) {
+    public final void fitSticker(StickerView sticker) {
         Matrix m = BitmapMatrixUtils.getFitMatrix(
-                stickerView2.getSavedStickerBitmap(),
+                sticker.getSavedStickerBitmap(),
                 getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
         // The centre of the bitmap is mapped through the fit matrix. The 0.4 scale is then applied
         // around that mapped point, so the sticker shrinks in place rather than toward the origin.
         // For example, a fitted width of 1000 px becomes 400 px.
-        float[] fArr = new float[]{((float) stickerView2.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView2.getSavedStickerBitmap().getHeight()) / 2.0f};
-        m.mapPoints(fArr);
-        m.postScale(0.4f, 0.4f, fArr[0], fArr[1]);
-        stickerView2.setMatix(m);
-        selectSticker(stickerView2);
+        float[] center = new float[]{((float) sticker.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) sticker.getSavedStickerBitmap().getHeight()) / 2.0f};
+        m.mapPoints(center);
+        m.postScale(0.4f, 0.4f, center[0], center[1]);
+        sticker.setMatix(m);
+        selectSticker(sticker);
     }
 
     /**
      * Deselects every sticker in the container and selects the given one.
      */
-    public void selectSticker(StickerView stickerView2) {
+    public void selectSticker(StickerView sticker) {
         // Only StickerView children are deselected. The given sticker is selected even if it is
         // not in the container.
         if (!(stickerContainer == null || stickerContainer.getChildCount() <= 0)) {
-            for (int i2 = 0; i2 < stickerContainer.getChildCount(); i2++) {
-                View childAt = stickerContainer.getChildAt(i2);
+            for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+                View childAt = stickerContainer.getChildAt(i);
                 if (!(childAt == null || !(childAt instanceof StickerView))) {
                     ((StickerView) childAt).setViewSelected(false);
                 }
             }
         }
-        stickerView2.setViewSelected(true);
+        sticker.setViewSelected(true);
     }
 
     public final void highlightPatternButton(int id) {
@@ -915,8 +915,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     if (displayedChild == 0) {
                         return;
                     }
-                    viewFlipper.setInAnimation(fadeInAnimation);
-                    viewFlipper.setOutAnimation(slideInAnimation);
+                    viewFlipper.setInAnimation(topToBottomInAnimation);
+                    viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     viewFlipper.setDisplayedChild(0);
                     return;
                 case 1:
@@ -924,14 +924,14 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     if (displayedChild == 1) {
                         return;
                     }
-                    // Moving to a higher child uses slideOut in and fadeOut out. Moving to a lower
-                    // child uses fadeIn and slideIn. The later cases follow the same rule.
+                    // Moving to a higher child uses bottomToTopIn in and topToBottomOut out. Moving to a lower
+                    // child uses topToBottomIn and bottomToTopOut. The later cases follow the same rule.
                     if (displayedChild == 0) {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(1);
                     return;
@@ -941,11 +941,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         return;
                     }
                     if (displayedChild == 0 || displayedChild == 1) {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(2);
                     return;
@@ -955,11 +955,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         return;
                     }
                     if (displayedChild == 10) {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(3);
                     return;
@@ -969,11 +969,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         return;
                     }
                     if (displayedChild < 4) {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(4);
                     return;
@@ -983,11 +983,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         return;
                     }
                     if (displayedChild < 5) {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(5);
                     return;
@@ -997,11 +997,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         return;
                     }
                     if (displayedChild < 6) {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(6);
                     return;
@@ -1011,11 +1011,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         return;
                     }
                     if (displayedChild < 7) {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(7);
                     return;
@@ -1025,11 +1025,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         return;
                     }
                     if (displayedChild < 8) {
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                     } else {
-                        viewFlipper.setInAnimation(fadeInAnimation);
-                        viewFlipper.setOutAnimation(slideInAnimation);
+                        viewFlipper.setInAnimation(topToBottomInAnimation);
+                        viewFlipper.setOutAnimation(bottomToTopOutAnimation);
                     }
                     viewFlipper.setDisplayedChild(8);
                     return;
@@ -1041,8 +1041,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         if (displayedChild == 10) {
                             return;
                         }
-                        viewFlipper.setInAnimation(slideOutAnimation);
-                        viewFlipper.setOutAnimation(fadeOutAnimation);
+                        viewFlipper.setInAnimation(bottomToTopInAnimation);
+                        viewFlipper.setOutAnimation(topToBottomOutAnimation);
                         viewFlipper.setDisplayedChild(9);
                         return;
                     }
@@ -1077,14 +1077,14 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             }
         }
     }
-    public CollageCellView canvasView;
+    public CollageCellView currentPenLayer;
     public ShareTask shopFragment;
     public Button deleteSingleButton;
     public int screenHeight;
     public Button canvasChanger;
     public View bottomBar1;
     public SeekBar seekBar;
-    public boolean finishOnBack = false;
+    public boolean isSaved = false;
 
     /**
      * Fills toolButtons on the first call. Their order must match toolIconIds and
@@ -1223,7 +1223,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
     public void myClickHandler(View view) {
         // The crop view is hidden and the sticker deselected before any click is handled.
-        hideCropFragment(false);
+        closeEraser(false);
         StickerView selectedSticker = stickerView;
         if (selectedSticker != null) {
             selectedSticker.setViewSelected(false);
@@ -1260,22 +1260,22 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 // Otherwise the swap prompt appears, and hide_select_image_warning hides it
                 // again.
                 if (collageView.cellList.get(collageView.selectedPage).cells.length == 2) {
-                    CollageView.moveCell(collageView, 0, 1);
+                    CollageView.swapCells(collageView, 0, 1);
                 } else {
-                    bottomBar2.setVisibility(View.VISIBLE);
-                    colorPanelVisible = true;
+                    swapPrompt.setVisibility(View.VISIBLE);
+                    swapPromptVisible = true;
                 }
             } else if (id == R.id.button_collage_context_delete) {
                 contextDeleteButton.setSelected(true);
-                clearSelection();
+                confirmDeleteImage();
             } else if (id == R.id.button_collage_context_crop) {
-                // Needs an active cell (activeIndex2 >= 0). The bitmap is read from page 0.
-                if (collageView != null && collageView.activeIndex2 >= 0) {
-                    showCropFragment(collageView.cellList.get(0).cells[collageView.activeIndex2].getBitmap());
+                // Needs an active cell (selectedCell >= 0). The bitmap is read from page 0.
+                if (collageView != null && collageView.selectedCell >= 0) {
+                    showCropFragment(collageView.cellList.get(0).cells[collageView.selectedCell].getBitmap());
                 }
             } else if (id == R.id.button_save_collage_image) {
-                // finishOnBack is set before the LoadTask starts with argument 3.
-                finishOnBack = true;
+                // isSaved is set before the LoadTask starts with argument 3.
+                isSaved = true;
                 hideToolPanels();
                 selectMode(10, id);
                 LoadTask task = new LoadTask(null);
@@ -1283,69 +1283,69 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             } else if (id == R.id.button_cancel_collage_image) {
                 confirmDiscard();
             } else if (id == R.id.button11) {
-                // Each ratio button sets ratioWidth:ratioHeight before resizeCell, then highlights
+                // Each ratio button sets ratioWidth:ratioHeight before applyRatio, then highlights
                 // its pattern index 0 to 10 in button order. For example, button169 gives 16:9 and
                 // index 9.
                 ratioWidth = 1.0f;
                 ratioHeight = 1.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(0);
             } else if (id == R.id.button21) {
                 ratioWidth = 2.0f;
                 ratioHeight = 1.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(1);
             } else if (id == R.id.button12) {
                 ratioWidth = 1.0f;
                 ratioHeight = 2.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(2);
             } else if (id == R.id.button32) {
                 ratioWidth = 3.0f;
                 ratioHeight = 2.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(3);
             } else if (id == R.id.button23) {
                 ratioWidth = 2.0f;
                 ratioHeight = 3.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(4);
             } else if (id == R.id.button43) {
                 ratioWidth = 4.0f;
                 ratioHeight = 3.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(5);
             } else if (id == R.id.button34) {
                 ratioWidth = 3.0f;
                 ratioHeight = 4.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(6);
             } else if (id == R.id.button45) {
                 ratioWidth = 4.0f;
                 ratioHeight = 5.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(7);
             } else if (id == R.id.button57) {
                 ratioWidth = 5.0f;
                 ratioHeight = 7.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(8);
             } else if (id == R.id.button169) {
                 ratioWidth = 16.0f;
                 ratioHeight = 9.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(9);
             } else if (id == R.id.button916) {
                 ratioWidth = 9.0f;
                 ratioHeight = 16.0f;
-                CollageView.resizeCell(collageView, canvasWidth, screenHeight);
+                CollageView.applyRatio(collageView, canvasWidth, screenHeight);
                 highlightPatternButton(10);
             } else if (id == R.id.hide_select_image_warning) {
-                bottomBar2.setVisibility(View.INVISIBLE);
-                colorPanelVisible = false;
+                swapPrompt.setVisibility(View.INVISIBLE);
+                swapPromptVisible = false;
             } else if (id == R.id.hide_select_image_warning_filter) {
-                dividerView.setVisibility(View.INVISIBLE);
-                isLocked = false;
+                filterPrompt.setVisibility(View.INVISIBLE);
+                filterPromptVisible = false;
             } else if (id == R.id.hide_color_container) {
                 hideColorContainer();
             } else if (id == R.id.btn_sticker_shop) {
@@ -1367,10 +1367,10 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             } else if (id == R.id.button_mirror_text) {
                 // One TextStickerController is created and reused. showDefaultToolbar clears the highlight,
                 // and then 9 is recorded as the active tool without a highlight.
-                if (backPressHandler == null) {
-                    backPressHandler = new TextStickerController();
+                if (textStickerController == null) {
+                    textStickerController = new TextStickerController();
                 }
-                backPressHandler.open(activityRef, stickerContainer, textFragmentContainerId);
+                textStickerController.open(activityRef, stickerContainer, textFragmentContainerId);
                 showDefaultToolbar();
                 setActiveTool(9);
             } else if (id == R.id.button_mirror_pen) {
@@ -1385,32 +1385,32 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // rotate right 2, rotate left 3, flip horizontal 4, flip vertical 5, rotate -6, rotate +7,
         // zoom in 8, zoom out 9, and move left, right, up and down 10 to 13.
         if (id == R.id.button_collage_context_fit) {
-            CollageView.getCellPosition(collageView, 0);
+            CollageView.applyCellOperation(collageView, 0);
         } else if (id == R.id.button_collage_context_center) {
             centerButton.setSelected(true);
-            CollageView.getCellPosition(collageView, 1);
+            CollageView.applyCellOperation(collageView, 1);
         } else if (id == R.id.button_collage_context_rotate_left) {
-            CollageView.getCellPosition(collageView, 3);
+            CollageView.applyCellOperation(collageView, 3);
         } else if (id == R.id.button_collage_context_rotate_right) {
-            CollageView.getCellPosition(collageView, 2);
+            CollageView.applyCellOperation(collageView, 2);
 
         } else if (id == R.id.button_collage_context_flip_horizontal) {
-            CollageView.getCellPosition(collageView, 4);
+            CollageView.applyCellOperation(collageView, 4);
 
         } else if (id == R.id.button_collage_context_flip_vertical) {
-            CollageView.getCellPosition(collageView, 5);
+            CollageView.applyCellOperation(collageView, 5);
 
         } else if (id == R.id.button_collage_context_rotate_negative) {
-            CollageView.getCellPosition(collageView, 6);
+            CollageView.applyCellOperation(collageView, 6);
 
         } else if (id == R.id.button_collage_context_rotate_positive) {
-            CollageView.getCellPosition(collageView, 7);
+            CollageView.applyCellOperation(collageView, 7);
 
         } else if (id == R.id.button_collage_context_zoom_in) {
-            int result = CollageView.getCellPosition(collageView, 8);
+            int result = CollageView.applyCellOperation(collageView, 8);
             showLimitToast(result);
         } else if (id == R.id.button_collage_context_zoom_out) {
-            int result = CollageView.getCellPosition(collageView, 9);
+            int result = CollageView.applyCellOperation(collageView, 9);
             showLimitToast(result);
         } else if (id == R.id.button_collage_move) {
 
@@ -1426,25 +1426,25 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
             }
         } else if (id == R.id.button_collage_context_move_left) {
-            int result = CollageView.getCellPosition(collageView, 10);
+            int result = CollageView.applyCellOperation(collageView, 10);
             showLimitToast(result);
         } else if (id == R.id.button_collage_context_move_right) {
-            int result = CollageView.getCellPosition(collageView, 11);
+            int result = CollageView.applyCellOperation(collageView, 11);
             showLimitToast(result);
         } else if (id == R.id.button_collage_context_move_up) {
-            int result = CollageView.getCellPosition(collageView, 12);
+            int result = CollageView.applyCellOperation(collageView, 12);
             showLimitToast(result);
         } else if (id == R.id.button_collage_context_move_down) {
-            int result = CollageView.getCellPosition(collageView, 13);
+            int result = CollageView.applyCellOperation(collageView, 13);
             showLimitToast(result);
         } else if (id == R.id.button_collage_grid_lock) {
-            // Unlocking asks first, and Ok and cancel both go to clickListener. Locking happens at
+            // Unlocking asks first, and Ok and cancel both go to unlockListener. Locking happens at
             // once without a dialog.
             if (isGridLocked) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.collage_lib_unlock_message);
-                builder.setPositiveButton("Ok", clickListener);
-                builder.setNegativeButton("cancel", clickListener);
+                builder.setPositiveButton("Ok", unlockListener);
+                builder.setNegativeButton("cancel", unlockListener);
                 builder.show();
             } else {
                 toggleGridLock();
@@ -1460,21 +1460,21 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // After cycleLayout, the label follows cellCount: 0, 1, or anything else. At 1 the
             // ratio highlight also returns to index 0.
             collageView.cycleLayout();
-            if (backButton == null) {
-                backButton = (Button) findViewById(R.id.button_collage_screen_mode);
+            if (screenModeToggle == null) {
+                screenModeToggle = (Button) findViewById(R.id.button_collage_screen_mode);
             }
-            if (collageView.cellCount == 0) {
-                backButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
-                backButton.setText(R.string.instagram);
-            } else if (collageView.cellCount == 1) {
-                backButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
-                backButton.setText(R.string.hdr_fx_original);
+            if (collageView.screenMode == 0) {
+                screenModeToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                screenModeToggle.setText(R.string.instagram);
+            } else if (collageView.screenMode == 1) {
+                screenModeToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                screenModeToggle.setText(R.string.hdr_fx_original);
                 highlightPatternButton(0);
             } else {
-                backButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
-                backButton.setText(R.string.square);
+                screenModeToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                screenModeToggle.setText(R.string.square);
             }
-            backButton.setTextColor(ContextCompat.getColor(this, R.color.red_main));
+            screenModeToggle.setTextColor(ContextCompat.getColor(this, R.color.red_main));
         }
 
         // Runs after every click, including repeat clicks and ids that match nothing.
@@ -1484,21 +1484,21 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     }
 
     /**
-     * Copies the first maxWidth sticker views, appends canvasView last, then grows maxWidth by
-     * one, so each call returns one more view until clamped. With three sticker views and maxWidth
+     * Copies the first shownPenLayers pen layers, appends currentPenLayer last, then grows shownPenLayers by
+     * one, so each call returns one more view until clamped. With three pen layers and shownPenLayers
      * 1, calls return [s0, canvas], then [s0, s1, canvas], then [s0, s1, s2, canvas]; after that
-     * maxWidth is clamped back to 3 and the list stays at four.
+     * shownPenLayers is clamped back to 3 and the list stays at four.
      */
-    public final ArrayList<CollageCellView> getCollageCells() {
-        if (maxWidth > stickerViews.size()) {
-            maxWidth = stickerViews.size();
+    public final ArrayList<CollageCellView> penLayersWithCurrent() {
+        if (shownPenLayers > penLayers.size()) {
+            shownPenLayers = penLayers.size();
         }
         ArrayList<CollageCellView> cells = new ArrayList<>();
-        for (int i = 0; i < maxWidth; i++) {
-            cells.add(stickerViews.get(i));
+        for (int i = 0; i < shownPenLayers; i++) {
+            cells.add(penLayers.get(i));
         }
-        cells.add(cells.size(), canvasView);
-        maxWidth++;
+        cells.add(cells.size(), currentPenLayer);
+        shownPenLayers++;
         return cells;
     }
 
@@ -1506,7 +1506,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
      * Deleting is refused while page 0 holds a single cell. The removal itself happens only from
      * the positive button, through ClearCanvasClickListener.
      */
-    public void clearSelection() {
+    public void confirmDeleteImage() {
         if (collageView.cellList.get(0).cells.length == 1) {
             Toast msg = Toast.makeText(context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
             msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
@@ -1517,27 +1517,27 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             dialog.setCancelable(true);
             dialog.setPositiveButton(getString(R.string.positive_dialog_button), new ClearCanvasClickListener());
             dialog.setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener());
-            actionBar = dialog.create();
-            actionBar.show();
+            deleteDialog = dialog.create();
+            deleteDialog.show();
 
         }
     }
     public Animation slideAnimation;
-    public SeekBar brushSeekBar;
+    public SeekBar stickerOpacityBar;
     public StickerController stickerController;
     public SeekBar motionBlurDistanceBar;
     public SeekBar motionBlurAngleBar;
-    public SeekBar blurBar;
+    public SeekBar stickerBlurBar;
     public SeekBar focalZoomHorizontalBar;
     public SeekBar focalZoomVerticalBar;
     public int canvasHeight;
     public Button contextFitButton;
     public Button contextFlipHorizontalButton;
     public Button contextZoomInButton;
-    public Button colorButton;
+    public Button zoomOutButton;
     public SeekBar cascadeNumberSeekBar;
     public LinearLayout modeDrawLayout;
-    public View bottomBar2;
+    public View swapPrompt;
     public SeekBar penSeekBar;
     public ImageButton modeSelectButton;
     public TextView valueTextView;
@@ -1594,12 +1594,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public void onBackPressed() {
         // The sticker eraser frame is open: back closes its innermost panel in this order, and the
         // steps below the else are skipped.
-        if (this.cropContainer2.isShown()) {
-            if (!this.modeButtonsLayout.isShown()) {
-                if (this.bottomLayout2.isShown()) {
-                    this.hideCropFragment(false);
+        if (this.eraserContainer.isShown()) {
+            if (!this.stickerOpacityLayout.isShown()) {
+                if (this.stickerEraserLayout.isShown()) {
+                    this.closeEraser(false);
 
-                } else if (this.bottomMenuLayout.isShown()) {
+                } else if (this.stickerOptionsLayout.isShown()) {
                     // This only deselects the sticker; the option bar stays visible.
                     if (stickerView != null) {
                         stickerView.setViewSelected(false);
@@ -1608,19 +1608,19 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 } else if (this.motionBlurLayout.isShown()) {
                     // The effect panels below each return to the option bar rather than closing
                     // the eraser frame.
-                    bottomMenuLayout.setVisibility(View.VISIBLE);
+                    stickerOptionsLayout.setVisibility(View.VISIBLE);
                     this.motionBlurLayout.setVisibility(View.GONE);
                 } else if (this.focalZoomLayout.isShown()) {
-                    bottomMenuLayout.setVisibility(View.VISIBLE);
+                    stickerOptionsLayout.setVisibility(View.VISIBLE);
                     this.focalZoomLayout.setVisibility(View.GONE);
                 } else if (this.blurLayout.isShown()) {
-                    bottomMenuLayout.setVisibility(View.VISIBLE);
+                    stickerOptionsLayout.setVisibility(View.VISIBLE);
                     this.blurLayout.setVisibility(View.GONE);
                 }
             } else {
                 // The mode buttons row is the top layer, so it is closed first.
-                bottomMenuLayout.setVisibility(View.VISIBLE);
-                this.modeButtonsLayout.setVisibility(View.GONE);
+                stickerOptionsLayout.setVisibility(View.VISIBLE);
+                this.stickerOpacityLayout.setVisibility(View.GONE);
             }
 
         } else {
@@ -1629,12 +1629,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 stickerController = new StickerController();
             }
 
-            if (this.backPressHandler == null) {
-                this.backPressHandler = new TextStickerController();
+            if (this.textStickerController == null) {
+                this.textStickerController = new TextStickerController();
             }
 
             // If either handler consumes the press, nothing else runs.
-            if (this.backPressHandler.handleBackPressed(this.activityRef) || PatternPicker.handleBack(this)) {
+            if (this.textStickerController.handleBackPressed(this.activityRef) || PatternPicker.handleBack(this)) {
                 return;
             }
 
@@ -1642,20 +1642,20 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // press, so reordering changes which panel closes first.
             if (this.activeFragment != null && this.activeFragment.isVisible()) {
                 this.activeFragment.notifyCancelled();
-            } else if (this.backPressHandler != null && this.backPressHandler.handleFinalBackPressed(this.activityRef)) {
+            } else if (this.textStickerController != null && this.textStickerController.handleFinalBackPressed(this.activityRef)) {
                 Log.e("onBackPressed", "onBackPressed");
             } else if (this.stickerController != null && this.stickerController.handleBackPressed()) {
             } else if (this.stickerContainer != null && TextStickerController.clearSelection(this.stickerContainer)) {
             } else if (this.colorContainer.getVisibility() == View.VISIBLE) {
                 this.hideColorContainer();
-            } else if (this.colorPanelVisible) {
-                this.bottomBar2.setVisibility(View.INVISIBLE);
-                this.colorPanelVisible = false;
-            } else if (this.collageView != null && this.collageView.activeIndex2 >= 0) {
+            } else if (this.swapPromptVisible) {
+                this.swapPrompt.setVisibility(View.INVISIBLE);
+                this.swapPromptVisible = false;
+            } else if (this.collageView != null && this.collageView.selectedCell >= 0) {
                 this.collageView.hideSelection();
-            } else if (this.isLocked) {
-                this.dividerView.setVisibility(View.INVISIBLE);
-                this.isLocked = false;
+            } else if (this.filterPromptVisible) {
+                this.filterPrompt.setVisibility(View.INVISIBLE);
+                this.filterPromptVisible = false;
             } else {
                 // Child 9 is the start page set in onCreate; from any other page back returns
                 // there instead of leaving.
@@ -1664,13 +1664,13 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     return;
                 }
 
-                if (this.container != null && this.container.getVisibility() == View.VISIBLE) {
-                    this.container.setVisibility(View.INVISIBLE);
+                if (this.contextMenu != null && this.contextMenu.getVisibility() == View.VISIBLE) {
+                    this.contextMenu.setVisibility(View.INVISIBLE);
                     return;
                 }
 
-                // finishOnBack skips the discard confirmation.
-                if (this.finishOnBack) {
+                // isSaved skips the discard confirmation.
+                if (this.isSaved) {
                     this.hostActivity.finish();
                 } else {
                     this.confirmDiscard();
@@ -1715,24 +1715,24 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // as photoCount - 1 below.
         int photoCount = this.countPhotos(extras);
         this.headerTextView = (TextView) this.findViewById(R.id.textView_header);
-        this.borderSeekBar3 = (SeekBar) this.findViewById(R.id.seekbar_round);
-        this.borderSeekBar3.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.styleSeekBar(this, this.borderSeekBar3);
-        this.alphaSeekBar = (SeekBar) this.findViewById(R.id.seekbar_padding);
-        this.alphaSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.styleSeekBar(this, this.alphaSeekBar);
-        this.angleSeekBar = (SeekBar) this.findViewById(R.id.seekbar_size);
-        this.angleSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.styleSeekBar(this, this.angleSeekBar);
+        this.roundSeekBar = (SeekBar) this.findViewById(R.id.seekbar_round);
+        this.roundSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.styleSeekBar(this, this.roundSeekBar);
+        this.paddingSeekBar = (SeekBar) this.findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.styleSeekBar(this, this.paddingSeekBar);
+        this.sizeSeekBar = (SeekBar) this.findViewById(R.id.seekbar_size);
+        this.sizeSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.styleSeekBar(this, this.sizeSeekBar);
         this.blurSeekBar = (SeekBar) this.findViewById(R.id.seekbar_collage_blur);
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.styleSeekBar(this, this.blurSeekBar);
         this.borderSeekBar = (SeekBar) this.findViewById(R.id.seekbar_collage_border);
         this.borderSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.styleSeekBar(this, this.borderSeekBar);
-        this.blurSeekBar2 = (SeekBar) this.findViewById(R.id.seekbar_collage_blur_cascade);
-        this.blurSeekBar2.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.styleSeekBar(this, this.blurSeekBar2);
+        this.cascadeBlurSeekBar = (SeekBar) this.findViewById(R.id.seekbar_collage_blur_cascade);
+        this.cascadeBlurSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.styleSeekBar(this, this.cascadeBlurSeekBar);
         this.cascadeNumberSeekBar = (SeekBar) this.findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.styleSeekBar(this, this.cascadeNumberSeekBar);
@@ -1795,51 +1795,51 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // Both bundles are passed; savedInstanceState is null on a fresh start.
         task.execute(new Bundle[]{extras, savedInstanceState});
         this.contextDeleteButton = (Button) this.findViewById(R.id.button_collage_context_delete);
-        this.brushButton = (Button) this.findViewById(R.id.button_collage_context_swap);
+        this.swapButton = (Button) this.findViewById(R.id.button_collage_context_swap);
         this.cascadeButton = (Button) this.findViewById(R.id.button_collage_cascade);
-        this.applyButton = (Button) this.findViewById(R.id.button_collage_screen_mode);
+        this.screenModeButton = (Button) this.findViewById(R.id.button_collage_screen_mode);
         this.centerButton = (Button) this.findViewById(R.id.button_collage_context_center);
         this.contextFitButton = (Button) this.findViewById(R.id.button_collage_context_fit);
-        this.alignButton = (Button) this.findViewById(R.id.button_collage_context_crop);
-        this.alignButton2 = (Button) this.findViewById(R.id.button_collage_context_rotate_left);
-        this.rotateButton = (Button) this.findViewById(R.id.button_collage_context_rotate_right);
+        this.cropButton = (Button) this.findViewById(R.id.button_collage_context_crop);
+        this.rotateLeftButton = (Button) this.findViewById(R.id.button_collage_context_rotate_left);
+        this.rotateRightButton = (Button) this.findViewById(R.id.button_collage_context_rotate_right);
         this.contextFlipHorizontalButton = (Button) this.findViewById(R.id.button_collage_context_flip_horizontal);
-        this.cancelButton = (Button) this.findViewById(R.id.button_collage_context_flip_vertical);
+        this.flipVerticalButton = (Button) this.findViewById(R.id.button_collage_context_flip_vertical);
         this.contextZoomInButton = (Button) this.findViewById(R.id.button_collage_context_zoom_in);
-        this.colorButton = (Button) this.findViewById(R.id.button_collage_context_zoom_out);
+        this.zoomOutButton = (Button) this.findViewById(R.id.button_collage_context_zoom_out);
         this.moveButton = (Button) this.findViewById(R.id.button_collage_move);
         this.lockButton = (Button) this.findViewById(R.id.button_collage_grid_lock);
         this.bindContextButtons();
-        this.cropContainer = (FrameLayout) this.findViewById(R.id.fl_sticker_edit);
-        this.cropContainer2 = (FrameLayout) this.findViewById(R.id.fl_eraser_sticker);
-        this.bottomMenuLayout = (LinearLayout) this.findViewById(R.id.ll_sticker_edit_option);
-        this.bottomLayout2 = (RelativeLayout) this.findViewById(R.id.ll_sticker_edit_eraser);
-        this.modeButtonsLayout = (LinearLayout) this.findViewById(R.id.ll_sticker_edit_transparent);
+        this.stickerEditContainer = (FrameLayout) this.findViewById(R.id.fl_sticker_edit);
+        this.eraserContainer = (FrameLayout) this.findViewById(R.id.fl_eraser_sticker);
+        this.stickerOptionsLayout = (LinearLayout) this.findViewById(R.id.ll_sticker_edit_option);
+        this.stickerEraserLayout = (RelativeLayout) this.findViewById(R.id.ll_sticker_edit_eraser);
+        this.stickerOpacityLayout = (LinearLayout) this.findViewById(R.id.ll_sticker_edit_transparent);
         this.sizeCountTextView = (TextView) this.findViewById(R.id.tvSizeCount);
         this.hardnessCountTextView = (TextView) this.findViewById(R.id.tvHardnessCount);
-        this.borderSeekBar2 = (SeekBar) this.findViewById(R.id.seekbar_size_cut);
+        this.eraserSizeBar = (SeekBar) this.findViewById(R.id.seekbar_size_cut);
         this.eraserHardnessBar = (SeekBar) this.findViewById(R.id.seekbar_hardness_cut);
         // Initial eraser size and hardness.
-        this.borderSeekBar2.setProgress(25);
+        this.eraserSizeBar.setProgress(25);
         this.eraserHardnessBar.setProgress(75);
-        this.brushSeekBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_opacity);
-        this.blurBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_blur);
+        this.stickerOpacityBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerBlurBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_blur);
         this.brushPreview = (CircleSizePaint) this.findViewById(R.id.circleSize);
         this.brushPreview.setShow(false);
-        this.backButton2 = (ImageButton) this.findViewById(R.id.btnBackEraser);
-        this.modeEraserLayout = (LinearLayout) this.findViewById(R.id.layout_eraser);
-        this.modeRestoreLayout = (LinearLayout) this.findViewById(R.id.layout_redraw);
-        this.eraserLayout = (LinearLayout) this.findViewById(R.id.layout_zoom);
-        this.clearModeButton = (ImageButton) this.findViewById(R.id.btn_zoom_cut);
-        this.brushModeButton = (ImageButton) this.findViewById(R.id.btn_eraser_cut);
+        this.eraserBackButton = (ImageButton) this.findViewById(R.id.btnBackEraser);
+        this.eraserModeLayout = (LinearLayout) this.findViewById(R.id.layout_eraser);
+        this.redrawModeLayout = (LinearLayout) this.findViewById(R.id.layout_redraw);
+        this.zoomModeLayout = (LinearLayout) this.findViewById(R.id.layout_zoom);
+        this.zoomModeButton = (ImageButton) this.findViewById(R.id.btn_zoom_cut);
+        this.eraserModeButton = (ImageButton) this.findViewById(R.id.btn_eraser_cut);
         // The first eraser mode starts selected.
-        this.brushModeButton.setSelected(true);
-        this.eraserModeButton = (ImageButton) this.findViewById(R.id.btn_redraw_cut);
+        this.eraserModeButton.setSelected(true);
+        this.redrawModeButton = (ImageButton) this.findViewById(R.id.btn_redraw_cut);
         this.bindEraserSeekBars();
         this.bindModeClickListeners();
-        this.brushSeekBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_opacity);
-        BitmapUtils2.styleSeekBar(this, this.brushSeekBar);
-        this.brushSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        this.stickerOpacityBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_opacity);
+        BitmapUtils2.styleSeekBar(this, this.stickerOpacityBar);
+        this.stickerOpacityBar.setOnSeekBarChangeListener(this.seekListener);
         this.motionBlurLayout = (RelativeLayout) this.findViewById(R.id.ll_sticker_edit_motion_blur);
         this.blurLayout = (LinearLayout) this.findViewById(R.id.ll_sticker_edit_blur);
         this.focalZoomLayout = (RelativeLayout) this.findViewById(R.id.ll_sticker_edit_focal_zoom);
@@ -1851,30 +1851,30 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         this.focalZoomHorizontalBar.setOnSeekBarChangeListener(this.seekListener);
         this.focalZoomVerticalBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.focalZoomVerticalBar.setOnSeekBarChangeListener(this.seekListener);
-        this.blurBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_blur);
-        this.blurBar.setOnSeekBarChangeListener(this.seekListener);
+        this.stickerBlurBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_blur);
+        this.stickerBlurBar.setOnSeekBarChangeListener(this.seekListener);
     }
 
     public void onClickPent(View view) {
         // The transparent pen panel and the color list are opened one at a time: showing one hides
         // the other, and tapping again hides it.
         if (view.getId() == R.id.btn_transparent_pen){
-            if (checkWhereFrom.getVisibility() != View.VISIBLE){
-                checkWhereFrom.setVisibility(View.VISIBLE);
-                colorList.setVisibility(View.GONE);
-            } else checkWhereFrom.setVisibility(View.GONE);
+            if (penOpacityPanel.getVisibility() != View.VISIBLE){
+                penOpacityPanel.setVisibility(View.VISIBLE);
+                penColorList.setVisibility(View.GONE);
+            } else penOpacityPanel.setVisibility(View.GONE);
 
         } else if (view.getId() == R.id.btn_pen_color) {
             View viewColor = findViewById(R.id.list_color);
             if (viewColor.getVisibility() != View.VISIBLE){
                 viewColor.setVisibility(View.VISIBLE);
-                checkWhereFrom.setVisibility(View.GONE);
+                penOpacityPanel.setVisibility(View.GONE);
             } else viewColor.setVisibility(View.GONE);
 
         } else if (view.getId() == R.id.btn_pen_left) {
-            undoSticker();
+            undoPenStroke();
         } else if (view.getId() == R.id.btn_pen_right) {
-            redoSticker();
+            redoPenStroke();
         } else if (view.getId() == R.id.btn_ok_pent) {
             Log.e("pentouch", "dv btn_ok_pent");
             // Confirming returns to mode 10 with the mirror pen button as the selection.
@@ -1901,35 +1901,35 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // The sticker bitmaps are recycled first. After this they must not be drawn.
         if (this.bitmaps != null) {
             for (int i = 0; i < this.bitmaps.length; i++) {
-                Bitmap[] bitmapArr = this.bitmaps;
-                if (bitmapArr[i] != null) {
-                    bitmapArr[i].recycle();
+                Bitmap[] photos = this.bitmaps;
+                if (photos[i] != null) {
+                    photos[i].recycle();
                 }
             }
         }
         CollageView view = this.collageView;
         if (view != null) {
             if (view.cellList != null) {
-                for (int i2 = 0; i2 < this.collageView.cellList.size(); i2++) {
+                for (int page = 0; page < this.collageView.cellList.size(); page++) {
                     // Every non-null photo in every cell is released. A cell's photos array is
                     // assumed to be non-null here.
-                    for (int i3 = 0; i3 < this.collageView.cellList.get(i2).cells.length; i3++) {
-                        if (this.collageView.cellList.get(i2).cells[i3] != null) {
-                            this.collageView.cellList.get(i2).cells[i3].release();
+                    for (int cell = 0; cell < this.collageView.cellList.get(page).cells.length; cell++) {
+                        if (this.collageView.cellList.get(page).cells[cell] != null) {
+                            this.collageView.cellList.get(page).cells[cell].release();
                         }
                     }
                 }
             }
             if (this.collageView.cellBitmaps != null) {
-                for (int i4 = 0; i4 < this.collageView.cellBitmaps.length; i4++) {
-                    Bitmap[] bitmapArr2 = this.collageView.cellBitmaps;
-                    if (bitmapArr2[i4] != null) {
+                for (int slot = 0; slot < this.collageView.cellBitmaps.length; slot++) {
+                    Bitmap[] cellBitmaps = this.collageView.cellBitmaps;
+                    if (cellBitmaps[slot] != null) {
                         // Cell bitmaps are recycled only if they are not recycled already. The
                         // slot is nulled either way, so later code sees no stale bitmap.
-                        if (!(bitmapArr2[i4] == null || bitmapArr2[i4].isRecycled())) {
-                            this.collageView.cellBitmaps[i4].recycle();
+                        if (!(cellBitmaps[slot] == null || cellBitmaps[slot].isRecycled())) {
+                            this.collageView.cellBitmaps[slot].recycle();
                         }
-                        this.collageView.cellBitmaps[i4] = null;
+                        this.collageView.cellBitmaps[slot] = null;
                     }
                 }
             }
@@ -1943,71 +1943,71 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
         CollageView view2 = this.collageView;
         // The bitmap helper is cleared last, after all cell bitmaps have been released.
-        if (view2 != null && view2.bitmapHelper != null) {
-            this.collageView.bitmapHelper.clear();
+        if (view2 != null && view2.blurredBackgrounds != null) {
+            this.collageView.blurredBackgrounds.clear();
         }
     }
 
     public void onEditStickerBtnClick(View view) {
         switch (view.getId()) {
             case R.id.btn_blur_sticker_done:
-                this.bottomMenuLayout.setVisibility(View.VISIBLE);
+                this.stickerOptionsLayout.setVisibility(View.VISIBLE);
                 this.blurLayout.setVisibility(View.GONE);
                 break;
             case R.id.btn_eraser_redo:
                 this.eraserView.redo();
                 break;
             case R.id.btn_eraser_sticker_done:
-                hideCropFragment(true);
+                closeEraser(true);
                 break;
             case R.id.btn_eraser_undo:
                 this.eraserView.undo();
                 break;
             case R.id.btn_focal_zoom_sticker_done:
-                this.bottomMenuLayout.setVisibility(View.VISIBLE);
+                this.stickerOptionsLayout.setVisibility(View.VISIBLE);
                 this.focalZoomLayout.setVisibility(View.GONE);
                 break;
             case R.id.btn_motion_blur_sticker_done:
-                this.bottomMenuLayout.setVisibility(View.VISIBLE);
+                this.stickerOptionsLayout.setVisibility(View.VISIBLE);
                 this.motionBlurLayout.setVisibility(View.GONE);
                 break;
             case R.id.btn_sticker_blur:
-                this.bottomMenuLayout.setVisibility(View.GONE);
+                this.stickerOptionsLayout.setVisibility(View.GONE);
                 this.blurLayout.setVisibility(View.VISIBLE);
-                StickerView stickerView2 = this.stickerView;
+                StickerView sticker = this.stickerView;
                 // Blur is converted to seek progress by BitmapUtils2 and not by direct scaling.
-                this.blurSeekBar.setProgress(BitmapUtils2.blurToProgress(stickerView2.getBlurSticker()));
+                this.blurSeekBar.setProgress(BitmapUtils2.blurToProgress(sticker.getBlurSticker()));
                 break;
             case R.id.btn_sticker_eraser:
-                resetLayout();
+                openEraser();
                 break;
             case R.id.btn_sticker_focal_zoom:
-                this.bottomMenuLayout.setVisibility(View.GONE);
+                this.stickerOptionsLayout.setVisibility(View.GONE);
                 this.focalZoomLayout.setVisibility(View.VISIBLE);
                 this.focalZoomHorizontalBar.setProgress(this.stickerView.getFocalZoomHorizontal());
                 this.focalZoomVerticalBar.setProgress(this.stickerView.getFocalZoomVertical());
                 break;
             case R.id.btn_sticker_motion_blur:
-                this.bottomMenuLayout.setVisibility(View.GONE);
+                this.stickerOptionsLayout.setVisibility(View.GONE);
                 this.motionBlurLayout.setVisibility(View.VISIBLE);
                 SeekBar seekBar = this.motionBlurDistanceBar;
-                float f = 10.0f;
+                float scale = 10.0f;
                 // Stored blur values are scaled by 10 for the seek bars. With a max of 50,
                 // distance runs 0..5.0 in steps of 0.1. A distance of 2.5 shows as progress 25.
                 seekBar.setProgress(
-                    (int) (this.stickerView.getMotionBlurDistance() * f));
-                this.motionBlurDistanceBar.setMax((int) f * 5);
+                    (int) (this.stickerView.getMotionBlurDistance() * scale));
+                this.motionBlurDistanceBar.setMax((int) scale * 5);
                 this.motionBlurAngleBar.setProgress(
-                    (int) (f * this.stickerView.getMotionBlurAngle()));
+                    (int) (scale * this.stickerView.getMotionBlurAngle()));
                 break;
             case R.id.btn_sticker_transparent:
-                this.bottomMenuLayout.setVisibility(View.GONE);
-                this.modeButtonsLayout.setVisibility(View.VISIBLE);
-                this.brushSeekBar.setProgress(this.stickerView.getBitmapAlpha());
+                this.stickerOptionsLayout.setVisibility(View.GONE);
+                this.stickerOpacityLayout.setVisibility(View.VISIBLE);
+                this.stickerOpacityBar.setProgress(this.stickerView.getBitmapAlpha());
                 break;
             case R.id.btn_transparent_sticker_done:
-                this.bottomMenuLayout.setVisibility(View.VISIBLE);
-                this.modeButtonsLayout.setVisibility(View.GONE);
+                this.stickerOptionsLayout.setVisibility(View.VISIBLE);
+                this.stickerOpacityLayout.setVisibility(View.GONE);
                 break;
         }
     }
@@ -2025,8 +2025,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     @Override
     public void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        if (this.backPressHandler == null) {
-            this.backPressHandler = new TextStickerController();
+        if (this.textStickerController == null) {
+            this.textStickerController = new TextStickerController();
         }
         if (this.stickerController == null) {
             this.stickerController = new StickerController();
@@ -2041,38 +2041,38 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             if (this.viewFlipper == null) {
                 this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
             }
-            ViewFlipper viewFlipper2 = this.viewFlipper;
-            if (viewFlipper2 != null) {
-                viewFlipper2.bringToFront();
+            ViewFlipper flipper = this.viewFlipper;
+            if (flipper != null) {
+                flipper.bringToFront();
             }
-            View findViewById = findViewById(R.id.collage_header);
-            if (findViewById != null) {
-                findViewById.bringToFront();
+            View header = findViewById(R.id.collage_header);
+            if (header != null) {
+                header.bringToFront();
             }
             findViewById(R.id.rlt_collage_decoration).bringToFront();
-            if (this.container == null) {
-                this.container = (ViewGroup) findViewById(R.id.collage_context_menu);
+            if (this.contextMenu == null) {
+                this.contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
             }
-            ViewGroup viewGroup = this.container;
-            if (viewGroup != null) {
-                viewGroup.bringToFront();
+            ViewGroup menu = this.contextMenu;
+            if (menu != null) {
+                menu.bringToFront();
             }
-            this.bottomBar2 = findViewById(R.id.select_image_swap);
-            View view = this.bottomBar2;
-            if (view != null) {
-                view.bringToFront();
-                this.bottomBar2.setVisibility(View.INVISIBLE);
+            this.swapPrompt = findViewById(R.id.select_image_swap);
+            View swap = this.swapPrompt;
+            if (swap != null) {
+                swap.bringToFront();
+                this.swapPrompt.setVisibility(View.INVISIBLE);
             }
-            this.dividerView = findViewById(R.id.select_image_filter);
-            View view2 = this.dividerView;
-            if (view2 != null) {
-                view2.bringToFront();
-                this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterPrompt = findViewById(R.id.select_image_filter);
+            View filter = this.filterPrompt;
+            if (filter != null) {
+                filter.bringToFront();
+                this.filterPrompt.setVisibility(View.INVISIBLE);
             }
         }
         // restoreState runs last, so the sticker container it restores into is already looked up
         // and wired with the hierarchy listener.
-        TextStickerController manager = this.backPressHandler;
+        TextStickerController manager = this.textStickerController;
         if (manager != null) {
             manager.restoreState(this.activityRef, bundle, this.stickerContainer, this.textFragmentContainerId, null);
         }
@@ -2081,7 +2081,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         // The manager writes its state into the bundle before super saves the view hierarchy.
-        TextStickerController manager = this.backPressHandler;
+        TextStickerController manager = this.textStickerController;
         if (manager != null) {
             manager.saveState(bundle, this.stickerContainer, null);
         }
@@ -2089,63 +2089,63 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     }
 
     public final void addPenView() {
-        this.canvasView = new CollageCellView(this);
+        this.currentPenLayer = new CollageCellView(this);
         this.paint.setAntiAlias(true);
         this.paint.setDither(true);
-        // maxHeight holds the pen colour chosen in the colour list, not a height.
-        this.paint.setColor(this.maxHeight);
+        // penColor holds the pen colour chosen in the colour list.
+        this.paint.setColor(this.penColor);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeWidth(BRUSH_STROKE_WIDTH);
         // Alpha is seek progress times 2.55, so the bar's range 0..100 gives alpha 0..255 and
         // progress 100 draws opaque, as the preview shows.
-        this.paint.setAlpha((int) (((float) this.borderSeek.getProgress()) * getScaleFactor()));
-        Log.e(TAG, " int " + ((int) (((float) this.borderSeek.getProgress()) * getScaleFactor())));
-        this.currentFrame.addView(this.canvasView);
-        this.stickerViews.add(this.canvasView);
-        // maxWidth is set to the number of pen views added so far.
-        this.maxWidth = this.stickerViews.size();
+        this.paint.setAlpha((int) (((float) this.penOpacitySeekBar.getProgress()) * getScaleFactor()));
+        Log.e(TAG, " int " + ((int) (((float) this.penOpacitySeekBar.getProgress()) * getScaleFactor())));
+        this.currentFrame.addView(this.currentPenLayer);
+        this.penLayers.add(this.currentPenLayer);
+        // shownPenLayers is set to the number of pen views added so far.
+        this.shownPenLayers = this.penLayers.size();
     }
 
     public final void restorePenViews() {
-        this.canvasView = new CollageCellView(this);
+        this.currentPenLayer = new CollageCellView(this);
         this.paint.setAntiAlias(true);
         this.paint.setDither(true);
-        this.paint.setColor(this.maxHeight);
+        this.paint.setColor(this.penColor);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         this.paint.setStrokeWidth(BRUSH_STROKE_WIDTH);
-        this.paint.setAlpha((int) (((float) this.borderSeek.getProgress()) * getScaleFactor()));
-        Log.e(TAG, " int " + ((int) (((float) this.borderSeek.getProgress()) * getScaleFactor())));
-        this.currentFrame.addView(this.canvasView);
+        this.paint.setAlpha((int) (((float) this.penOpacitySeekBar.getProgress()) * getScaleFactor()));
+        Log.e(TAG, " int " + ((int) (((float) this.penOpacitySeekBar.getProgress()) * getScaleFactor())));
+        this.currentFrame.addView(this.currentPenLayer);
         // The view just created is added to the frame, but the tracked list is then replaced
-        // wholesale by getCollageCells().
-        ArrayList<CollageCellView> cells = getCollageCells();
-        this.stickerViews.clear();
-        this.stickerViews.addAll(cells);
+        // wholesale by penLayersWithCurrent().
+        ArrayList<CollageCellView> cells = penLayersWithCurrent();
+        this.penLayers.clear();
+        this.penLayers.addAll(cells);
     }
 
     /** Opens the eraser for the selected sticker. */
-    public final void resetLayout() {
+    public final void openEraser() {
         this.eraserView = new EraserView(this, this.stickerView);
         this.eraserView.setBitmapAlpha(this.stickerView.getBitmapAlpha());
-        this.eraserView.setUndoRedoStageChangeListener(this.eraserHistoryListener2);
-        this.cropContainer2.addView(this.eraserView);
-        this.cropContainer2.setVisibility(View.VISIBLE);
-        this.bottomLayout2.setVisibility(View.VISIBLE);
-        this.bottomMenuLayout.setVisibility(View.GONE);
+        this.eraserView.setUndoRedoStageChangeListener(this.eraserHistoryListener);
+        this.eraserContainer.addView(this.eraserView);
+        this.eraserContainer.setVisibility(View.VISIBLE);
+        this.stickerEraserLayout.setVisibility(View.VISIBLE);
+        this.stickerOptionsLayout.setVisibility(View.GONE);
         // Button states and slider values are applied 50 ms later, after the eraser view has been
         // added. Size and hardness default to 50 when no saved value exists.
         this.eraserView.postDelayed(new Runnable() {
             public void run() {
-                CollageArtActivity.this.brushModeButton.setSelected(true);
-                CollageArtActivity.this.clearModeButton.setSelected(Boolean.FALSE.booleanValue());
-                CollageArtActivity.this.eraserModeButton.setSelected(Boolean.FALSE.booleanValue());
+                CollageArtActivity.this.eraserModeButton.setSelected(true);
+                CollageArtActivity.this.zoomModeButton.setSelected(Boolean.FALSE.booleanValue());
+                CollageArtActivity.this.redrawModeButton.setSelected(Boolean.FALSE.booleanValue());
                 int size = AppHelper.getIntPreference(CollageArtActivity.this, "sizeEraserSticker", 50);
                 int hardness = AppHelper.getIntPreference(CollageArtActivity.this, "hardnessEraser", 50);
-                CollageArtActivity.this.borderSeekBar2.setProgress(size);
+                CollageArtActivity.this.eraserSizeBar.setProgress(size);
                 CollageArtActivity.this.eraserHardnessBar.setProgress(hardness);
                 // The saved size is mapped onto 0..width/5 of the sticker source. The division is
                 // integer, so a 500 px wide source gives an upper bound of 100.
@@ -2186,7 +2186,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // null, and that null is passed on as is.
         selectMode(10, -1);
         isGridLocked = !isGridLocked;
-        initCollageViews();
+        showGridLockState();
         CollageView.requestRefresh(this.collageView);
         applyMatrixToStickers(getTouchMatrix());
         this.collageView.invalidate();
@@ -2195,8 +2195,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public final void hideLayoutButtonIfNeeded() {
         // With no "wherefrom" extra the value is -1, so the layout button stays visible unless the
         // caller passed requestCode.
-        this.selectedIndex = getIntent().getIntExtra("wherefrom", -1);
-        if (this.selectedIndex == requestCode) {
+        this.whereFrom = getIntent().getIntExtra("wherefrom", -1);
+        if (this.whereFrom == requestCode) {
             findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
@@ -2218,39 +2218,39 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
         }
         this.colorContainer.setVisibility(View.INVISIBLE);
-        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.patternContainer.setVisibility(View.VISIBLE);
     }
 
     public final void initPenViews() {
-        this.checkWhereFrom = findViewById(R.id.view_transparent);
-        this.bottomDivider = findViewById(R.id.btn_ok_pent);
-        this.titleText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-        this.previewImage = (ImageView) findViewById(R.id.img_point_pent);
-        this.borderSeek = (SeekBar) findViewById(R.id.seek_bar);
+        this.penOpacityPanel = findViewById(R.id.view_transparent);
+        this.penOpacityOkButton = findViewById(R.id.btn_ok_pent);
+        this.penOpacityText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
+        this.penPreview = (ImageView) findViewById(R.id.img_point_pent);
+        this.penOpacitySeekBar = (SeekBar) findViewById(R.id.seek_bar);
         // Opacity runs 0..100 and starts at full. The preview shows it as alpha progress/100, so
         // 50 gives 0.5.
-        this.borderSeek.setMax(100);
-        this.borderSeek.setProgress(100);
-        this.titleText.setText(String.valueOf(100));
+        this.penOpacitySeekBar.setMax(100);
+        this.penOpacitySeekBar.setProgress(100);
+        this.penOpacityText.setText(String.valueOf(100));
         this.colorNames = getResources().getStringArray(R.array.list_colors_pen);
         this.colorItems = new ArrayList<>();
         for (int i = 0; i < this.colorNames.length; i++) {
             this.colorItems.add(i, new ColorItem(this.colorNames[i], false));
         }
-        ImageView imageView = this.previewImage;
+        ImageView imageView = this.penPreview;
         // The colour list must be non-empty, because the first entry colours the preview.
         imageView.setColorFilter(Color.parseColor(this.colorItems.get(0).getColor()));
         // Integer division gives the grid's column count. A 1080 px screen with 120 px items gives
         // 9 columns. The count must be at least 1 for GridLayoutManager.
         int spanCount = Dimens.screenWidth / Dimens.getColorItemSize();
-        this.colorList = (RecyclerView) findViewById(R.id.list_color);
-        this.colorAdapter = new ColorAdapter(this.colorItems, this, i -> {
+        this.penColorList = (RecyclerView) findViewById(R.id.list_color);
+        this.colorAdapter = new ColorAdapter(this.colorItems, this, position -> {
             // Negative positions are ignored, so the pen colour changes only for a real list
             // index.
-            if (i >= 0) {
-                CollageArtActivity.this.maxHeight = Color.parseColor(CollageArtActivity.this.colorItems.get(i).getColor());
-                CollageArtActivity.this.paint.setColor(CollageArtActivity.this.maxHeight);
-                CollageArtActivity.this.previewImage.setColorFilter(CollageArtActivity.this.maxHeight);
+            if (position >= 0) {
+                CollageArtActivity.this.penColor = Color.parseColor(CollageArtActivity.this.colorItems.get(position).getColor());
+                CollageArtActivity.this.paint.setColor(CollageArtActivity.this.penColor);
+                CollageArtActivity.this.penPreview.setColorFilter(CollageArtActivity.this.penColor);
                 CollageArtActivity.this.stickerContainer.requestLayout();
             }
         });
@@ -2259,13 +2259,13 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        this.colorList.setLayoutManager(gridLayoutManager);
-        this.colorList.setAdapter(this.colorAdapter);
-        this.borderSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.penColorList.setLayoutManager(gridLayoutManager);
+        this.penColorList.setAdapter(this.colorAdapter);
+        this.penOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) i) / 100.0f);
-                CollageArtActivity.getLabel(CollageArtActivity.this).setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) progress) / 100.0f);
+                CollageArtActivity.getPenOpacityText(CollageArtActivity.this).setText(String.valueOf(progress));
             }
 
             @Override
@@ -2274,8 +2274,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) seekBar.getProgress()) / 100.0f);
-                CollageArtActivity.getLabel(CollageArtActivity.this).setText(String.valueOf(seekBar.getProgress()));
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) seekBar.getProgress()) / 100.0f);
+                CollageArtActivity.getPenOpacityText(CollageArtActivity.this).setText(String.valueOf(seekBar.getProgress()));
             }
         });
     }
@@ -2311,51 +2311,51 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // endStroke therefore ignores its arguments.
             this.path.lineTo(this.lastX, this.lastY);
             this.circlePath.reset();
-            Canvas canvas2 = this.canvas;
+            Canvas strokeCanvas = this.canvas;
             // The canvas exists only after the first size change. A stroke finished before then is
             // discarded.
-            if (canvas2 != null) {
-                canvas2.drawPath(this.path, CollageArtActivity.getPaint(CollageArtActivity.this));
+            if (strokeCanvas != null) {
+                strokeCanvas.drawPath(this.path, CollageArtActivity.getPaint(CollageArtActivity.this));
             }
             // The committed stroke now lives in the bitmap, so the live path is cleared to avoid
             // drawing it twice.
             this.path.reset();
         }
 
-        public final void touchMove(float f, float f2) {
-            float abs = Math.abs(f - this.lastX);
-            float abs2 = Math.abs(f2 - this.lastY);
+        public final void touchMove(float x, float y) {
+            float dx = Math.abs(x - this.lastX);
+            float dy = Math.abs(y - this.lastY);
             // Moves under 4 px on both axes are dropped, which keeps jitter out of the path. Each
             // accepted move curves to the midpoint of the last and new points. From (10,10) to
             // (20,14), the curve uses control (10,10) and ends at (15,12).
-            if (abs >= 4.0f || abs2 >= 4.0f) {
-                this.path.quadTo(this.lastX, this.lastY, (f + this.lastX) / 2.0f, (f2 + this.lastY) / 2.0f);
-                this.lastX = f;
-                this.lastY = f2;
+            if (dx >= 4.0f || dy >= 4.0f) {
+                this.path.quadTo(this.lastX, this.lastY, (x + this.lastX) / 2.0f, (y + this.lastY) / 2.0f);
+                this.lastX = x;
+                this.lastY = y;
                 this.circlePath.reset();
                 // A 30 px circle marks the current pen position while drawing.
                 this.circlePath.addCircle(this.lastX, this.lastY, 30.0f, Path.Direction.CW);
             }
         }
 
-        public final void touchDown(float f, float f2) {
+        public final void touchDown(float x, float y) {
             this.path.reset();
-            this.path.moveTo(f, f2);
-            this.lastX = f;
-            this.lastY = f2;
+            this.path.moveTo(x, y);
+            this.lastX = x;
+            this.lastY = y;
         }
 
-        public void startStroke(float f, float f2) {
-            touchDown(f, f2);
+        public void startStroke(float x, float y) {
+            touchDown(x, y);
             invalidate();
         }
 
-        public void continueStroke(float f, float f2) {
-            touchMove(f, f2);
+        public void continueStroke(float x, float y) {
+            touchMove(x, y);
             invalidate();
         }
 
-        public void endStroke(float f, float f2) {
+        public void endStroke(float x, float y) {
             commitPath();
             invalidate();
         }
@@ -2365,29 +2365,29 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         @Override
-        public void onDraw(Canvas canvas2) {
-            super.onDraw(canvas2);
-            canvas2.drawBitmap(this.bitmap, 0.0f, 0.0f, this.paint);
+        public void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            canvas.drawBitmap(this.bitmap, 0.0f, 0.0f, this.paint);
             // The bitmap holds finished strokes. The live path and the cursor circle are drawn
             // over it each frame.
-            canvas2.drawPath(this.path, CollageArtActivity.getPaint(CollageArtActivity.this));
-            canvas2.drawPath(this.circlePath, this.circlePaint);
+            canvas.drawPath(this.path, CollageArtActivity.getPaint(CollageArtActivity.this));
+            canvas.drawPath(this.circlePath, this.circlePaint);
         }
 
         @Override
-        public void onSizeChanged(int i, int i2, int i3, int i4) {
-            super.onSizeChanged(i, i2, i3, i4);
+        public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+            super.onSizeChanged(width, height, oldWidth, oldHeight);
             // Each resize allocates a fresh blank bitmap, so earlier strokes are lost.
             // Bitmap.createBitmap throws if the width or height is 0.
-            this.bitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
+            this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             this.canvas = new Canvas(this.bitmap);
         }
 
-        public void setxLeft(int i) {
-            this.xLeft = i;
+        public void setxLeft(int x) {
+            this.xLeft = x;
         }
     }
-	public RelativeLayout bottomBar;
+	public RelativeLayout mainLayout;
 
 	
 	public class LoadTask extends BackgroundTask<Object, Object, Object> {
@@ -2401,7 +2401,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 				// which means save.
 				saveAction = (Integer) params[0];
 			}
-			savedImagePath = CollageView.getCellLabel(collageView, canvasWidth, screenHeight);
+			savedImagePath = CollageView.saveCollage(collageView, canvasWidth, screenHeight);
 			return null;
 		}
 
@@ -2413,9 +2413,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 		@Override
 		public void onPostExecute(Object result) {
 			CollageArtActivity.this.activityHelper.hideProgress();
-			int i = saveAction;
+			int action = saveAction;
 			// 0 saves, 4 saves and closes, 1 shares the image, 3 opens the share screen
-			if (i == 0 || i == 4) {
+			if (action == 0 || action == 4) {
 				super.onPostExecute(result);
 				Toast toast = Toast.makeText(context, String.format(getString(R.string.save_image_message), new Object[]{getString(R.string.directory)}), Toast.LENGTH_LONG);
 				// Gravity 17 is Gravity.CENTER; the offsets are halved from the toast defaults.
@@ -2425,7 +2425,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 				if (saveAction == 4) {
 					finish();
 				}
-			} else if (i == 1) {
+			} else if (action == 1) {
 				super.onPostExecute(result);
 				try {
 					Intent intent = new Intent("android.intent.action.SEND");
@@ -2442,7 +2442,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 					toast2.show();
 				}
 			}
-			else if (i == 3) {
+			else if (action == 3) {
 				// The share screen opens only after the ad callback finishes, and only if a path
 				// was produced.
 				AdDisplayHelper.runWithAd(CollageArtActivity.this, new Runnable() {
@@ -2496,14 +2496,14 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 			// may be null.
 			argsBundle = bundles[0];
 			restoreState = bundles[1];
-			// isBusy holds the is_scrap_book flag, and fullScreenMode holds is_shape.
-			isBusy = argsBundle.getBoolean("is_scrap_book", false);
-			fullScreenMode = argsBundle.getBoolean("is_shape", false);
+			// isScrapbook holds the is_scrap_book flag, and isShape holds is_shape.
+			isScrapbook = argsBundle.getBoolean("is_scrap_book", false);
+			isShape = argsBundle.getBoolean("is_shape", false);
 			setSquareCollage(CollageArtActivity.this, argsBundle.getBoolean("is_square_collage", false));
 			long[] photoIds = argsBundle.getLongArray("photo_id_list");
 			// The orientation list runs parallel to photo_id_list and needs at least as many
 			// entries.
-			int[] intArray = argsBundle.getIntArray("photo_orientation_list");
+			int[] orientations = argsBundle.getIntArray("photo_orientation_list");
 
 			photoCount = 0;
 			if (photoIds != null) {
@@ -2516,7 +2516,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 				int i = 0;
 				int failedCount = 0;
 				while (i < photoCount) {
-					bitmap = BitmapUtils2.loadFromMediaStore(context, photoIds[i], intArray[i], width, isBusy);
+					bitmap = BitmapUtils2.loadFromMediaStore(context, photoIds[i], orientations[i], width, isScrapbook);
 					if (bitmap != null) {
 						bitmaps[i] = bitmap;
 					} else {
@@ -2530,28 +2530,28 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 					// reused as the write index. For example, 5 ids with 2 failures give a
 					// 3-element array.
 					int loadedCount = photoCount - failedCount;
-					Bitmap[] bitmapArr = new Bitmap[loadedCount];
+					Bitmap[] loaded = new Bitmap[loadedCount];
 					failedCount = 0;
 					for (int index = 0; index < photoCount; index++) {
 						if (bitmaps[index] != null) {
-							bitmapArr[failedCount] = bitmaps[index];
+							loaded[failedCount] = bitmaps[index];
 							failedCount++;
 						}
 					}
 					photoCount = loadedCount;
-					bitmaps = bitmapArr;
+					bitmaps = loaded;
 				}
 			} else {
-				String string = argsBundle.getString("selected_image_path");
-				if (string != null) {
+				String path = argsBundle.getString("selected_image_path");
+				if (path != null) {
 					photoCount = 1;
 					bitmaps = new Bitmap[1];
 					int max = Math.max(1, 3);
-					bitmaps[0] = BitmapUtils2.loadFromPath(string, BitmapUtils2.getMaxSize(context, max, 1500.0f), isBusy);
+					bitmaps[0] = BitmapUtils2.loadFromPath(path, BitmapUtils2.getMaxSize(context, max, 1500.0f), isScrapbook);
 					// Rotation is applied only when an orientation list was supplied with the
 					// path.
-					if (intArray != null) {
-						bitmaps[0] = BitmapUtils.rotateBitmap(bitmaps[0], string, intArray[0]);
+					if (orientations != null) {
+						bitmaps[0] = BitmapUtils.rotateBitmap(bitmaps[0], path, orientations[0]);
 					}
 				}
 			}
@@ -2576,11 +2576,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 				finish();
 				return;
 			}
-			if (!isBusy) {
+			if (!isScrapbook) {
 				// isGridLocked is static and shared by all instances; the stored preference wins,
 				// and the current value is only the default.
 				isGridLocked = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_grid_locked2", isGridLocked);
-				initCollageViews();
+				showGridLockState();
 			}
 			// The layout table is indexed by photo count minus one, so the count must stay within
 			// its size. The != compares array identity, so the menu only refreshes when a
@@ -2590,38 +2590,38 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 				bottomMenu.setLayoutIds(CollageLayoutFactory.layoutModes[bitmaps.length - 1]);
 				bottomMenu.refresh();
 			}
-			if (isBusy) {
-				previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
-				tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
+			if (isScrapbook) {
+				scrapbookDeleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
+				scrapbookZoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
 			}
-			if (isBusy) {
+			if (isScrapbook) {
 				frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.shadow_7);
 			}
 			collageView = new CollageView(context, canvasWidth, screenHeight);
-			bottomBar = (RelativeLayout) findViewById(R.id.collage_main_layout);
+			mainLayout = (RelativeLayout) findViewById(R.id.collage_main_layout);
 			setCurrentFrame(CollageArtActivity.this, new FrameLayout(context));
 			getCurrentFrame(CollageArtActivity.this).setLayoutParams(new FrameLayout.LayoutParams(canvasWidth, screenHeight));
 			getCurrentFrame(CollageArtActivity.this).setDrawingCacheEnabled(true);
 			getCurrentFrame(CollageArtActivity.this).bringToFront();
 			// The collage view is added before the frame, so the frame draws on top of it.
-			bottomBar.addView(collageView);
-			bottomBar.addView(getCurrentFrame(CollageArtActivity.this));
-			setFadeInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_top_bottom_for_start));
-			setFadeOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_top_bottom_for_exit));
-			setSlideOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_bottom_top_for_start));
-			setSlideDownAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_bottom_top_for_exit));
+			mainLayout.addView(collageView);
+			mainLayout.addView(getCurrentFrame(CollageArtActivity.this));
+			setTopToBottomInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_top_bottom_for_start));
+			setTopToBottomOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_top_bottom_for_exit));
+			setBottomToTopInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_bottom_top_for_start));
+			setBottomToTopOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(hostActivity, R.anim.slide_bottom_top_for_exit));
 			collageView.setOnClickListener(clickListener);
 			if (photoCount == 1) {
-				refreshSticker(CollageArtActivity.this);
+				setUpSinglePhoto(CollageArtActivity.this);
 			} else {
 				setCurrentPage(CollageArtActivity.this, 0);
 			}
-			if (isBusy) {
+			if (isScrapbook) {
 				initScrapBookLayout(CollageArtActivity.this);
 			}
 			// FrameStyle.cornerRadius is static, so this change affects every collage that reads
 			// it afterwards.
-			if (isEraserEnabled(CollageArtActivity.this)) {
+			if (isSquareCollage(CollageArtActivity.this)) {
 				FrameStyle.cornerRadius = 0.0f;
 				collageView.setCurrentIndex(1);
 			}
@@ -2646,14 +2646,14 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 			findViewById(R.id.collage_header).bringToFront();
 			findViewById(R.id.rlt_collage_decoration).bringToFront();
 
-			container = (ViewGroup) findViewById(R.id.collage_context_menu);
-			container.bringToFront();
-			bottomBar2 = findViewById(R.id.select_image_swap);
-			bottomBar2.bringToFront();
-			bottomBar2.setVisibility(View.INVISIBLE);
-			dividerView = findViewById(R.id.select_image_filter);
-			dividerView.bringToFront();
-			dividerView.setVisibility(View.INVISIBLE);
+			contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+			contextMenu.bringToFront();
+			swapPrompt = findViewById(R.id.select_image_swap);
+			swapPrompt.bringToFront();
+			swapPrompt.setVisibility(View.INVISIBLE);
+			filterPrompt = findViewById(R.id.select_image_filter);
+			filterPrompt.bringToFront();
+			filterPrompt.setVisibility(View.INVISIBLE);
 			stickerContainer.setOnHierarchyChangeListener(new DecorateViewHierarchyListener());
 			colorListPicker = (ColorListPicker) findViewById(R.id.line_color_picker);
 			colorListPicker.setColors(ColorPalette.colors);
@@ -2661,14 +2661,14 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 			colorListPicker.setOnColorChangedListener(new ColorChangeListener());
 			findViewById(textFragmentContainerId).bringToFront();
 
-			backPressHandler = new TextStickerController();
+			textStickerController = new TextStickerController();
 			findViewById(stickerFragmentContainerId).bringToFront();
 
 			stickerController = new StickerController();
 			// The text and sticker controllers are attached only when a saved state bundle was
 			// passed.
 			if (restoreState != null) {
-				backPressHandler.attach(activityRef, stickerContainer, textFragmentContainerId);
+				textStickerController.attach(activityRef, stickerContainer, textFragmentContainerId);
 				stickerController.attach(activityRef, stickerContainer);
 			}
 			CollageView view = collageView;
@@ -2705,9 +2705,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
 		public class ColorChangeListener implements OnColorChangedListener {
 			@Override
-			public void onColorChanged(int i) {
+			public void onColorChanged(int color) {
 				// FrameStyle.lineColor is static and shared; the redraw picks up the new color.
-				FrameStyle.lineColor = i;
+				FrameStyle.lineColor = color;
 				if (collageView != null) {
 					collageView.invalidate();
 				}
@@ -2730,8 +2730,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 					collageView.sourceBitmap.recycle();
 				}
 				if (collageView != null) {
-					collageView.reloadBitmap(getCollageSize(CollageArtActivity.this), false);
-					collageView.animStep = 1;
+					collageView.reloadBitmap(getBlurLevel(CollageArtActivity.this), false);
+					collageView.backgroundMode = 1;
 					collageView.invalidate();
 				}
 			}
@@ -2740,17 +2740,17 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 		@Override
 		public void onNoneSelected() {
 			// Expects collageView to exist already, as do the color and pattern callbacks below.
-			collageView.animStep = 0;
+			collageView.backgroundMode = 0;
 		}
 
 		@Override
-		public void onColorSelected(int i) {
-			collageView.applyBackgroundColor(i);
+		public void onColorSelected(int color) {
+			collageView.applyBackgroundColor(color);
 		}
 
 		@Override
-		public void onPatternSelected(int i, Bitmap bitmap) {
-			collageView.setPatternBitmap(i, bitmap);
+		public void onPatternSelected(int index, Bitmap bitmap) {
+			collageView.setPatternBitmap(index, bitmap);
 		}
 	}
 
@@ -2809,9 +2809,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public void onClick(DialogInterface dialog, int which) {
             CollageView collage = CollageArtActivity.this.collageView;
             // canvasWidth serves as both width and height, so the reload is square.
-            CollageView.reloadLayout(collage, collage.activeIndex2, CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasWidth);
+            CollageView.deleteCell(collage, collage.selectedCell, CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasWidth);
             // The reset button is deselected once the reload has been issued.
-            getResetButton(CollageArtActivity.this).setSelected(false);
+            getDeleteButton(CollageArtActivity.this).setSelected(false);
         }
     }
     public static boolean fastMode = false;
@@ -2829,16 +2829,16 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     private static final int MAX_BLUR = 25;
 
     // Static accessors through which the inner classes reach the activity's state.
-    public static Button getResetButton(CollageArtActivity activity) {
+    public static Button getDeleteButton(CollageArtActivity activity) {
         return activity.contextDeleteButton;
     }
 
-    public static ImageView getPreviewImage(CollageArtActivity activity) {
-        return activity.previewImage;
+    public static ImageView getPenPreview(CollageArtActivity activity) {
+        return activity.penPreview;
     }
 
-    public static TextView getLabel(CollageArtActivity activity) {
-        return activity.titleText;
+    public static TextView getPenOpacityText(CollageArtActivity activity) {
+        return activity.penOpacityText;
     }
 
     public static Paint getPaint(CollageArtActivity activity) {
@@ -2846,11 +2846,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     }
 
     public static void setSquareCollage(CollageArtActivity activity, boolean square) {
-        activity.eraserEnabled = square;
+        activity.squareCollage = square;
     }
 
-    public static boolean isEraserEnabled(CollageArtActivity activity) {
-        return activity.eraserEnabled;
+    public static boolean isSquareCollage(CollageArtActivity activity) {
+        return activity.squareCollage;
     }
 
     public static void setCurrentFrame(CollageArtActivity activity, FrameLayout frame) {
@@ -2861,27 +2861,27 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         return activity.currentFrame;
     }
 
-    public static void setFadeInAnimation(CollageArtActivity activity, Animation animation) {
-        activity.fadeInAnimation = animation;
+    public static void setTopToBottomInAnimation(CollageArtActivity activity, Animation animation) {
+        activity.topToBottomInAnimation = animation;
     }
 
-    public static void setFadeOutAnimation(CollageArtActivity activity, Animation animation) {
-        activity.fadeOutAnimation = animation;
+    public static void setTopToBottomOutAnimation(CollageArtActivity activity, Animation animation) {
+        activity.topToBottomOutAnimation = animation;
     }
 
-    public static void setSlideOutAnimation(CollageArtActivity activity, Animation animation) {
-        activity.slideOutAnimation = animation;
+    public static void setBottomToTopInAnimation(CollageArtActivity activity, Animation animation) {
+        activity.bottomToTopInAnimation = animation;
     }
 
-    public static void setSlideDownAnimation(CollageArtActivity activity, Animation animation) {
-        activity.slideInAnimation = animation;
+    public static void setBottomToTopOutAnimation(CollageArtActivity activity, Animation animation) {
+        activity.bottomToTopOutAnimation = animation;
     }
 
-    public static int getCollageSize(CollageArtActivity activity) {
+    public static int getBlurLevel(CollageArtActivity activity) {
         return activity.blurLevel;
     }
 
-    public static StickerView getCurrentSticker2(CollageArtActivity activity) {
+    public static StickerView getSelectedSticker(CollageArtActivity activity) {
         return activity.stickerView;
     }
 
@@ -2889,25 +2889,25 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         return activity.lastTime;
     }
 
-    public static SeekBar getContrastSeekBar(CollageArtActivity activity) {
+    public static SeekBar getMotionBlurDistanceBar(CollageArtActivity activity) {
         return activity.motionBlurDistanceBar;
     }
 
-    public static SeekBar getBrightnessSeekBar(CollageArtActivity activity) {
+    public static SeekBar getMotionBlurAngleBar(CollageArtActivity activity) {
         return activity.motionBlurAngleBar;
     }
 
-    public static SeekBar getOpacitySeekBar(CollageArtActivity activity) {
+    public static SeekBar getFocalZoomHorizontalBar(CollageArtActivity activity) {
         return activity.focalZoomHorizontalBar;
     }
 
-    public static SeekBar getSpacingSeekBar(CollageArtActivity activity) {
+    public static SeekBar getFocalZoomVerticalBar(CollageArtActivity activity) {
         return activity.focalZoomVerticalBar;
     }
 
     /** The set-up of a single photo: its blurred background and the tools it has. */
-    public static void refreshSticker(CollageArtActivity activity) {
-        activity.showBlurControls();
+    public static void setUpSinglePhoto(CollageArtActivity activity) {
+        activity.showSinglePhotoControls();
     }
 
     public static void setCurrentPage(CollageArtActivity activity, int page) {
@@ -2964,7 +2964,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 case R.id.seekbar_size:
                     if (CollageArtActivity.this.collageView != null) {
                         CollageView view = CollageArtActivity.this.collageView;
-                        CollageView.applyMatrixToCell(view, view.selectedPage,
+                        CollageView.applyZoomTo(view, view.selectedPage,
                                 view.animMatrix, progress, false);
                         break;
                     }
@@ -2982,16 +2982,16 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         CollageView.setCornerRadius(CollageArtActivity.this.collageView, (float) progress);
                     break;
                 case R.id.seekbar_sticker_opacity:
-                    if (getCurrentSticker2(CollageArtActivity.this) != null)
-                        getCurrentSticker2(CollageArtActivity.this).setBitmapAlpha(progress);
+                    if (getSelectedSticker(CollageArtActivity.this) != null)
+                        getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(progress);
                     break;
                 case R.id.seekbar_sticker_blur:
                     if (seekBar.getId() == R.id.seekbar_sticker_blur) {
-                        if (getCurrentSticker2(CollageArtActivity.this) != null) {
+                        if (getSelectedSticker(CollageArtActivity.this) != null) {
                             // The sticker blur radius comes from progressToBlurRadius and is
                             // truncated to an int.
                             int wantedProgress = (int) BitmapUtils2.progressToBlurRadius(progress);
-                            getCurrentSticker2(CollageArtActivity.this).setBlurSticker(wantedProgress);
+                            getSelectedSticker(CollageArtActivity.this).setBlurSticker(wantedProgress);
                         }
                         break;
                     }
@@ -3003,7 +3003,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         // The cell count is progress + 1, so the lowest bar position still gives
                         // one cell.
                         progress += 1;
-                        CollageArtActivity.this.collageView.cellCount2 = progress;
+                        CollageArtActivity.this.collageView.cascadeCount = progress;
                         CollageArtActivity.this.collageView.invalidate();
                         break;
                     }
@@ -3049,8 +3049,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     if (blurSeekBar != null)
                         blurSeekBar.setProgress(progress);
                 } else {
-                    if (blurSeekBar2 != null)
-                        blurSeekBar2.setProgress(progress);
+                    if (cascadeBlurSeekBar != null)
+                        cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
                     CollageArtActivity.this.collageView.reloadBitmap((int) blur,
@@ -3089,31 +3089,31 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         if (blurSeekBar != null)
                             blurSeekBar.setProgress(progress);
                     } else {
-                        if (blurSeekBar2 != null)
-                            blurSeekBar2.setProgress(progress);
+                        if (cascadeBlurSeekBar != null)
+                            cascadeBlurSeekBar.setProgress(progress);
                     }
                     if (CollageArtActivity.this.collageView != null)
                         CollageArtActivity.this.collageView.reloadBitmap((int) blur, cascade);
                     break;
                 case R.id.seekbar_sticker_motion_blur_distance:
                 case R.id.seekbar_sticker_motion_blur_angle:
-                    if (getCurrentSticker2(CollageArtActivity.this) != null) {
+                    if (getSelectedSticker(CollageArtActivity.this) != null) {
                         // Both bars are read whichever one moved, so releasing either one applies
                         // the current distance and angle together. Example: progress 200 on each
                         // gives distance 20 and angle 90.
-                        float distance = getContrastSeekBar(CollageArtActivity.this).getProgress() / 10f;
-                        float angle = getBrightnessSeekBar(CollageArtActivity.this).getProgress() * 0.45f;
-                        getCurrentSticker2(CollageArtActivity.this).setMotionBlur(distance, angle);
+                        float distance = getMotionBlurDistanceBar(CollageArtActivity.this).getProgress() / 10f;
+                        float angle = getMotionBlurAngleBar(CollageArtActivity.this).getProgress() * 0.45f;
+                        getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, angle);
                     }
                     break;
                 case R.id.seekbar_sticker_focal_zoom_vertical:
                 case R.id.seekbar_sticker_focal_zoom_horizontal:
-                    if (getCurrentSticker2(CollageArtActivity.this) != null) {
+                    if (getSelectedSticker(CollageArtActivity.this) != null) {
                         // Both values are read from their bars on release of either one, so the
                         // zoom is always set as a pair.
-                        int i = getOpacitySeekBar(CollageArtActivity.this).getProgress();
-                        int i2 = getSpacingSeekBar(CollageArtActivity.this).getProgress();
-                        getCurrentSticker2(CollageArtActivity.this).setFocalZoom(i, i2);
+                        int horizontal = getFocalZoomHorizontalBar(CollageArtActivity.this).getProgress();
+                        int vertical = getFocalZoomVerticalBar(CollageArtActivity.this).getProgress();
+                        getSelectedSticker(CollageArtActivity.this).setFocalZoom(horizontal, vertical);
                     }
                     break;
             }
@@ -3135,7 +3135,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 		public boolean isDragging;
 		public Bitmap frameBitmap;
 		public Bitmap sourceBitmap;
-		public int activeIndex2;
+		public int selectedCell;
 		public CollageLayout grid;
 		public float[] matrixValues;
 		public CollageLayout shapeLayout;
@@ -3145,18 +3145,18 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 		public RectF tempRect = new RectF();
 		public int offsetX;
 		public int offsetY;
-		public int borderWidth;
-		public int cellCount;
+		public int collageWidth;
+		public int screenMode;
 		public int currentCell;
 		public Runnable animationRunnable;
-		public int animStep;
+		public int backgroundMode;
 		public RectF bitmapRect;
 		public Rect srcRect;
 		public Paint paint;
 		public RectF dstRect;
 		public int touchMode;
 		public float scale;
-		public float rotation;
+		public float cellCornerRadius;
 		public RectF[] cellRects;
 		public float pinchDistance;
 		public int pointerId;
@@ -3173,7 +3173,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public int layoutMode = 5;
         public RectF bounds = new RectF();
         public int halfCount;
-        public int dragStartCell;
+        public int startZoom;
         public int animationProgress;
         public int animationSpeed;
         public int animationDuration;
@@ -3182,7 +3182,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public Rect clipRect2;
         public Paint borderPaint;
         public RectF bottomRect;
-        public int cellCount2;
+        public int cascadeCount;
         public float cellWidth;
         public float cellHeight;
         public int selectedPage;
@@ -3195,12 +3195,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public Paint arrowPaint;
         public ArrayList<ArrowGroup> items;
         public int activePointerId;
-        public float lastX2;
+        public float selectedScaleX;
         public Matrix inverseMatrix;
         public float[] matrixValues2;
-        public int mode;
+        public int previousZoom;
         public boolean animating;
-        public float defaultRotation;
+        public float cellSpacing;
         public Paint backgroundPaint3;
         public Paint backgroundPaint;
         public Paint backgroundPaint2;
@@ -3213,7 +3213,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public Matrix animMatrix;
         public float baseScale2;
         public ArrayList<Float> areas;
-        public float lastScale;
+        public float lastAngle;
         public long lastFrameTime;
         public float[] matrixValues3;
         public int cellCount3;
@@ -3221,8 +3221,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public float heightRatio;
         public PointF focusPoint;
         public int canvasState;
-        public float progress;
-        public int bottomBound;
+        public float previousScale;
+        public int collageHeight;
         public Paint redPaint;
         public RectF contentRect;
         public RectF rightRect;
@@ -3235,22 +3235,22 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         @SuppressLint("NewApi")
         public CollageView(Context context, int width, int height) {
             super(context);
-            this.dragStartCell = 0;
+            this.startZoom = 0;
             this.animationProgress = 0;
             this.animationSpeed = 50;
             this.animationDuration = 31;
             this.halfCount = this.animationDuration / 2 + 1;
             this.pendingAction = new AnimationRunnable();
-            this.animStep = 0;
+            this.backgroundMode = 0;
             this.borderRect = new RectF();
             this.clipRect2 = new Rect();
             this.borderPaint = new Paint(1);
             this.bottomRect = new RectF();
-            this.cellCount2 = 4;
+            this.cascadeCount = 4;
             this.cellWidth = 120.0f;
             this.cellHeight = 120.0f;
             this.cellRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
-            this.rotation = 0.0f;
+            this.cellCornerRadius = 0.0f;
             this.selectedPage = 0;
             this.cellRect = new RectF();
             this.rotation2 = 0.0f;
@@ -3263,12 +3263,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.items = new ArrayList<>();
             new PointF();
             this.activePointerId = -1;
-            this.lastX2 = 1.0f;
+            this.selectedScaleX = 1.0f;
             this.inverseMatrix = new Matrix();
             this.matrixValues2 = new float[9];
-            this.mode = 0;
+            this.previousZoom = 0;
             this.animating = false;
-            this.defaultRotation = 0.0f;
+            this.cellSpacing = 0.0f;
             this.backgroundPaint3 = new Paint();
             this.backgroundPaint = new Paint(1);
             this.backgroundPaint2 = new Paint(1);
@@ -3277,12 +3277,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.dirtyRect = new Rect();
             this.bounds2 = new RectF();
             this.listener = new RotationListener();
-            this.activeIndex2 = -1;
+            this.selectedCell = -1;
             this.cellList = new ArrayList<>();
             this.animMatrix = new Matrix();
             this.baseScale2 = 1.0f;
             this.areas = new ArrayList<>();
-            this.lastScale = 0.0f;
+            this.lastAngle = 0.0f;
             new Matrix();
             this.lastFrameTime = System.nanoTime();
             new Matrix();
@@ -3293,15 +3293,15 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.heightRatio = 1.0f;
             this.focusPoint = new PointF();
             this.canvasState = 0;
-            this.progress = 0.0f;
+            this.previousScale = 0.0f;
             this.borderPaint.setColor(ContextCompat.getColor(context, R.color.red_main));
             this.borderPaint.setStyle(Paint.Style.STROKE);
-            this.borderWidth = width;
-            this.bottomBound = height;
+            this.collageWidth = width;
+            this.collageHeight = height;
             // Scales with the view width, e.g. 1080 / 144 = 7.5 px.
-            this.borderPaint.setStrokeWidth(this.borderWidth / 144.0f);
+            this.borderPaint.setStrokeWidth(this.collageWidth / 144.0f);
             // For example, 1080 / 29 is about 37.2.
-            this.arrowRadius = this.borderWidth / 29.0f;
+            this.arrowRadius = this.collageWidth / 29.0f;
             this.redPaint = new Paint();
             // -65536 is 0xFFFF0000 as an ARGB int.
             this.redPaint.setColor(-65536);
@@ -3309,7 +3309,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.arrowPaint.setStyle(Paint.Style.STROKE);
             this.arrowPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
             // For example, 1080 / 240 = 4.5 px.
-            this.arrowPaint.setStrokeWidth(this.borderWidth / 240.0f);
+            this.arrowPaint.setStrokeWidth(this.collageWidth / 240.0f);
             float borderLeft = width * 0;
             float borderTop = height * 0;
             float midX = width * 0.5f;
@@ -3344,8 +3344,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // This runs only with a live pattern bitmap, and collageNotReady is cleared
             // afterwards, so it happens at most once per pending request.
             if (CollageArtActivity.this.collageNotReady && CollageArtActivity.this.patternPicker != null && CollageArtActivity.this.patternPicker.bitmap != null && !CollageArtActivity.this.patternPicker.bitmap.isRecycled()) {
-                reloadBitmap(CollageArtActivity.getCollageSize(CollageArtActivity.this), false);
-                this.animStep = 1;
+                reloadBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
+                this.backgroundMode = 1;
                 invalidate();
                 CollageArtActivity.this.collageNotReady = false;
             }
@@ -3353,12 +3353,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         // Static entry points that forward to the view's own methods.
-        public static int getCellPosition(CollageView view, int index) {
-            return view.rotatePiece(index);
+        public static int applyCellOperation(CollageView view, int index) {
+            return view.applyOperation(index);
         }
 
-        public static String getCellLabel(CollageView view, int first, int second) {
-            return view.cellLabel(first, second);
+        public static String saveCollage(CollageView view, int first, int second) {
+            return view.saveToFile(first, second);
         }
 
         public static void requestRefresh(CollageView view) {
@@ -3377,11 +3377,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             view.applySpacing(page, spacing, flag);
         }
 
-        public static void reloadLayout(CollageView view, int index, int width, int height) {
+        public static void deleteCell(CollageView view, int index, int width, int height) {
             view.removePiece(index, width, height);
         }
 
-        public static void applyMatrixToCell(CollageView view, int index, Matrix matrix, int mode, boolean flag) {
+        public static void applyZoomTo(CollageView view, int index, Matrix matrix, int mode, boolean flag) {
             view.applyZoom(index, matrix, mode, flag);
         }
 
@@ -3392,10 +3392,10 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public static void releaseCellAt(CollageView view, int first, int second) {
             view.releaseCell(first, second);
         }
-        public static void resizeCell(CollageView view, int width, int height) {
+        public static void applyRatio(CollageView view, int width, int height) {
             view.rebuildPieces(width, height);
         }
-        public static void moveCell(CollageView view, int source, int target) {
+        public static void swapCells(CollageView view, int source, int target) {
             view.swapPieces(source, target);
         }
 
@@ -3436,11 +3436,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public int mirrorIndex(int index) {
             // Indices at or past halfCount are folded back from the end, then doubled. For
             // example, index 20 with animationDuration 31 becomes 11, so the result is
-            // dragStartCell + 22.
+            // startZoom + 22.
             if (index >= this.halfCount) {
                 index = this.animationDuration - index;
             }
-            return this.dragStartCell + Math.round(index * 2);
+            return this.startZoom + Math.round(index * 2);
         }
 
         public final void centerCollage() {
@@ -3454,7 +3454,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         public final void applyCornerRadius(float radius) {
-            this.rotation = radius;
+            this.cellCornerRadius = radius;
             CornerPathEffect effect = new CornerPathEffect(radius);
             // The effect reaches only the cells of selectedPage; other pages keep their corners.
             // The radius is kept in rotation.
@@ -3483,8 +3483,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         public final void dispatchTouchMove(float x, float y, boolean isDown) {
-            // isBusy decides which selection routine handles the touch.
-            if (CollageArtActivity.this.isBusy) {
+            // isScrapbook decides which selection routine handles the touch.
+            if (CollageArtActivity.this.isScrapbook) {
                 checkTouch(x, y, isDown);
             } else {
                 selectAtPoint(x, y, isDown);
@@ -3524,7 +3524,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.cellList.clear();
             this.areas.clear();
             // screenW is passed for both dimensions, so the factory works on a square.
-            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, screenW, screenW, CollageArtActivity.this.isBusy);
+            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, screenW, screenW, CollageArtActivity.this.isScrapbook);
 
             // The point count of the first page sizes the cell array of every page, but only the
             // first count slots are filled. findMinMeasure reads every slot, so pointCount and
@@ -3550,10 +3550,10 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         Bitmap bitmap = CollageArtActivity.this.bitmaps[b];
                         int ox = this.borderX;
                         int oy = this.borderY;
-                        boolean inputMode = CollageArtActivity.this.isBusy;
-                        Bitmap mainBmp = CollageArtActivity.this.previewBitmap;
-                        Bitmap cropBmp = CollageArtActivity.this.tempBitmap;
-                        int w = this.borderWidth;
+                        boolean inputMode = CollageArtActivity.this.isScrapbook;
+                        Bitmap mainBmp = CollageArtActivity.this.scrapbookDeleteIcon;
+                        Bitmap cropBmp = CollageArtActivity.this.scrapbookZoomIcon;
+                        int w = this.collageWidth;
                         boolean isSquare = factory.pages.get(p).isSquare();
                         boolean debug = CollageArtActivity.debugMode;
 
@@ -3561,9 +3561,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         // instead of a type.
                         cells[b] = new CollageCell(pts, bitmap, null, ox, oy, inputMode, b, false,
                                 mainBmp, cropBmp, w, isSquare, stickerIndex, screenW, screenW, debug);
-                        // The frame drawable is attached only in isBusy mode, for both kinds of
+                        // The frame drawable is attached only in isScrapbook mode, for both kinds of
                         // cell.
-                        if (CollageArtActivity.this.isBusy) {
+                        if (CollageArtActivity.this.isScrapbook) {
                             cells[b].setFrame(CollageArtActivity.this.frameDrawable);
                         }
                     } else {
@@ -3579,16 +3579,16 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         int[] metrics = factory.pages.get(p).getSizes(b);
                         int ox = this.borderX;
                         int oy = this.borderY;
-                        boolean inputMode = CollageArtActivity.this.isBusy;
-                        Bitmap mainBmp = CollageArtActivity.this.previewBitmap;
-                        Bitmap cropBmp = CollageArtActivity.this.tempBitmap;
-                        int w = this.borderWidth;
+                        boolean inputMode = CollageArtActivity.this.isScrapbook;
+                        Bitmap mainBmp = CollageArtActivity.this.scrapbookDeleteIcon;
+                        Bitmap cropBmp = CollageArtActivity.this.scrapbookZoomIcon;
+                        int w = this.collageWidth;
                         boolean isSquare = factory.pages.get(p).isSquare();
                         boolean debug = CollageArtActivity.debugMode;
 
                         cells[b] = new CollageCell(pts, bitmap, metrics, ox, oy, inputMode, b, false,
                                 mainBmp, cropBmp, w, type, isSquare, screenW, screenW, debug);
-                        if (CollageArtActivity.this.isBusy) {
+                        if (CollageArtActivity.this.isScrapbook) {
                             cells[b].setFrame(CollageArtActivity.this.frameDrawable);
                         }
                     }
@@ -3601,10 +3601,10 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 page.setHighlightIndex(factory.pages.get(p).getHighlightIndex());
                 this.cellList.add(page);
             }
-            // Default spacing and scale apply only outside isBusy. A single cell gets scale alone,
+            // Default spacing and scale apply only outside isScrapbook. A single cell gets scale alone,
             // and only when exactly one bitmap exists. Several cells get spacing on every page,
             // then scale with the flag set.
-            if (!CollageArtActivity.this.isBusy) {
+            if (!CollageArtActivity.this.isScrapbook) {
                 if (count == 1) {
                     if (CollageArtActivity.this.bitmaps.length == 1) {
                         applyZoom(0, this.animMatrix, getResources().getInteger(R.integer.default_ssize_value), false);
@@ -3616,7 +3616,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     applyZoom(0, this.animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                 }
             }
-            if (!CollageArtActivity.this.isBusy) {
+            if (!CollageArtActivity.this.isScrapbook) {
                 // Both sizes come from screenW, scaled by widthRatio and heightRatio. This runs
                 // last so that areas is complete.
                 buildCellLayouts((int) (this.widthRatio * screenW), (int) (this.heightRatio * screenW));
@@ -3624,41 +3624,41 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         public void updateSelectedCell(int x, int y, int w, int h) {
-            // The initial value of activeIndex2 is -1, so nothing happens until a cell has been
+            // The initial value of selectedCell is -1, so nothing happens until a cell has been
             // chosen.
-            if (this.activeIndex2 >= 0) {
+            if (this.selectedCell >= 0) {
                 // A replaced source is detected by reference, not by pixels, and only against the
                 // cell on page 0.
-                boolean changed = CollageArtActivity.this.bitmaps[this.activeIndex2] != this.cellList.get(0).cells[this.activeIndex2].getBitmap();
+                boolean changed = CollageArtActivity.this.bitmaps[this.selectedCell] != this.cellList.get(0).cells[this.selectedCell].getBitmap();
                 boolean optimized = false;
-                Bitmap bmp = CollageArtActivity.this.bitmaps[this.activeIndex2];
+                Bitmap bmp = CollageArtActivity.this.bitmaps[this.selectedCell];
                 if (changed) {
                     // A new source is first cropped into the cell, then the cell's resulting
                     // bitmap is cropped again with optimized set. An unchanged source gets only
                     // the second pass.
                     cropTile(x, y, w, h, bmp, false, false);
-                    bmp = this.cellList.get(0).cells[this.activeIndex2].getBitmap();
+                    bmp = this.cellList.get(0).cells[this.selectedCell].getBitmap();
                     optimized = true;
                 }
                 cropTile(x, y, w, h, bmp, optimized, true);
-                if (changed && CollageArtActivity.this.cellItems != null && CollageArtActivity.this.cellItems[this.activeIndex2] != null) {
+                if (changed && CollageArtActivity.this.cellItems != null && CollageArtActivity.this.cellItems[this.selectedCell] != null) {
                     // Only a source swap gives the item a new version, the next value of
                     // CellItem.counter, so anything keyed on that version sees the change.
-                    CollageArtActivity.this.cellItems[this.activeIndex2].setVersion(CellItem.counter.getAndIncrement());
+                    CollageArtActivity.this.cellItems[this.selectedCell].setVersion(CellItem.counter.getAndIncrement());
                 }
                 invalidate();
             }
         }
-        public int activeIndex;
+        public int zoomSize;
         public float lastTouchX;
         public float lastTouchY;
-        public int dragCount;
+        public int pressedCell;
         public Matrix baseMatrix;
         public float baseScale;
         public boolean isDragging2;
         public Paint fillPaint;
         public RotationDetector.DrawingLayer editCallback;
-        public int densityScale;
+        public int previousPage;
 
         /**
          * Removes the piece at pieceIndex and rebuilds every layout page for one piece fewer. An
@@ -3690,7 +3690,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             areas.clear();
             // The layouts are requested for the new piece count on a square canvasSize by
             // canvasSize area.
-            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, newPieceCount, canvasSize, canvasSize, CollageArtActivity.this.isBusy);
+            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, newPieceCount, canvasSize, canvasSize, CollageArtActivity.this.isScrapbook);
             int cellCount = factory.pages.get(0).points.size();
             // The spec branch below reads bitmaps[k], so the array must already be the shortened
             // one here.
@@ -3716,16 +3716,16 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                 null,
                                 borderX,
                                 borderY,
-                                CollageArtActivity.this.isBusy,
+                                CollageArtActivity.this.isScrapbook,
                                 k,
                                 false,
-                                CollageArtActivity.this.previewBitmap,
-                                CollageArtActivity.this.tempBitmap,
-                                borderWidth,
+                                CollageArtActivity.this.scrapbookDeleteIcon,
+                                CollageArtActivity.this.scrapbookZoomIcon,
+                                collageWidth,
                                 factory.pages.get(l).isSquare(),
                                 cellStyle,
                                 canvasSize, canvasSize, CollageArtActivity.fastMode);
-                        if (CollageArtActivity.this.isBusy) {
+                        if (CollageArtActivity.this.isScrapbook) {
                             cells[k].setFrame(CollageArtActivity.this.frameDrawable);
                         }
                     } else {
@@ -3741,22 +3741,22 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                 factory.pages.get(l).getSizes(k),
                                 borderX,
                                 borderY,
-                                CollageArtActivity.this.isBusy,
+                                CollageArtActivity.this.isScrapbook,
                                 k,
                                 true,
-                                CollageArtActivity.this.previewBitmap,
-                                CollageArtActivity.this.tempBitmap,
-                                borderWidth,
+                                CollageArtActivity.this.scrapbookDeleteIcon,
+                                CollageArtActivity.this.scrapbookZoomIcon,
+                                collageWidth,
                                 populateStyle,
                                 factory.pages.get(l).isSquare(),
                                 canvasSize, canvasSize, CollageArtActivity.fastMode);
-                        if (CollageArtActivity.this.isBusy) {
+                        if (CollageArtActivity.this.isScrapbook) {
                             cells[k].setFrame(CollageArtActivity.this.frameDrawable);
                         }
                     }
                 }
                 // Keeps the user's transforms of the remaining pieces in free mode
-                if (CollageArtActivity.this.isBusy) {
+                if (CollageArtActivity.this.isScrapbook) {
                     // The removed index is skipped and later pieces shift down one slot, matching
                     // the order of the bitmap copy above.
                     for (int m = 0; m < oldCells.length; m++) {
@@ -3782,25 +3782,25 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             CollageArtActivity.this.bottomMenu.position = 0;
             CollageArtActivity.this.bottomMenu.setLayoutIds(CollageLayoutFactory.layoutModes[newPieceCount - 1]);
             CollageArtActivity.this.bottomMenu.refresh();
-            if (!CollageArtActivity.this.isBusy) {
+            if (!CollageArtActivity.this.isScrapbook) {
                 rebuildPieces(canvasSize, canvasHeight);
             }
 
             hideSelection();
             invalidate();
             if (newPieceCount == 1) {
-                refreshSticker(CollageArtActivity.this);
+                setUpSinglePhoto(CollageArtActivity.this);
             }
             if (newPieceCount == 1) {
                 applySpacing(0, 0.0f, false);
-                // The default zoom is applied only when baseScale2 is still 1.0 and isBusy is not
+                // The default zoom is applied only when baseScale2 is still 1.0 and isScrapbook is not
                 // set.
-                if (baseScale2 == 1.0f && !CollageArtActivity.this.isBusy) {
+                if (baseScale2 == 1.0f && !CollageArtActivity.this.isScrapbook) {
                     applyZoom(0, animMatrix, getResources()
                             .getInteger(luxury.art.sticker.maker.whatsApp.R.integer.default_ssize_value), true);
                 }
             }
-            if (!CollageArtActivity.this.isBusy) {
+            if (!CollageArtActivity.this.isScrapbook) {
                 buildCellLayouts((int) (canvasSize * widthRatio), (int) (canvasSize * heightRatio));
             }
         }
@@ -3810,10 +3810,10 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             widthRatio = 1.0f;
             heightRatio = 1.0f;
             // For example, ratioHeight 2 and ratioWidth 1 give 0.625 by 1.25. A ratio of 0.5 stays
-            // at 1 by 0.5. When isBusy is set, the height ratio is not limited.
+            // at 1 by 0.5. When isScrapbook is set, the height ratio is not limited.
             float ratio = CollageArtActivity.this.ratioHeight / CollageArtActivity.this.ratioWidth;
             heightRatio = ratio;
-            if (!CollageArtActivity.this.isBusy && ratio > 1.25f) {
+            if (!CollageArtActivity.this.isScrapbook && ratio > 1.25f) {
                 widthRatio = 1.25f / ratio;
                 heightRatio = 1.25f;
             }
@@ -3827,15 +3827,15 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // Searches from the last piece down because later pieces are drawn over earlier ones.
             for (int i = pieceCount - 1; i >= 0; i--) {
                 if (cellList.get(selectedPage).cells[i].containsPoint(x, y)) {
-                    activeIndex2 = i;
+                    selectedCell = i;
                     found = true;
                     break;
                 }
             }
-            // Reordering happens only on a hit. A hit on the piece at dragCount with skipScaling
+            // Reordering happens only on a hit. A hit on the piece at pressedCell with skipScaling
             // set clears the selection instead.
-            if ((dragCount != activeIndex2 || !skipScaling) && found) {
-                int selected = activeIndex2;
+            if ((pressedCell != selectedCell || !skipScaling) && found) {
+                int selected = selectedCell;
                 if (selected >= 0 && selected < pieceCount) {
                     CollageCell selectedPiece = cellList.get(selectedPage).cells[selected];
                     Bitmap selectedBitmap = bitmaps[selected];
@@ -3844,7 +3844,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     // hit piece last. Cells, bitmaps and cellItems move together to stay parallel.
                     // With 4 pieces, a hit on 1 gives the order 0, 2, 3, 1.
                     for (int i = 0; i < pieceCount; i++) {
-                        if (i >= activeIndex2) {
+                        if (i >= selectedCell) {
                             if (i < pieceCount - 1) {
                                 cellList.get(selectedPage).cells[i] = cellList.get(selectedPage).cells[i + 1];
                                 bitmaps[i] = bitmaps[i + 1];
@@ -3856,26 +3856,26 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                             }
                         }
                     }
-                    // Keeps dragCount on the same piece after the shift. With dragCount 3 and a
+                    // Keeps pressedCell on the same piece after the shift. With pressedCell 3 and a
                     // hit on 1, it becomes 2.
-                    if (dragCount == activeIndex2) {
-                        dragCount = pieceCount - 1;
-                    } else if (dragCount > activeIndex2) {
-                        dragCount--;
+                    if (pressedCell == selectedCell) {
+                        pressedCell = pieceCount - 1;
+                    } else if (pressedCell > selectedCell) {
+                        pressedCell--;
                     }
-                    activeIndex2 = pieceCount - 1;
-                    if (activeIndex2 >= 0 && cellList.get(0).cells.length > 0) {
-                        CollageArtActivity.this.container.setVisibility(0);
+                    selectedCell = pieceCount - 1;
+                    if (selectedCell >= 0 && cellList.get(0).cells.length > 0) {
+                        CollageArtActivity.this.contextMenu.setVisibility(0);
                         CollageArtActivity.this.selectMode(10, -1);
                     }
                 }
             } else {
                 hideSelection();
             }
-            if (activeIndex2 >= 0) {
-                // Stores the selected piece's matrix values, and keeps its x scale in lastX2.
-                cellList.get(selectedPage).cells[activeIndex2].applyMatrixValues(matrixValues2);
-                lastX2 = matrixValues2[Matrix.MSCALE_X];
+            if (selectedCell >= 0) {
+                // Stores the selected piece's matrix values, and keeps its x scale in selectedScaleX.
+                cellList.get(selectedPage).cells[selectedCell].applyMatrixValues(matrixValues2);
+                selectedScaleX = matrixValues2[Matrix.MSCALE_X];
             }
             postInvalidate();
         }
@@ -3890,12 +3890,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             if (selectedPage < 0) {
                 selectedPage = cellList.size() - 1;
             }
-            applyCornerRadius(rotation);
-            applySpacing(selectedPage, defaultRotation, false);
-            // The last argument is true only when activeIndex equals the default size resource
+            applyCornerRadius(cellCornerRadius);
+            applySpacing(selectedPage, cellSpacing, false);
+            // The last argument is true only when zoomSize equals the default size resource
             // value.
-            applyZoom(selectedPage, animMatrix, activeIndex,
-                    activeIndex == getResources().getInteger(luxury.art.sticker.maker.whatsApp.R.integer.default_ssize_value));
+            applyZoom(selectedPage, animMatrix, zoomSize,
+                    zoomSize == getResources().getInteger(luxury.art.sticker.maker.whatsApp.R.integer.default_ssize_value));
             applyMatrixToStickers(getTouchMatrix());
         }
 
@@ -3917,7 +3917,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             CellItem tempItem = cellItems[source];
             cellItems[source] = cellItems[target];
             cellItems[target] = tempItem;
-            CollageArtActivity.this.bottomBar2.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.swapPrompt.setVisibility(View.INVISIBLE);
             hideSelection();
         }
 
@@ -3945,7 +3945,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             centerCollage();
             // The layouts are sized by the ratios from computeScale, so a tall aspect gives a
             // narrower canvas, not a taller one beyond 1.25.
-            CollageLayoutFactory layoutFactory = CollageLayoutFactory.create(CollageArtActivity.this, pieceCount, (int) (scaleFactors.x * canvasSize), (int) (scaleFactors.y * canvasSize), CollageArtActivity.this.isBusy);
+            CollageLayoutFactory layoutFactory = CollageLayoutFactory.create(CollageArtActivity.this, pieceCount, (int) (scaleFactors.x * canvasSize), (int) (scaleFactors.y * canvasSize), CollageArtActivity.this.isScrapbook);
             // areas is refilled below with one entry per page, in page order.
             areas.clear();
             for (int page = 0; page < cellList.size(); page++) {
@@ -3956,7 +3956,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                             null,
                             borderX,
                             borderY,
-                            CollageArtActivity.this.isBusy, 0,
+                            CollageArtActivity.this.isScrapbook, 0,
                             (int) (scaleFactors.x * canvasSize), (int) (scaleFactors.y * canvasSize), CollageArtActivity.fastMode);
                 } else {
                     for (int cell = 0; cell < pieceCount; cell++) {
@@ -3965,28 +3965,28 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                 null,
                                 borderX,
                                 borderY,
-                                CollageArtActivity.this.isBusy, cell,
+                                CollageArtActivity.this.isScrapbook, cell,
                                 (int) (scaleFactors.x * canvasSize), (int) (scaleFactors.y * canvasSize), CollageArtActivity.fastMode);
                     }
                 }
                 areas.add(findMinMeasure(cellList.get(page).cells));
-                applySpacing(page, defaultRotation, false);
-                if (!CollageArtActivity.this.isBusy) {
+                applySpacing(page, cellSpacing, false);
+                if (!CollageArtActivity.this.isScrapbook) {
                     for (CollageCell piece : cellList.get(page).cells) {
                         piece.applyStyle(1, CollageArtActivity.fastMode);
                     }
                 }
             }
-            applyCornerRadius(rotation);
+            applyCornerRadius(cellCornerRadius);
             if (sourceBitmap != null) {
                 fitContentRect((float) sourceBitmap.getWidth(), (float) sourceBitmap.getHeight());
             }
-            if (!CollageArtActivity.this.isBusy) {
+            if (!CollageArtActivity.this.isScrapbook) {
                 buildCellLayouts((int) (canvasSize * scaleFactors.x), (int) (canvasSize * scaleFactors.y));
             }
             // resetCurrentPiece also redraws and updates the sticker matrix, so both branches
             // finish the same two steps.
-            if (cellCount == 2) {
+            if (screenMode == 2) {
                 resetCurrentPiece();
             } else {
                 postInvalidate();
@@ -3994,12 +3994,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             }
         }
 
-        public final int rotatePiece(int angle) {
+        public final int applyOperation(int angle) {
             // -1 means no piece is selected, and nothing changes.
-            if (activeIndex2 < 0) {
+            if (selectedCell < 0) {
                 return -1;
             }
-            int didRotate = cellList.get(selectedPage).cells[activeIndex2].applyStyle(angle, CollageArtActivity.fastMode);
+            int didRotate = cellList.get(selectedPage).cells[selectedCell].applyStyle(angle, CollageArtActivity.fastMode);
             invalidate();
             applyMatrixToStickers(getTouchMatrix());
             return didRotate;
@@ -4014,52 +4014,52 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         public void applyMode() {
-            // Cases 0 and 1 mirror each other. Case 1 saves the page index in densityScale and the
+            // Cases 0 and 1 mirror each other. Case 1 saves the page index in previousPage and the
             // seek bar value in mode. Case 0 restores both and puts progress back into
             // CollageSettings.savedScale.
-            if (cellCount == 0) {
-                CollageSettings.savedScale = progress;
+            if (screenMode == 0) {
+                CollageSettings.savedScale = previousScale;
                 CollageArtActivity.this.ratioWidth = 1.0f;
                 CollageArtActivity.this.ratioHeight = 1.0f;
                 rebuildPieces(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.screenHeight);
-                setCurrentIndex(densityScale);
+                setCurrentIndex(previousPage);
                 // The saved zoom is reapplied only when the seek bar is still at 0.
-                if (CollageArtActivity.this.angleSeekBar.getProgress() == 0) {
-                    applyZoom(0, animMatrix, mode, true);
-                    CollageArtActivity.this.angleSeekBar.setProgress(mode);
+                if (CollageArtActivity.this.sizeSeekBar.getProgress() == 0) {
+                    applyZoom(0, animMatrix, previousZoom, true);
+                    CollageArtActivity.this.sizeSeekBar.setProgress(previousZoom);
                 }
-            } else if (cellCount == 1) {
+            } else if (screenMode == 1) {
                 // The aspect comes from the first bitmap. A 1200 by 800 bitmap gives ratioWidth
                 // 1.5.
                 CollageArtActivity.this.ratioWidth = (float) bitmaps[0].getWidth() / bitmaps[0].getHeight();
                 CollageArtActivity.this.ratioHeight = 1.0f;
-                progress = CollageSettings.savedScale;
-                densityScale = selectedPage;
+                previousScale = CollageSettings.savedScale;
+                previousPage = selectedPage;
                 rebuildPieces(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.screenHeight);
-                mode = CollageArtActivity.this.angleSeekBar.getProgress();
+                previousZoom = CollageArtActivity.this.sizeSeekBar.getProgress();
                 applyZoom(0, animMatrix, getResources().getInteger(luxury.art.sticker.maker.whatsApp.R.integer.default_ssize_value),
                         true);
-                CollageArtActivity.this.angleSeekBar.setProgress(0);
-            } else if (cellCount == 2) {
+                CollageArtActivity.this.sizeSeekBar.setProgress(0);
+            } else if (screenMode == 2) {
                 // Clears the saved scale, then goes back to a square ratio, the default zoom and
                 // page 0. Any other cellCount only triggers the redraw.
                 CollageSettings.savedScale = 0.0f;
-                reloadBitmap(CollageArtActivity.getCollageSize(CollageArtActivity.this), false);
+                reloadBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
                 CollageArtActivity.this.ratioWidth = 1.0f;
                 CollageArtActivity.this.ratioHeight = 1.0f;
                 rebuildPieces(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.screenHeight);
                 applyZoom(0, animMatrix, getResources().getInteger(luxury.art.sticker.maker.whatsApp.R.integer.default_ssize_value),
                         true);
-                CollageArtActivity.this.angleSeekBar.setProgress(0);
+                CollageArtActivity.this.sizeSeekBar.setProgress(0);
                 setCurrentIndex(0);
             }
             invalidate();
         }
 
         public void startDelayedUpdate() {
-            SeekBar seekBar = CollageArtActivity.this.angleSeekBar;
+            SeekBar seekBar = CollageArtActivity.this.sizeSeekBar;
             // Without a seek bar, the start value is 0.
-            dragStartCell = seekBar != null ? seekBar.getProgress() : 0;
+            startZoom = seekBar != null ? seekBar.getProgress() : 0;
             // A copy, so later changes to animMatrix leave this starting matrix unchanged.
             baseMatrix = new Matrix(animMatrix);
             animationProgress = 0;
@@ -4070,15 +4070,15 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         public void hideSelection() {
-            CollageArtActivity.this.container.setVisibility(View.INVISIBLE);
-            // -1 is the no-selection value that rotatePiece and checkTouch test for.
-            activeIndex2 = -1;
+            CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
+            // -1 is the no-selection value that applyOperation and checkTouch test for.
+            selectedCell = -1;
             postInvalidate();
         }
 
         /** Blurred backgrounds of the current base picture, by blur level. */
-        public final HashMap<Integer, Bitmap> bitmapHelper = new HashMap<>();
-        private Bitmap bitmapHelperBase;
+        public final HashMap<Integer, Bitmap> blurredBackgrounds = new HashMap<>();
+        private Bitmap blurredBase;
         /** The cell where a press to swap began, or -1. */
         private int swapSource = -1;
 
@@ -4088,17 +4088,17 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
          */
         public void applyZoom(int page, Matrix matrix, int size, boolean zoomOut) {
             float ratio = Math.max(0.2f, Math.min(1f, computeZoomRatio(page, size, zoomOut)));
-            matrix.setScale(ratio, ratio, this.borderX + this.widthRatio * this.borderWidth / 2,
-                    this.borderY + this.heightRatio * this.borderWidth / 2);
-            this.activeIndex = size;
+            matrix.setScale(ratio, ratio, this.borderX + this.widthRatio * this.collageWidth / 2,
+                    this.borderY + this.heightRatio * this.collageWidth / 2);
+            this.zoomSize = size;
             invalidate();
         }
 
         /** Room between the page's cells: each value step is a thousandth of the view's width. */
         public void applySpacing(int page, float spacing, boolean dragged) {
-            this.defaultRotation = spacing;
+            this.cellSpacing = spacing;
             for (CollageCell cell : this.cellList.get(page).cells) {
-                cell.setSpacing(spacing * this.borderWidth / 1000f);
+                cell.setSpacing(spacing * this.collageWidth / 1000f);
             }
             invalidate();
         }
@@ -4125,17 +4125,17 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
          */
         public void selectAtPoint(float x, float y, boolean isDown) {
             int hit = cellAt(x, y);
-            if (hit < 0 || (isDown && hit == this.dragCount)) {
+            if (hit < 0 || (isDown && hit == this.pressedCell)) {
                 hideSelection();
                 return;
             }
-            if (CollageArtActivity.this.colorPanelVisible && this.activeIndex2 >= 0 && hit != this.activeIndex2) {
-                swapPieces(this.activeIndex2, hit);
-                CollageArtActivity.this.colorPanelVisible = false;
+            if (CollageArtActivity.this.swapPromptVisible && this.selectedCell >= 0 && hit != this.selectedCell) {
+                swapPieces(this.selectedCell, hit);
+                CollageArtActivity.this.swapPromptVisible = false;
                 return;
             }
-            this.activeIndex2 = hit;
-            CollageArtActivity.this.container.setVisibility(View.VISIBLE);
+            this.selectedCell = hit;
+            CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
             CollageArtActivity.this.selectMode(10, -1);
             invalidate();
         }
@@ -4163,40 +4163,40 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             if (base == null || base.isRecycled()) {
                 return;
             }
-            if (base != this.bitmapHelperBase) {
-                this.bitmapHelper.clear();
-                this.bitmapHelperBase = base;
+            if (base != this.blurredBase) {
+                this.blurredBackgrounds.clear();
+                this.blurredBase = base;
             }
-            Bitmap blurred = this.bitmapHelper.get(level);
+            Bitmap blurred = this.blurredBackgrounds.get(level);
             if (blurred == null || blurred.isRecycled()) {
                 float shrink = Math.min(1f, 300f / Math.max(base.getWidth(), base.getHeight()));
                 Bitmap small = Bitmap.createScaledBitmap(base, Math.max(1, Math.round(base.getWidth() * shrink)),
                         Math.max(1, Math.round(base.getHeight() * shrink)), true);
                 blurred = level > 0 ? BitmapUtils.blur(small, level) : small;
-                this.bitmapHelper.put(level, blurred);
+                this.blurredBackgrounds.put(level, blurred);
             }
             this.sourceBitmap = blurred;
             fitContentRect(blurred.getWidth(), blurred.getHeight());
-            this.animStep = cascade ? 2 : 1;
+            this.backgroundMode = cascade ? 2 : 1;
             invalidate();
         }
 
         /** A plain colour as the layout's background, in place of a blurred picture or a pattern. */
         public void applyBackgroundColor(int color) {
             setBackgroundPaintColor(color);
-            this.animStep = 0;
+            this.backgroundMode = 0;
         }
 
         /** A pattern tiled over the layout's background. */
         public void setPatternBitmap(int index, Bitmap pattern) {
             this.backgroundPaint2.setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            this.animStep = 0;
+            this.backgroundMode = 0;
             invalidate();
         }
 
         /** Steps the screen mode, square, the first photo's own shape, square again, and applies it. */
         public void cycleLayout() {
-            this.cellCount = (this.cellCount + 1) % 3;
+            this.screenMode = (this.screenMode + 1) % 3;
             applyMode();
         }
 
@@ -4223,7 +4223,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 tile = Bitmap.createBitmap(source, l, t, r - l, b - t);
             }
             for (CollageLayout page : this.cellList) {
-                page.cells[this.activeIndex2].setBitmap(tile, !last, CollageArtActivity.fastMode);
+                page.cells[this.selectedCell].setBitmap(tile, !last, CollageArtActivity.fastMode);
             }
         }
 
@@ -4231,18 +4231,18 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
          * Saves the collage as it shows, with its drawings, stickers and texts, as a JPEG in the
          * app's folder; the path, or null when it cannot be written.
          */
-        public String cellLabel(int width, int height) {
+        public String saveToFile(int width, int height) {
             int w = getWidth() > 0 ? getWidth() : width, h = getHeight() > 0 ? getHeight() : height;
             Bitmap screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(screen);
-            int selected = this.activeIndex2;
+            int selected = this.selectedCell;
             boolean arrows = this.items != null && !this.items.isEmpty() && this.items.get(this.selectedPage).enabled;
-            this.activeIndex2 = -1;
+            this.selectedCell = -1;
             if (arrows) {
                 this.items.get(this.selectedPage).enabled = false;
             }
             draw(canvas);
-            this.activeIndex2 = selected;
+            this.selectedCell = selected;
             if (arrows) {
                 this.items.get(this.selectedPage).enabled = true;
             }
@@ -4281,7 +4281,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     return false;
                 }
                 // A double tap on empty space (selectedPage below 0) is not consumed.
-                CollageView.getCellPosition(view, 1);
+                CollageView.applyCellOperation(view, 1);
 
                 return true;
             }
@@ -4312,38 +4312,38 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 this.cellWidth = this.widthRatio * ((float) w) / 4.0f;
                 this.cellHeight = this.heightRatio * ((float) w) / 4.0f;
                 canvas.save();
-                if (this.animStep == 2) {
-                    // Each of the cellCount2 nested copies is inset one more step per side. With
-                    // cellWidth 250 and cellCount2 4, the step is 50 px, so copy i is inset (i +
+                if (this.backgroundMode == 2) {
+                    // Each of the cascadeCount nested copies is inset one more step per side. With
+                    // cellWidth 250 and cascadeCount 4, the step is 50 px, so copy i is inset (i +
                     // 1) * 50.
-                    float launchCellWidth = this.cellWidth / ((float) (this.cellCount2 + 1));
-                    float launchCellHeight = this.cellHeight / ((float) (this.cellCount2 + 1));
-                    for (int i = 0; i < this.cellCount2; i++) {
+                    float launchCellWidth = this.cellWidth / ((float) (this.cascadeCount + 1));
+                    float launchCellHeight = this.cellHeight / ((float) (this.cascadeCount + 1));
+                    for (int i = 0; i < this.cascadeCount; i++) {
                         this.cellRects[i].set(((float) this.borderX) + (((float) (i + 1)) * launchCellWidth), ((float) this.borderY) + (((float) (i + 1)) * launchCellHeight), (((float) this.borderX) + (this.widthRatio * ((float) w))) - (((float) (i + 1)) * launchCellWidth), (((float) this.borderY) + (this.heightRatio * ((float) w))) - (((float) (i + 1)) * launchCellHeight));
                     }
                 }
                 this.cellRect.set((float) this.borderX, (float) this.borderY, ((float) this.borderX) + (this.widthRatio * ((float) w)), ((float) this.borderY) + (this.heightRatio * ((float) w)));
                 canvas.drawPaint(this.backgroundPaint);
-                if (this.animStep == 0) {
+                if (this.backgroundMode == 0) {
                     canvas.drawRect(this.cellRect, this.backgroundPaint2);
                 }
                 if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
-                    if (this.animStep == 1 || this.animStep == 2) {
+                    if (this.backgroundMode == 1 || this.backgroundMode == 2) {
                         this.borderRect.set(this.cellRect);
                         canvas.drawBitmap(this.sourceBitmap, this.clipRect2, this.borderRect, this.bitmapPaint);
-                        if (this.animStep == 2) {
-                            for (int i2 = 0; i2 < this.cellCount2; i2++) {
-                                canvas.drawBitmap(this.sourceBitmap, this.clipRect2, this.cellRects[i2], this.bitmapPaint);
+                        if (this.backgroundMode == 2) {
+                            for (int i = 0; i < this.cascadeCount; i++) {
+                                canvas.drawBitmap(this.sourceBitmap, this.clipRect2, this.cellRects[i], this.bitmapPaint);
                             }
                         }
                     }
                 }
-                if (!CollageArtActivity.this.isBusy) {
+                if (!CollageArtActivity.this.isScrapbook) {
                     // animMatrix is applied only outside busy mode, so busy drawing stays in view
                     // coordinates, the same ones the handle hit tests use.
                     canvas.setMatrix(this.animMatrix);
                 }
-                if (!CollageArtActivity.this.isBusy) {
+                if (!CollageArtActivity.this.isScrapbook) {
                     float factor = CollageSettings.sideMargin;
                     // The layer is widened by sideMargin on both sides so cell content slightly
                     // past the view edges is not cut off. Its save count is handed to each cell.
@@ -4351,23 +4351,23 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 } else {
                     normalCount = 0;
                 }
-                for (int i3 = 0; i3 < this.cellList.get(this.selectedPage).cells.length; i3++) {
-                    boolean active = i3 == this.cellList.get(this.selectedPage).getSelectedIndex();
-                    if (CollageArtActivity.this.isBusy) {
-                        this.cellList.get(this.selectedPage).cells[i3].drawSelectable(canvas, w, h, i3 == this.activeIndex2, this.animating);
+                for (int cell = 0; cell < this.cellList.get(this.selectedPage).cells.length; cell++) {
+                    boolean active = cell == this.cellList.get(this.selectedPage).getSelectedIndex();
+                    if (CollageArtActivity.this.isScrapbook) {
+                        this.cellList.get(this.selectedPage).cells[cell].drawSelectable(canvas, w, h, cell == this.selectedCell, this.animating);
                     } else {
                         // The last argument tells the cell it is the only one in the layout.
-                        this.cellList.get(this.selectedPage).cells[i3].drawInLayer(canvas, w, h, normalCount, active, false, this.cellList.get(this.selectedPage).cells.length == 1);
+                        this.cellList.get(this.selectedPage).cells[cell].drawInLayer(canvas, w, h, normalCount, active, false, this.cellList.get(this.selectedPage).cells.length == 1);
                     }
                 }
                 // The selection border appears only when the first layout has more than one cell.
-                if (!CollageArtActivity.this.isBusy && this.activeIndex2 >= 0 && this.cellList.get(0).cells.length > 1) {
-                    canvas.drawRect(this.cellList.get(this.selectedPage).cells[this.activeIndex2].bounds, this.borderPaint);
+                if (!CollageArtActivity.this.isScrapbook && this.selectedCell >= 0 && this.cellList.get(0).cells.length > 1) {
+                    canvas.drawRect(this.cellList.get(this.selectedPage).cells[this.selectedCell].bounds, this.borderPaint);
                 }
                 if (this.backgroundBitmap != null && !this.backgroundBitmap.isRecycled()) {
                     canvas.drawBitmap(this.backgroundBitmap, null, this.backgroundRect, this.bitmapPaint);
                 }
-                if (CollageArtActivity.this.isBusy) {
+                if (CollageArtActivity.this.isScrapbook) {
                     canvas.restore();
                     // 遮住格子区域以外的四周
                     this.bounds.set(0.0f, 0.0f, (float) canvas.getWidth(), this.cellRect.top);
@@ -4381,44 +4381,44 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 } else if (this.borderX == 0) {
                     canvas.restore();
                     canvas.setMatrix(this.transform);
-                    canvas.drawRect(0.0f, 0.0f, (float) this.borderWidth, (float) this.borderY, this.backgroundPaint);
-                    canvas.drawRect((float) this.borderX, ((float) this.borderY) + (((float) w) * this.heightRatio), (float) this.borderWidth, (float) this.bottomBound, this.backgroundPaint);
+                    canvas.drawRect(0.0f, 0.0f, (float) this.collageWidth, (float) this.borderY, this.backgroundPaint);
+                    canvas.drawRect((float) this.borderX, ((float) this.borderY) + (((float) w) * this.heightRatio), (float) this.collageWidth, (float) this.collageHeight, this.backgroundPaint);
                 } else {
                     canvas.restore();
                     // With borderY 0, the bands to the left and right are painted over instead.
                     if (this.borderY == 0) {
                         canvas.setMatrix(this.transform);
-                        canvas.drawRect(0.0f, 0.0f, (float) this.borderX, (float) this.bottomBound, this.backgroundPaint);
-                        canvas.drawRect(((float) this.borderX) + (((float) w) * this.widthRatio), (float) this.borderY, (float) this.borderWidth, (float) this.bottomBound, this.backgroundPaint);
+                        canvas.drawRect(0.0f, 0.0f, (float) this.borderX, (float) this.collageHeight, this.backgroundPaint);
+                        canvas.drawRect(((float) this.borderX) + (((float) w) * this.widthRatio), (float) this.borderY, (float) this.collageWidth, (float) this.collageHeight, this.backgroundPaint);
                     }
                 }
                 // 绘制双箭头控制点
-                if (!CollageArtActivity.this.isBusy && this.items != null && this.items.get(this.selectedPage).enabled) {
+                if (!CollageArtActivity.this.isScrapbook && this.items != null && this.items.get(this.selectedPage).enabled) {
                     // Arrows are drawn after the masks, in the same animMatrix plus border space
                     // the down handler converts touches into.
                     canvas.setMatrix(this.animMatrix);
                     canvas.translate((float) this.borderX, (float) this.borderY);
                     ArrayList<DoubleArrow> arrows = this.items.get(this.selectedPage).arrows;
                     if (arrows != null && !arrows.isEmpty()) {
-                        for (int i4 = 0; i4 < arrows.size(); i4++) {
-                            if (!arrows.get(i4).hidden) {
+                        for (int arrow = 0; arrow < arrows.size(); arrow++) {
+                            if (!arrows.get(arrow).hidden) {
                                 // -1 is opaque white, the fill for arrows that are not selected.
                                 this.arrowFillPaint.setColor(-1);
-                                if (this.items.get(this.selectedPage).selectedArrow == i4) {
+                                if (this.items.get(this.selectedPage).selectedArrow == arrow) {
                                     this.arrowFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context, R.color.collage_double_arrow_selected));
                                 }
 
-                                canvas.drawCircle(arrows.get(i4).position.x, arrows.get(i4).position.y, this.arrowRadius, this.arrowFillPaint);
-                                canvas.drawCircle(arrows.get(i4).position.x, arrows.get(i4).position.y, this.arrowRadius, this.arrowPaint);
+                                canvas.drawCircle(arrows.get(arrow).position.x, arrows.get(arrow).position.y, this.arrowRadius, this.arrowFillPaint);
+                                canvas.drawCircle(arrows.get(arrow).position.x, arrows.get(arrow).position.y, this.arrowRadius, this.arrowPaint);
                                 this.inverseMatrix.reset();
                                 // The icon is first centred on the arrow position, then rotated
                                 // about that point. The order matters because postRotate pivots
                                 // around the arrow centre.
-                                this.inverseMatrix.postTranslate(arrows.get(i4).position.x - ((float) (this.iconBitmap.getWidth() / 2)), arrows.get(i4).position.y - ((float) (this.iconBitmap.getHeight() / 2)));
+                                this.inverseMatrix.postTranslate(arrows.get(arrow).position.x - ((float) (this.iconBitmap.getWidth() / 2)), arrows.get(arrow).position.y - ((float) (this.iconBitmap.getHeight() / 2)));
                                 // 57.29577951308232 is 180/π, so the icon is turned by
                                 // -atan(1/slope) degrees. Slope 1 gives -45. Slope 0 gives 1/0f =
                                 // infinity, atan 90, so -90.
-                                this.inverseMatrix.postRotate(-((float) (Math.atan((double) (1.0f / arrows.get(i4).slope)) * 57.29577951308232d)), arrows.get(i4).position.x, arrows.get(i4).position.y);
+                                this.inverseMatrix.postRotate(-((float) (Math.atan((double) (1.0f / arrows.get(arrow).slope)) * 57.29577951308232d)), arrows.get(arrow).position.x, arrows.get(arrow).position.y);
                                 canvas.drawBitmap(this.iconBitmap, this.inverseMatrix, this.arrowFillPaint);
                             }
                         }
@@ -4433,7 +4433,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // even on events that return early below.
             CollageView.this.scaleDetector.onTouchEvent(motionEvent);
             CollageView.this.gestureDetector.onTouchEvent(motionEvent);
-            if (CollageArtActivity.this.isBusy) {
+            if (CollageArtActivity.this.isScrapbook) {
                 CollageArtActivity.this.editModel.onTouchEvent(motionEvent);
             }
             int action = motionEvent.getAction();
@@ -4443,8 +4443,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             // Masked actions: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary pointer going up.
             switch (action & 255) {
                 case 0:
-                    // dragCount keeps the cell that was active when the finger went down.
-                    CollageView.this.dragCount = CollageView.this.activeIndex2;
+                    // pressedCell keeps the cell that was active when the finger went down.
+                    CollageView.this.pressedCell = CollageView.this.selectedCell;
                     x = motionEvent.getX();
                     y = motionEvent.getY();
                     CollageView.this.lastX = x;
@@ -4453,20 +4453,20 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     CollageView.this.activePointerId = motionEvent.getPointerId(0);
                     // In busy mode with an active cell, the down position becomes the reference
                     // for the angle and distance used by the rotate and scale step on later moves.
-                    if (CollageArtActivity.this.isBusy && CollageView.this.activeIndex2 >= 0) {
+                    if (CollageArtActivity.this.isScrapbook && CollageView.this.selectedCell >= 0) {
                         CollageView.this.focusPoint.set(x, y);
-                        CollageView.this.matrixValues3 = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].getCenter();
+                        CollageView.this.matrixValues3 = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].getCenter();
                         if (CollageView.this.matrixValues3 != null) {
-                            CollageView.this.lastScale = -BitmapUtils2.angleBetween(x, y, CollageView.this.matrixValues3[0], CollageView.this.matrixValues3[1]);
+                            CollageView.this.lastAngle = -BitmapUtils2.angleBetween(x, y, CollageView.this.matrixValues3[0], CollageView.this.matrixValues3[1]);
                         }
                         // Whether the press started on the scale handle or the action button is
                         // fixed for the whole gesture here, and cleared on up or cancel.
-                        CollageView.this.isDragging = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].containsScaleHandle(x, y);
-                        CollageView.this.actionButtonPressed = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].containsActionButton(x, y);
+                        CollageView.this.isDragging = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].containsScaleHandle(x, y);
+                        CollageView.this.actionButtonPressed = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].containsActionButton(x, y);
                     } else {
                         dispatchTouchMove(x, y, false);
                     }
-                    if (!CollageArtActivity.this.isBusy && CollageView.this.items != null && !CollageView.this.items.isEmpty() && CollageView.this.items.get(CollageView.this.selectedPage).enabled) {
+                    if (!CollageArtActivity.this.isScrapbook && CollageView.this.items != null && !CollageView.this.items.isEmpty() && CollageView.this.items.get(CollageView.this.selectedPage).enabled) {
                         CollageView.this.animMatrix.getValues(CollageView.this.matrixValues);
                         float scale = CollageView.this.matrixValues[0];
                         float translateX = CollageView.this.matrixValues[2];
@@ -4498,13 +4498,13 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     }
                     break;
                 case 1:
-                    if (!CollageArtActivity.this.isBusy && CollageView.this.items != null && !CollageView.this.items.isEmpty() && CollageView.this.items.get(CollageView.this.selectedPage).enabled && CollageView.this.items.get(CollageView.this.selectedPage).selectedArrow >= 0) {
+                    if (!CollageArtActivity.this.isScrapbook && CollageView.this.items != null && !CollageView.this.items.isEmpty() && CollageView.this.items.get(CollageView.this.selectedPage).enabled && CollageView.this.items.get(CollageView.this.selectedPage).selectedArrow >= 0) {
                         CollageView.this.items.get(CollageView.this.selectedPage).updateLayout();
                         // applyScale runs once per cell inside this loop, after that cell's shape
                         // is reapplied.
                         for (pointerIndex = 0; pointerIndex < CollageView.this.cellList.get(CollageView.this.selectedPage).cells.length; pointerIndex++) {
                             CollageView.this.cellList.get(CollageView.this.selectedPage).cells[pointerIndex].applyShape(CollageView.this.cellList.get(CollageView.this.selectedPage).cells[pointerIndex].shape, CollageArtActivity.isGridLocked);
-                            CollageView.this.applySpacing(CollageView.this.selectedPage, CollageView.this.defaultRotation, true);
+                            CollageView.this.applySpacing(CollageView.this.selectedPage, CollageView.this.cellSpacing, true);
                         }
                         // Clearing the selected arrow ends the drag, so later moves fall through
                         // to cell handling.
@@ -4514,7 +4514,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     CollageView.this.activePointerId = -1;
                     // The action button acts on release, and only if the press also started on it.
                     if (CollageView.this.actionButtonPressed) {
-                        CollageArtActivity.this.clearSelection();
+                        CollageArtActivity.this.confirmDeleteImage();
                     }
                     CollageView.this.isDragging = false;
                     CollageView.this.actionButtonPressed = false;
@@ -4528,7 +4528,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         x = motionEvent.getX(pointerIndex);
                         y = motionEvent.getY(pointerIndex);
                         // 拖动双箭头，调整格子边界
-                        if (!CollageArtActivity.this.isBusy && CollageView.this.items != null && !CollageView.this.items.isEmpty() && CollageView.this.items.get(CollageView.this.selectedPage).enabled && CollageView.this.items.get(CollageView.this.selectedPage).selectedArrow >= 0) {
+                        if (!CollageArtActivity.this.isScrapbook && CollageView.this.items != null && !CollageView.this.items.isEmpty() && CollageView.this.items.get(CollageView.this.selectedPage).enabled && CollageView.this.items.get(CollageView.this.selectedPage).selectedArrow >= 0) {
                             if (CollageView.this.items != null && !CollageView.this.items.isEmpty()) {
                                 if (CollageView.this.items.get(CollageView.this.selectedPage).selectedArrow >= 0) {
                                     CollageView.this.animMatrix.getValues(CollageView.this.matrixValues);
@@ -4542,7 +4542,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                     CollageView.this.items.get(CollageView.this.selectedPage).updateLayout();
                                     for (pointerIndex = 0; pointerIndex < CollageView.this.cellList.get(CollageView.this.selectedPage).cells.length; pointerIndex++) {
                                         CollageView.this.cellList.get(CollageView.this.selectedPage).cells[pointerIndex].applyShape(CollageView.this.cellList.get(CollageView.this.selectedPage).cells[pointerIndex].shape, CollageArtActivity.isGridLocked);
-                                        CollageView.this.applySpacing(CollageView.this.selectedPage, CollageView.this.defaultRotation, true);
+                                        CollageView.this.applySpacing(CollageView.this.selectedPage, CollageView.this.cellSpacing, true);
                                     }
                                     invalidate();
                                 }
@@ -4551,50 +4551,50 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                 return true;
                             }
                         }
-                        if (CollageView.this.activeIndex2 < 0) {
+                        if (CollageView.this.selectedCell < 0) {
                             dispatchTouchMove(x, y, false);
                         }
-                        if (CollageView.this.activeIndex2 >= 0) {
-                            if (CollageArtActivity.this.isBusy && CollageView.this.isDragging) {
-                                CollageView.this.matrixValues3 = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].getCenter();
+                        if (CollageView.this.selectedCell >= 0) {
+                            if (CollageArtActivity.this.isScrapbook && CollageView.this.isDragging) {
+                                CollageView.this.matrixValues3 = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].getCenter();
                                 float angle = -BitmapUtils2.angleBetween(x, y, CollageView.this.matrixValues3[0], CollageView.this.matrixValues3[1]);
-                                float rotation = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].rotation;
+                                float rotation = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].rotation;
                                 // 旋转角度接近 0、±90、±180 度时吸附
-                                if ((rotation != 0.0f && rotation != 90.0f && rotation != 180.0f && rotation != -180.0f && rotation != -90.0f) || !(Math.abs(CollageView.this.lastScale - angle) < 4.0f)) {
+                                if ((rotation != 0.0f && rotation != 90.0f && rotation != 180.0f && rotation != -180.0f && rotation != -90.0f) || !(Math.abs(CollageView.this.lastAngle - angle) < 4.0f)) {
                                     float snapped;
-                                    // Each branch tests whether rotation - lastScale + angle lies
+                                    // Each branch tests whether rotation - lastAngle + angle lies
                                     // within 4 degrees of 0, 90, 180, -180 or -90. On a match,
-                                    // angle is recomputed from lastScale and the target instead of
+                                    // angle is recomputed from lastAngle and the target instead of
                                     // following the finger, and animating records that a snap
                                     // applied.
-                                    if (Math.abs((rotation - CollageView.this.lastScale) + angle) < 4.0f) {
-                                        snapped = CollageView.this.lastScale;
+                                    if (Math.abs((rotation - CollageView.this.lastAngle) + angle) < 4.0f) {
+                                        snapped = CollageView.this.lastAngle;
                                         angle = snapped - rotation;
                                         CollageView.this.animating = true;
-                                    } else if (Math.abs(90.0f - ((rotation - CollageView.this.lastScale) + angle)) < 4.0f) {
-                                        snapped = CollageView.this.lastScale + 90.0f;
+                                    } else if (Math.abs(90.0f - ((rotation - CollageView.this.lastAngle) + angle)) < 4.0f) {
+                                        snapped = CollageView.this.lastAngle + 90.0f;
                                         angle = snapped - rotation;
                                         CollageView.this.animating = true;
-                                    } else if (Math.abs(180.0f - ((rotation - CollageView.this.lastScale) + angle)) < 4.0f) {
-                                        snapped = CollageView.this.lastScale + 180.0f;
+                                    } else if (Math.abs(180.0f - ((rotation - CollageView.this.lastAngle) + angle)) < 4.0f) {
+                                        snapped = CollageView.this.lastAngle + 180.0f;
                                         angle = snapped - rotation;
                                         CollageView.this.animating = true;
-                                    } else if (Math.abs(-180.0f - ((rotation - CollageView.this.lastScale) + angle)) < 4.0f) {
-                                        snapped = CollageView.this.lastScale + -180.0f;
+                                    } else if (Math.abs(-180.0f - ((rotation - CollageView.this.lastAngle) + angle)) < 4.0f) {
+                                        snapped = CollageView.this.lastAngle + -180.0f;
                                         angle = snapped - rotation;
                                         CollageView.this.animating = true;
-                                    } else if (!(Math.abs(-90.0f - ((rotation - CollageView.this.lastScale) + angle)) < 4.0f)) {
+                                    } else if (!(Math.abs(-90.0f - ((rotation - CollageView.this.lastAngle) + angle)) < 4.0f)) {
                                         CollageView.this.animating = false;
                                     } else {
-                                        snapped = CollageView.this.lastScale + -90.0f;
+                                        snapped = CollageView.this.lastAngle + -90.0f;
                                         angle = snapped - rotation;
                                         CollageView.this.animating = true;
                                     }
-                                    CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].rotate(CollageView.this.lastScale - angle);
-                                    // lastScale takes the possibly snapped angle, not the raw
+                                    CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].rotate(CollageView.this.lastAngle - angle);
+                                    // lastAngle takes the possibly snapped angle, not the raw
                                     // finger angle, so the next move is measured from the snapped
                                     // position.
-                                    CollageView.this.lastScale = angle;
+                                    CollageView.this.lastAngle = angle;
                                 } else {
                                     CollageView.this.animating = true;
                                 }
@@ -4604,17 +4604,17 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                 // finger after each applied step. A finger going from 100 px to
                                 // 150 px from the cell centre gives 1.5.
                                 float factor = sqrt / ((float) Math.sqrt((double) (((CollageView.this.focusPoint.x - CollageView.this.matrixValues3[0]) * (CollageView.this.focusPoint.x - CollageView.this.matrixValues3[0])) + ((CollageView.this.focusPoint.y - CollageView.this.matrixValues3[1]) * (CollageView.this.focusPoint.y - CollageView.this.matrixValues3[1])))));
-                                float currentScale = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].getScale();
+                                float currentScale = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].getScale();
                                 float min = CollageView.this.minScale;
                                 // Below minScale only growth (factor > 1) is allowed, so a small
                                 // cell can still be enlarged. The check runs before scaling, so
                                 // one step from just above minScale can still land below it.
                                 if (currentScale >= min || (currentScale < min && factor > 1.0f)) {
-                                    CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].scale(factor, factor);
+                                    CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].scale(factor, factor);
                                     CollageView.this.focusPoint.set(x, y);
                                 }
                             } else {
-                                CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.activeIndex2].translate(x - CollageView.this.lastX, y - CollageView.this.lastY, CollageArtActivity.isGridLocked);
+                                CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].translate(x - CollageView.this.lastX, y - CollageView.this.lastY, CollageArtActivity.isGridLocked);
                                 CollageView.this.lastX = x;
                                 CollageView.this.lastY = y;
                             }
@@ -4665,11 +4665,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public class RotationListener implements RotationDetector.DrawingLayer {
             @Override
             public void onRotationChanged(final RotationDetector detector) {
-                if (CollageView.this.activeIndex2 >= 0) {
+                if (CollageView.this.selectedCell >= 0) {
                     float a = detector.getAngle();
                     CollageCell[] cells = CollageView.this.cellList.get(CollageView.this.selectedPage).cells;
                     CollageView collageView = CollageView.this;
-                    collageView.cellGestureHelper = cells[collageView.activeIndex2];
+                    collageView.cellGestureHelper = cells[collageView.selectedCell];
                     float rotation = collageView.getRotationDegrees(collageView.cellGestureHelper.matrix);
                     // Stop rotating while the cell sits on a right angle and the gesture barely moved
                     if ((rotation == 0.0f || rotation == 90.0f || rotation == 180.0f || rotation == -180.0f || rotation == -90.0f)
@@ -4722,18 +4722,18 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
             @Override
             public boolean onScale(final ScaleGestureDetector scaleGestureDetector) {
-                if (activeIndex2 >= 0) {
+                if (selectedCell >= 0) {
                     scaleFactor = scaleGestureDetector.getScaleFactor();
                     if (scaleGestureDetector.isInProgress()) {
                         // The per-event factor is clamped to 0.1..5. Both branches do the same
                         // work.
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        cellGestureHelper = cellList.get(selectedPage).cells[activeIndex2];
+                        cellGestureHelper = cellList.get(selectedPage).cells[selectedCell];
                     } else {
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        cellGestureHelper = cellList.get(selectedPage).cells[activeIndex2];
+                        cellGestureHelper = cellList.get(selectedPage).cells[selectedCell];
                     }
-                    if (CollageArtActivity.this.isBusy) {
+                    if (CollageArtActivity.this.isScrapbook) {
                         cellGestureHelper.scale(scaleFactor, scaleFactor);
                     } else {
                         // When not busy, the cell scales about the centre of its bounds.
@@ -4763,7 +4763,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 // The first frame always goes from 0 to 1, whatever time has passed.
                 animationProgress = ((animationProgress == 0) ? (animationProgress + 1) : (animationProgress + animationDelta));
                 CollageView.this.animationProgress = animationProgress;
-                applyMatrixToCell(CollageView.this, 0, CollageView.this.animMatrix,
+                applyZoomTo(CollageView.this, 0, CollageView.this.animMatrix,
                         CollageView.this.mirrorIndex(CollageView.this.animationProgress), false);
                 boolean animating = true;
                 if (CollageView.this.animationProgress >= CollageView.this.animationDuration) {

@@ -119,7 +119,7 @@ public class CollageArtActivityTest {
         CollageArtActivity.CollageView view = activity.collageView;
         RectF bounds = view.cellList.get(view.selectedPage).cells[cell].bounds;
         float[] at = {bounds.centerX(), bounds.centerY()};
-        if (!activity.isBusy) {
+        if (!activity.isScrapbook) {
             view.animMatrix.mapPoints(at);
         }
         Touch.drag(view, at[0], at[1], at[0], at[1]);
@@ -130,7 +130,7 @@ public class CollageArtActivityTest {
     public void tappedCellGetsItsMenuStopsAtItsEdgesAndSwaps() {
         CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
         tap(activity, 0);
-        assertEquals(0, activity.collageView.activeIndex2);
+        assertEquals(0, activity.collageView.selectedCell);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.collage_context_menu).getVisibility());
         // The wide photo fills the tall cell's height exactly, so it cannot move up.
         activity.findViewById(R.id.button_collage_context_move_up).performClick();
@@ -205,7 +205,7 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = open(false, Color.RED, Color.BLUE);
         activity.findViewById(R.id.button_mirror_pen).performClick();
         CollageArtActivity.CollageView view = activity.collageView;
-        float y = view.borderY + view.borderWidth / 2f;
+        float y = view.borderY + view.collageWidth / 2f;
         // The stroke's layer is laid out after the finger goes down, as between two frames.
         finger(activity.currentFrame, MotionEvent.ACTION_DOWN, 10, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -229,7 +229,7 @@ public class CollageArtActivityTest {
         tap(activity, 0);
         CollageArtActivity.CollageView view = activity.collageView;
         // The tapped photo is lifted above the others.
-        assertEquals(1, view.activeIndex2);
+        assertEquals(1, view.selectedCell);
         assertEquals(Color.RED, activity.bitmaps[1].getPixel(0, 0));
         CollageCell red = view.cellList.get(0).cells[1];
         float[] before = red.getCenter();
