@@ -150,13 +150,13 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public int colorMode = 3;
     protected FragmentActivity hostActivity = this;
     public Context appContext = this;
-    public boolean hasChanges = false;
-    public AppHelper adLoader;
+    public boolean watermarkWasShown = false;
+    public AppHelper progressHelper;
     public Bitmap previewBitmap;
     public Bitmap originalBitmap;
     public float scaleFactor;
     public ImageElement adjustmentHelper;
-    public FilterFragment bitmapEffect;
+    public FilterFragment adjustmentFragment;
     /**
      * With 0 or 2, the fragments are handed originalBitmap when it is usable. Any other value
      * makes them fall back to blurBitmap2.
@@ -171,17 +171,17 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public BlurEraserView blurEraserView;
     public Bitmap blurBitmap;
     public Bitmap blurBitmap2;
-    public GPUImage bannerAd;
+    public GPUImage hairColorImage;
     public GPUImage adManager;
-    public GlitchFragment stickersEraserFrameFragment;
-    public EffectEditorFragment effectFragment2;
+    public GlitchFragment glitchFragment;
+    public EffectEditorFragment effectEditorFragment;
     public FrameFragment frameFragment;
     public Matrix baseMatrix = new Matrix();
     public Matrix cropMatrix = new Matrix();
     public int canvasHeight = 0;
     public int canvasWidth = 0;
     public Matrix baseMatrix2;
-    public RelativeLayout bottomBar;
+    public RelativeLayout stickerEraserLayout;
     public FrameLayout overlayContainer;
     public FrameLayout fragmentContainer;
     public FrameLayout watermarkViewContainer;
@@ -201,7 +201,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public boolean isBlurMode = false;
     public ColorController colorAdapter;
     public LinearLayout alphaPanel;
-    public LinearLayout effectPanel;
+    public LinearLayout hairColorLayout;
     public LinearLayout footerLayout;
     public LinearLayout sideLayout;
     public RelativeLayout sidePanel;
@@ -223,29 +223,26 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public boolean zoomRotate;
     public boolean multiTouch;
 
-    public int currentMode;
+    public int footerHeight;
 
 
     /**
      * Static accessors let inner classes and other editor classes reach these fields. Each setter
      * returns the value it stored, so a call can sit inside an expression.
      */
-    public static CropFragment getImageHolder(FrameEditorActivity frameEditorActivity){
+    public static CropFragment getCropFragment(FrameEditorActivity frameEditorActivity){
         return frameEditorActivity.cropFragment;
     }
 
 
     public static StickerView setStickerView(FrameEditorActivity frameEditorActivity,
-                                             StickerView stickerView2){
-        frameEditorActivity.stickerView = stickerView2;
-        return stickerView2;
+                                             StickerView sticker){
+        frameEditorActivity.stickerView = sticker;
+        return sticker;
     }
 
 
-    /**
-     * Despite its name, this stores the value in adjustmentHelper.
-     */
-    public static ImageElement setNativeAd(FrameEditorActivity frameEditorActivity,
+    public static ImageElement setAdjustmentHelper(FrameEditorActivity frameEditorActivity,
                                               ImageElement adjustmentHelper){
         frameEditorActivity.adjustmentHelper = adjustmentHelper;
         return adjustmentHelper;
@@ -258,11 +255,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
 
-    /**
-     * Despite its name, this only forwards the flag to reloadBlurPreview.
-     */
-    public static void setBusyState(FrameEditorActivity frameEditorActivity, boolean busy){
-        frameEditorActivity.reloadBlurPreview(busy);
+    public static void reloadBlurPreview(FrameEditorActivity frameEditorActivity, boolean startEditing){
+        frameEditorActivity.reloadBlurPreview(startEditing);
     }
 
     public static int setAlpha(FrameEditorActivity frameEditorActivity,
@@ -271,21 +265,18 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return alpha;
     }
 
-    public static StickerView setSecondStickerView(FrameEditorActivity frameEditorActivity, StickerView stickerView2){
-        frameEditorActivity.pendingSticker = stickerView2;
-        return stickerView2;
+    public static StickerView setPendingSticker(FrameEditorActivity frameEditorActivity, StickerView sticker){
+        frameEditorActivity.pendingSticker = sticker;
+        return sticker;
     }
 
     public static void refreshOverlay(FrameEditorActivity frameEditorActivity){
         frameEditorActivity.updateOverlayPreview();
     }
 
-    /**
-     * Despite its name, this sets isFrameReady.
-     */
-    public static boolean setSaving(FrameEditorActivity frameEditorActivity, boolean saving){
-        frameEditorActivity.isFrameReady = saving;
-        return saving;
+    public static boolean setFrameReady(FrameEditorActivity frameEditorActivity, boolean ready){
+        frameEditorActivity.isFrameReady = ready;
+        return ready;
     }
 
     public static int setSelectedStickerIndex(FrameEditorActivity frameEditorActivity, int index) {
@@ -302,13 +293,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return eraserMode;
     }
 
-    /**
-     * Despite its name, this sets currentMode.
-     */
-    public static int setTopOffset(FrameEditorActivity frameEditorActivity,
-                                   int mode){
-        frameEditorActivity.currentMode = mode;
-        return mode;
+    public static int setFooterHeight(FrameEditorActivity frameEditorActivity,
+                                   int height){
+        frameEditorActivity.footerHeight = height;
+        return height;
     }
 
     public static LinearLayout getEditOptionsLayout(FrameEditorActivity frameEditorActivity) {
@@ -320,16 +308,16 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return selected;
     }
 
-    public static RelativeLayout getBottomBar(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.bottomBar;
+    public static RelativeLayout getStickerEraserLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.stickerEraserLayout;
     }
 
     public static LinearLayout getAlphaPanel(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.alphaPanel;
     }
 
-    public static LinearLayout getEffectPanel(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.effectPanel;
+    public static LinearLayout getHairColorLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.hairColorLayout;
     }
 
     public static RelativeLayout getSidePanel(FrameEditorActivity frameEditorActivity) {
@@ -360,7 +348,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         frameEditorActivity.refreshToolState();
     }
 
-    public static StickerView getSecondStickerView(FrameEditorActivity frameEditorActivity) {
+    public static StickerView getPendingSticker(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.pendingSticker;
     }
 
@@ -368,8 +356,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.stickerEditListener;
     }
 
-    public static GPUImage getBannerAd(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.bannerAd;
+    public static GPUImage getHairColorImage(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.hairColorImage;
     }
 
     public static boolean isAutoPadding(FrameEditorActivity frameEditorActivity) {
@@ -380,12 +368,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.alpha;
     }
 
-    public static ImageElement getNativeAd(FrameEditorActivity frameEditorActivity) {
+    public static ImageElement getAdjustmentHelper(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.adjustmentHelper;
     }
 
-    public static FilterFragment getBitmapEffect(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.bitmapEffect;
+    public static FilterFragment getAdjustmentFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.adjustmentFragment;
     }
 
     public static int getSelectedStickerIndex(FrameEditorActivity frameEditorActivity) {
@@ -401,22 +389,22 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public static int getCurrentMode(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.currentMode;
+        return frameEditorActivity.footerHeight;
     }
 
     public static float getZoomLevel(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.zoomLevel;
     }
 
-    public static AppHelper getToolsManager(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.adLoader;
+    public static AppHelper getProgressHelper(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.progressHelper;
     }
 
-    public static List<View> getViewStack(FrameEditorActivity frameEditorActivity) {
+    public static List<View> getPendingViews(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.pendingViews;
     }
 
-    public static EditCallbacks getEchoEffect(FrameEditorActivity frameEditorActivity) {
+    public static EditCallbacks getBlurFragment(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.blurFragment;
     }
 
@@ -428,31 +416,31 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.effectFragment;
     }
 
-    public static EraserView getUndoRedoManager(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.activeStickerView;
+    public static EraserView getStickerEraser(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.stickerEraser;
     }
 
     public static CircleSizePaint getBrushSizePaint(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.brushSizePaint;
     }
 
-    public static TextView getBlurValueText(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.titleView;
+    public static TextView getSizeCountText(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.sizeCountText;
     }
 
-    public static TextView getFocalZoomValueText(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.focalZoomValueText;
+    public static TextView getHardnessCountText(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.hardnessCountText;
     }
 
-    public static OverlayFragment getFrameEffectProcessor(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.frameEffectProcessor;
+    public static OverlayFragment getOverlayFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.overlayFragment;
     }
 
     public static FrameSettings getFrameSettings(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.editingSticker;
+        return frameEditorActivity.frameSettings;
     }
 
-    public static int getPendingIndex(FrameEditorActivity frameEditorActivity) {
+    public static int getEffectLevel(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.effectLevel;
     }
 
@@ -460,7 +448,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         return frameEditorActivity.actionBarHeight;
     }
 
-    public static boolean isUnsavedChanges(FrameEditorActivity frameEditorActivity) {
+    public static boolean isFrameReady(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.isFrameReady;
     }
 
@@ -473,13 +461,13 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     /**
-     * The footer height that setTopOffset stores.
+     * The footer height that setFooterHeight stores.
      */
     public static int getFooterHeight(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.currentMode;
+        return frameEditorActivity.footerHeight;
     }
 
-    public static int setEffectValue(FrameEditorActivity frameEditorActivity, int level) {
+    public static int setEffectLevel(FrameEditorActivity frameEditorActivity, int level) {
         frameEditorActivity.effectLevel = level;
         return level;
     }
@@ -488,7 +476,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * Every fragment falls back to blurBitmap2, so without it the editor cannot continue. It shows
      * a long, centred toast and closes the activity.
      */
-    public final void checkLibraryLoaded() {
+    public final void checkPhotoLoaded() {
         if (blurBitmap2 == null) {
             Toast makeText = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), 1);
             // Gravity 17 is Gravity.CENTER. The default offsets are halved so the toast stays near
@@ -643,9 +631,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void initViews(){
         this.autoPadding = true;
 
-        adLoader = new AppHelper(this);
+        progressHelper = new AppHelper(this);
 
-        adLoader.setCancelable(false);
+        progressHelper.setCancelable(false);
 
         // 140dp converted to pixels. For example, density 3.0 gives 420px.
         scaleFactor = (getResources().getDisplayMetrics().density) * 140f;
@@ -697,7 +685,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             public void onBitmapReady(Bitmap bitmap) {
                 blurEraserView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(stickersEraserFrameFragment);
+                transaction.remove(glitchFragment);
                 transaction.commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
@@ -705,32 +693,32 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             @Override
             public void onDone(boolean result) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(stickersEraserFrameFragment);
+                transaction.remove(glitchFragment);
                 transaction.commit();
             }
         };
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
-        stickersEraserFrameFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        if (stickersEraserFrameFragment == null) {
-            stickersEraserFrameFragment = new GlitchFragment();
+        glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (glitchFragment == null) {
+            glitchFragment = new GlitchFragment();
             if (originalBitmap == null || originalBitmap.isRecycled() || (!(bitmapSource == 0 || bitmapSource == 2))) {
-                stickersEraserFrameFragment.setBitmap(blurBitmap2);
+                glitchFragment.setBitmap(blurBitmap2);
             } else {
-                stickersEraserFrameFragment.setBitmap(originalBitmap);
+                glitchFragment.setBitmap(originalBitmap);
             }
-            stickersEraserFrameFragment.setCallback(cutoutFragmentCallback);
-            stickersEraserFrameFragment.setArguments(getIntent().getExtras());
+            glitchFragment.setCallback(cutoutFragmentCallback);
+            glitchFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.motion_fragment_container, stickersEraserFrameFragment, "glitch_fragment");
+            transaction.add(R.id.motion_fragment_container, glitchFragment, "glitch_fragment");
             transaction.commitAllowingStateLoss();
             return;
         }
 
-        stickersEraserFrameFragment.setCallback(cutoutFragmentCallback);
+        glitchFragment.setCallback(cutoutFragmentCallback);
         if (originalBitmap == null || originalBitmap.isRecycled() || (!(bitmapSource == 0 || bitmapSource == 2))) {
-            stickersEraserFrameFragment.setBitmap(blurBitmap2);
+            glitchFragment.setBitmap(blurBitmap2);
         } else {
-            stickersEraserFrameFragment.setBitmap(originalBitmap);
+            glitchFragment.setBitmap(originalBitmap);
         }
     }
 
@@ -803,37 +791,37 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
 
 
-    public final void showStickerPanel(){
+    public final void hideBlurPanel(){
         isBlurMode = false;
         editOptionsLayout.setVisibility(View.VISIBLE);
         blurLayout.setVisibility(View.GONE);
     }
 
     public final void applyStickerColor(){
-        StickerView stickerView2 = this.stickerView;
+        StickerView sticker = this.stickerView;
         // Both the sticker view and the colour adapter may still be null before setup, so the sync
         // is skipped until both exist.
-        if (stickerView2 != null && this.colorAdapter != null) {
-            this.colorAdapter.selectColor(stickerView2.getColorStickerIndex());
+        if (sticker != null && this.colorAdapter != null) {
+            this.colorAdapter.selectColor(sticker.getColorStickerIndex());
         }
     }
 
-    public final void showFramePanel(){
+    public final void hideHairColorPanel(){
         framePanelOpen = false;
         editOptionsLayout.setVisibility(View.VISIBLE);
-        effectPanel.setVisibility(View.GONE);
+        hairColorLayout.setVisibility(View.GONE);
     }
     public static final int[] RESOURCE_IDS = {};
-    public FrameLayout blurLayer;
-    public LinearLayout effectFooter;
+    public FrameLayout eraserContainer;
+    public LinearLayout skewLayout;
     public ImageButton brushModeButton;
-    public ImageButton eraserModeButton;
-    public ImageButton drawButton;
+    public ImageButton redrawModeButton;
+    public ImageButton zoomModeButton;
     public int imageOrientation;
     public Matrix savedMatrix;
     public Bundle intentExtras;
-    public SeekBar alphaSeekBar;
-    public EraserView activeStickerView;
+    public SeekBar eraserSizeSeekBar;
+    public EraserView stickerEraser;
     public LinearLayout blurLayout;
     public boolean isEditing;
     public Animation panelEnterAnimation;
@@ -896,14 +884,14 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         blurSeekBar.setProgress(BitmapUtils2.blurToProgress(stickerView.getBlurSticker()));
     }
 
-    public final void showSizePanel() {
+    public final void showHairColorPanel() {
         framePanelOpen = true;
         editOptionsLayout.setVisibility(View.GONE);
-        effectPanel.setVisibility(View.VISIBLE);
+        hairColorLayout.setVisibility(View.VISIBLE);
     }
 
-    public final void hideWaterMark() {
-        if (!hasChanges || waterMarkView == null) {
+    public final void showWaterMark() {
+        if (!watermarkWasShown || waterMarkView == null) {
             return;
         }
         // setHidden(false) makes the watermark visible again.
@@ -914,37 +902,37 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         isEraserMode = true;
         // Any earlier eraser reference is dropped before the new one is created. The new eraser
         // starts with the sticker's current alpha.
-        activeStickerView = null;
+        stickerEraser = null;
         EraserView eraserView = new EraserView(this, stickerView);
-        activeStickerView = eraserView;
+        stickerEraser = eraserView;
         eraserView.setBitmapAlpha(stickerView.getBitmapAlpha());
-        activeStickerView.setUndoRedoStageChangeListener(eraserHistoryListener);
-        activeStickerView.setPipMatrix(baseMatrix2);
-        activeStickerView.setPipView(blurEraserView);
+        stickerEraser.setUndoRedoStageChangeListener(eraserHistoryListener);
+        stickerEraser.setPipMatrix(baseMatrix2);
+        stickerEraser.setPipView(blurEraserView);
         // This runs 50 ms later from the view's queue. View.postDelayed holds it until the view is
-        // attached, which happens at blurLayer.addView below.
-        activeStickerView.postDelayed(() -> {
+        // attached, which happens at eraserContainer.addView below.
+        stickerEraser.postDelayed(() -> {
             brushModeButton.setSelected(true);
-            drawButton.setSelected(false);
-            eraserModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(false);
             int eraserSize = AppHelper.getIntPreference(this, "sizeEraserSticker", 50);
             int eraserHardness = AppHelper.getIntPreference(this, "hardnessEraser", 50);
-            alphaSeekBar.setProgress(eraserSize);
+            eraserSizeSeekBar.setProgress(eraserSize);
             eraserHardnessSeekBar.setProgress(eraserHardness);
             // Eraser size is a percentage of one fifth of the sticker width. For example, width
             // 1000 with progress 50 gives 0 + (200 - 0) * 50 / 100 = 100 px.
-            activeStickerView.setSizeEraser((int) interpolate(eraserSize, 0.0f, stickerView.stickerBitmap.getWidth() / 5));
-            activeStickerView.setHardnessEraser(eraserHardness);
+            stickerEraser.setSizeEraser((int) interpolate(eraserSize, 0.0f, stickerView.stickerBitmap.getWidth() / 5));
+            stickerEraser.setHardnessEraser(eraserHardness);
         }, 50);
-        blurLayer.addView(activeStickerView);
+        eraserContainer.addView(stickerEraser);
         updateStickers();
-        bottomBar.setVisibility(View.VISIBLE);
-        bottomBar.bringToFront();
+        stickerEraserLayout.setVisibility(View.VISIBLE);
+        stickerEraserLayout.bringToFront();
         editOptionsLayout.setVisibility(View.INVISIBLE);
         // autoPadding is false only after loadInitialImage opened an internal-file image in
         // editing mode. Only then is the watermark hidden while erasing.
         if (!autoPadding) {
-            showWaterMark();
+            hideWaterMark();
         }
     }
 
@@ -963,12 +951,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public final void startFrameSticker() {
         isBlurred = true;
-        editingSticker = new FrameSettings(this, stickerView, stickerView.getSavedStickerBitmap());
+        frameSettings = new FrameSettings(this, stickerView, stickerView.getSavedStickerBitmap());
         // Alpha 0 hides the sticker itself, so only the FrameSettings overlay built from the saved
         // bitmap is seen.
         stickerView.setBitmapAlpha(0);
-        blurLayer.addView(editingSticker);
-        effectFooter.setVisibility(View.VISIBLE);
+        eraserContainer.addView(frameSettings);
+        skewLayout.setVisibility(View.VISIBLE);
         editOptionsLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -1085,7 +1073,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
         }
         // Runs on every path, including when decoding failed.
-        checkLibraryLoaded();
+        checkPhotoLoaded();
     }
 
     /**
@@ -1169,15 +1157,15 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     /**
-     * hasChanges records whether the watermark was visible before it is hidden. hideWaterMark uses
+     * watermarkWasShown records whether the watermark was visible before it is hidden. showWaterMark uses
      * that flag to restore it only in that case.
      */
-    public final void showWaterMark() {
+    public final void hideWaterMark() {
         if (waterMarkView == null) {
             return;
         }
-        hasChanges = !waterMarkView.isHidden();
-        if (hasChanges) {
+        watermarkWasShown = !waterMarkView.isHidden();
+        if (watermarkWasShown) {
             waterMarkView.hide();
         }
     }
@@ -1215,7 +1203,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public final void setupColorPicker() {
         colorFilterImage = new GPUImage(this);
-        bannerAd = new GPUImage(this);
+        hairColorImage = new GPUImage(this);
 
         if (isEnabled) {
             new Thread() {
@@ -1223,7 +1211,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 public void run() {
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     if (activity.blurBitmap2 != null) {
-                        FrameEditorActivity.getBannerAd(activity).setImage(FrameEditorActivity.this.blurBitmap2);
+                        FrameEditorActivity.getHairColorImage(activity).setImage(FrameEditorActivity.this.blurBitmap2);
                         // The flag is cleared only once blurBitmap2 exists. If the bitmap is still
                         // null, a later call starts the thread again.
                         FrameEditorActivity.this.isEnabled = false;
@@ -1258,10 +1246,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         recyclerView.setAdapter(colorAdapter);
     }
 
-    public float interpolate(int i, float f, float f2) {
-        // Maps i from 0..100 linearly onto f..f2. For example, i = 25, f = 10, f2 = 50 gives 40 *
+    public float interpolate(int progress, float minValue, float maxValue) {
+        // Maps progress from 0..100 linearly onto minValue..maxValue. For example, progress = 25, minValue = 10, maxValue = 50 gives 40 *
         // 25 / 100 + 10 = 20. Values outside 0..100 extrapolate past the ends.
-        return (f2 - f) * i / 100.0f + f;
+        return (maxValue - minValue) * progress / 100.0f + minValue;
     }
 
     public final int readUriOrientation(Uri imageUri) {
@@ -1304,29 +1292,29 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         filter.setBitmap(drawBitmap);
         colorFilterImage.setFilter(filter);
         c.drawColor(color);
-        Bitmap bitmap2 = colorFilterImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap colored = colorFilterImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         Filter processor = new Filter();
         processor.addSubFilter(new BrightnessSubFilter(50));
-        return processor.processFilter(bitmap2.copy(Bitmap.Config.ARGB_8888, true));
+        return processor.processFilter(colored.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     /**
      * Prefers an image file directly in "cut" whose name contains the given name. Otherwise it
      * uses the first file inside that folder, and returns null when neither exists.
      */
-    public final String findCutoutPath(String corlors) {
+    public final String findCutoutPath(String colors) {
         try {
             String[] bgFolders = getAssets().list("cut");
             for (int i = 0; i < bgFolders.length; i++) {
                 if (BitmapUtils.isImageFile(bgFolders[i])) {
-                    if (bgFolders[i].contains(corlors)) {
+                    if (bgFolders[i].contains(colors)) {
                         return bgFolders[i];
                     }
                 }
             }
-            String[] inFolder = getAssets().list("cut/" + corlors);
+            String[] inFolder = getAssets().list("cut/" + colors);
             if (inFolder.length > 0) {
-                return corlors + "/" + inFolder[0];
+                return colors + "/" + inFolder[0];
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1368,11 +1356,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void layoutPanels(int marginTop, int marginLeft, int marginRight, int marginBottom) {
         // Margins are given as top, left, right, bottom and applied identically to all five
         // panels.
-        setViewMargins(effectFooter, marginTop, marginLeft, marginRight, marginBottom);
+        setViewMargins(skewLayout, marginTop, marginLeft, marginRight, marginBottom);
         setViewMargins(editOptionsLayout, marginTop, marginLeft, marginRight, marginBottom);
         setViewMargins(alphaPanel, marginTop, marginLeft, marginRight, marginBottom);
         setViewMargins(blurLayout, marginTop, marginLeft, marginRight, marginBottom);
-        setViewMargins(effectPanel, marginTop, marginLeft, marginRight, marginBottom);
+        setViewMargins(hairColorLayout, marginTop, marginLeft, marginRight, marginBottom);
     }
 
     /**
@@ -1453,7 +1441,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public Animation slideTopBottomOut;
     public Animation slideBottomTopIn;
     public Animation slideBottomTopOut;
-    public StickerController frameHelper;
+    public StickerController stickerController;
     public HorizontalScrollView footerScrollView;
     public TextView blurTextView;
     public EditCallbacks blurFragment;
@@ -1464,8 +1452,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * -1 means no frame is chosen. filterIndex uses the same convention.
      */
     public int frameIndex = -1;
-    public LinearLayout bottomLayout;
-    public TextView shadowText;
+    public LinearLayout transparentPhotoLayout;
+    public TextView transparentFrameText;
     public Bitmap sourceBitmap;
     public FrameListAdapter overlayManager;
     public RecyclerView frameListView;
@@ -1554,8 +1542,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * Every newly added sticker goes through this, so it starts at dimAmount of its screen-fit
      * size.
      */
-    public final void scaleStickerToDefault(StickerView stickerView2) {
-        scaleSticker(stickerView2, dimAmount);
+    public final void scaleStickerToDefault(StickerView sticker) {
+        scaleSticker(sticker, dimAmount);
     }
 
     /**
@@ -1563,17 +1551,17 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * in place. For example, with scale 0.4 a sticker fitted to 1000 px wide becomes 400 px wide
      * around the same centre point.
      */
-    public final void scaleSticker(StickerView stickerView2, float scale) {
-        Matrix stickerMatrix = BitmapMatrixUtils.getFitMatrix(stickerView2.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+    public final void scaleSticker(StickerView sticker, float scale) {
+        Matrix stickerMatrix = BitmapMatrixUtils.getFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         // This is the centre of the unscaled bitmap. It is mapped through the fit matrix before
         // use, so postScale pivots on where the centre lands on screen.
-        float[] center = new float[]{((float) stickerView2.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView2.getSavedStickerBitmap().getHeight()) / 2.0f};
+        float[] center = new float[]{((float) sticker.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) sticker.getSavedStickerBitmap().getHeight()) / 2.0f};
         stickerMatrix.mapPoints(center);
         stickerMatrix.postScale(scale, scale, center[0], center[1]);
-        stickerView2.setMatix(stickerMatrix);
+        sticker.setMatix(stickerMatrix);
     }
 
-    public void selectSticker(StickerView stickerView2) {
+    public void selectSticker(StickerView sticker) {
         if (this.stickerContainer != null && this.stickerContainer.getChildCount() > 0) {
             for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
 
@@ -1585,43 +1573,43 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
             }
         }
-        stickerView2.setViewSelected(true);
+        sticker.setViewSelected(true);
     }
 
-    public void showBlurFragment(String str, Bitmap bitmap, Bitmap bitmap2) {
+    public void showBlurFragment(String mode, Bitmap bitmap, Bitmap overlay) {
         ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
         this.blurFragment = (EditCallbacks) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (this.blurFragment == null) {
-            this.blurFragment = EditCallbacks.newInstance(str);
+            this.blurFragment = EditCallbacks.newInstance(mode);
             this.blurFragment.setResultListener(this.echoListener);
             // For "eraser_sticker" the default echo listener set just above is replaced. Applying
             // writes the result into the second sticker view, and both apply and cancel clear the
             // echo effect's bitmap.
-            if (str.equalsIgnoreCase("eraser_sticker")) {
+            if (mode.equalsIgnoreCase("eraser_sticker")) {
                 this.blurFragment.setStickerView(this.stickerView);
                 this.blurFragment.setOffset(this.blurEraserView.getOffsetX(), this.blurEraserView.getOffsetY());
                 this.blurFragment.setResultListener(new EditCallbacks.ResultListener() {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         FrameEditorActivity.setEraserMode(FrameEditorActivity.this, false);
-                        getSecondStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
-                        getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        getPendingSticker(FrameEditorActivity.this).setBitmapSticker(bitmap);
+                        getBlurFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.remove(getEchoEffect(FrameEditorActivity.this));
+                        transaction.remove(getBlurFragment(FrameEditorActivity.this));
                         transaction.commit();
                     }
 
                     @Override
                     public void onClose(boolean cancelled) {
-                        getEchoEffect(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        getBlurFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.remove(getEchoEffect(FrameEditorActivity.this));
+                        transaction.remove(getBlurFragment(FrameEditorActivity.this));
                         transaction.commit();
                     }
                 });
             }
-            if (bitmap2 != null) {
-                this.blurFragment.setOverlayBitmap(bitmap2);
+            if (overlay != null) {
+                this.blurFragment.setOverlayBitmap(overlay);
             }
             this.blurFragment.setBitmap(bitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1723,19 +1711,19 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
     public final void applyFrameBitmap(Bitmap bitmap) {
         storeBitmaps(bitmap);
-        if (this.bitmapEffect != null) {
-            this.bitmapEffect.setSourceBitmap(this.blurBitmap2);
+        if (this.adjustmentFragment != null) {
+            this.adjustmentFragment.setSourceBitmap(this.blurBitmap2);
             // A stored adjustment is reapplied only when level or intensity is non-zero. The
             // filter is then always reapplied.
             if (this.adjustmentHelper.primaryParam != 0 || this.adjustmentHelper.secondaryParam != 0) {
-                this.bitmapEffect.applyParams(this.adjustmentHelper);
+                this.adjustmentFragment.applyParams(this.adjustmentHelper);
             }
-            this.bitmapEffect.applyTexture(this.filterIndex, this.adjustmentHelper);
+            this.adjustmentFragment.applyTexture(this.filterIndex, this.adjustmentHelper);
             // effectLevel starts at -1, so the level is restored only after a positive value has
             // been stored.
             if (this.effectLevel > 0) {
-                this.bitmapEffect.setAdjustment(this.bitmapEffect.isFilterApplied(), this.effectLevel);
-                this.bitmapEffect.refreshPreview();
+                this.adjustmentFragment.setAdjustment(this.adjustmentFragment.isFilterApplied(), this.effectLevel);
+                this.adjustmentFragment.refreshPreview();
             }
         }
         // The eraser view is rebuilt for each new frame bitmap. Inserting it at index 0 draws it
@@ -1758,11 +1746,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void setTransparentMode(boolean transparent) {
         if (transparent) {
             findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.GONE);
+            transparentPhotoLayout.setVisibility(View.GONE);
         } else {
-            bottomLayout.setVisibility(View.VISIBLE);
+            transparentPhotoLayout.setVisibility(View.VISIBLE);
         }
-        shadowText.setText(getString(transparent ? R.string.transparent_photo : R.string.transparent_frame));
+        transparentFrameText.setText(getString(transparent ? R.string.transparent_photo : R.string.transparent_frame));
     }
 
     public final void updateFrameBitmap(Bitmap bitmap, int fromPosition) {
@@ -1783,10 +1771,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     /**
      * This does nothing unless the view's layout params support margins.
      */
-    public final void setViewMargins(View view, int i, int i2, int i3, int i4) {
+    public final void setViewMargins(View view, int left, int top, int right, int bottom) {
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams towMarginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            towMarginLayoutParams.setMargins(i, i2, i3, i4);
+            towMarginLayoutParams.setMargins(left, top, right, bottom);
             view.requestLayout();
         }
     }
@@ -1830,7 +1818,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 } else {
                     getToolScrollView(FrameEditorActivity.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                setTopOffset(FrameEditorActivity.this, getToolScrollView(FrameEditorActivity.this).getHeight());
+                setFooterHeight(FrameEditorActivity.this, getToolScrollView(FrameEditorActivity.this).getHeight());
             }
         });
 
@@ -1840,21 +1828,21 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         findViewById(R.id.pip_header).bringToFront();
         findViewById(R.id.rlt_collage_decoration).bringToFront();
         findViewById(this.containerId).bringToFront();
-        this.editorConfig = new TextStickerController();
-        this.frameHelper = new StickerController();
+        this.textStickerController = new TextStickerController();
+        this.stickerController = new StickerController();
         // Saved text and sticker state are restored only when the activity is recreated with a
         // bundle. This has to happen after both helpers are created just above.
         if (bundle != null) {
-            if (this.editorConfig != null) {
-                this.editorConfig.attach(this.activity, this.stickerContainer, this.containerId);
+            if (this.textStickerController != null) {
+                this.textStickerController.attach(this.activity, this.stickerContainer, this.containerId);
             }
-            if (this.frameHelper != null) {
-                this.frameHelper.attach(this.activity, this.stickerContainer);
+            if (this.stickerController != null) {
+                this.stickerController.attach(this.activity, this.stickerContainer);
             }
         }
 
-        this.bottomLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        this.shadowText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        this.transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+        this.transparentFrameText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
 
         // Initialize and configure SeekBar for foreground opacity
         SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
@@ -1898,18 +1886,18 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public SeekBar focalZoomHorizontalSeekBar;
     public SeekBar focalZoomVerticalSeekBar;
     public View addTextWatermarkView;
-    public TextView focalZoomValueText;
+    public TextView hardnessCountText;
     public LinearLayout brushModeLayout;
     public CircleSizePaint brushSizePaint;
-    public LinearLayout eraserModeLayout;
-    public LinearLayout restoreModeLayout;
-    public ImageButton backButton;
-    public FrameSettings editingSticker;
+    public LinearLayout redrawModeLayout;
+    public LinearLayout zoomModeLayout;
+    public ImageButton eraserBackButton;
+    public FrameSettings frameSettings;
     public List<BrushItem> filterItems = new ArrayList<>();
-    public View bottomIndicator;
+    public View watermarkPanel;
     public FilterFragment effectFragment;
-    public RecyclerView frameRecycler;
-    public TextView titleView;
+    public RecyclerView watermarkList;
+    public TextView sizeCountText;
     public ImageView previewImage;
     public boolean frameOpen;
     public List<BrushItem> frameItems2 = new ArrayList<>();
@@ -1970,16 +1958,16 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * assets-relative path "frames/<folder>/<name>", which loadFrameBitmap reads with
      * loadAssetBitmap.
      */
-    public final List<BrushItem> loadFrames(String i) {
+    public final List<BrushItem> loadFrames(String folder) {
         previewImage.setVisibility(View.VISIBLE);
         List<BrushItem> courseItems = new ArrayList<>();
         try {
             // Get a list of image files in the assets folder
-            String[] assetList = getAssets().list("frames/" + i);
+            String[] assetList = getAssets().list("frames/" + folder);
 
             // Create an item for each asset and add it to the list
             for (String assetName : assetList) {
-                BrushItem item = new BrushItem(-1, "frames/" + i + "/" + assetName);
+                BrushItem item = new BrushItem(-1, "frames/" + folder + "/" + assetName);
                 item.setType(3);
                 courseItems.add(item);
             }
@@ -2025,7 +2013,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     public final void finishActiveSticker(boolean committed) {
-        EraserView stv = activeStickerView;
+        EraserView stv = stickerEraser;
         if (stv == null) return;
         if (committed) {
             // Only a committed edit copies the eraser result back. Both paths still finish editing
@@ -2035,21 +2023,21 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
         stv.release();
         refreshStickers();
-        // This reads activeStickerView before the field is set to null two lines down, so the
+        // This reads stickerEraser before the field is set to null two lines down, so the
         // alpha still comes from the view being closed.
-        stickerView.setBitmapAlpha(activeStickerView.getBitmapAlpha());
-        blurLayer.removeView(activeStickerView);
-        activeStickerView = null;
-        bottomBar.setVisibility(View.GONE);
+        stickerView.setBitmapAlpha(stickerEraser.getBitmapAlpha());
+        eraserContainer.removeView(stickerEraser);
+        stickerEraser = null;
+        stickerEraserLayout.setVisibility(View.GONE);
         editOptionsLayout.setVisibility(View.VISIBLE);
 
         // The watermark is hidden on close only when autoPadding is false.
         if (!autoPadding)
-            hideWaterMark();
+            showWaterMark();
     }
 
     public final void finishSkewSticker(boolean committed) {
-        FrameSettings skewView = editingSticker;
+        FrameSettings skewView = frameSettings;
         if (skewView == null) return;
         if (committed) {
             stickerView.setBitmapSticker(skewView.getSourceBitmap());
@@ -2057,9 +2045,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         }
         // Opacity is reset to fully opaque whether or not the skew was committed.
         stickerView.setBitmapAlpha(255);
-        blurLayer.removeView(editingSticker);
-        editingSticker = null;
-        effectFooter.setVisibility(View.GONE);
+        eraserContainer.removeView(frameSettings);
+        frameSettings = null;
+        skewLayout.setVisibility(View.GONE);
         editOptionsLayout.setVisibility(View.VISIBLE);
         // Closing the skew editor always clears the blurred flag.
         isBlurred = false;
@@ -2098,23 +2086,23 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         final boolean edit = true;
         // Toolbar and panels
         stickerEditLayout = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        blurLayer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         editOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        bottomBar = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        stickerEraserLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        effectFooter = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        skewLayout = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        effectPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
 
         // Labels
-        titleView = (TextView) findViewById(R.id.tvSizeCount);
-        focalZoomValueText = (TextView) findViewById(R.id.tvHardnessCount);
+        sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
+        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
 
         // SeekBars
-        alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         eraserHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Initial brush size 25 and hardness 75.
-        alphaSeekBar.setProgress(25);
+        eraserSizeSeekBar.setProgress(25);
         eraserHardnessSeekBar.setProgress(75);
         opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
         blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
@@ -2124,14 +2112,14 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         brushSizePaint.setShow(false);
 
         // Toolbar buttons
-        backButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        eraserBackButton = (ImageButton) findViewById(R.id.btnBackEraser);
         brushModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        eraserModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        restoreModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
-        drawButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        redrawModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         brushModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         brushModeButton.setSelected(edit);
-        eraserModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
 
         // Listeners
         setupModeListeners();
@@ -2205,9 +2193,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
         frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         noneWatermarkView = findViewById(R.id.imvNone);
-        bottomIndicator = findViewById(R.id.watermarkView);
-        frameRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
-        frameRecycler.setLayoutManager(frameLayoutManager);
+        watermarkPanel = findViewById(R.id.watermarkView);
+        watermarkList = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        watermarkList.setLayoutManager(frameLayoutManager);
         filterItems = WatermarkProvider.getWatermarks(hostActivity);
         setupWatermarks();
 
@@ -2289,17 +2277,17 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
 
     /**
-     * Adapter positions are one ahead of i. For example, i = 0 selects position 1, and only
-     * positions above 4 (i = 4 gives 5) scroll the list.
+     * Adapter positions are one ahead of index. For example, index = 0 selects position 1, and only
+     * positions above 4 (index = 4 gives 5) scroll the list.
      */
-    public final void scrollToOverlay(int i) {
+    public final void scrollToOverlay(int index) {
         BrushAdapter overlayAdapter = frameAdapter;
         if (overlayAdapter != null) {
-            BrushItem item = overlayAdapter.getItem(i + 1);
-            frameAdapter.setSelectedPosition(i + 1);
-            applyFrameResource((i + 1), item.id);
-            if ((i + 1) > 4) {
-                overlayListView.getLayoutManager().scrollToPosition(i + 1);
+            BrushItem item = overlayAdapter.getItem(index + 1);
+            frameAdapter.setSelectedPosition(index + 1);
+            applyFrameResource((index + 1), item.id);
+            if ((index + 1) > 4) {
+                overlayListView.getLayoutManager().scrollToPosition(index + 1);
             }
 
         }
@@ -2323,12 +2311,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
             // Each tap toggles between the watermark panel (6, button id set) and panel 10 (button
             // id cleared).
-            if (bottomIndicator.getVisibility() == View.VISIBLE) {
-                bottomIndicator.setVisibility(View.INVISIBLE);
+            if (watermarkPanel.getVisibility() == View.VISIBLE) {
+                watermarkPanel.setVisibility(View.INVISIBLE);
                 showPanel(10);
                 pendingButtonId = -1;
             } else {
-                bottomIndicator.setVisibility(View.VISIBLE);
+                watermarkPanel.setVisibility(View.VISIBLE);
                 showPanel(6);
                 pendingButtonId = R.id.button_pip_watermark;
             }
@@ -2341,9 +2329,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * Decodes on a worker thread and applies on the main thread. Types other than 3 and 0 leave
      * pendingBitmap at its previous value, which is then applied again.
      */
-    public final void loadFrameBitmap(BrushItem overlay, int i) {
+    public final void loadFrameBitmap(BrushItem overlay, int position) {
         // Highlight the selected item
-        overlayManager.select(i);
+        overlayManager.select(position);
 
         // Load the bitmap off the main thread
         new Thread(() -> {
@@ -2359,7 +2347,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // frame is applied.
                 selectedIndex = -1;
                 applyFrameBitmap(pendingBitmap);
-                setPreviewBitmaps(i, null, null);
+                setPreviewBitmaps(position, null, null);
                 setTransparentMode(true);
             });
         }).start();
@@ -2384,7 +2372,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 	/**
 	 * Index of the highlighted tool button, or -1 for none.
 	 */
-	public int selectedIndex2 = -1;
+	public int selectedToolIndex = -1;
 	public boolean isEdited = false;
 	public ArrayList<View> pendingViews = new ArrayList<>();
 
@@ -2497,12 +2485,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
 	public final void highlightButton(int idx) {
 		if (toolButtons == null) initToolButtons();
-		// normalIconIds and selectedIconIds are indexed in step with toolButtons. selectedIndex2 is -1
+		// normalIconIds and selectedIconIds are indexed in step with toolButtons. selectedToolIndex is -1
 		// when no button is highlighted, and then there is nothing to restore.
-		if (selectedIndex2 >= 0) {
-			Button prev = toolButtons[selectedIndex2];
+		if (selectedToolIndex >= 0) {
+			Button prev = toolButtons[selectedToolIndex];
 			prev.setCompoundDrawablesWithIntrinsicBounds(null,
-					ContextCompat.getDrawable(this, normalIconIds[selectedIndex2]), null, null);
+					ContextCompat.getDrawable(this, normalIconIds[selectedToolIndex]), null, null);
 			prev.setTextColor(ContextCompat.getColor(this,
 					luxury.art.sticker.maker.whatsApp.R.color.main_title_text));
 		}
@@ -2515,7 +2503,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 					ContextCompat.getDrawable(this, selectedIconIds[idx]), null, null);
 			curr.setTextColor(ContextCompat.getColor(this, luxury.art.sticker.maker.whatsApp.R.color.colorAccent));
 		}
-		selectedIndex2 = idx;
+		selectedToolIndex = idx;
 	}
 
 	public final void showBorderFragment() {
@@ -2644,8 +2632,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 			blurEraserView.setScaleMatrix(0);
 		} else if (id == luxury.art.sticker.maker.whatsApp.R.id.button_pip_text) {
 			showPanel(10);
-			if (editorConfig != null) {
-				editorConfig.open(hostActivity, stickerContainer, containerId);
+			if (textStickerController != null) {
+				textStickerController.open(hostActivity, stickerContainer, containerId);
 			}
 			pendingButtonId = -1;
 			EventLogger.logEvent(this, "Frame-Text");
@@ -2791,51 +2779,51 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
 		container.bringToFront();
 
-		effectFragment2 = (EffectEditorFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
+		effectEditorFragment = (EffectEditorFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
 
 		// This follows the crop pattern: the effect fragment is added to the container once, and
 		// later calls only refresh its listener and bitmap.
-		if (effectFragment2 == null) {
-			effectFragment2 = EffectEditorFragment.newInstance();
-			effectFragment2.setListener(blurBrushListener);
+		if (effectEditorFragment == null) {
+			effectEditorFragment = EffectEditorFragment.newInstance();
+			effectEditorFragment.setListener(blurBrushListener);
 
 			if (originalBitmap == null || originalBitmap.isRecycled()) {
-				effectFragment2.setSourceBitmap(blurBitmap2);
+				effectEditorFragment.setSourceBitmap(blurBitmap2);
 			} else if (bitmapSource == 0
 					|| bitmapSource == 2) {
-				effectFragment2.setSourceBitmap(originalBitmap);
+				effectEditorFragment.setSourceBitmap(originalBitmap);
 			} else {
-				effectFragment2.setSourceBitmap(blurBitmap2);
+				effectEditorFragment.setSourceBitmap(blurBitmap2);
 			}
 
-			effectFragment2.setArguments(getIntent().getExtras());
+			effectEditorFragment.setArguments(getIntent().getExtras());
 
 			FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 			tx.add(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container,
-					effectFragment2, "effect_fragment");
+					effectEditorFragment, "effect_fragment");
 			tx.commitAllowingStateLoss();
 
 		} else {
-			effectFragment2.setListener(blurBrushListener);
+			effectEditorFragment.setListener(blurBrushListener);
 
 			if (originalBitmap == null || originalBitmap.isRecycled()) {
-				effectFragment2.setSourceBitmap(blurBitmap2);
+				effectEditorFragment.setSourceBitmap(blurBitmap2);
 			} else if (bitmapSource == 0
 					|| bitmapSource == 2) {
-				effectFragment2.setSourceBitmap(originalBitmap);
+				effectEditorFragment.setSourceBitmap(originalBitmap);
 			} else {
-				effectFragment2.setSourceBitmap(blurBitmap2);
+				effectEditorFragment.setSourceBitmap(blurBitmap2);
 			}
 		}
 	}
     public PlaceholderFragment blendHelper;
-    public OverlayFragment frameEffectProcessor;
+    public OverlayFragment overlayFragment;
     public ImagePicker imagePicker;
     public Matrix baseMatrix4;
     public BackgroundTask asyncTask;
-    public TextStickerController editorConfig;
+    public TextStickerController textStickerController;
     public boolean isStickerEditing = false;
-    public app.crop.ui.CropFragment blurEraser;
+    public app.crop.ui.CropFragment cutoutFragment;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2878,12 +2866,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 @Override
                 public void onLoadingEnd() {
-                    getToolsManager(FrameEditorActivity.this).hideProgress();
+                    getProgressHelper(FrameEditorActivity.this).hideProgress();
                 }
 
                 @Override
                 public void onLoadingStart() {
-                    getToolsManager(FrameEditorActivity.this).showProgress();
+                    getProgressHelper(FrameEditorActivity.this).showProgress();
                 }
             });
             picker.handleResult(data, 9);
@@ -2960,12 +2948,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 }
             } else if (requestCode == 8181 && resultCode == -1) {
-                if (this.frameEffectProcessor != null) {
-                    this.frameEffectProcessor.setPhoto(decodeIntentBitmap(data));
+                if (this.overlayFragment != null) {
+                    this.overlayFragment.setPhoto(decodeIntentBitmap(data));
                 }
             } else if (requestCode == 8228 && resultCode == -1) {
-                if (this.frameEffectProcessor != null) {
-                    this.frameEffectProcessor.addSticker(decodeIntentBitmap(data), null);
+                if (this.overlayFragment != null) {
+                    this.overlayFragment.addSticker(decodeIntentBitmap(data), null);
                 }
             }
         }
@@ -2983,21 +2971,21 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         if (!autoPadding) {
             isStickerEditing = false;
             if (framePanelOpen) {
-                if (this.editingSticker != null) {
+                if (this.frameSettings != null) {
                     this.finishSkewSticker(false);
                 }
 
                 return;
             } else if (isEraserMode) {
                 isEraserMode = false;
-                if (this.activeStickerView != null) {
+                if (this.stickerEraser != null) {
                     this.finishActiveSticker(false);
                 }
 
                 return;
             } else if (blurModeActive) {
                 this.blurModeActive = false;
-                this.showFramePanel();
+                this.hideHairColorPanel();
                 return;
             } else if (isBlurMode) {
                 isBlurMode = false;
@@ -3005,7 +2993,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 return;
             } else if (frameSelected) {
                 frameSelected = false;
-                showStickerPanel();
+                hideBlurPanel();
                 return;
             }
 
@@ -3022,51 +3010,51 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.finishSkewSticker(false);
             } else if (this.blurModeActive) {
                 this.blurModeActive = false;
-                this.showFramePanel();
+                this.hideHairColorPanel();
             } else if (this.isBlurMode) {
                 this.isBlurMode = false;
                 this.hideAlphaPanel();
             } else if (this.frameSelected) {
                 this.frameSelected = false;
-                this.showStickerPanel();
+                this.hideBlurPanel();
             } else {
                 resetSelection();
             }
         } else {
             // Created on demand so the checks further down find an instance.
-            if (this.frameHelper == null) {
-                this.frameHelper = new StickerController();
+            if (this.stickerController == null) {
+                this.stickerController = new StickerController();
             }
 
-            if (this.editorConfig == null) {
-                this.editorConfig = new TextStickerController();
+            if (this.textStickerController == null) {
+                this.textStickerController = new TextStickerController();
             }
             // The first fragment in this chain for which Z() holds takes the back press, so the
             // order sets priority when several qualify.
             if (this.cropFragment != null && this.cropFragment.isVisible()) {
                 this.cropFragment.notifyCancelled();
-            } else if (this.blurEraser != null && this.blurEraser.isVisible()) {
-                this.blurEraser.onClick(this.blurEraser.getView().findViewById(R.id.button_cancel_action));
+            } else if (this.cutoutFragment != null && this.cutoutFragment.isVisible()) {
+                this.cutoutFragment.onClick(this.cutoutFragment.getView().findViewById(R.id.button_cancel_action));
             } else if (this.pipFragment != null && this.pipFragment.isVisible()) {
                 this.pipFragment.onBackClicked();
-            } else if (this.stickersEraserFrameFragment != null && this.stickersEraserFrameFragment.isVisible()) {
-                this.stickersEraserFrameFragment.onBackPressed();
+            } else if (this.glitchFragment != null && this.glitchFragment.isVisible()) {
+                this.glitchFragment.onBackPressed();
             } else if (this.frameFragment != null && this.frameFragment.isVisible()) {
                 this.frameFragment.onBackPressed();
             } else if (this.blurFragment != null && this.blurFragment.isVisible()) {
                 this.blurFragment.onBackPressed();
-            } else if (this.editorConfig != null && this.editorConfig.handleBackPressed(hostActivity)) {
+            } else if (this.textStickerController != null && this.textStickerController.handleBackPressed(hostActivity)) {
                 return;
-            } else if (this.effectFragment2 != null && this.effectFragment2.isVisible()) {
-                this.effectFragment2.finishEditing();
+            } else if (this.effectEditorFragment != null && this.effectEditorFragment.isVisible()) {
+                this.effectEditorFragment.finishEditing();
             } else if (this.borderFragment != null && this.borderFragment.isVisible()) {
                 this.borderFragment.notifyCancel();
             } else if (this.brushFragment != null && this.brushFragment.isVisible()) {
                 this.brushFragment.notifyClose();
             } else if (this.blendHelper != null && this.blendHelper.isVisible()) {
                 this.blendHelper.onUnavailable();
-            } else if (this.frameEffectProcessor != null && this.frameEffectProcessor.isVisible()) {
-                this.frameEffectProcessor.handleBack();
+            } else if (this.overlayFragment != null && this.overlayFragment.isVisible()) {
+                this.overlayFragment.handleBack();
             } else if (this.effectFragment != null && this.effectFragment.isVisible()) {
 
 
@@ -3084,13 +3072,13 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // On child 10 the handlers are tried in order. An active sticker selection is
                 // cleared, together with the edit options, before the discard dialog is shown. So
                 // one press deselects and the next asks to discard.
-                if (this.editorConfig != null && this.editorConfig.handleFinalBackPressed(hostActivity)) {
+                if (this.textStickerController != null && this.textStickerController.handleFinalBackPressed(hostActivity)) {
                     return;
                 }
-                if (this.frameHelper != null && this.frameHelper.handleBackPressed()) {
+                if (this.stickerController != null && this.stickerController.handleBackPressed()) {
                     return;
                 }
-                if (this.editorConfig != null) {
+                if (this.textStickerController != null) {
                     if (this.stickerContainer != null && TextStickerController.clearSelection(this.stickerContainer)) {
                         if (this.editOptionsLayout.getVisibility() == View.VISIBLE) {
                             this.editOptionsLayout.setVisibility(View.GONE);
@@ -3142,10 +3130,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     }
 
     /** The blur effect editor's result. */
-    public final CropCallback blurBrushListener = photoResult(() -> effectFragment2);
+    public final CropCallback blurBrushListener = photoResult(() -> effectEditorFragment);
 
     /** The motion tool's result. */
-    public final CropCallback blurEraserListener = photoResult(() -> blurEraser);
+    public final CropCallback blurEraserListener = photoResult(() -> cutoutFragment);
 
     /** The blur and colour splash editor's result replaces the photo. */
     public final EditCallbacks.ResultListener echoListener = new EditCallbacks.ResultListener() {
@@ -3314,31 +3302,31 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public void onEditStickerBtnClick(View view) {
         switch (view.getId()) {
             // Each case dispatches on the view id. The eraser undo and redo cases need
-            // activeStickerView to be set.
+            // stickerEraser to be set.
             case R.id.apply_skew:
                 this.finishSkewSticker(true);
                 break;
             case R.id.btn_blur_sticker_done:
-                this.showStickerPanel();
+                this.hideBlurPanel();
                 break;
             case R.id.btn_eraser_redo:
-                this.activeStickerView.redo();
+                this.stickerEraser.redo();
                 break;
             case R.id.btn_eraser_sticker_done:
                 this.finishActiveSticker(true);
                 break;
             case R.id.btn_eraser_undo:
-                this.activeStickerView.undo();
+                this.stickerEraser.undo();
                 break;
             case R.id.btn_focal_zoom_sticker_done:
                 this.editOptionsLayout.setVisibility(View.VISIBLE);
                 this.focalZoomLayout.setVisibility(View.GONE);
                 break;
             case R.id.btn_frame_hair_color:
-                this.showSizePanel();
+                this.showHairColorPanel();
                 break;
             case R.id.btn_frame_hair_color_back:
-                this.showFramePanel();
+                this.hideHairColorPanel();
                 break;
             case R.id.btn_frame_hair_color_none:
                 this.stickerView.setColorBitmap(this.stickerView.originalBitmap);
@@ -3379,7 +3367,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.hideAlphaPanel();
                 break;
             case R.id.resetSkew:
-                this.editingSticker.resetSkew();
+                this.frameSettings.resetSkew();
         }
 
     }
@@ -3393,12 +3381,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (this.editorConfig == null) {
-            this.editorConfig = new TextStickerController();
+        if (this.textStickerController == null) {
+            this.textStickerController = new TextStickerController();
         }
 
-        if (this.frameHelper == null) {
-            this.frameHelper = new StickerController();
+        if (this.stickerController == null) {
+            this.stickerController = new StickerController();
         }
 
         // The containers are looked up again if they are null, and brought to the front so
@@ -3413,8 +3401,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             this.watermarkViewContainer.bringToFront();
         }
 
-        if (this.editorConfig != null) {
-            this.editorConfig.restoreState(this.hostActivity, savedInstanceState, this.stickerContainer, this.containerId, null);
+        if (this.textStickerController != null) {
+            this.textStickerController.restoreState(this.hostActivity, savedInstanceState, this.stickerContainer, this.containerId, null);
         }
 
     }
@@ -3427,8 +3415,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Sticker state is written into outState before super is called.
-        if (this.editorConfig != null) {
-            this.editorConfig.saveState(outState, this.stickerContainer, null);
+        if (this.textStickerController != null) {
+            this.textStickerController.saveState(outState, this.stickerContainer, null);
         }
 
         super.onSaveInstanceState(outState);
@@ -3457,12 +3445,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * Created only once. Later calls keep the existing fragment and its callback.
      */
     public final void initStickerEffect() {
-        if (this.bitmapEffect == null) {
-            this.bitmapEffect = FilterFragment.newInstance();
-            this.bitmapEffect.setSourceBitmap(this.blurBitmap2);
-            this.bitmapEffect.setPreviewPending(true);
-            this.bitmapEffect.initFromActivity(this);
-            this.bitmapEffect.setBitmapListener(new FilterFragment.OnBitmapListener() {
+        if (this.adjustmentFragment == null) {
+            this.adjustmentFragment = FilterFragment.newInstance();
+            this.adjustmentFragment.setSourceBitmap(this.blurBitmap2);
+            this.adjustmentFragment.setPreviewPending(true);
+            this.adjustmentFragment.initFromActivity(this);
+            this.adjustmentFragment.setBitmapListener(new FilterFragment.OnBitmapListener() {
                 // Both callbacks replace originalBitmap and request a redraw. postInvalidate may
                 // be called from any thread.
                 @Override
@@ -3536,7 +3524,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 @Override
                 public void onValueChanged(int value) {
-                    FrameEditorActivity.setEffectValue(FrameEditorActivity.this, value);
+                    FrameEditorActivity.setEffectLevel(FrameEditorActivity.this, value);
                 }
 
                 @Override
@@ -3545,8 +3533,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     // The applied bitmap replaces originalBitmap, so later blur, color splash and
                     // motion start from it while bitmapSource is 0 or 2.
                     activity.originalBitmap = bitmap;
-                    if (FrameEditorActivity.getBitmapEffect(activity) != null) {
-                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).setFilterApplied(false);
+                    if (FrameEditorActivity.getAdjustmentFragment(activity) != null) {
+                        FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this).setFilterApplied(false);
                     }
                     FrameEditorActivity.this.blurEraserView.setStateSnapshot(element);
                     FrameEditorActivity.this.blurEraserView.postInvalidate();
@@ -3565,27 +3553,27 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      * update even when there is no active view to take the mode.
      */
     public final void setupModeListeners() {
-        backButton.setOnClickListener(v -> onBackPressed());
+        eraserBackButton.setOnClickListener(v -> onBackPressed());
         brushModeLayout.setOnClickListener(v -> {
-            if (activeStickerView  != null)
-                activeStickerView.setMode(2);
+            if (stickerEraser  != null)
+                stickerEraser.setMode(2);
             brushModeButton.setSelected(true);
-            eraserModeButton.setSelected(false);
-            drawButton.setSelected(false);
+            redrawModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
         });
-        eraserModeLayout.setOnClickListener(v -> {
-            if (activeStickerView  != null)
-                activeStickerView.setMode(3);
+        redrawModeLayout.setOnClickListener(v -> {
+            if (stickerEraser  != null)
+                stickerEraser.setMode(3);
             brushModeButton.setSelected(false);
-            drawButton.setSelected(false);
-            eraserModeButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(true);
         });
-        restoreModeLayout.setOnClickListener(v -> {
+        zoomModeLayout.setOnClickListener(v -> {
             brushModeButton.setSelected(false);
-            drawButton.setSelected(true);
-            eraserModeButton.setSelected(false);
-            if (activeStickerView  != null)
-                activeStickerView.setMode(4);
+            zoomModeButton.setSelected(true);
+            redrawModeButton.setSelected(false);
+            if (stickerEraser  != null)
+                stickerEraser.setMode(4);
         });
     }
 
@@ -3596,43 +3584,43 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void showMotionFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        blurEraser = (app.crop.ui.CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
-        if (blurEraser == null) {
-            blurEraser = app.crop.ui.CropFragment.newInstance();
-            blurEraser.setCallback(blurEraserListener);
+        cutoutFragment = (app.crop.ui.CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        if (cutoutFragment == null) {
+            cutoutFragment = app.crop.ui.CropFragment.newInstance();
+            cutoutFragment.setCallback(blurEraserListener);
 
             // Same source rule as in applyBlurEffect: use originalBitmap only if it is present,
             // not recycled and bitmapSource is 0 or 2; otherwise use blurBitmap2.
             if (originalBitmap != null && !originalBitmap.isRecycled() &&
                     (bitmapSource == 0 || bitmapSource == 2)) {
-                blurEraser.setBitmap(originalBitmap);
+                cutoutFragment.setBitmap(originalBitmap);
             } else {
-                blurEraser.setBitmap(blurBitmap2);
+                cutoutFragment.setBitmap(blurBitmap2);
             }
-            blurEraser.setArguments(getIntent().getExtras());
+            cutoutFragment.setArguments(getIntent().getExtras());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.motion_fragment_container, blurEraser, "motion_fragment");
+            ft.add(R.id.motion_fragment_container, cutoutFragment, "motion_fragment");
             ft.commitAllowingStateLoss();
 
         } else {
             // A reused fragment gets the listener and bitmap again, but not the intent extras.
-            blurEraser.setCallback(blurEraserListener);
+            cutoutFragment.setCallback(blurEraserListener);
 
             if (originalBitmap != null && !originalBitmap.isRecycled() &&
                     (bitmapSource == 0 || bitmapSource == 2)) {
-                blurEraser.setBitmap(originalBitmap);
+                cutoutFragment.setBitmap(originalBitmap);
             } else {
-                blurEraser.setBitmap(blurBitmap2);
+                cutoutFragment.setBitmap(blurBitmap2);
             }
         }
     }
 
     public final void setupSeekBarListeners() {
-        alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
-                    EraserView eraserView = FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this);
+                if (FrameEditorActivity.getStickerEraser(FrameEditorActivity.this) != null) {
+                    EraserView eraserView = FrameEditorActivity.getStickerEraser(FrameEditorActivity.this);
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     // The top of the size range is a fifth of the content width with integer
                     // division; a width of 1003 px gives 200.
@@ -3641,7 +3629,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                     // The label and the stored value use the raw progress, not the scaled eraser
                     // size.
-                    FrameEditorActivity.getBlurValueText(FrameEditorActivity.this).setText(progress + "");
+                    FrameEditorActivity.getSizeCountText(FrameEditorActivity.this).setText(progress + "");
 
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setSize(progress);
 
@@ -3655,12 +3643,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // The brush preview starts from the view's current hardness and size, not the seek
                 // bar position.
-                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
+                if (FrameEditorActivity.getStickerEraser(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(true);
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setHardness(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getHardness());
+                            .setHardness(FrameEditorActivity.getStickerEraser(FrameEditorActivity.this).getHardness());
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setSize(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getSizeEraser());
+                            .setSize(FrameEditorActivity.getStickerEraser(FrameEditorActivity.this).getSizeEraser());
                 }
             }
 
@@ -3674,9 +3662,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         eraserHardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).setHardnessEraser(progress);
-                    FrameEditorActivity.getFocalZoomValueText(FrameEditorActivity.this).setText(progress + "");
+                if (FrameEditorActivity.getStickerEraser(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getStickerEraser(FrameEditorActivity.this).setHardnessEraser(progress);
+                    FrameEditorActivity.getHardnessCountText(FrameEditorActivity.this).setText(progress + "");
 
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setHardness(progress);
 
@@ -3687,12 +3675,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this) != null) {
+                if (FrameEditorActivity.getStickerEraser(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(true);
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setHardness(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getHardness());
+                            .setHardness(FrameEditorActivity.getStickerEraser(FrameEditorActivity.this).getHardness());
                     FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setSize(FrameEditorActivity.getUndoRedoManager(FrameEditorActivity.this).getSizeEraser());
+                            .setSize(FrameEditorActivity.getStickerEraser(FrameEditorActivity.this).getSizeEraser());
                 }
             }
 
@@ -3880,8 +3868,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     if (selectedStickerPos >= 0) {
                         if (SessionState.overlayItems != null && SessionState.overlayItems.size() > selectedStickerPos) {
                             BrushItem packF = SessionState.overlayItems.get(selectedStickerPos);
-                            bitmapEffect.setAdjustment(true, packF.id);
-                            bitmapEffect.startProcessing();
+                            adjustmentFragment.setAdjustment(true, packF.id);
+                            adjustmentFragment.startProcessing();
                             overlayAdapter.setSelectedPosition(selectedStickerPos);
                             if (overlayLayoutManager != null)
                                 overlayLayoutManager.scrollToPosition(selectedStickerPos);
@@ -4050,8 +4038,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 } else {
                     // filterIndex records the item's resource id, not its list position.
                     int resId = filterIndex = item.id;
-                    bitmapEffect.setAdjustment(true, resId);
-                    bitmapEffect.startProcessing();
+                    adjustmentFragment.setAdjustment(true, resId);
+                    adjustmentFragment.startProcessing();
                     viewIndex = View.VISIBLE;
                 }
                 mLlEditorOverlayTransparent.setVisibility(viewIndex);
@@ -4078,7 +4066,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 int progress = seekBar.getProgress();
                 // The alpha is applied only when the user lets go, so the effect is not reworked
                 // on every step of a drag.
-                FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).setBeautyAlpha(progress);
+                FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this).setBeautyAlpha(progress);
             }
         });
     }
@@ -4089,30 +4077,30 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         editorFragmentContainer.bringToFront();
         // An existing fragment under this tag is reused as is. Only a newly created one receives
         // the bitmap, the flag and the result listener.
-        if ((frameEffectProcessor = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment")) == null) {
-            frameEffectProcessor = new OverlayFragment();
-            frameEffectProcessor.setBitmapOnly(blurBitmap2);
-            frameEffectProcessor.setFromActivity(isFromActivity);
-            frameEffectProcessor.setResultListener(new EditCallbacks.ResultListener() {
+        if ((overlayFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment")) == null) {
+            overlayFragment = new OverlayFragment();
+            overlayFragment.setBitmapOnly(blurBitmap2);
+            overlayFragment.setFromActivity(isFromActivity);
+            overlayFragment.setResultListener(new EditCallbacks.ResultListener() {
                 @Override
                 public void onResult(Bitmap bitmap) {
                     FrameEditorActivity.setPreviewBitmap(FrameEditorActivity.this, bitmap);
                     FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.remove(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
+                    fragmentTransaction.remove(FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this));
                     fragmentTransaction.commit();
                 }
 
                 @Override
                 public void onClose(boolean cancelled) {
                     FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.remove(FrameEditorActivity.getFrameEffectProcessor(FrameEditorActivity.this));
+                    fragmentTransaction.remove(FrameEditorActivity.getOverlayFragment(FrameEditorActivity.this));
                     fragmentTransaction.commit();
                 }
             });
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The same tag is used here so that the lookup above finds this fragment next time.
-        fragmentTransaction.replace(R.id.blur_fragment_container, frameEffectProcessor, "overlayFragment");
+        fragmentTransaction.replace(R.id.blur_fragment_container, overlayFragment, "overlayFragment");
         fragmentTransaction.commit();
     }
 
@@ -4131,8 +4119,8 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             }
         });
 
-        frameRecycler.setAdapter(frameMaterialListAdapter);
-        frameRecycler.setItemAnimator(new DefaultItemAnimator());
+        watermarkList.setAdapter(frameMaterialListAdapter);
+        watermarkList.setItemAnimator(new DefaultItemAnimator());
 
         updateOverlayPreview();
 
@@ -4172,7 +4160,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             ((ImageButton) findViewById(R.id.button_save_pip_image))
                     .setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
             ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Sticker");
-            showWaterMark();
+            hideWaterMark();
         }
     }
 
@@ -4203,7 +4191,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             ((ImageButton) findViewById(R.id.button_save_pip_image))
                     .setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
             ((TextViewMainFont) findViewById(R.id.textView_header)).setText(editorTag);
-            hideWaterMark();
+            showWaterMark();
         }
     }
 
@@ -4243,19 +4231,19 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            FrameEditorActivity.getToolsManager(FrameEditorActivity.this).hideProgress();
+            FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).hideProgress();
             FrameEditorActivity.this.stickerContainer.removeAllViews();
-            if (!FrameEditorActivity.getViewStack(FrameEditorActivity.this).isEmpty()) {
+            if (!FrameEditorActivity.getPendingViews(FrameEditorActivity.this).isEmpty()) {
                 FrameEditorActivity.this.attachPendingViews();
             }
-            FrameEditorActivity.setSecondStickerView(FrameEditorActivity.this, null);
+            FrameEditorActivity.setPendingSticker(FrameEditorActivity.this, null);
             FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            FrameEditorActivity.getToolsManager(FrameEditorActivity.this).showProgress();
+            FrameEditorActivity.getProgressHelper(FrameEditorActivity.this).showProgress();
         }
     }
 
@@ -4408,7 +4396,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         public int activePointerId = -1;
         public RectF clipRect = new RectF();
         public Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        public Paint brush2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public Paint srcInPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] touchPoint = new float[2];
         public RectF converter = new RectF();
         public boolean isRetarget = true;
@@ -4479,7 +4467,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             super(context);
             // With SRC_IN, anything drawn with this paint shows only where the destination already
             // has pixels.
-            brush2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             fitWidth = FrameEditorActivity.this.canvasWidth;
             prepareLayout();
             resetImageMatrices();
@@ -4523,7 +4511,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         public RectF layerRect = new RectF();
         public Paint maskPaint = new Paint(3);
         public float availableHeight;
-        public float headerOffset;
+        public float targetHeight;
 
         public float[] centerPoints = new float[2];
         public PointF centerPoint = new PointF();
@@ -4538,17 +4526,17 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         public void fitMatrixToView(Matrix stateMatrix, float srcBitmapW, float srcBitmapH) {
             stateMatrix.reset();
             // This is a centre-crop: max picks the larger ratio, so the bitmap covers the whole
-            // targetWidth x headerOffset box and the overflow is split evenly on both sides. For
+            // targetWidth x targetHeight box and the overflow is split evenly on both sides. For
             // example, a 1000 x 500 box and a 2000 x 2000 bitmap give scale 0.5, a 1000 x 1000
             // image and dy = offsetY - 250.
-            float scale = Math.max(targetWidth / srcBitmapW, headerOffset / srcBitmapH);
+            float scale = Math.max(targetWidth / srcBitmapW, targetHeight / srcBitmapH);
             float dx = offsetX + (targetWidth  - srcBitmapW * scale) / 2.0F;
-            float dy = offsetY + (headerOffset - srcBitmapH * scale) / 2.0F;
+            float dy = offsetY + (targetHeight - srcBitmapH * scale) / 2.0F;
             stateMatrix.postScale(scale, scale);
             stateMatrix.postTranslate(dx, dy);
         }
-        public void setStateSnapshot(ImageElement nativeAd) {
-            FrameEditorActivity.setNativeAd(FrameEditorActivity.this, new ImageElement(nativeAd));
+        public void setStateSnapshot(ImageElement element) {
+            FrameEditorActivity.setAdjustmentHelper(FrameEditorActivity.this, new ImageElement(element));
         }
         public boolean fitsHeight(Bitmap bitmap) {
             float scaleToFitWidth = fitWidth / bitmap.getWidth();
@@ -4586,25 +4574,25 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 // After a crop both fields refer to the same bitmap, so drawing shows the cropped
                 // image whatever bitmapSource is.
                 originalBitmap = blurBitmap2;
-                if (FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this) != null)
+                if (FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this) != null)
                 {
                     // The effect controller gets the new source and has its parameters, texture
                     // and filter level re-applied before the old bitmap is recycled below.
-                    FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
-                    if ((FrameEditorActivity.getNativeAd(FrameEditorActivity.this).primaryParam != 0) ||
-                            (FrameEditorActivity.getNativeAd(FrameEditorActivity.this).secondaryParam != 0)) {
-                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
-                                .applyParams(FrameEditorActivity.getNativeAd(FrameEditorActivity.this));
+                    FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this).setSourceBitmap(blurBitmap2);
+                    if ((FrameEditorActivity.getAdjustmentHelper(FrameEditorActivity.this).primaryParam != 0) ||
+                            (FrameEditorActivity.getAdjustmentHelper(FrameEditorActivity.this).secondaryParam != 0)) {
+                        FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this)
+                                .applyParams(FrameEditorActivity.getAdjustmentHelper(FrameEditorActivity.this));
                     }
-                    FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
+                    FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this)
                             .applyTexture(FrameEditorActivity.getSelectedStickerIndex(FrameEditorActivity.this),
-                            FrameEditorActivity.getNativeAd(FrameEditorActivity.this));
-                    if (FrameEditorActivity.getPendingIndex(FrameEditorActivity.this) > 0)
+                            FrameEditorActivity.getAdjustmentHelper(FrameEditorActivity.this));
+                    if (FrameEditorActivity.getEffectLevel(FrameEditorActivity.this) > 0)
                     {
-                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
-                                .setAdjustment(FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this)
-                                .isFilterApplied(), FrameEditorActivity.getPendingIndex(FrameEditorActivity.this));
-                        FrameEditorActivity.getBitmapEffect(FrameEditorActivity.this).startProcessing();
+                        FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this)
+                                .setAdjustment(FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this)
+                                .isFilterApplied(), FrameEditorActivity.getEffectLevel(FrameEditorActivity.this));
+                        FrameEditorActivity.getAdjustmentFragment(FrameEditorActivity.this).startProcessing();
                     }
                 }
                 FrameEditorActivity.this.blurEraserView.bitmapPaint
@@ -4762,9 +4750,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 if (fitsHeight(maskBitmap)) {
                     // When the mask fits, the smaller ratio fits it inside targetWidth x
-                    // headerOffset; otherwise the current bitmapScale is kept.
+                    // targetHeight; otherwise the current bitmapScale is kept.
                     scale = Math.min(targetWidth / bitmapWidth,
-                            headerOffset / bitmapHeight);
+                            targetHeight / bitmapHeight);
                 } else {
                     scale = bitmapScale;
                 }
@@ -4834,19 +4822,19 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // 90-quality JPEG.
             if ((FrameEditorActivity.this.blurEraserView.bitmapPaint.getAlpha() < 255) || (FrameEditorActivity.this.blurEraserView.maskPaint
                     .getAlpha() < 255)) {
-                FrameEditorActivity.setSaving(FrameEditorActivity.this, true);
+                FrameEditorActivity.setFrameReady(FrameEditorActivity.this, true);
             }
             // The file name is the current time in milliseconds under the app's directory string.
             // The parent directories are created before writing.
             String path = Environment.getExternalStorageDirectory().toString()
                     + FrameEditorActivity.this.getString(luxury.art.sticker.maker.whatsApp.R.string.directory)
                     + String.valueOf(System.currentTimeMillis())
-                    + (FrameEditorActivity.isUnsavedChanges(FrameEditorActivity.this) ? ".png" : ".jpg");
+                    + (FrameEditorActivity.isFrameReady(FrameEditorActivity.this) ? ".png" : ".jpg");
             new File(path).getParentFile().mkdirs();
             try
             {
                 OutputStream outputStream = new FileOutputStream(path);
-                if (FrameEditorActivity.isUnsavedChanges(FrameEditorActivity.this)) {
+                if (FrameEditorActivity.isFrameReady(FrameEditorActivity.this)) {
                     canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } else {
                     canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
@@ -4940,7 +4928,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 if (fitsHeight(maskBitmap)) {
                     scale = Math.min(targetWidth / bitmapWidth,
-                            headerOffset / bitmapHeight);
+                            targetHeight / bitmapHeight);
                 } else {
                     scale = bitmapScale;
                 }
@@ -5077,7 +5065,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 offsetX = FrameEditorActivity.this.canvasWidth / 2.0F - width * bitmapScale / 2.0F;
             }
             targetWidth = width * bitmapScale;
-            headerOffset = height * bitmapScale;
+            targetHeight = height * bitmapScale;
 
             // Centers the image vertically on (canvasHeight + footer height) / 2. Example: a
             // canvas of 1600, a footer of 200 and a scaled height of 900 give 900 - 450 = 450.
