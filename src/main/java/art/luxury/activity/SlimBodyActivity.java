@@ -143,39 +143,39 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         this.undoButton.setEnabled(false);
         this.redoButton.setOnClickListener(this);
         this.redoButton.setEnabled(false);
-        TextView textView = (TextView) findViewById(R.id.txt_slim_body_title);
+        TextView titleText = (TextView) findViewById(R.id.txt_slim_body_title);
         trackEvent("Page - Edit zone");
-        // Ẩn hiện màu mặc định
-        View llt_slim_skin_color_transparent = findViewById(R.id.rlt_slim_skin_color_transparent);
-        View llt_slim_color_transparent = findViewById(R.id.rlt_slim_color_transparent);
-        View llt_slim_skin_color_draw = findViewById(R.id.rlt_slim_skin_color_draw);
-        View llt_slim_hair_color_transparent = findViewById(R.id.rlt_slim_hair_color_transparent);
+        // Shows the default colour controls, or the hair colour ones
+        View skinColorTransparentView = findViewById(R.id.rlt_slim_skin_color_transparent);
+        View colorTransparentView = findViewById(R.id.rlt_slim_color_transparent);
+        View skinColorDrawView = findViewById(R.id.rlt_slim_skin_color_draw);
+        View hairColorTransparentView = findViewById(R.id.rlt_slim_hair_color_transparent);
 
-        RelativeLayout ll_editor_skin_draw_erase = (RelativeLayout) findViewById(R.id.ll_editor_skin_draw_erase);
-        RelativeLayout seekbarWithTwoIcon = (RelativeLayout) findViewById(R.id.seekbarWithTwoIcon);
+        RelativeLayout drawEraseBar = (RelativeLayout) findViewById(R.id.ll_editor_skin_draw_erase);
+        RelativeLayout twoIconSeekBar = (RelativeLayout) findViewById(R.id.seekbarWithTwoIcon);
 
 
         // The "HairColor" extra skips the tool menu and opens HairColorTool straight away.
         if (hairColorMode) {
             this.currentTool = new HairColorTool(currentBitmap, this, scaleImage);
             findViewById(R.id.containerMenuHome).setVisibility(View.GONE);
-            llt_slim_skin_color_transparent.setVisibility(View.GONE);
-            llt_slim_color_transparent.setVisibility(View.VISIBLE);
-            llt_slim_skin_color_draw.setVisibility(View.GONE);
-            llt_slim_hair_color_transparent.setVisibility(View.VISIBLE);
-            ll_editor_skin_draw_erase.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_sub_menu));
-            seekbarWithTwoIcon.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_title));
-            textView.setText("Hair Color");
+            skinColorTransparentView.setVisibility(View.GONE);
+            colorTransparentView.setVisibility(View.VISIBLE);
+            skinColorDrawView.setVisibility(View.GONE);
+            hairColorTransparentView.setVisibility(View.VISIBLE);
+            drawEraseBar.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_sub_menu));
+            twoIconSeekBar.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_title));
+            titleText.setText("Hair Color");
         } else {
-            llt_slim_skin_color_transparent.setVisibility(View.VISIBLE);
-            llt_slim_color_transparent.setVisibility(View.GONE);
-            llt_slim_skin_color_draw.setVisibility(View.VISIBLE);
-            llt_slim_hair_color_transparent.setVisibility(View.GONE);
+            skinColorTransparentView.setVisibility(View.VISIBLE);
+            colorTransparentView.setVisibility(View.GONE);
+            skinColorDrawView.setVisibility(View.VISIBLE);
+            hairColorTransparentView.setVisibility(View.GONE);
         }
     }
 
-    public static int getOrientation(SlimBodyActivity slimmyActivity) {
-        return slimmyActivity.orientation;
+    public static int getOrientation(SlimBodyActivity activity) {
+        return activity.orientation;
     }
 
     /**
@@ -224,20 +224,20 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
      */
     public void saveHistoryStep() {
         trackEvent("Tool - V");
-        int i = this.currentId + 1;
-        this.currentId = i;
+        int step = this.currentId + 1;
+        this.currentId = step;
 
         // Editing after an undo drops the redo branch, so stale files cannot be reached by redo.
-        if (i <= this.lastId) { // started again from middle, remove following files
-            for (; i <= this.lastId; ++i) {
-                String f = "main_" + i + ".png"; // Filename
-                this.deleteFile(f);
+        if (step <= this.lastId) { // started again from middle, remove following files
+            for (; step <= this.lastId; ++step) {
+                String fileName = "main_" + step + ".png"; // Filename
+                this.deleteFile(fileName);
             }
         }
         this.shownId = this.lastId = this.currentId;
         // The copy is written and then recycled on the worker thread, while currentBitmap keeps
         // being edited.
-        final Bitmap mBitmap = this.currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        final Bitmap snapshot = this.currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
         this.currentTool.setActive(true);
         final String filePath = "main_" + this.currentId + ".png"; // Filename
 
@@ -250,9 +250,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 OutputStream out;
                 try {
                     out = openFileOutput(filePath, Context.MODE_PRIVATE);
-                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
-                    mBitmap.recycle();
+                    snapshot.recycle();
                 } catch (Exception e) {
                     Log.d("My", "Error (save Bitmap): " + e.getMessage());
                 }
@@ -519,11 +519,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             }
 
             try {
-                final Bitmap b = BitmapFactory.decodeStream(new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "original.png")));
+                final Bitmap original = BitmapFactory.decodeStream(new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "original.png")));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        originalBitmap = b;
+                        originalBitmap = original;
                         try {
                             // Falls back to step 0 if the file for currentId is missing or cannot
                             // be decoded. The tools draw on the restored step, so it is mutable.
@@ -559,8 +559,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void run() {
-            Options opt = new Options();
-            opt.inMutable = true;
+            Options options = new Options();
+            options.inMutable = true;
 
             try {
                 int rotate = 0;
@@ -579,7 +579,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         break;
                 }
 
-                Bitmap decoded = BitmapFactory.decodeFile(imagePath, opt);
+                Bitmap decoded = BitmapFactory.decodeFile(imagePath, options);
                 if (decoded == null) {
                     finish();
                     return;
@@ -659,7 +659,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public Object doInBackground(Object... objArr) {
+        public Object doInBackground(Object... params) {
             saveSharedImage();
             return null;
         }
@@ -670,7 +670,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onPostExecute(Object obj) {
+        public void onPostExecute(Object result) {
             appHelper.hideProgress();
             AdDisplayHelper.runWithAd(SlimBodyActivity.this, () -> {
                 // An empty sharePath means saving failed, so an error is shown instead of the
@@ -679,8 +679,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SlimBodyActivity slimmyActivity = SlimBodyActivity.this;
-                            Toast.makeText(slimmyActivity, slimmyActivity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+                            SlimBodyActivity activity = SlimBodyActivity.this;
+                            Toast.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
