@@ -36,14 +36,14 @@ public class Downloader {
      * Downloads two files, then extracts the second one into the destination folder.
      *
      * @param context          the host context
-     * @param identifierIA     the url of the first file
-     * @param identifierIO     the url of the archive
+     * @param firstFileUrl     the url of the first file
+     * @param archiveUrl     the url of the archive
      * @param message          the display message while downloading
      * @param fileBaseName     the base name of the files
      * @param downloadCallback the call-back
      * @param destPath         the dest path
      */
-    public void download(final Context context, String identifierIA, String identifierIO,
+    public void download(final Context context, String firstFileUrl, String archiveUrl,
                          String message, String fileBaseName,
                          final DownloadListener downloadCallback, String destPath) {
         // An empty destination is reported as a failure before any file, dialog or fetch is
@@ -96,15 +96,15 @@ public class Downloader {
                 context, fileBaseName);
         // The archive is fetched once the first file has come, and a failed first file fails the
         // download; the archive's task drives progress, extraction and the listener.
-        FileFetcher.fetch(context, identifierIA, null, new FileAsyncHttpResponseHandler(encodedFile) {
+        FileFetcher.fetch(context, firstFileUrl, null, new FileAsyncHttpResponseHandler(encodedFile) {
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
-                FileFetcher.fetch(context, identifierIO, null, downloadTask);
+            public void onSuccess(int statusCode, Header[] headers, File file) {
+                FileFetcher.fetch(context, archiveUrl, null, downloadTask);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
-                downloadTask.onFailure(i, headers, throwable, file);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                downloadTask.onFailure(statusCode, headers, throwable, file);
             }
         });
     }
@@ -158,7 +158,7 @@ public class Downloader {
         }
 
         @Override
-        public void onFailure(int i, Header[] arg1, Throwable arg2, File arg3) {
+        public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
             if (listener != null) {
                 listener.onFailure();
             }

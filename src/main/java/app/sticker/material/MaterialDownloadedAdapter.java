@@ -36,7 +36,7 @@ import luxury.art.sticker.maker.whatsApp.R;
 
 /**
  * Lists downloaded materials. `materials` is what is shown; `allMaterials` is a separate snapshot
- * that topic filters and search read from. An empty `selectedPackages` means no topic filter is
+ * that topic filters and search read from. An empty `selectedTopics` means no topic filter is
  * active.
  */
 public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDownloadedAdapter.MaterialViewHolder> implements Filterable {
@@ -46,7 +46,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public List<BrushItem> allMaterials;
     public MaterialActionListener listener;
     public int thumbSize;
-    public ArrayList<String> selectedPackages;
+    public ArrayList<String> selectedTopics;
 
     public interface MaterialActionListener {
         void onMaterialClick(BrushItem material, String downloadUrl, int position);
@@ -60,11 +60,11 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
      * replace the shown list on the UI thread, so the last task to finish wins.
      */
     public class LoadMaterialTask extends AsyncTask<String, Void, Void> {
-        public ArrayList<String> packageNames;
+        public ArrayList<String> topics;
         public final List<BrushItem> found = new ArrayList<>();
 
-        public LoadMaterialTask(ArrayList<String> packageNames) {
-            this.packageNames = packageNames;
+        public LoadMaterialTask(ArrayList<String> topics) {
+            this.topics = topics;
         }
 
         @Override
@@ -79,8 +79,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                 if (item == null || TextUtils.isEmpty(item.getCategory())) {
                     continue;
                 }
-                for (String packageName : packageNames) {
-                    if (item.getCategory().equalsIgnoreCase(packageName)) {
+                for (String topic : topics) {
+                    if (item.getCategory().equalsIgnoreCase(topic)) {
                         found.add(item);
                     }
                 }
@@ -194,34 +194,34 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
 
     /**
      * The caller's list becomes `materials` itself, so later clear() calls also empty it.
-     * `allMaterials` is a copy. dataHelper is not kept.
+     * `allMaterials` is a copy. progressHelper is not kept.
      */
-    public MaterialDownloadedAdapter(Context context, List<BrushItem> materials, AppHelper dataHelper, MaterialActionListener listener) {
+    public MaterialDownloadedAdapter(Context context, List<BrushItem> materials, AppHelper progressHelper, MaterialActionListener listener) {
         this.context = context;
         this.materials = materials;
         this.allMaterials = new ArrayList<>();
         this.allMaterials.addAll(materials);
         this.listener = listener;
         this.thumbSize = BitmapUtils2.toPixels(context, 100.0F);
-        this.selectedPackages = new ArrayList<>();
+        this.selectedTopics = new ArrayList<>();
     }
 
     /**
      * The list is stored by reference as the active topic filter. `materials` is emptied at once
      * and refilled asynchronously. An empty list leaves nothing shown.
      */
-    public void filterByPackages(ArrayList<String> aListPackage) {
+    public void filterByTopics(ArrayList<String> topics) {
         if (this.materials == null) return;
         if (this.allMaterials == null) return;
         this.materials.clear();
         notifyDataSetChanged();
-        this.selectedPackages = aListPackage;
-        LoadMaterialTask materialTask = new LoadMaterialTask(aListPackage);
+        this.selectedTopics = topics;
+        LoadMaterialTask materialTask = new LoadMaterialTask(topics);
         materialTask.execute(new String[0]);
     }
 
     /**
-     * Shows every item again. selectedPackages is left as it is, so search still reads it.
+     * Shows every item again. selectedTopics is left as it is, so search still reads it.
      */
     public void restoreAll() {
         if (materials == null) return;
@@ -254,11 +254,11 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         this.materials = loadDownloadedMaterials();
         this.allMaterials = new ArrayList<>();
         this.allMaterials.addAll(this.materials);
-        if (selectedPackages.size() == 0) {
+        if (selectedTopics.size() == 0) {
             notifyDataSetChanged();
             notifyEmptyState();
         } else {
-            filterByPackages(this.selectedPackages);
+            filterByTopics(this.selectedTopics);
         }
     }
 
@@ -283,7 +283,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     @Override
     public Filter getFilter() {
         // A query matches an item when it is a substring of the package name or of any keyword,
-        // ignoring case. A non-empty selectedPackages also requires the category to match a
+        // ignoring case. A non-empty selectedTopics also requires the category to match a
         // selected topic.
         return new Filter() {
             @Override
@@ -293,13 +293,13 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                 if (queryString.isEmpty()) {
                     // Empty query with a topic filter: the same category match LoadMaterialTask
                     // uses, but states 4 and 32 are left out.
-                    if (MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this).size() != 0) {
+                    if (MaterialDownloadedAdapter.getSelectedTopics(MaterialDownloadedAdapter.this).size() != 0) {
                         for (int i = 0; i < MaterialDownloadedAdapter.getAllMaterials(MaterialDownloadedAdapter.this).size(); i++) {
                             BrushItem item = MaterialDownloadedAdapter.getAllMaterials(MaterialDownloadedAdapter.this).get(i);
                             if (item != null && !(item.getState() == 4 || item.getState() == 32)) {
                                 if (!TextUtils.isEmpty(item.getCategory())) {
-                                    for (String packageName : MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this)) {
-                                        if (item.getCategory().equalsIgnoreCase(packageName)) {
+                                    for (String topic : MaterialDownloadedAdapter.getSelectedTopics(MaterialDownloadedAdapter.this)) {
+                                        if (item.getCategory().equalsIgnoreCase(topic)) {
                                             filteredList.add(item);
                                         }
                                     }
@@ -312,21 +312,21 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                         filteredList.addAll(MaterialDownloadedAdapter.getAllMaterials(MaterialDownloadedAdapter.this));
                     }
                 } else {
-                    for (BrushItem item2 : MaterialDownloadedAdapter.getAllMaterials(MaterialDownloadedAdapter.this)) {
-                        if (item2 == null || item2.getState() == 4 || item2.getState() == 32) {
+                    for (BrushItem item : MaterialDownloadedAdapter.getAllMaterials(MaterialDownloadedAdapter.this)) {
+                        if (item == null || item.getState() == 4 || item.getState() == 32) {
                             continue;
                         }
                         boolean matched = false;
-                        String name_material;
+                        String category;
                         // Items without keywords are matched on the package name alone.
-                        if (item2.getKeywords() == null || item2.getKeywords().size() <= 0) {
-                            if (item2.getPackageName().toLowerCase().contains(queryString.toLowerCase())) {
-                                if (MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this).size() == 0) {
+                        if (item.getKeywords() == null || item.getKeywords().size() <= 0) {
+                            if (item.getPackageName().toLowerCase().contains(queryString.toLowerCase())) {
+                                if (MaterialDownloadedAdapter.getSelectedTopics(MaterialDownloadedAdapter.this).size() == 0) {
                                     matched = true;
                                 } else {
-                                    for (String packageName2 : MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this)) {
-                                        name_material = item2.getCategory();
-                                        if (packageName2.equalsIgnoreCase(name_material)) {
+                                    for (String topic : MaterialDownloadedAdapter.getSelectedTopics(MaterialDownloadedAdapter.this)) {
+                                        category = item.getCategory();
+                                        if (topic.equalsIgnoreCase(category)) {
                                             matched = true;
                                             break;
                                         }
@@ -334,27 +334,27 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                                 }
                             }
                             if (matched) {
-                                filteredList.add(item2);
+                                filteredList.add(item);
                             }
                         } else {
-                            List<String> material_keywords = item2.getKeywords();
+                            List<String> keywords = item.getKeywords();
                             String keyword;
                             // A package-name match passes at the first keyword. Query "cat" with
                             // name "Catty" and keywords ["dog"] matches.
-                            for (int i = 0; i < material_keywords.size(); i++) {
-                                keyword = material_keywords.get(i);
-                                if (!item2.getPackageName().toLowerCase().contains(queryString.toLowerCase())) {
+                            for (int i = 0; i < keywords.size(); i++) {
+                                keyword = keywords.get(i);
+                                if (!item.getPackageName().toLowerCase().contains(queryString.toLowerCase())) {
                                     if (!keyword.toLowerCase().contains(queryString.toLowerCase())) {
                                         continue;
                                     }
                                 }
-                                if (MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this).size() == 0) {
+                                if (MaterialDownloadedAdapter.getSelectedTopics(MaterialDownloadedAdapter.this).size() == 0) {
                                     matched = true;
                                     break;
                                 }
-                                for (String packageName22 : MaterialDownloadedAdapter.getSelectedPackages(MaterialDownloadedAdapter.this)) {
-                                    name_material = item2.getCategory();
-                                    if (packageName22.equalsIgnoreCase(name_material)) {
+                                for (String topic : MaterialDownloadedAdapter.getSelectedTopics(MaterialDownloadedAdapter.this)) {
+                                    category = item.getCategory();
+                                    if (topic.equalsIgnoreCase(category)) {
                                         matched = true;
                                         break;
                                     }
@@ -364,7 +364,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                                 }
                             }
                             if (Boolean.valueOf(matched).booleanValue()) {
-                                filteredList.add(item2);
+                                filteredList.add(item);
                             }
                         }
                     }
@@ -389,8 +389,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         };
     }
 
-    public static ArrayList<String> getSelectedPackages(MaterialDownloadedAdapter adapter) {
-        return adapter.selectedPackages;
+    public static ArrayList<String> getSelectedTopics(MaterialDownloadedAdapter adapter) {
+        return adapter.selectedTopics;
     }
 
     public static List<BrushItem> setMaterials(MaterialDownloadedAdapter adapter, List<BrushItem> materials) {

@@ -52,7 +52,7 @@ import retrofit2.Response;
 public class MaterialDownloadedFragment extends Fragment {
 
     public FragmentActivity activity;
-    public AppHelper dataHelper;
+    public AppHelper progressHelper;
 
     public MaterialDownloadedAdapter materialAdapter;
     public RecyclerView materialRecycler, topicRecycler;
@@ -101,8 +101,8 @@ public class MaterialDownloadedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
-        // This must run before setupMaterialList, which passes dataHelper to the adapter.
-        dataHelper = new AppHelper(activity);
+        // This must run before setupMaterialList, which passes progressHelper to the adapter.
+        progressHelper = new AppHelper(activity);
 
         emptyView = rootView.findViewById(R.id.viewNoneData);
         emptyView.getLayoutParams().width = this.getResources().getDisplayMetrics().widthPixels;
@@ -128,7 +128,7 @@ public class MaterialDownloadedFragment extends Fragment {
         });
 
         // The topic callbacks run before materialAdapter exists, which is why they null-check it.
-        // setupMaterialList needs emptyView and dataHelper already set.
+        // setupMaterialList needs emptyView and progressHelper already set.
         setupTopicList(rootView);
         setupSearch(rootView);
         setupMaterialList(rootView);
@@ -188,7 +188,7 @@ public class MaterialDownloadedFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        materialAdapter = new MaterialDownloadedAdapter(activity, materials, dataHelper,
+        materialAdapter = new MaterialDownloadedAdapter(activity, materials, progressHelper,
                 new MaterialDownloadedAdapter.MaterialActionListener() {
                     @Override
                     public void onMaterialClick(BrushItem material, String downloadUrl, int position) {
@@ -220,10 +220,10 @@ public class MaterialDownloadedFragment extends Fragment {
 
         MaterialListAdapter adapter = new MaterialListAdapter(activity, topics, new MaterialListAdapter.AdapterListener() {
             @Override
-            public void onTopicSelected(ArrayList<String> aListPackage, int totalItemFinal) {
-                // totalItemFinal is not used.
+            public void onTopicSelected(ArrayList<String> selectedTopics, int itemCount) {
+                // itemCount is not used.
                 if (getMaterialAdapter(MaterialDownloadedFragment.this) != null) {
-                    getMaterialAdapter(MaterialDownloadedFragment.this).filterByPackages(aListPackage);
+                    getMaterialAdapter(MaterialDownloadedFragment.this).filterByTopics(selectedTopics);
                 }
             }
 
