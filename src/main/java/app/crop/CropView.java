@@ -133,15 +133,15 @@ public class CropView extends View implements View.OnTouchListener {
           Bitmap.createBitmap(
               sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
       maskCanvas = new Canvas(maskBitmap);
-      Paint paint2 = new Paint();
-      paint2.setDither(true);
-      paint2.setStrokeJoin(Paint.Join.ROUND);
-      paint2.setStrokeCap(Paint.Cap.ROUND);
-      paint2.setPathEffect(new CornerPathEffect(10));
-      paint2.setAntiAlias(true);
-      maskCanvas.drawPath(path, paint2);
-      paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-      maskCanvas.drawBitmap(sourceBitmap, 0, 0, paint2);
+      Paint maskPaint = new Paint();
+      maskPaint.setDither(true);
+      maskPaint.setStrokeJoin(Paint.Join.ROUND);
+      maskPaint.setStrokeCap(Paint.Cap.ROUND);
+      maskPaint.setPathEffect(new CornerPathEffect(10));
+      maskPaint.setAntiAlias(true);
+      maskCanvas.drawPath(path, maskPaint);
+      maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+      maskCanvas.drawBitmap(sourceBitmap, 0, 0, maskPaint);
       resultBitmap = maskBitmap;
       ((CutActivity) context).setBlurBitmap(resultBitmap);
     } else {
@@ -150,15 +150,15 @@ public class CropView extends View implements View.OnTouchListener {
           Bitmap.createBitmap(
               sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
       maskCanvas = new Canvas(maskBitmap);
-      Paint paint2 = new Paint();
-      paint2.setDither(true);
-      paint2.setStrokeJoin(Paint.Join.ROUND);
-      paint2.setStrokeCap(Paint.Cap.ROUND);
-      paint2.setPathEffect(new CornerPathEffect(10));
-      paint2.setAntiAlias(true);
-      maskCanvas.drawPath(path, paint2);
-      paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-      maskCanvas.drawBitmap(sourceBitmap, 0, 0, paint2);
+      Paint maskPaint = new Paint();
+      maskPaint.setDither(true);
+      maskPaint.setStrokeJoin(Paint.Join.ROUND);
+      maskPaint.setStrokeCap(Paint.Cap.ROUND);
+      maskPaint.setPathEffect(new CornerPathEffect(10));
+      maskPaint.setAntiAlias(true);
+      maskCanvas.drawPath(path, maskPaint);
+      maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+      maskCanvas.drawBitmap(sourceBitmap, 0, 0, maskPaint);
       ((CutActivity) context).setCutBitmap(maskBitmap);
       ((CutActivity) context).setCutPath(path);
       resultBitmap = maskBitmap;

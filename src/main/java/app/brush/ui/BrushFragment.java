@@ -95,9 +95,9 @@ public class BrushFragment extends Fragment {
 
 	// ================= Factory =================
 	public static BrushFragment newInstance() {
-		BrushFragment f = new BrushFragment();
-		f.setArguments(new Bundle());
-		return f;
+		BrushFragment fragment = new BrushFragment();
+		fragment.setArguments(new Bundle());
+		return fragment;
 	}
 
 	// ================= Lifecycle =================

@@ -121,13 +121,13 @@ public class CropView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Whether point lies within 3 px of point2, once enough points are drawn.
+     * Whether point lies within 3 px of target, once enough points are drawn.
      */
-    public final boolean isNearPoint(Point point, Point point2) {
+    public final boolean isNearPoint(Point point, Point target) {
         // The bounds are exclusive, so integer offsets of up to 2 px on each axis count: around x
         // 10, values 8 to 12 pass and 13 does not. The size check stops the first few moves next
         // to the start from closing the outline.
-        return ((float) (point2.x - 3)) < ((float) point.x) && ((float) point.x) < ((float) (point2.x + 3)) && ((float) (point2.y - 3)) < ((float) point.y) && ((float) point.y) < ((float) (point2.y + 3)) && this.listPoint.size() >= 10;
+        return ((float) (target.x - 3)) < ((float) point.x) && ((float) point.x) < ((float) (target.x + 3)) && ((float) (target.y - 3)) < ((float) point.y) && ((float) point.y) < ((float) (target.y + 3)) && this.listPoint.size() >= 10;
     }
 
     public final void initPaints() {
@@ -262,16 +262,16 @@ public class CropView extends View implements View.OnTouchListener {
             // ends at listPoint[2k+1]. With 5 points this gives moveTo p0, quadTo(p2, p3), lineTo
             // p4, and p1 is not used.
             for (int index = 0; index < this.listPoint.size(); index += 2) {
-                Point pointt = this.listPoint.get(index);
+                Point point = this.listPoint.get(index);
                 if (first) {
-                    path.moveTo(pointt.x, pointt.y);
+                    path.moveTo(point.x, point.y);
                     first = false;
                 } else if (index < this.listPoint.size() - 1) {
-                    Point point2 = this.listPoint.get(index + 1);
-                    path.quadTo(pointt.x, pointt.y, point2.x, point2.y);
+                    Point end = this.listPoint.get(index + 1);
+                    path.quadTo(point.x, point.y, end.x, end.y);
                 } else {
                     this.endPoint = this.listPoint.get(index);
-                    path.lineTo(pointt.x, pointt.y);
+                    path.lineTo(point.x, point.y);
                 }
             }
             paint = this.linePaint;

@@ -607,9 +607,9 @@ public class FilterFragment extends Fragment {
                     recyclerView.setLayoutManager(layoutManager);
                     ItemCallback itemCallback = new ItemCallback() {
                         @Override
-                        public void onItemResult(ImageItem sticker, Filter sticker2, int postion) {
+                        public void onItemResult(ImageItem item, Filter filter, int position) {
                             LinearLayout view = FilterFragment.this.beautyLayout;
-                            if (postion == 0) {
+                            if (position == 0) {
                                 view.setVisibility(4);
                                 FilterFragment.this.overlayLayout.setVisibility(4);
                                 FilterFragment.this.textureLayout.setVisibility(4);
@@ -628,10 +628,10 @@ public class FilterFragment extends Fragment {
                             // picks replace each other rather than stacking. The opacity slider is
                             // also reset to 255, fully opaque.
                             FilterFragment.this.workingBitmap = FilterFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            FilterFragment.this.bitmapListener.onBitmapPreview(sticker2.processFilter(FilterFragment.this.workingBitmap));
+                            FilterFragment.this.bitmapListener.onBitmapPreview(filter.processFilter(FilterFragment.this.workingBitmap));
                             if (FilterFragment.this.selectionListener != null) {
                                 // The "None" entry reports -1.
-                                FilterFragment.this.selectionListener.onSelected(postion - 1);
+                                FilterFragment.this.selectionListener.onSelected(position - 1);
                             }
                         }
                     };
@@ -885,8 +885,8 @@ public class FilterFragment extends Fragment {
         }
 
         TextView button = this.categoryButtons[category];
-        String str = button.getText().toString();
-        return str;
+        String label = button.getText().toString();
+        return label;
     }
 
     @Override

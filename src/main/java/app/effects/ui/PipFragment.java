@@ -629,8 +629,8 @@ public class PipFragment extends Fragment {
             foregroundRecycler.setLayoutManager(foregroundLayoutManager);
             ItemCallback itemCallback = new ItemCallback() {
                 @Override
-                public void onItemResult(ImageItem imageItem, Filter colorItem, int pos) {
-                    new ApplyEffectTask().execute(colorItem);
+                public void onItemResult(ImageItem imageItem, Filter filter, int pos) {
+                    new ApplyEffectTask().execute(filter);
                 }
             };
             FilterAdapter mAdapter = new FilterAdapter(items, context, itemCallback);

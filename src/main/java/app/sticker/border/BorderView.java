@@ -143,7 +143,7 @@ public class BorderView extends View {
         return output;
     }
 
-    public void setupMatrix(Matrix matrix2) {
+    public void setupMatrix(Matrix matrix) {
 
     }
 
@@ -153,23 +153,23 @@ public class BorderView extends View {
      * Example: 1024x512 on a 720-wide screen gives 720/1024 = 0.703125, drawn 720x360 and then
      * centred.
      */
-    public final Matrix createFitMatrix(Bitmap bitmap2) {
+    public final Matrix createFitMatrix(Bitmap source) {
         float ratio;
-        if (bitmap2.getWidth() > bitmap2.getHeight()) {
-            if (bitmap2.getWidth() <= this.screenWidth) {
+        if (source.getWidth() > source.getHeight()) {
+            if (source.getWidth() <= this.screenWidth) {
                 ratio = 1.0f;
             } else {
-                ratio = ((float) this.screenWidth) / ((float) bitmap2.getWidth());
+                ratio = ((float) this.screenWidth) / ((float) source.getWidth());
             }
-        } else if (bitmap2.getHeight() <= this.screenHeight) {
+        } else if (source.getHeight() <= this.screenHeight) {
             ratio = 1.0f;
         } else {
-            ratio = ((float) this.screenHeight) / ((float) bitmap2.getHeight());
+            ratio = ((float) this.screenHeight) / ((float) source.getHeight());
         }
-        Matrix matrix2 = new Matrix();
-        matrix2.postScale(ratio, ratio);
-        matrix2.postTranslate((((float) this.screenWidth) - (((float) bitmap2.getWidth()) * ratio)) / 2.0f, (((float) this.screenHeight) - (((float) bitmap2.getHeight()) * ratio)) / 2.0f);
-        return matrix2;
+        Matrix fit = new Matrix();
+        fit.postScale(ratio, ratio);
+        fit.postTranslate((((float) this.screenWidth) - (((float) source.getWidth()) * ratio)) / 2.0f, (((float) this.screenHeight) - (((float) source.getHeight()) * ratio)) / 2.0f);
+        return fit;
     }
 
     /**
@@ -177,13 +177,13 @@ public class BorderView extends View {
      * then clears it with an inner blur. This leaves a soft band about radius wide just inside the
      * shape's edge.
      */
-    public final Bitmap createBlurMask(Bitmap bitmap2, Paint paint, float radius) {
-        Bitmap blurMask = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ALPHA_8);
+    public final Bitmap createBlurMask(Bitmap source, Paint paint, float radius) {
+        Bitmap blurMask = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ALPHA_8);
         if (radius > 0.0f) {
             Paint blurPaint = new Paint(paint.getFlags());
             applyPaintDefaults(blurPaint);
             Canvas blurCanvas = new Canvas(blurMask);
-            Bitmap blurred = createAlphaMask(bitmap2, blurPaint, false);
+            Bitmap blurred = createAlphaMask(source, blurPaint, false);
             blurCanvas.drawBitmap(blurred, 0.0f, 0.0f, blurPaint);
             blurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             blurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.INNER));
@@ -197,14 +197,14 @@ public class BorderView extends View {
      * 540x540. A NORMAL blur spreads the shape outward into that margin, and this spread forms the
      * stroke.
      */
-    public final Bitmap createShadowMask(Bitmap bitmap2, Paint paint, float radius, RectF region, float shadowDx, float shadowDy) {
+    public final Bitmap createShadowMask(Bitmap source, Paint paint, float radius, RectF region, float shadowDx, float shadowDy) {
         Paint shadowPaint = new Paint(paint.getFlags());
         applyPaintDefaults(shadowPaint);
         Bitmap shadowBitmap = Bitmap.createBitmap((int) Math.ceil((double) (region.width() + (2.0f * radius))), (int) Math.ceil((double) (region.height() + (2.0f * radius))), Bitmap.Config.ALPHA_8);
         if (radius > 0.0f) {
             shadowPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
             Canvas shadowCanvas = new Canvas(shadowBitmap);
-            Bitmap shadowMask = createAlphaMask(bitmap2, shadowPaint, false);
+            Bitmap shadowMask = createAlphaMask(source, shadowPaint, false);
             // The callers pass shadowDx and shadowDy as -radius, so negating them places the shape
             // at the centre of the enlarged bitmap.
             shadowCanvas.drawBitmap(shadowMask, null, offsetRect(region, -shadowDx, -shadowDy), shadowPaint);
@@ -212,22 +212,22 @@ public class BorderView extends View {
         return shadowBitmap;
     }
 
-    public final void drawStrokeOnCanvas(Bitmap bitmap2, Paint paint, float radius, RectF region, int color, float blurRadius, float alphaFactor, boolean keepInner, Canvas targetCanvas) {
+    public final void drawStrokeOnCanvas(Bitmap source, Paint paint, float radius, RectF region, int color, float blurRadius, float alphaFactor, boolean keepInner, Canvas targetCanvas) {
         // The stroke layer is larger than the source by the stroke radius on each side
         float left = region.left - radius;
         float top = region.top - radius;
         // The layer is placed at (-radius, -radius) so its centred shape lines up with the source
         // at (0, 0).
-        targetCanvas.drawBitmap(drawStrokeLayers(bitmap2, paint, radius, region, color, blurRadius, alphaFactor, keepInner, left, top), left, top, paint);
+        targetCanvas.drawBitmap(drawStrokeLayers(source, paint, radius, region, color, blurRadius, alphaFactor, keepInner, left, top), left, top, paint);
     }
 
-    public final Bitmap drawStrokeLayers(Bitmap bitmap2, Paint paint, float radius, RectF region, int color, float blurRadius, float alphaFactor, boolean keepInner, float shadowDx, float shadowDy) {
+    public final Bitmap drawStrokeLayers(Bitmap source, Paint paint, float radius, RectF region, int color, float blurRadius, float alphaFactor, boolean keepInner, float shadowDx, float shadowDy) {
         RectF rectF = region;
         Paint shadowPaint = new Paint(paint.getFlags());
         applyPaintDefaults(shadowPaint);
         Canvas shadowCanvas = new Canvas();
         shadowPaint.setColor(color);
-        Bitmap shadowMask = createShadowMask(bitmap2, shadowPaint, radius, region, shadowDx, shadowDy);
+        Bitmap shadowMask = createShadowMask(source, shadowPaint, radius, region, shadowDx, shadowDy);
         Bitmap alphaMask = Bitmap.createBitmap(shadowMask.getWidth(), shadowMask.getHeight(), Bitmap.Config.ALPHA_8);
         shadowCanvas.setBitmap(alphaMask);
         // Alpha is multiplied by 255, which hardens the blurred spread into a solid outline.
@@ -240,10 +240,10 @@ public class BorderView extends View {
         // ring.
         if (!keepInner) {
             shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            shadowCanvas.drawBitmap(createAlphaMask(bitmap2, shadowPaint, false), null, offsetRect(rectF, -shadowDx, -shadowDy), shadowPaint);
+            shadowCanvas.drawBitmap(createAlphaMask(source, shadowPaint, false), null, offsetRect(rectF, -shadowDx, -shadowDy), shadowPaint);
             shadowPaint.setXfermode(null);
         }
-        Bitmap finalBitmap = Bitmap.createBitmap(alphaMask.getWidth(), alphaMask.getHeight(), bitmap2.getConfig());
+        Bitmap finalBitmap = Bitmap.createBitmap(alphaMask.getWidth(), alphaMask.getHeight(), source.getConfig());
         shadowCanvas.setBitmap(finalBitmap);
         // Example: region 0,0,512,512 with radius 14 becomes 14,14,526,526 and then 0,0,540,540,
         // exactly the layer bounds, so no scaling happens.
@@ -251,11 +251,11 @@ public class BorderView extends View {
         // An ALPHA_8 bitmap drawn with a paint takes the paint's color, so the outline appears in
         // colorFill.
         shadowCanvas.drawBitmap(alphaMask, null, regionWithOffsets, shadowPaint);
-        shadowCanvas.drawBitmap(bitmap2, null, offsetRect(rectF, -shadowDx, -shadowDy), shadowPaint);
+        shadowCanvas.drawBitmap(source, null, offsetRect(rectF, -shadowDx, -shadowDy), shadowPaint);
         RectF alignedRegion = offsetRect(rectF, -shadowDx, -shadowDy);
         // Tints a soft band just inside the source edge with the border color, blending the stroke
         // into the image.
-        shadowCanvas.drawBitmap(applyAlphaFilter(createBlurMask(bitmap2, shadowPaint, blurRadius), shadowPaint, false, alphaFactor), null, alignedRegion, shadowPaint);
+        shadowCanvas.drawBitmap(applyAlphaFilter(createBlurMask(source, shadowPaint, blurRadius), shadowPaint, false, alphaFactor), null, alignedRegion, shadowPaint);
         return finalBitmap;
     }
 
@@ -264,19 +264,19 @@ public class BorderView extends View {
      * example, with alpha 2, an alpha of 100 becomes 200 and anything from 128 up becomes 255.
      * With fullColor false, only alpha is kept.
      */
-    public final Bitmap applyAlphaFilter(Bitmap bitmap2, Paint paint, boolean fullColor, float alpha) {
+    public final Bitmap applyAlphaFilter(Bitmap source, Paint paint, boolean fullColor, float alpha) {
         Paint maskPaint = new Paint(paint.getFlags());
         applyPaintDefaults(maskPaint);
-        Bitmap maskBitmap = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), fullColor ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ALPHA_8);
-        Bitmap rendered = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(rendered).drawBitmap(bitmap2, 0.0f, 0.0f, maskPaint);
+        Bitmap maskBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), fullColor ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ALPHA_8);
+        Bitmap rendered = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(rendered).drawBitmap(source, 0.0f, 0.0f, maskPaint);
         maskPaint.setColorFilter(new ColorMatrixColorFilter(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, alpha, 0.0f}));
         new Canvas(maskBitmap).drawBitmap(rendered, 0.0f, 0.0f, maskPaint);
         return maskBitmap;
     }
 
-    public final Bitmap createAlphaMask(Bitmap bitmap2, Paint paint, boolean fullColor) {
+    public final Bitmap createAlphaMask(Bitmap source, Paint paint, boolean fullColor) {
         // A factor of 255 turns any non-zero alpha fully opaque, producing a hard-edged mask.
-        return applyAlphaFilter(bitmap2, paint, fullColor, 255.0f);
+        return applyAlphaFilter(source, paint, fullColor, 255.0f);
     }
 }

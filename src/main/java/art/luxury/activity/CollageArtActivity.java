@@ -288,7 +288,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         @Override
         public void addSticker(Bitmap sticker, Matrix matrix) {
             CollageArtActivity.this.currentSticker = new StickerView(CollageArtActivity.this.hostActivity, sticker, null, deleteIcon, zoomIcon, "", "");
-            CollageArtActivity.this.currentSticker.setTextAndStickerSelectedListner(StickerController.createListener(CollageArtActivity.this.stickerContainer));
+            CollageArtActivity.this.currentSticker.setTextAndStickerSelectedListener(StickerController.createListener(CollageArtActivity.this.stickerContainer));
             CollageArtActivity.this.currentSticker.setStickerViewEditModeListener(CollageArtActivity.this.stickerListener);
             // postTranslate changes the caller's matrix in place, moving the new sticker 100 px
             // right of the given transform.
@@ -608,7 +608,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
         // Listeners are set before the view is attached, and fitting runs after it. This way the
         // new sticker is the one selected and the others are cleared.
-        stickerView.setTextAndStickerSelectedListner(StickerController.createListener(stickerContainer));
+        stickerView.setTextAndStickerSelectedListener(StickerController.createListener(stickerContainer));
         stickerView.setStickerViewEditModeListener(stickerListener);
         stickerContainer.addView(stickerView);
         fitSticker(stickerView);

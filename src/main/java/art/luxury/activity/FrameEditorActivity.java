@@ -1493,7 +1493,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.getPath(), null);
-                pendingSticker.setTextAndStickerSelectedListner(StickerController.createListener(this.stickerContainer));
+                pendingSticker.setTextAndStickerSelectedListener(StickerController.createListener(this.stickerContainer));
                 pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
                 selectSticker(pendingSticker);
                 this.stickerContainer.addView(this.pendingSticker);
@@ -1503,7 +1503,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             bitmap = item.getBitmap();
             if (bitmap != null) {
                 this.pendingSticker = new StickerView(this, bitmap, null, this.deleteIcon, zoomIcon, item.getPath(), null);
-                this.pendingSticker.setTextAndStickerSelectedListner(StickerController.createListener(this.stickerContainer));
+                this.pendingSticker.setTextAndStickerSelectedListener(StickerController.createListener(this.stickerContainer));
                 this.pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
                 // Stickers built from an item's own bitmap are still added but are not selected
                 // when fromFrameType is -3.
@@ -1521,7 +1521,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 pendingSticker = new StickerView(this, bitmap, null, deleteIcon, zoomIcon, item.getPath(), item.getPath());
-                pendingSticker.setTextAndStickerSelectedListner(StickerController.createListener(stickerContainer));
+                pendingSticker.setTextAndStickerSelectedListener(StickerController.createListener(stickerContainer));
                 pendingSticker.setStickerViewEditModeListener(this.stickerEditListener);
                 // Stickers loaded from a file are not selected when frameIndex is -1 or -2. Type 0
                 // asset stickers, by contrast, are always selected.
@@ -3181,7 +3181,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         @Override
         public void addSticker(Bitmap bitmap, Matrix matrix) {
             StickerView copy = new StickerView(FrameEditorActivity.this, bitmap, null, deleteIcon, zoomIcon, null, null);
-            copy.setTextAndStickerSelectedListner(StickerController.createListener(stickerContainer));
+            copy.setTextAndStickerSelectedListener(StickerController.createListener(stickerContainer));
             copy.setStickerViewEditModeListener(this);
             copy.setMatix(matrix);
             stickerContainer.addView(copy);

@@ -44,7 +44,7 @@ public abstract class DecorateView extends View {
         touchUpListener = listener;
     }
 
-    public void setTextAndStickerSelectedListner(OnSelectedListener listener) {
+    public void setTextAndStickerSelectedListener(OnSelectedListener listener) {
         selectedListener = listener;
     }
 

@@ -66,7 +66,7 @@ public class TextStickerController {
 
     private TextItemView add(TextItemModel model) {
         TextItemView view = new TextItemView(activity, model);
-        view.setTextAndStickerSelectedListner(StickerController.createListener(container));
+        view.setTextAndStickerSelectedListener(StickerController.createListener(container));
         view.setOnEditListener(this::edit);
         container.addView(view);
         view.setViewSelected(true);

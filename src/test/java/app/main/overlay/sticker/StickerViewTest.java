@@ -68,7 +68,7 @@ public class StickerViewTest {
         Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         StickerView sticker = new StickerView(activity, red, null, null, null, "", null);
-        sticker.setTextAndStickerSelectedListner(StickerController.createListener(container));
+        sticker.setTextAndStickerSelectedListener(StickerController.createListener(container));
         sticker.setStickerViewEditModeListener(listener);
         Matrix matrix = new Matrix();
         matrix.setTranslate(100, 100);
