@@ -208,7 +208,7 @@ public class CropFragment extends Fragment {
     cropView = new CropOverlay(context, sourcePath, getResources().getDisplayMetrics().widthPixels,
         cropViewHeight, sourceBitmap, 1);
 
-    RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+    RelativeLayout layout = getView().findViewById(R.id.crop_view_container);
 
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

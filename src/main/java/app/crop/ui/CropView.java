@@ -92,7 +92,7 @@ public class CropView extends View implements View.OnTouchListener {
                 this.path.lineTo((float) this.listPoint.get(i).x, (float) this.listPoint.get(i).y);
             }
         }
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         // This paint has the default fill style, so the outline is drawn filled and opaque. SRC_IN
@@ -133,8 +133,8 @@ public class CropView extends View implements View.OnTouchListener {
     public final void initPaints() {
         setFocusable(true);
         setFocusableInTouchMode(true);
-        this.linePaint = new Paint(1);
-        this.paint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setPathEffect(this.dashPathEffect);
         this.linePaint.setStrokeWidth(5.0f);

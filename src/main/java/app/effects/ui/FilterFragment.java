@@ -181,13 +181,13 @@ public class FilterFragment extends Fragment {
         initFilterPaints();
         setupSliders();
         loadOverlayList(this.sourceBitmap);
-        this.viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
+        this.viewSwitcher = getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = getView().findViewById(R.id.control_container);
         this.enterRightAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.exitRightAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.enterLeftAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.exitLeftAnim = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.labelView = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
+        this.labelView = getView().findViewById(R.id.lib_current_adjustmen_label);
         // Runs while firstLoad is still true, so the page listener is not told about the initial
         // page.
         showControlPage(this.initialTab);
@@ -308,11 +308,11 @@ public class FilterFragment extends Fragment {
                     public void onItemClick(int position) {
                         // Position 0 is the empty choice and hides all three opacity rows.
                         if (position == 0) {
-                            FilterFragment.this.beautyLayout.setVisibility(4);
-                            FilterFragment.this.overlayLayout.setVisibility(4);
-                            FilterFragment.this.textureLayout.setVisibility(4);
+                            FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
+                            FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
+                            FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
                         } else {
-                            FilterFragment.this.textureLayout.setVisibility(0);
+                            FilterFragment.this.textureLayout.setVisibility(View.VISIBLE);
                         }
                         // Positions above freeItemCount are locked unless
                         // EffectConfig.allUnlocked. A locked pick triggers the completion callback
@@ -337,11 +337,11 @@ public class FilterFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 if (position == 0) {
-                    FilterFragment.this.beautyLayout.setVisibility(4);
-                    FilterFragment.this.overlayLayout.setVisibility(4);
-                    FilterFragment.this.textureLayout.setVisibility(4);
+                    FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
+                    FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
+                    FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    FilterFragment.this.overlayLayout.setVisibility(0);
+                    FilterFragment.this.overlayLayout.setVisibility(View.VISIBLE);
                 }
 
                 if (!EffectConfig.allUnlocked && position > FilterFragment.this.overlayAdapter.freeItemCount) {
@@ -361,13 +361,13 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecyclerView = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecyclerView.setLayoutManager(layoutManager);
         textureRecyclerView.setAdapter(this.textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         linearLayoutManager.setOrientation(0);
         overlayRecyclerView.setLayoutManager(linearLayoutManager);
@@ -378,16 +378,16 @@ public class FilterFragment extends Fragment {
     }
 
     public final void updateCategoryVisibility() {
-        this.styleLayout.setVisibility(8);
+        this.styleLayout.setVisibility(View.GONE);
         showControlPage(5);
         if (this.adapter != null) {
             if (this.adapter.getClickedIndex() == 0 || this.adapter.getClickedIndex() == -1) {
-                this.overlayLayout.setVisibility(4);
-                this.beautyLayout.setVisibility(4);
-                this.textureLayout.setVisibility(4);
+                this.overlayLayout.setVisibility(View.INVISIBLE);
+                this.beautyLayout.setVisibility(View.INVISIBLE);
+                this.textureLayout.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.beautyLayout.setVisibility(0);
+            this.beautyLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -551,9 +551,9 @@ public class FilterFragment extends Fragment {
         });
         // 4 is INVISIBLE, which keeps the rows' space in the layout. 8 (GONE), as used for the
         // navigation and style rows, removes it.
-        this.overlayLayout.setVisibility(4);
-        this.beautyLayout.setVisibility(4);
-        this.textureLayout.setVisibility(4);
+        this.overlayLayout.setVisibility(View.INVISIBLE);
+        this.beautyLayout.setVisibility(View.INVISIBLE);
+        this.textureLayout.setVisibility(View.INVISIBLE);
         return rootView;
     }
 
@@ -602,7 +602,7 @@ public class FilterFragment extends Fragment {
                     }
                     List<ImageItem> stickerItemList = ThumbnailCache.loadThumbnails(FilterFragment.this.context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
-                    layoutManager.setOrientation(0);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     RecyclerView recyclerView = (RecyclerView) FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     ItemCallback itemCallback = new ItemCallback() {
@@ -610,11 +610,11 @@ public class FilterFragment extends Fragment {
                         public void onItemResult(ImageItem item, Filter filter, int position) {
                             LinearLayout view = FilterFragment.this.beautyLayout;
                             if (position == 0) {
-                                view.setVisibility(4);
-                                FilterFragment.this.overlayLayout.setVisibility(4);
-                                FilterFragment.this.textureLayout.setVisibility(4);
+                                view.setVisibility(View.INVISIBLE);
+                                FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
+                                FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
                             } else {
-                                view.setVisibility(0);
+                                view.setVisibility(View.VISIBLE);
                                 // Picking a real filter clears both effectParams.primaryParam and
                                 // effectParams.secondaryParam and resyncs both adapters, so this filter is not
                                 // combined with a texture or frame.
@@ -983,30 +983,30 @@ public class FilterFragment extends Fragment {
         }
 
         if (buttonId == R.id.button_light) {
-            this.styleLayout.setVisibility(0);
+            this.styleLayout.setVisibility(View.VISIBLE);
             showControlPage(2);
             if (this.overlayAdapter != null) {
                 if (this.overlayAdapter.getSelectedIndex() == 0) {
-                    this.overlayLayout.setVisibility(4);
-                    this.beautyLayout.setVisibility(4);
-                    this.textureLayout.setVisibility(4);
+                    this.overlayLayout.setVisibility(View.INVISIBLE);
+                    this.beautyLayout.setVisibility(View.INVISIBLE);
+                    this.textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    this.overlayLayout.setVisibility(0);
+                    this.overlayLayout.setVisibility(View.VISIBLE);
                 }
             }
             autoApply = false;
 
         } else if (buttonId == R.id.button_texture) {
-            this.styleLayout.setVisibility(8);
+            this.styleLayout.setVisibility(View.GONE);
             showControlPage(3);
 
             if (this.textureAdapter != null) {
                 if (this.textureAdapter.getSelectedIndex() == 0) {
-                    this.overlayLayout.setVisibility(4);
-                    this.beautyLayout.setVisibility(4);
-                    this.textureLayout.setVisibility(4);
+                    this.overlayLayout.setVisibility(View.INVISIBLE);
+                    this.beautyLayout.setVisibility(View.INVISIBLE);
+                    this.textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    this.textureLayout.setVisibility(0);
+                    this.textureLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -1137,9 +1137,9 @@ public class FilterFragment extends Fragment {
         Button[] buttonArr = this.categoryButtons;
         if (buttonArr == null) {
             this.categoryButtons = new Button[3];
-            this.categoryButtons[0] = (Button) getView().findViewById(R.id.button_light);
-            this.categoryButtons[1] = (Button) getView().findViewById(R.id.button_texture);
-            this.categoryButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
+            this.categoryButtons[0] = getView().findViewById(R.id.button_light);
+            this.categoryButtons[1] = getView().findViewById(R.id.button_texture);
+            this.categoryButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             this.labelView.setText(this.categoryButtons[index].getText());

@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -186,7 +187,7 @@ public class TextEditorFragment extends Fragment
                 textItem.setFont("font_text/" + fontNames[position], activity);
             }
         });
-        final RelativeLayout panelContainer = (RelativeLayout)root.findViewById(R.id.text_lib_container);
+        final RelativeLayout panelContainer = root.findViewById(R.id.text_lib_container);
         final RelativeLayout mainLayout = (RelativeLayout)root.findViewById(R.id.text_lib_main_layout);
         // Resize the panel container to the height covered by the soft keyboard
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -379,33 +380,33 @@ public class TextEditorFragment extends Fragment
         int emodTOOLBAR = 0;
         switch (mode) {
             case 0: {
-                this.fontGrid.setVisibility(8);
-                this.colorContainer.setVisibility(8);
-                this.bgColorContainer.setVisibility(8);
+                this.fontGrid.setVisibility(View.GONE);
+                this.colorContainer.setVisibility(View.GONE);
+                this.bgColorContainer.setVisibility(View.GONE);
                 this.selectToolbarMode(emodTOOLBAR);
                 break;
             }
             case 1: {
                 emodTOOLBAR = 1;
-                this.fontGrid.setVisibility(0);
-                this.colorContainer.setVisibility(8);
-                this.bgColorContainer.setVisibility(8);
+                this.fontGrid.setVisibility(View.VISIBLE);
+                this.colorContainer.setVisibility(View.GONE);
+                this.bgColorContainer.setVisibility(View.GONE);
                 this.selectToolbarMode(emodTOOLBAR);
                 break;
             }
             case 2: {
                 emodTOOLBAR = 2;
-                this.fontGrid.setVisibility(8);
-                this.colorContainer.setVisibility(0);
-                this.bgColorContainer.setVisibility(8);
+                this.fontGrid.setVisibility(View.GONE);
+                this.colorContainer.setVisibility(View.VISIBLE);
+                this.bgColorContainer.setVisibility(View.GONE);
                 this.selectToolbarMode(emodTOOLBAR);
                 break;
             }
             case 3: {
                 emodTOOLBAR = 3;
-                this.fontGrid.setVisibility(8);
-                this.colorContainer.setVisibility(8);
-                this.bgColorContainer.setVisibility(0);
+                this.fontGrid.setVisibility(View.GONE);
+                this.colorContainer.setVisibility(View.GONE);
+                this.bgColorContainer.setVisibility(View.VISIBLE);
                 this.selectToolbarMode(emodTOOLBAR);
             }
         }
@@ -533,9 +534,8 @@ public class TextEditorFragment extends Fragment
                         activity = getActivity();
                     }
 
-                    Toast t = Toast.makeText(TextEditorFragment.this.activity, getString(R.string.canvas_text_enter_text), 1);
-                    // 17 is Gravity.CENTER. Duration 1 is Toast.LENGTH_LONG.
-                    t.setGravity(17, t.getXOffset() / 2, t.getYOffset() / 2);
+                    Toast t = Toast.makeText(TextEditorFragment.this.activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
                     t.show();
                 }
             }
