@@ -478,10 +478,10 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      */
     public final void checkPhotoLoaded() {
         if (blurBitmap2 == null) {
-            Toast makeText = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), 1);
-            // Gravity 17 is Gravity.CENTER. The default offsets are halved so the toast stays near
+            Toast makeText = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
+            // Centred, with the default offsets halved so the toast stays near
             // the middle.
-            makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
+            makeText.setGravity(Gravity.CENTER, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
             makeText.show();
             finish();
         }
@@ -1665,11 +1665,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             // when its holder is present. The values 4 and 0 are INVISIBLE and VISIBLE.
             FrameListAdapter.ViewHolder oldHolder = (FrameListAdapter.ViewHolder) this.frameListView.findViewHolderForAdapterPosition(oldPosition);
             if (oldHolder != null) {
-                oldHolder.selectionMark.setVisibility(4);
+                oldHolder.selectionMark.setVisibility(View.INVISIBLE);
             }
             FrameListAdapter.ViewHolder newHolder = (FrameListAdapter.ViewHolder) this.frameListView.findViewHolderForAdapterPosition(newPosition);
             if (newHolder != null) {
-                newHolder.selectionMark.setVisibility(0);
+                newHolder.selectionMark.setVisibility(View.VISIBLE);
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
@@ -2561,7 +2561,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 	}
 
 	public final void showBrushFragment() {
-		FrameLayout container = (FrameLayout) findViewById(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
+		FrameLayout container = findViewById(luxury.art.sticker.maker.whatsApp.R.id.motion_fragment_container);
 		container.bringToFront();
 
 		brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
@@ -2831,7 +2831,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         // -1 is RESULT_OK. Every branch below acts only on a successful result, except a cancelled
         // code 1, which is ignored.
-        if (requestCode == 2311 && resultCode == -1) {
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
             if (data != null) {
                 String stickerName = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
@@ -2848,7 +2848,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                     }
                 }
             }
-        } else if (requestCode == 9 && resultCode == -1) {
+        } else if (requestCode == 9 && resultCode == RESULT_OK) {
             int orientation = this.readUriOrientation(data.getData());
 
             // This is the first step of a two-step pick. The picked image goes to CutActivity with
@@ -2875,7 +2875,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
             });
             picker.handleResult(data, 9);
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
             // Reads the file that the cut step left in app-private storage. If the file is
             // missing, nothing is added.
             try (FileInputStream stream = this.openFileInput("tmp191119")) {
@@ -2884,12 +2884,12 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (this.imagePicker != null) {
                 this.imagePicker.handleResult(data, 1);
             }
         } else if (requestCode != 1 || resultCode != 0) {
-            if (requestCode == 216 && resultCode == -1) {
+            if (requestCode == 216 && resultCode == RESULT_OK) {
                 Bitmap bitmap = this.decodeIntentBitmap(data);
                 // Steps run in this order: store the bitmap, reset the pending sticker's scale,
                 // clear the overlay selection (-1 means none), and reset the eraser view. Only
@@ -2911,7 +2911,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
                 setTransparentMode(true);
                 this.addWatermark(bitmap);
-            } else if (requestCode == 2312 && resultCode == -1) {
+            } else if (requestCode == 2312 && resultCode == RESULT_OK) {
                 if (data != null) {
                     // The field is replaced by this lookup, and nothing happens unless the lookup
                     // is non-null and Z() holds.
@@ -2930,7 +2930,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                         }
                     }
                 }
-            } else if (requestCode == 2313 && resultCode == -1) {
+            } else if (requestCode == 2313 && resultCode == RESULT_OK) {
                 if (data != null) {
                     if (data.getBooleanExtra("is_download_completed", false)) {
                         // The item list is rebuilt only when a download has finished. Otherwise
@@ -2947,11 +2947,11 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
 
                 }
-            } else if (requestCode == 8181 && resultCode == -1) {
+            } else if (requestCode == 8181 && resultCode == RESULT_OK) {
                 if (this.overlayFragment != null) {
                     this.overlayFragment.setPhoto(decodeIntentBitmap(data));
                 }
-            } else if (requestCode == 8228 && resultCode == -1) {
+            } else if (requestCode == 8228 && resultCode == RESULT_OK) {
                 if (this.overlayFragment != null) {
                     this.overlayFragment.addSticker(decodeIntentBitmap(data), null);
                 }
@@ -3931,7 +3931,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 this.footerScrollView.scrollTo(linearLayout.getChildAt(isVisible ? 0 : 1).getMeasuredWidth(), 0);
             }, 500);
             this.footerScrollView.postDelayed(() -> {
-                this.footerScrollView.fullScroll(17);
+                this.footerScrollView.fullScroll(View.FOCUS_LEFT);
             }, 1500L);
         }
     }
@@ -3939,7 +3939,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public final void setupContainers() {
         // The hierarchy listener is set before any sticker is added, so every DecorateView placed
         // here gets the matrix hook.
-        stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        stickerContainer = findViewById(R.id.sticker_view_container);
         stickerContainer.bringToFront();
         stickerContainer.setOnHierarchyChangeListener(new HierarchyChangeListener());
 
@@ -4507,9 +4507,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         public float targetWidth;
         public float offsetX;
         public float offsetY;
-        public Paint bitmapPaint2 = new Paint(3);
+        public Paint bitmapPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public RectF layerRect = new RectF();
-        public Paint maskPaint = new Paint(3);
+        public Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float availableHeight;
         public float targetHeight;
 
