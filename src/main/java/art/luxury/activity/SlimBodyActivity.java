@@ -121,8 +121,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         // currentBitmap.
         this.busy = false;
         String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory);
-        // A duration of 0 is Snackbar.LENGTH_LONG.
-        Snackbar savedSuccess = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: " + path, 0);
+        Snackbar savedSuccess = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: " + path, Snackbar.LENGTH_LONG);
         savedSuccess.setAction("Share", new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -132,8 +131,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         savedSuccess.setActionTextColor(Color.parseColor("#fa326b"));
         SlimBodyActivity.this.savedSnackbar = savedSuccess;
         savedSuccess.getView().setBackgroundColor(Color.parseColor("#262626"));
-        // Orientation 0 is horizontal, so the tool menu scrolls sideways.
-        this.menuRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.menuRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.menuAdapter = new ToolMenuAdapter(this.toolItems, this);
         this.menuAdapter.setListener(this.toolMenuListener);
         this.menuRecycler.setAdapter(this.menuAdapter);
