@@ -135,7 +135,7 @@ public class StickerPackInstaller {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(getActivity(), luxury.art.sticker.maker.whatsApp.R.string.cannot_find_play_store, 1).show();
+                Toast.makeText(getActivity(), luxury.art.sticker.maker.whatsApp.R.string.cannot_find_play_store, Toast.LENGTH_LONG).show();
             }
         }
 
