@@ -1209,7 +1209,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
     /** The cell menu's buttons act through myClickHandler, as the toolbar's do. */
     public void bindContextButtons() {
-        ViewGroup menu = (ViewGroup) findViewById(R.id.collage_context_menu);
+        ViewGroup menu = findViewById(R.id.collage_context_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             menu.getChildAt(i).setOnClickListener(this::myClickHandler);
         }
@@ -1822,11 +1822,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // Initial eraser size and hardness.
         this.eraserSizeBar.setProgress(25);
         this.eraserHardnessBar.setProgress(75);
-        this.stickerOpacityBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_opacity);
-        this.stickerBlurBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_blur);
+        this.stickerOpacityBar = this.findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerBlurBar = this.findViewById(R.id.seekbar_sticker_blur);
         this.brushPreview = (CircleSizePaint) this.findViewById(R.id.circleSize);
         this.brushPreview.setShow(false);
-        this.eraserBackButton = (ImageButton) this.findViewById(R.id.btnBackEraser);
+        this.eraserBackButton = this.findViewById(R.id.btnBackEraser);
         this.eraserModeLayout = (LinearLayout) this.findViewById(R.id.layout_eraser);
         this.redrawModeLayout = (LinearLayout) this.findViewById(R.id.layout_redraw);
         this.zoomModeLayout = (LinearLayout) this.findViewById(R.id.layout_zoom);
