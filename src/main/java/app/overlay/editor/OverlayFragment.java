@@ -77,13 +77,13 @@ public class OverlayFragment extends BaseFragment {
     public ImageButton redoButton;
     public CircleSizePaint circleSizePaint;
     public EraserView eraserView;
-    public ImageButton backButton1;
+    public ImageButton eraserBackButton;
     public ImageButton doneButton;
     public SeekBar sizeSeekBar;
     public SeekBar hardnessSeekBar;
     public boolean fromActivity;
 
-    public LinearLayout eraserLayout, redrawLayout, zoomLayout;
+    public LinearLayout eraserModeLayout, redrawModeLayout, zoomModeLayout;
     public ImageButton eraserCutButton, redrawCutButton, zoomCutButton;
 
     @Override
@@ -354,11 +354,11 @@ public class OverlayFragment extends BaseFragment {
     public final void bindEraserViews(View view) {
         undoButton = (ImageButton) view.findViewById(R.id.btn_eraser_undo);
         redoButton = (ImageButton) view.findViewById(R.id.btn_eraser_redo);
-        backButton1 = (ImageButton) view.findViewById(R.id.btnBackEraser);
+        eraserBackButton = (ImageButton) view.findViewById(R.id.btnBackEraser);
         doneButton = (ImageButton) view.findViewById(R.id.btn_eraser_sticker_done);
-        eraserLayout = (LinearLayout) view.findViewById(R.id.layout_eraser);
-        redrawLayout = (LinearLayout) view.findViewById(R.id.layout_redraw);
-        zoomLayout = (LinearLayout) view.findViewById(R.id.layout_zoom);
+        eraserModeLayout = (LinearLayout) view.findViewById(R.id.layout_eraser);
+        redrawModeLayout = (LinearLayout) view.findViewById(R.id.layout_redraw);
+        zoomModeLayout = (LinearLayout) view.findViewById(R.id.layout_zoom);
         eraserCutButton = (ImageButton) view.findViewById(R.id.btn_eraser_cut);
         eraserCutButton.setSelected(true);
         redrawCutButton = (ImageButton) view.findViewById(R.id.btn_redraw_cut);
@@ -366,28 +366,28 @@ public class OverlayFragment extends BaseFragment {
 
         // Modes 2, 3 and 4 are what the eraser, redraw and zoom buttons pass to EraserView; the
         // gate checks stickerListener, not eraserView.
-        eraserLayout.setOnClickListener(v -> {
+        eraserModeLayout.setOnClickListener(v -> {
             clearModeSelection();
             eraserCutButton.setSelected(true);
             if (hasStickerListener()) {
                 eraserView.setMode(2);
             }
         });
-        redrawLayout.setOnClickListener(v -> {
+        redrawModeLayout.setOnClickListener(v -> {
             clearModeSelection();
             redrawCutButton.setSelected(true);
             if (hasStickerListener()) {
                 eraserView.setMode(3);
             }
         });
-        zoomLayout.setOnClickListener(v -> {
+        zoomModeLayout.setOnClickListener(v -> {
             clearModeSelection();
             zoomCutButton.setSelected(true);
             if (hasStickerListener()) {
                 eraserView.setMode(4);
             }
         });
-        backButton1.setOnClickListener(v -> finishErasing(false));
+        eraserBackButton.setOnClickListener(v -> finishErasing(false));
         doneButton.setOnClickListener(v -> finishErasing(true));
     }
 

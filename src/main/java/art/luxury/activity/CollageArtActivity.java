@@ -206,9 +206,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
     public Matrix transformMatrix = new Matrix();
     public int backgroundColor;
     public SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener();
-    public ImageButton eraserModeButton;
-    public ImageButton redrawModeButton;
-    public ImageButton zoomModeButton;
+    public ImageButton eraserCutButton;
+    public ImageButton redrawCutButton;
+    public ImageButton zoomCutButton;
     public float ratioWidth = 1.0f;
     public float ratioHeight = 1.0f;
     public SeekBar blurSeekBar;
@@ -455,23 +455,23 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             if (eraserView != null) {
                 eraserView.setMode(2);
             }
-            CollageArtActivity.this.eraserModeButton.setSelected(true);
-            CollageArtActivity.this.redrawModeButton.setSelected(false);
-            CollageArtActivity.this.zoomModeButton.setSelected(false);
+            CollageArtActivity.this.eraserCutButton.setSelected(true);
+            CollageArtActivity.this.redrawCutButton.setSelected(false);
+            CollageArtActivity.this.zoomCutButton.setSelected(false);
         });
         redrawModeLayout.setOnClickListener(v -> {
             EraserView eraserView = CollageArtActivity.this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(3);
             }
-            CollageArtActivity.this.eraserModeButton.setSelected(false);
-            CollageArtActivity.this.zoomModeButton.setSelected(false);
-            CollageArtActivity.this.redrawModeButton.setSelected(true);
+            CollageArtActivity.this.eraserCutButton.setSelected(false);
+            CollageArtActivity.this.zoomCutButton.setSelected(false);
+            CollageArtActivity.this.redrawCutButton.setSelected(true);
         });
         zoomModeLayout.setOnClickListener(v -> {
-            CollageArtActivity.this.eraserModeButton.setSelected(false);
-            CollageArtActivity.this.zoomModeButton.setSelected(true);
-            CollageArtActivity.this.redrawModeButton.setSelected(false);
+            CollageArtActivity.this.eraserCutButton.setSelected(false);
+            CollageArtActivity.this.zoomCutButton.setSelected(true);
+            CollageArtActivity.this.redrawCutButton.setSelected(false);
             EraserView eraserView = CollageArtActivity.this.eraserView;
             if (eraserView != null) {
                 eraserView.setMode(4);
@@ -1830,11 +1830,11 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         this.eraserModeLayout = (LinearLayout) this.findViewById(R.id.layout_eraser);
         this.redrawModeLayout = (LinearLayout) this.findViewById(R.id.layout_redraw);
         this.zoomModeLayout = (LinearLayout) this.findViewById(R.id.layout_zoom);
-        this.zoomModeButton = (ImageButton) this.findViewById(R.id.btn_zoom_cut);
-        this.eraserModeButton = (ImageButton) this.findViewById(R.id.btn_eraser_cut);
+        this.zoomCutButton = (ImageButton) this.findViewById(R.id.btn_zoom_cut);
+        this.eraserCutButton = (ImageButton) this.findViewById(R.id.btn_eraser_cut);
         // The first eraser mode starts selected.
-        this.eraserModeButton.setSelected(true);
-        this.redrawModeButton = (ImageButton) this.findViewById(R.id.btn_redraw_cut);
+        this.eraserCutButton.setSelected(true);
+        this.redrawCutButton = (ImageButton) this.findViewById(R.id.btn_redraw_cut);
         this.bindEraserSeekBars();
         this.bindModeClickListeners();
         this.stickerOpacityBar = (SeekBar) this.findViewById(R.id.seekbar_sticker_opacity);
@@ -2140,9 +2140,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         // added. Size and hardness default to 50 when no saved value exists.
         this.eraserView.postDelayed(new Runnable() {
             public void run() {
-                CollageArtActivity.this.eraserModeButton.setSelected(true);
-                CollageArtActivity.this.zoomModeButton.setSelected(Boolean.FALSE.booleanValue());
-                CollageArtActivity.this.redrawModeButton.setSelected(Boolean.FALSE.booleanValue());
+                CollageArtActivity.this.eraserCutButton.setSelected(true);
+                CollageArtActivity.this.zoomCutButton.setSelected(Boolean.FALSE.booleanValue());
+                CollageArtActivity.this.redrawCutButton.setSelected(Boolean.FALSE.booleanValue());
                 int size = AppHelper.getIntPreference(CollageArtActivity.this, "sizeEraserSticker", 50);
                 int hardness = AppHelper.getIntPreference(CollageArtActivity.this, "hardnessEraser", 50);
                 CollageArtActivity.this.eraserSizeBar.setProgress(size);

@@ -814,9 +814,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public static final int[] RESOURCE_IDS = {};
     public FrameLayout eraserContainer;
     public LinearLayout skewLayout;
-    public ImageButton brushModeButton;
-    public ImageButton redrawModeButton;
-    public ImageButton zoomModeButton;
+    public ImageButton eraserCutButton;
+    public ImageButton redrawCutButton;
+    public ImageButton zoomCutButton;
     public int imageOrientation;
     public Matrix savedMatrix;
     public Bundle intentExtras;
@@ -912,9 +912,9 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // This runs 50 ms later from the view's queue. View.postDelayed holds it until the view is
         // attached, which happens at eraserContainer.addView below.
         stickerEraser.postDelayed(() -> {
-            brushModeButton.setSelected(true);
-            zoomModeButton.setSelected(false);
-            redrawModeButton.setSelected(false);
+            eraserCutButton.setSelected(true);
+            zoomCutButton.setSelected(false);
+            redrawCutButton.setSelected(false);
             int eraserSize = AppHelper.getIntPreference(this, "sizeEraserSticker", 50);
             int eraserHardness = AppHelper.getIntPreference(this, "hardnessEraser", 50);
             eraserSizeSeekBar.setProgress(eraserSize);
@@ -1887,7 +1887,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
     public SeekBar focalZoomVerticalSeekBar;
     public View addTextWatermarkView;
     public TextView hardnessCountText;
-    public LinearLayout brushModeLayout;
+    public LinearLayout eraserModeLayout;
     public CircleSizePaint brushSizePaint;
     public LinearLayout redrawModeLayout;
     public LinearLayout zoomModeLayout;
@@ -2113,13 +2113,13 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
 
         // Toolbar buttons
         eraserBackButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        brushModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        eraserModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
         redrawModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
         zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
-        zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        brushModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
-        brushModeButton.setSelected(edit);
-        redrawModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        zoomCutButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        eraserCutButton.setSelected(edit);
+        redrawCutButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
 
         // Listeners
         setupModeListeners();
@@ -3554,24 +3554,24 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
      */
     public final void setupModeListeners() {
         eraserBackButton.setOnClickListener(v -> onBackPressed());
-        brushModeLayout.setOnClickListener(v -> {
+        eraserModeLayout.setOnClickListener(v -> {
             if (stickerEraser  != null)
                 stickerEraser.setMode(2);
-            brushModeButton.setSelected(true);
-            redrawModeButton.setSelected(false);
-            zoomModeButton.setSelected(false);
+            eraserCutButton.setSelected(true);
+            redrawCutButton.setSelected(false);
+            zoomCutButton.setSelected(false);
         });
         redrawModeLayout.setOnClickListener(v -> {
             if (stickerEraser  != null)
                 stickerEraser.setMode(3);
-            brushModeButton.setSelected(false);
-            zoomModeButton.setSelected(false);
-            redrawModeButton.setSelected(true);
+            eraserCutButton.setSelected(false);
+            zoomCutButton.setSelected(false);
+            redrawCutButton.setSelected(true);
         });
         zoomModeLayout.setOnClickListener(v -> {
-            brushModeButton.setSelected(false);
-            zoomModeButton.setSelected(true);
-            redrawModeButton.setSelected(false);
+            eraserCutButton.setSelected(false);
+            zoomCutButton.setSelected(true);
+            redrawCutButton.setSelected(false);
             if (stickerEraser  != null)
                 stickerEraser.setMode(4);
         });
