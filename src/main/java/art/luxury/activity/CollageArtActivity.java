@@ -148,7 +148,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 	
 	public TextStickerController textStickerController;
     public StickerController stickLogic;
-    public RotationDetector editModel;
+    public RotationDetector rotationDetector;
     public Activity hostActivity = this;
     public boolean collageNotReady = false;
     public RelativeLayout vImageRoot;
@@ -1061,15 +1061,15 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     if (stickerContainer.getChildAt(i) instanceof DecorateView) {
                         DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
                         StickerData data = decorateView.getData();
-                        StickerMatrix initialMatix = data.getInitialMatrix();
-                        if (initialMatix != null) {
-                            decorateView.setMatrix(initialMatix);
+                        StickerMatrix initialMatrix = data.getInitialMatrix();
+                        if (initialMatrix != null) {
+                            decorateView.setMatrix(initialMatrix);
                             // The base matrix is copied before concatenation so the data's own
                             // base matrix is not changed. Views without an initial matrix are
                             // skipped. postInvalidate may be called from any thread.
-                            StickerMatrix initialMatixCopy = new StickerMatrix(data.getBaseMatrix());
-                            initialMatixCopy.postConcat(matrix);
-                            decorateView.setMatrix(initialMatixCopy);
+                            StickerMatrix matrixCopy = new StickerMatrix(data.getBaseMatrix());
+                            matrixCopy.postConcat(matrix);
+                            decorateView.setMatrix(matrixCopy);
                             decorateView.postInvalidate();
                         }
                     }
@@ -3179,7 +3179,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public int animationDuration;
         public Runnable pendingAction;
         public RectF borderRect;
-        public Rect clipRect2;
+        public Rect backgroundSrcRect;
         public Paint borderPaint;
         public RectF bottomRect;
         public int cascadeCount;
@@ -3187,7 +3187,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public float cellHeight;
         public int selectedPage;
         public RectF cellRect;
-        public float rotation2;
+        public float lastGestureAngle;
         public int framePosition;
         public Matrix transform;
 
@@ -3197,13 +3197,13 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         public int activePointerId;
         public float selectedScaleX;
         public Matrix inverseMatrix;
-        public float[] matrixValues2;
+        public float[] selectedMatrixValues;
         public int previousZoom;
         public boolean animating;
         public float cellSpacing;
         public Paint backgroundPaint3;
         public Paint backgroundPaint;
-        public Paint backgroundPaint2;
+        public Paint backgroundFillPaint;
         public Paint arrowFillPaint;
         public float arrowRadius;
         public Rect dirtyRect;
@@ -3243,7 +3243,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.pendingAction = new AnimationRunnable();
             this.backgroundMode = 0;
             this.borderRect = new RectF();
-            this.clipRect2 = new Rect();
+            this.backgroundSrcRect = new Rect();
             this.borderPaint = new Paint(1);
             this.bottomRect = new RectF();
             this.cascadeCount = 4;
@@ -3253,7 +3253,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.cellCornerRadius = 0.0f;
             this.selectedPage = 0;
             this.cellRect = new RectF();
-            this.rotation2 = 0.0f;
+            this.lastGestureAngle = 0.0f;
             this.framePosition = 10;
             this.transform = new Matrix();
             this.selected = false;
@@ -3265,13 +3265,13 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             this.activePointerId = -1;
             this.selectedScaleX = 1.0f;
             this.inverseMatrix = new Matrix();
-            this.matrixValues2 = new float[9];
+            this.selectedMatrixValues = new float[9];
             this.previousZoom = 0;
             this.animating = false;
             this.cellSpacing = 0.0f;
             this.backgroundPaint3 = new Paint();
             this.backgroundPaint = new Paint(1);
-            this.backgroundPaint2 = new Paint(1);
+            this.backgroundFillPaint = new Paint(1);
             this.arrowFillPaint = new Paint(1);
             this.arrowRadius = 45.0f;
             this.dirtyRect = new Rect();
@@ -3330,7 +3330,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             path4.addRect(this.bottomRect2, Path.Direction.CCW);
             this.gestureDetector = new GestureDetectorCompat(context, new CollageTapListener());
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-            CollageArtActivity.this.editModel = new RotationDetector(this.listener);
+            CollageArtActivity.this.rotationDetector = new RotationDetector(this.listener);
             // This must run before rebuildPages below, because every CollageCell is built with the
             // borderX and borderY offsets it sets.
             centerCollage();
@@ -3479,7 +3479,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             }
             int left = (int) ((width - w) / 2.0f);
             int top = (int) ((height - h) / 2.0f);
-            this.clipRect2.set(left, top, (int) (left + w), (int) (top + h));
+            this.backgroundSrcRect.set(left, top, (int) (left + w), (int) (top + h));
         }
 
         public final void dispatchTouchMove(float x, float y, boolean isDown) {
@@ -3874,8 +3874,8 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             }
             if (selectedCell >= 0) {
                 // Stores the selected piece's matrix values, and keeps its x scale in selectedScaleX.
-                cellList.get(selectedPage).cells[selectedCell].applyMatrixValues(matrixValues2);
-                selectedScaleX = matrixValues2[Matrix.MSCALE_X];
+                cellList.get(selectedPage).cells[selectedCell].applyMatrixValues(selectedMatrixValues);
+                selectedScaleX = selectedMatrixValues[Matrix.MSCALE_X];
             }
             postInvalidate();
         }
@@ -3930,12 +3930,12 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
 
         public void setBackgroundPaintColor(int color) {
-            if (backgroundPaint2 == null) {
-                backgroundPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+            if (backgroundFillPaint == null) {
+                backgroundFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             // Clearing the shader lets the solid colour show instead of any shader set earlier.
-            backgroundPaint2.setShader(null);
-            backgroundPaint2.setColor(color);
+            backgroundFillPaint.setShader(null);
+            backgroundFillPaint.setColor(color);
             postInvalidate();
         }
 
@@ -4189,7 +4189,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
         /** A pattern tiled over the layout's background. */
         public void setPatternBitmap(int index, Bitmap pattern) {
-            this.backgroundPaint2.setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            this.backgroundFillPaint.setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             this.backgroundMode = 0;
             invalidate();
         }
@@ -4325,15 +4325,15 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 this.cellRect.set((float) this.borderX, (float) this.borderY, ((float) this.borderX) + (this.widthRatio * ((float) w)), ((float) this.borderY) + (this.heightRatio * ((float) w)));
                 canvas.drawPaint(this.backgroundPaint);
                 if (this.backgroundMode == 0) {
-                    canvas.drawRect(this.cellRect, this.backgroundPaint2);
+                    canvas.drawRect(this.cellRect, this.backgroundFillPaint);
                 }
                 if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
                     if (this.backgroundMode == 1 || this.backgroundMode == 2) {
                         this.borderRect.set(this.cellRect);
-                        canvas.drawBitmap(this.sourceBitmap, this.clipRect2, this.borderRect, this.bitmapPaint);
+                        canvas.drawBitmap(this.sourceBitmap, this.backgroundSrcRect, this.borderRect, this.bitmapPaint);
                         if (this.backgroundMode == 2) {
                             for (int i = 0; i < this.cascadeCount; i++) {
-                                canvas.drawBitmap(this.sourceBitmap, this.clipRect2, this.cellRects[i], this.bitmapPaint);
+                                canvas.drawBitmap(this.sourceBitmap, this.backgroundSrcRect, this.cellRects[i], this.bitmapPaint);
                             }
                         }
                     }
@@ -4434,7 +4434,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             CollageView.this.scaleDetector.onTouchEvent(motionEvent);
             CollageView.this.gestureDetector.onTouchEvent(motionEvent);
             if (CollageArtActivity.this.isScrapbook) {
-                CollageArtActivity.this.editModel.onTouchEvent(motionEvent);
+                CollageArtActivity.this.rotationDetector.onTouchEvent(motionEvent);
             }
             int action = motionEvent.getAction();
             int pointerIndex;
@@ -4628,7 +4628,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     CollageView.this.actionButtonPressed = false;
                     break;
                 case 6:
-                    CollageView.this.rotation2 = 0.0f;
+                    CollageView.this.lastGestureAngle = 0.0f;
                     // Bits 8 to 15 of the action hold the index of the pointer that went up.
                     pointerIndex = (action & 65280) >> 8;
                     // If the tracked pointer lifted, tracking switches to the other of the first
@@ -4673,43 +4673,43 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                     float rotation = collageView.getRotationDegrees(collageView.cellGestureHelper.matrix);
                     // Stop rotating while the cell sits on a right angle and the gesture barely moved
                     if ((rotation == 0.0f || rotation == 90.0f || rotation == 180.0f || rotation == -180.0f || rotation == -90.0f)
-                            && Math.abs(CollageView.this.rotation2 - a) < 4.0f) {
+                            && Math.abs(CollageView.this.lastGestureAngle - a) < 4.0f) {
                         CollageView.this.rotationSnapped = true;
-                        // rotation2 is not updated on this return, so small gesture movements add
+                        // lastGestureAngle is not updated on this return, so small gesture movements add
                         // up until they pass 4 degrees.
                         return;
                     }
-                    // Each check compares rotation minus the pending step (rotation2 - a) with 0,
+                    // Each check compares rotation minus the pending step (lastGestureAngle - a) with 0,
                     // 90 or 180 degrees. When it is within 4 degrees, a is rewritten so that the
-                    // difference is exact. Example: rotation 3, rotation2 10, a 9 gives a step of
+                    // difference is exact. Example: rotation 3, lastGestureAngle 10, a 9 gives a step of
                     // 1. Since 3 - 1 = 2 < 4, a becomes 7 and the step becomes 3.
-                    if (Math.abs(rotation - CollageView.this.rotation2 + a) < 4.0f) {
-                        a = CollageView.this.rotation2 - rotation;
+                    if (Math.abs(rotation - CollageView.this.lastGestureAngle + a) < 4.0f) {
+                        a = CollageView.this.lastGestureAngle - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(90.0f - (rotation - CollageView.this.rotation2 + a)) < 4.0f) {
-                        a = CollageView.this.rotation2 + 90.0f - rotation;
+                    if (Math.abs(90.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
+                        a = CollageView.this.lastGestureAngle + 90.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(180.0f - (rotation - CollageView.this.rotation2 + a)) < 4.0f) {
-                        a = CollageView.this.rotation2 + 180.0f - rotation;
+                    if (Math.abs(180.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
+                        a = CollageView.this.lastGestureAngle + 180.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(-180.0f - (rotation - CollageView.this.rotation2 + a)) < 4.0f) {
-                        a = CollageView.this.rotation2 - 180.0f - rotation;
+                    if (Math.abs(-180.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
+                        a = CollageView.this.lastGestureAngle - 180.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(-90.0f - (rotation - CollageView.this.rotation2 + a)) < 4.0f) {
-                        a = CollageView.this.rotation2 - 90.0f - rotation;
+                    if (Math.abs(-90.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
+                        a = CollageView.this.lastGestureAngle - 90.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     } else
                         CollageView.this.rotationSnapped = false;
                     final CollageView collageView3 = CollageView.this;
                     // The cell turns by the change since the last callback, and a becomes the new
                     // baseline.
-                    collageView3.cellGestureHelper.rotate(collageView3.rotation2 - a);
+                    collageView3.cellGestureHelper.rotate(collageView3.lastGestureAngle - a);
                     CollageView collageView2 = CollageView.this;
-                    collageView2.rotation2 = a;
+                    collageView2.lastGestureAngle = a;
                     collageView2.invalidate();
                     CollageView.this.requestLayout();
                 }
