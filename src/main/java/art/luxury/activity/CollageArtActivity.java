@@ -4653,7 +4653,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
         }
         public boolean isSwiping;
         public Bitmap bitmap;
-        public CollageCell cellGestureHelper;
+        public CollageCell gestureCell;
         public RectF rect = new RectF();
         public RectF picRect;
         public int frameDelay;
@@ -4666,50 +4666,50 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
             @Override
             public void onRotationChanged(final RotationDetector detector) {
                 if (CollageView.this.selectedCell >= 0) {
-                    float a = detector.getAngle();
+                    float angle = detector.getAngle();
                     CollageCell[] cells = CollageView.this.cellList.get(CollageView.this.selectedPage).cells;
                     CollageView collageView = CollageView.this;
-                    collageView.cellGestureHelper = cells[collageView.selectedCell];
-                    float rotation = collageView.getRotationDegrees(collageView.cellGestureHelper.matrix);
+                    collageView.gestureCell = cells[collageView.selectedCell];
+                    float rotation = collageView.getRotationDegrees(collageView.gestureCell.matrix);
                     // Stop rotating while the cell sits on a right angle and the gesture barely moved
                     if ((rotation == 0.0f || rotation == 90.0f || rotation == 180.0f || rotation == -180.0f || rotation == -90.0f)
-                            && Math.abs(CollageView.this.lastGestureAngle - a) < 4.0f) {
+                            && Math.abs(CollageView.this.lastGestureAngle - angle) < 4.0f) {
                         CollageView.this.rotationSnapped = true;
                         // lastGestureAngle is not updated on this return, so small gesture movements add
                         // up until they pass 4 degrees.
                         return;
                     }
-                    // Each check compares rotation minus the pending step (lastGestureAngle - a) with 0,
-                    // 90 or 180 degrees. When it is within 4 degrees, a is rewritten so that the
-                    // difference is exact. Example: rotation 3, lastGestureAngle 10, a 9 gives a step of
-                    // 1. Since 3 - 1 = 2 < 4, a becomes 7 and the step becomes 3.
-                    if (Math.abs(rotation - CollageView.this.lastGestureAngle + a) < 4.0f) {
-                        a = CollageView.this.lastGestureAngle - rotation;
+                    // Each check compares rotation minus the pending step (lastGestureAngle - angle) with 0,
+                    // 90 or 180 degrees. When it is within 4 degrees, angle is rewritten so that the
+                    // difference is exact. Example: rotation 3, lastGestureAngle 10, angle 9 gives a step of
+                    // 1. Since 3 - 1 = 2 < 4, angle becomes 7 and the step becomes 3.
+                    if (Math.abs(rotation - CollageView.this.lastGestureAngle + angle) < 4.0f) {
+                        angle = CollageView.this.lastGestureAngle - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(90.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
-                        a = CollageView.this.lastGestureAngle + 90.0f - rotation;
+                    if (Math.abs(90.0f - (rotation - CollageView.this.lastGestureAngle + angle)) < 4.0f) {
+                        angle = CollageView.this.lastGestureAngle + 90.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(180.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
-                        a = CollageView.this.lastGestureAngle + 180.0f - rotation;
+                    if (Math.abs(180.0f - (rotation - CollageView.this.lastGestureAngle + angle)) < 4.0f) {
+                        angle = CollageView.this.lastGestureAngle + 180.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(-180.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
-                        a = CollageView.this.lastGestureAngle - 180.0f - rotation;
+                    if (Math.abs(-180.0f - (rotation - CollageView.this.lastGestureAngle + angle)) < 4.0f) {
+                        angle = CollageView.this.lastGestureAngle - 180.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     }
-                    if (Math.abs(-90.0f - (rotation - CollageView.this.lastGestureAngle + a)) < 4.0f) {
-                        a = CollageView.this.lastGestureAngle - 90.0f - rotation;
+                    if (Math.abs(-90.0f - (rotation - CollageView.this.lastGestureAngle + angle)) < 4.0f) {
+                        angle = CollageView.this.lastGestureAngle - 90.0f - rotation;
                         CollageView.this.rotationSnapped = true;
                     } else
                         CollageView.this.rotationSnapped = false;
                     final CollageView collageView3 = CollageView.this;
-                    // The cell turns by the change since the last callback, and a becomes the new
+                    // The cell turns by the change since the last callback, and angle becomes the new
                     // baseline.
-                    collageView3.cellGestureHelper.rotate(collageView3.lastGestureAngle - a);
+                    collageView3.gestureCell.rotate(collageView3.lastGestureAngle - angle);
                     CollageView collageView2 = CollageView.this;
-                    collageView2.lastGestureAngle = a;
+                    collageView2.lastGestureAngle = angle;
                     collageView2.invalidate();
                     CollageView.this.requestLayout();
                 }
@@ -4728,18 +4728,18 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         // The per-event factor is clamped to 0.1..5. Both branches do the same
                         // work.
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        cellGestureHelper = cellList.get(selectedPage).cells[selectedCell];
+                        gestureCell = cellList.get(selectedPage).cells[selectedCell];
                     } else {
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        cellGestureHelper = cellList.get(selectedPage).cells[selectedCell];
+                        gestureCell = cellList.get(selectedPage).cells[selectedCell];
                     }
                     if (CollageArtActivity.this.isScrapbook) {
-                        cellGestureHelper.scale(scaleFactor, scaleFactor);
+                        gestureCell.scale(scaleFactor, scaleFactor);
                     } else {
                         // When not busy, the cell scales about the centre of its bounds.
-                        cellGestureHelper.scaleAround(scaleFactor, scaleFactor,
-                                cellGestureHelper.bounds.centerX(),
-                                CollageView.this.cellGestureHelper.bounds.centerY());
+                        gestureCell.scaleAround(scaleFactor, scaleFactor,
+                                gestureCell.bounds.centerX(),
+                                CollageView.this.gestureCell.bounds.centerY());
                     }
                     CollageView.this.invalidate();
                     CollageView.this.requestLayout();
