@@ -4369,7 +4369,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                 }
                 if (CollageArtActivity.this.isScrapbook) {
                     canvas.restore();
-                    // 遮住格子区域以外的四周
+                    // Covers the area around the grid
                     this.bounds.set(0.0f, 0.0f, (float) canvas.getWidth(), this.cellRect.top);
                     this.leftRect.set(0.0f, this.cellRect.top, this.cellRect.left, this.cellRect.bottom);
                     this.bounds2.set(this.cellRect.right, this.cellRect.top, (float) canvas.getWidth(), this.cellRect.bottom);
@@ -4392,7 +4392,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         canvas.drawRect(((float) this.borderX) + (((float) w) * this.widthRatio), (float) this.borderY, (float) this.collageWidth, (float) this.collageHeight, this.backgroundPaint);
                     }
                 }
-                // 绘制双箭头控制点
+                // Draws the double-arrow handles
                 if (!CollageArtActivity.this.isScrapbook && this.items != null && this.items.get(this.selectedPage).enabled) {
                     // Arrows are drawn after the masks, in the same animMatrix plus border space
                     // the down handler converts touches into.
@@ -4527,7 +4527,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                         pointerIndex = motionEvent.findPointerIndex(CollageView.this.activePointerId);
                         x = motionEvent.getX(pointerIndex);
                         y = motionEvent.getY(pointerIndex);
-                        // 拖动双箭头，调整格子边界
+                        // Dragging a double arrow moves the cell borders
                         if (!CollageArtActivity.this.isScrapbook && CollageView.this.items != null && !CollageView.this.items.isEmpty() && CollageView.this.items.get(CollageView.this.selectedPage).enabled && CollageView.this.items.get(CollageView.this.selectedPage).selectedArrow >= 0) {
                             if (CollageView.this.items != null && !CollageView.this.items.isEmpty()) {
                                 if (CollageView.this.items.get(CollageView.this.selectedPage).selectedArrow >= 0) {
@@ -4559,7 +4559,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                 CollageView.this.matrixValues3 = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].getCenter();
                                 float angle = -BitmapUtils2.angleBetween(x, y, CollageView.this.matrixValues3[0], CollageView.this.matrixValues3[1]);
                                 float rotation = CollageView.this.cellList.get(CollageView.this.selectedPage).cells[CollageView.this.selectedCell].rotation;
-                                // 旋转角度接近 0、±90、±180 度时吸附
+                                // Snaps when the rotation is near 0, ±90 or ±180 degrees
                                 if ((rotation != 0.0f && rotation != 90.0f && rotation != 180.0f && rotation != -180.0f && rotation != -90.0f) || !(Math.abs(CollageView.this.lastAngle - angle) < 4.0f)) {
                                     float snapped;
                                     // Each branch tests whether rotation - lastAngle + angle lies
@@ -4598,7 +4598,7 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
                                 } else {
                                     CollageView.this.animating = true;
                                 }
-                                // 按手指到中心距离的变化比例缩放
+                                // Scales by the change in the finger's distance from the centre
                                 float sqrt = (float) Math.sqrt((double) (((x - CollageView.this.matrixValues3[0]) * (x - CollageView.this.matrixValues3[0])) + ((y - CollageView.this.matrixValues3[1]) * (y - CollageView.this.matrixValues3[1]))));
                                 // The ratio is incremental because focusPoint is moved to the
                                 // finger after each applied step. A finger going from 100 px to
