@@ -92,7 +92,7 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Khởi tạo các thành phần, xử lý bắt sự kiện
+     * Sets up the controls and handles their events
      */
     public final void setupListeners() {
         backButton.setOnClickListener(v -> onBackClicked());
@@ -177,7 +177,7 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Khởi tạo PipView mặc định
+     * Sets up the default PipView
      */
     public final void showDefaultPip() {
         // Module 0 is selected first so that createPip has a valid index.
@@ -186,7 +186,7 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Khởi tạo các thành phần của Tablayout
+     * Sets up the tab layout
      */
     public final void setupTabs() {
         BitmapUtils2.styleTabs(tabLayout, getActivity());
@@ -394,30 +394,30 @@ public class PipFragment extends Fragment {
 
     public void loadCoordinates(final int index) {
         /**
-         * Xử lý ở luồng Background
-         * làm nhiệm vụ lưu tọa độ vị trí chỗ cần ghép ảnh
-         * vào Shared Preferences chỉ 1 lần đầu tiên
+         * Runs on a background thread: stores the coordinates of the spot
+         * where the photo is fitted in,
+         * in the shared preferences, the first time only
          * */
-        @SuppressLint("StaticFieldLeak") AsyncTask myTask = new AsyncTask<Integer, Void, float[]>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask task = new AsyncTask<Integer, Void, float[]>() {
             @Override
             public void onPostExecute(float[] coordinates) {
                 super.onPostExecute(coordinates);
-                pipView.setCoorOfRecthCover(coordinates);
+                pipView.setWindowRect(coordinates);
                 progressHelper.hideProgress();
             }
 
             @Override
-            public float[] doInBackground(Integer... ints) {
+            public float[] doInBackground(Integer... indexes) {
                 // Runs on the worker thread. The saved array is read back from preferences instead
                 // of being returned directly, so both paths parse the same stored JSON.
-                saveCoordinates(ints[0]);
+                saveCoordinates(indexes[0]);
                 Gson gson = new Gson();
                 SharedPreferences prefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
 
-                String savedata = prefs.getString("coor" + index, "");
+                String saved = prefs.getString("coor" + index, "");
 
-                float[] coor = gson.fromJson(savedata, float[].class);
-                return coor;
+                float[] coordinates = gson.fromJson(saved, float[].class);
+                return coordinates;
             }
 
             @Override
@@ -430,14 +430,14 @@ public class PipFragment extends Fragment {
         Gson gson = new Gson();
         SharedPreferences prefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
 
-        String savedata = prefs.getString("coor" + index, "");
+        String saved = prefs.getString("coor" + index, "");
         // An empty string means this index was never scanned. The pixel scan then runs once in the
         // background, and later calls reuse the JSON saved under "coor" + index.
-        if (savedata.equals("")) {
-            myTask.execute(new Integer[]{index});
+        if (saved.equals("")) {
+            task.execute(new Integer[]{index});
         } else {
-            float[] coor = gson.fromJson(savedata, float[].class);
-            pipView.setCoorOfRecthCover(coor);
+            float[] coordinates = gson.fromJson(saved, float[].class);
+            pipView.setWindowRect(coordinates);
         }
     }
 
@@ -489,7 +489,7 @@ public class PipFragment extends Fragment {
         // the starting values are stored unchanged: left 0, top 100, right 0, bottom 11.
         float left = 0, top = 100, right = 0, bottom = 11;
         boolean scan = true;
-        float[] coordinate = new float[4];
+        float[] window = new float[4];
         Bitmap bitmap = markBitmaps.get(index);
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -512,14 +512,14 @@ public class PipFragment extends Fragment {
         }
         // Stored as [left, top, right, bottom]. For example, white pixels at (10,20) and (30,5)
         // give [10, 5, 30, 20].
-        coordinate[0] = left;
-        coordinate[1] = top;
-        coordinate[2] = right;
-        coordinate[3] = bottom;
+        window[0] = left;
+        window[1] = top;
+        window[2] = right;
+        window[3] = bottom;
         SharedPreferences prefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
-        String jsonCoordinate = gson.toJson(coordinate);
+        String jsonCoordinate = gson.toJson(window);
         editor.putString("coor" + index, jsonCoordinate);
         // commit() writes synchronously, so the background task can read the value back right
         // after this call returns.

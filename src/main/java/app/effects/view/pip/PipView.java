@@ -53,7 +53,7 @@ public class PipView extends View {
     }
 
     /** The window for the foreground, as [left, top, right, bottom] in the mark's pixels. */
-    public void setCoorOfRecthCover(float[] coordinates) {
+    public void setWindowRect(float[] coordinates) {
         if (coordinates != null) {
             window.set(coordinates[0], coordinates[1], coordinates[2] + 1, coordinates[3] + 1);
             invalidate();
