@@ -133,7 +133,7 @@ public class WaterMarkView extends View {
         matrix.reset();
         initPaint();
 
-        // 获取屏幕宽度、高度
+        // The screen's width and height
         viewWidth = context.getResources().getDisplayMetrics().widthPixels;
         int viewHeight = context.getResources().getDisplayMetrics().heightPixels;
         textHeight = BitmapUtils2.dpToPx(100f, context);
