@@ -13,7 +13,7 @@ import luxury.art.sticker.maker.whatsApp.R;
  * Returns a new list on each call, holding a single item built from the app watermark drawable.
  */
 public class WatermarkProvider {
-    public static List<BrushItem> getWatermarks(Context mContext) {
+    public static List<BrushItem> getWatermarks(Context context) {
         List<BrushItem> brushData = new ArrayList<>();
         brushData.add(new BrushItem(R.drawable.watermark_app));
 

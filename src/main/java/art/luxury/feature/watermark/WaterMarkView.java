@@ -91,7 +91,7 @@ public class WaterMarkView extends View {
     }
 
     public final void drawWaterMark(Canvas canvas, float x, float y) {
-        String mText = waterMarkText;
+        String text = waterMarkText;
 
         // One fourteenth of the screen width. For example, 1080 / 14 ≈ 77.1 px.
         float cellWidth = viewWidth / 14f;
@@ -113,7 +113,7 @@ public class WaterMarkView extends View {
             default:
                 return;
         }
-        canvas.drawText(mText, waterMarkPositionX, waterMarkPositionY, paint);
+        canvas.drawText(text, waterMarkPositionX, waterMarkPositionY, paint);
     }
 
     public void setHidden(boolean hidden) {
