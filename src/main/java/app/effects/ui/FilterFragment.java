@@ -418,13 +418,13 @@ public class FilterFragment extends Fragment {
      * Null checks allow calls before setupSliders has created the adapters.
      */
     public void syncSliderProgress() {
-        EffectAdapter textureAdapter1 = this.textureAdapter;
-        if (textureAdapter1 != null) {
-            textureAdapter1.setSelectedIndex(this.effectParams.secondaryParam);
+        EffectAdapter textures = this.textureAdapter;
+        if (textures != null) {
+            textures.setSelectedIndex(this.effectParams.secondaryParam);
         }
-        EffectAdapter overlayAdapter1 = this.overlayAdapter;
-        if (overlayAdapter1 != null) {
-            overlayAdapter1.setSelectedIndex(this.effectParams.primaryParam);
+        EffectAdapter overlays = this.overlayAdapter;
+        if (overlays != null) {
+            overlays.setSelectedIndex(this.effectParams.primaryParam);
         }
     }
 
