@@ -23,9 +23,9 @@ public final class ThumbnailCache {
      * filter. Results are appended, so calling this again without a reset adds the same items
      * twice.
      */
-    public static List<ImageItem> loadThumbnails(Context c) {
+    public static List<ImageItem> loadThumbnails(Context context) {
         for (ImageItem item : askedThumbnails) {
-            float thumbnailSize = c.getResources().getDimension(R.dimen.thumbnail_size);
+            float thumbnailSize = context.getResources().getDimension(R.dimen.thumbnail_size);
             int width = (int) thumbnailSize;
             // The height follows the source ratio. For example, a 400x300 bitmap at size 100 gives
             // 300*100/400 = 75, and the int cast truncates any fraction.
