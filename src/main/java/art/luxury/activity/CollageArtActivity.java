@@ -189,9 +189,9 @@ public class CollageArtActivity extends FragmentActivity implements MaterialSele
 
         @Override
         public void onCancel() {
-            FragmentTransaction fragmentTransaction1 = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            fragmentTransaction1.remove(activeFragment);
-            fragmentTransaction1.commit();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(activeFragment);
+            transaction.commit();
         }
 
 
