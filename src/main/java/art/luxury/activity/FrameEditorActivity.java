@@ -2970,7 +2970,7 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
         // falls through.
         if (!autoPadding) {
             isStickerEditing = false;
-            if (framePanelOpen) {
+            if (isBlurred) {
                 if (this.frameSettings != null) {
                     this.finishSkewSticker(false);
                 }
@@ -2983,15 +2983,15 @@ public class FrameEditorActivity extends FragmentActivity implements MaterialSel
                 }
 
                 return;
-            } else if (blurModeActive) {
+            } else if (framePanelOpen) {
                 this.blurModeActive = false;
                 this.hideHairColorPanel();
                 return;
-            } else if (isBlurMode) {
+            } else if (blurModeActive) {
                 isBlurMode = false;
                 this.hideAlphaPanel();
                 return;
-            } else if (frameSelected) {
+            } else if (isBlurMode) {
                 frameSelected = false;
                 hideBlurPanel();
                 return;

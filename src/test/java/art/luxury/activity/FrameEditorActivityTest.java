@@ -288,6 +288,27 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void backClosesTheStickersOpenSkewOrHairColourPanel() throws Exception {
+        FrameEditorActivity activity = fromCutOut();
+        laidOut(activity.shopFragment.getView().findViewById(R.id.rcv_sticker_list))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        StickerView sticker = activity.stickerView;
+        click(activity, R.id.btn_sticker_skew);
+        assertEquals(0, sticker.getBitmapAlpha());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screen.shot(activity, "frame-editor-skew-closed");
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_skew).getVisibility());
+        assertEquals(255, sticker.getBitmapAlpha());
+
+        click(activity, R.id.btn_frame_hair_color);
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_hair_color).getVisibility());
+        assertEquals(View.VISIBLE, activity.editOptionsLayout.getVisibility());
+    }
+
+    @Test
     public void backgroundsLightsAndALockedLightsPremiumScreen() throws Exception {
         FrameEditorActivity activity = fromCutOut();
         // A background category, then its first background: it becomes the photo.
@@ -354,7 +375,7 @@ public class FrameEditorActivityTest {
         laidOut(activity.shopFragment.getView().findViewById(R.id.rcv_sticker_list))
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
         Screen.shot(activity, "frame-editor-sticker-panel");
-        // Back leaves the new sticker's tools for the sticker panel, and Back again closes the panel.
+        // Back closes the sticker panel, and Back again leaves the new sticker's tools.
         activity.onBackPressed();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
